@@ -1,0 +1,7 @@
+package com.evrevik.portal;
+
+/**
+ * Empty type with no members or behavior.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,14 @@
+package com.evrevik.portal.ui.client
+
+import androidx.navigation.NavController
+import com.evrevik.portal.navigation.RouteBuilder
+
+private class NavigateToWorkOrderTechList(
+    private val navController: NavController,
+    private val woID: String
+) : () -> Unit {
+    override fun invoke() {
+        // Bound to one woID; calling it again repeats the same navigation.
+        navController.navigate(RouteBuilder.workOrderTechList(woID))
+    }
+}

@@ -1,0 +1,401 @@
+package com.evrevik.portal.ui.client
+
+import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import com.evrevik.portal.helpers.PublicFunctions
+import com.evrevik.portal.models.PhonesModel
+import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.NoResults
+import com.evrevik.portal.ui.components.StandardCard
+import com.evrevik.portal.ui.components.toast.ToastHost
+import com.evrevik.portal.ui.components.toast.ToastType
+import com.evrevik.portal.ui.shared.getClientViewOptions
+import com.evrevik.portal.viewmodels.ClientPhonesViewModel
+import com.evrevik.portal.viewmodels.ClientsViewModel
+import com.evrevik.portal.viewmodels.ToastViewModel
+import com.evrevik.portal.viewmodels.UserViewModel
+
+@Composable
+fun ClientPhones(
+    navController: NavController,
+    clientID: String,
+    viewModel: ClientPhonesViewModel,
+    clientsViewModel: ClientsViewModel,
+    userViewModel: UserViewModel
+) {
+    val client by clientsViewModel.client.collectAsState()
+    // Stays empty until the first client loads.
+    var clientType by remember { mutableStateOf("") }
+    // Stays empty until getAccessLevel calls back.
+    var accessLevel by remember { mutableStateOf("") }
+    val isLoading by viewModel.loading.collectAsState()
+    var isClientLoaded by remember { mutableStateOf(false) }
+
+    // Keyed on clientID, so all three loads rerun when the client changes. One try covers all
+    // three calls, so if an earlier call throws, the later ones are skipped and the error is
+    // swallowed.
+    LaunchedEffect(clientID) {
+        try {
+            userViewModel.getAccessLevel { accessLevel = it }
+            clientsViewModel.getClient(clientID)
+            viewModel.loadPhones(clientID)
+        } catch (_: Exception) {}
+    }
+    // Take the client type only from the first loaded client
+    LaunchedEffect(client) {
+        // Later emissions of client never change clientType. Until the first non-null client
+        // arrives, clientType stays empty and getClientViewOptions receives an empty type.
+        if (!isClientLoaded && client != null) {
+            isClientLoaded = true
+            clientType = client!!.type
+        }
+    }
+    // The Crossfade removes PhonesContent while loading is shown, so everything it remembers (the
+    // refresh counter, the selected header and the form fields) is discarded and starts fresh when
+    // the content returns.
+    Crossfade(targetState = isLoading) { loading ->
+        if (loading)  {
+            Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.Center
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    CircularProgressIndicator(
+                        modifier = Modifier.size(40.dp),
+                        color = MaterialTheme.colorScheme.primary,
+                        strokeWidth = 3.dp
+                    )
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Text(
+                        text = "Loading phones...",
+                        color = Color.Gray,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Medium
+                    )
+                }
+            }
+        } else {
+            PhonesContent(
+                navController = navController,
+                clientID = clientID,
+                clientType = clientType,
+                accessLevel = accessLevel,
+                viewModel = viewModel
+            )
+        }
+    }
+   
+}
+
+@Composable
+private fun PhonesContent(
+    navController: NavController,
+    clientID: String, 
+    clientType: String, 
+    accessLevel: String, 
+    viewModel: ClientPhonesViewModel) {
+    // viewModel() is scoped to the nearest ViewModelStoreOwner, so this toast state is shared with
+    // any other screen that uses the same owner.
+    val toastVM: ToastViewModel = viewModel()
+    val phones by viewModel.phones.collectAsState()
+    val noResults by viewModel.noResults.collectAsState()
+    var selectedHeader by remember { mutableStateOf("Phone Numbers") }
+    // Each successful add, edit or delete bumps this counter. Reading intValue here turns it into
+    // the effect key, so every bump reloads the phones.
+    val refreshCount = remember { mutableIntStateOf(0) }
+    val refreshTrigger = refreshCount.intValue
+
+    // This also runs on first composition, so the phones are loaded here in addition to the load
+    // started in ClientPhones.
+    LaunchedEffect(refreshTrigger) {
+        viewModel.loadPhones(clientID)
+    }
+
+    Column(modifier = Modifier.fillMaxSize()) {
+        HeaderDropdown(
+            selectedHeader,
+            getClientViewOptions(accessLevel, clientType),
+            { it },
+            { option ->
+                selectedHeader = option
+                // selectedHeader is updated before navigating. An option with no branch below only
+                // changes the shown header.
+                when (option) {
+                    "Quotes" -> navController.navigate(RouteBuilder.clientQuotes(clientID))
+                    "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
+                    "Contacts" -> navController.navigate("clientPhones/$clientID")
+                    "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
+                    "Notes" -> navController.navigate("clientPhones/$clientID")
+                    "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
+                    "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
+                    "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
+                    "Locations" -> navController.navigate(RouteBuilder.clientLocations(clientID))
+                    "Attachments" -> navController.navigate(RouteBuilder.clientAttachments(clientID))
+                    "Payments" -> navController.navigate(RouteBuilder.clientPayments(clientID))
+                }
+            },
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(bottom = 8.dp)
+        )
+        Box(
+            modifier = Modifier
+                .fillMaxSize(),
+            contentAlignment = Alignment.TopStart
+        ) {
+            Column(
+                modifier = Modifier.fillMaxSize().padding(8.dp)
+            ) {
+                // While noResults is true, the whole section is replaced, including the form and
+                // its add button.
+                if (noResults) {
+                    NoResults("No phone numbers found.")
+                } else {
+                    ContactPhonesSection(
+                        phones = phones,
+                        parentID = clientID,
+                        onAddPhone = { phone ->
+                            viewModel.addPhone(phone, 
+                                onSuccess = { 
+                                    toastVM.showToast(it, ToastType.Success)
+                                    refreshCount.intValue += 1
+                                }, 
+                                onError = {
+                                    toastVM.showToast(it, ToastType.Error)
+                                }
+                            )
+                        },
+                        onEditPhone = { phone -> 
+                            viewModel.savePhone(phone, 
+                                onSuccess = {
+                                    toastVM.showToast(it, ToastType.Success)
+                                    refreshCount.intValue += 1
+                                }, 
+                                onError = {
+                                    toastVM.showToast(it, ToastType.Error)
+                                })
+                         },
+                        onDeletePhone = { phone -> 
+                            viewModel.deletePhone(phone.phoneID,
+                                onSuccess = { 
+                                    toastVM.showToast(it, ToastType.Success)
+                                    refreshCount.intValue += 1
+                                }, 
+                                onError = {
+                                    toastVM.showToast(it, ToastType.Error)
+                                })
+                         }
+                    )
+                }
+            }
+        }
+        ToastHost(toasts = toastVM.toasts, onDismiss = { id -> toastVM.dismissToast(id) })
+    }
+}
+
+@Composable
+private fun ContactPhonesSection(
+    phones: List<PhonesModel>,
+    parentID: String,
+    onAddPhone: (PhonesModel) -> Unit,
+    onEditPhone: (PhonesModel) -> Unit,
+    onDeletePhone: (PhonesModel) -> Unit,
+) {
+    // A non-null value means the form is in edit mode. It decides which buttons appear below and
+    // whether buildPhoneModel starts from an existing phone.
+    var editingPhone by remember { mutableStateOf<PhonesModel?>(null) }
+    var phoneNumber by remember { mutableStateOf("") }
+    var extension by remember { mutableStateOf("") }
+    var phoneName by remember { mutableStateOf("") }
+    var customName by remember { mutableStateOf("") }
+    // A non-null value opens the delete dialog. Both confirm and dismiss set it back to null.
+    var phoneToDelete by remember { mutableStateOf<PhonesModel?>(null) }
+    // The empty key is the unselected "Choose..." entry. Only "Custom" causes customName to be
+    // kept.
+    val phoneNameOptions = listOf(
+        "" to "Choose...",
+        "Cell" to "Cell",
+        "Home" to "Home",
+        "Office" to "Office",
+        "Main" to "Main",
+        "Fax" to "Fax",
+        "Custom" to "Custom"
+    )
+    var phoneNumberError by remember { mutableStateOf<String?>(null) }
+    var extensionError by remember { mutableStateOf<String?>(null) }
+    // Only the five form fields are reset. phoneNumberError and extensionError are not passed in,
+    // so they keep their last value.
+    val resetForm = {
+        resetPhoneForm(
+            { editingPhone = it },
+            { phoneNumber = it },
+            { extension = it },
+            { phoneName = it },
+            { customName = it }
+        )
+    }
+    StandardCard(
+        header = { cardHeader() },
+        content = {
+            contactPhonesSectionForm(
+                phoneNameOptions = phoneNameOptions,
+                phones = phones,
+                phoneNumber = phoneNumber,
+                onPhoneNumberChange = { phoneNumber = it },
+                phoneNumberError = phoneNumberError,
+                onPhoneNumberErrorChange = { phoneNumberError = it },
+                phoneName = phoneName,
+                onPhoneNameChange = { phoneName = it },
+                extension = extension,
+                onExtensionChange = { extension = it },
+                extensionError = extensionError,
+                onExtensionErrorChange = { extensionError = it },
+                customName = customName,
+                onCustomNameChange = { customName = it },
+                selectedPhone = editingPhone,
+                onEditPhone = { editingPhone = it },
+                onDeletePhone = { phoneToDelete = it }
+            )
+        },
+        actions = {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                if (editingPhone != null) {
+                    Button(
+                        shape = RoundedCornerShape(4.dp),
+                        colors = ButtonDefaults.buttonColors(
+                            containerColor = MaterialTheme.colorScheme.secondary
+                        ),
+                        onClick = {
+                            resetForm()
+                        }
+                    ) {
+                        resetButtonLabel()
+                    }
+                    Spacer(modifier = Modifier.width(8.dp))
+                    // The form is cleared right after the model is handed to onEditPhone, without
+                    // waiting for onSuccess or onError.
+                    Button(
+                        shape = RoundedCornerShape(4.dp),
+                        colors = ButtonDefaults.buttonColors(
+                            containerColor = MaterialTheme.colorScheme.primary
+                        ),
+                        onClick = {
+                            onEditPhone(
+                                buildPhoneModel(
+                                    editingPhone,
+                                    parentID,
+                                    phoneNumber,
+                                    extension,
+                                    phoneName,
+                                    customName
+                                )
+                            )
+                            resetForm()
+                        }
+                    ) {
+                            saveButtonLabel()
+                        }
+                } else {
+                    // editingPhone is always null in this branch, so the model is built as a new
+                    // phone. The form is cleared without waiting for the add to finish.
+                    Button(
+                        shape = RoundedCornerShape(4.dp),
+                        colors = ButtonDefaults.buttonColors(
+                            containerColor = MaterialTheme.colorScheme.primary
+                        ),
+                        onClick = {
+                            onAddPhone(
+                                buildPhoneModel(
+                                    editingPhone,
+                                    parentID,
+                                    phoneNumber,
+                                    extension,
+                                    phoneName,
+                                    customName
+                                )
+                            )
+                            resetForm()
+                        }
+                    ) {
+                        addButtonLabel()
+                    }
+                }
+            }
+        }
+    )
+    // The message is built even while hidden, with null names when nothing is pending. onConfirm
+    // passes the pending phone before clearing it, because clearing first would leave nothing to
+    // delete.
+    DeleteConfirmDialog(
+        visible = phoneToDelete != null,
+        title = "Delete Phone",
+        message = "Are you sure you want to delete ${PublicFunctions.displayPhoneName(
+            phoneToDelete?.phoneName,
+            phoneToDelete?.customName
+        )}?",
+        onDismiss = { phoneToDelete = null },
+        onConfirm = {
+            phoneToDelete?.let(onDeletePhone)
+            phoneToDelete = null
+        }
+    )
+}
+
+// Custom name is kept only for the "Custom" phone name
+private fun buildPhoneModel(
+    editingPhone: PhonesModel?,
+    parentID: String,
+    phoneNumber: String,
+    extension: String,
+    phoneName: String,
+    customName: String
+): PhonesModel {
+    // On edit the copy keeps every field of the phone being edited that is not overwritten below,
+    // so its ID carries through. On add, editingPhone is null and the copy starts from a blank
+    // model built from fixed positional values.
+    return (editingPhone ?: PhonesModel(0, "", "", null, "", null)).copy(
+        parentID = parentID,
+        phoneName = phoneName,
+        customName = if (phoneName == "Custom") customName else null,
+        phoneNumber = phoneNumber,
+        extension = extension
+    )
+}

@@ -1,0 +1,16 @@
+package com.evrevik.portal.ui.client
+
+import androidx.navigation.NavController
+import com.evrevik.portal.navigation.RouteBuilder
+
+/**
+ * Each call pushes a new back-stack entry for this quote's edit screen.
+ */
+internal class QuoteEditNavigation(
+    private val navController: NavController,
+    private val quoteID: String
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(RouteBuilder.quoteEdit(quoteID))
+    }
+}

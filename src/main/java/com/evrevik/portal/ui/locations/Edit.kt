@@ -1,0 +1,330 @@
+package com.evrevik.portal.ui.locations
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.evrevik.portal.models.LocationsModel
+import com.evrevik.portal.network.RetrofitClient
+import com.evrevik.portal.network.SettingService
+import com.evrevik.portal.ui.components.StandardCard
+import com.evrevik.portal.ui.components.toast.ToastHost
+import com.evrevik.portal.ui.components.toast.ToastType
+import com.evrevik.portal.viewmodels.ClientLocationsViewModel
+import com.evrevik.portal.viewmodels.SettingsViewModel
+import com.evrevik.portal.viewmodels.ToastViewModel
+import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
+
+/**
+ * Screen that loads one location by its ID and shows a spinner, an error message or the edit form.
+ * locationID must parse as an Int, or toInt() throws NumberFormatException.
+ */
+@Composable
+fun EditLocation(
+    locationID: String,
+    viewModel: ClientLocationsViewModel
+) {
+    val currentLocation = viewModel.currentLocation.value
+    val loading by viewModel.loading.collectAsState()
+
+
+    // Fetch location whenever the ID changes
+    LaunchedEffect(locationID) {
+        // Keyed on locationID, so a new ID starts a new fetch and cancels any fetch still running
+        // for the old one.
+        viewModel.getLocation(locationID.toInt())
+    }
+
+    when {
+        // Loading is checked before the null test, so the spinner shows while a fetch runs, even
+        // if an earlier location is still held.
+        loading -> {
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator()
+            }
+        }
+
+        // Reached only once loading is false, so null here means the fetch ended without a
+        // location.
+        currentLocation == null -> {
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Text("Location not found or failed to load", color = Color.Red)
+            }
+        }
+
+        else -> {
+            EditLocationContent(locationID.toInt(), viewModel)
+        }
+    }
+}
+
+/**
+ * Edit form. Text fields read from locationUiState, while the type and state dropdowns read
+ * viewModel.currentLocation.
+ */
+@Composable
+private fun EditLocationContent(
+    locationID: Int,
+    viewModel: ClientLocationsViewModel
+) {
+    val toastViewModel : ToastViewModel = viewModel()
+    // Built again on every recomposition. viewModel() hands back the stored SettingsViewModel
+    // after the first call, so only the first factory's service is used.
+    val apiService = RetrofitClient.createService(SettingService::class.java)
+    val settingsViewModel: SettingsViewModel =
+        viewModel(
+            factory = SettingsViewModelFactory(apiService)
+        )
+    // Collect states
+    val states by settingsViewModel.states.collectAsState()
+
+    // Shows only the placeholder until the states list arrives.
+    var options by remember { mutableStateOf(listOf("" to "Choose...")) }
+
+    // A fixed list, remembered so it is built once per composition entry.
+    val optionsAll = remember { mutableStateOf(listOf("" to "Choose...", "Business" to "Business", "Individual" to "Individual")) }
+
+
+    val scrollState = rememberScrollState()
+    val state = viewModel.locationUiState.value
+    val saving = remember { mutableStateOf(false) }
+    // Null means "not edited". The field then shows the loaded value. Once the user types, even an
+    // empty string wins over the loaded value.
+    var companyName by remember { mutableStateOf<String?>(null) }
+    var firstName by remember { mutableStateOf<String?>(null) }
+    var lastName by remember { mutableStateOf<String?>(null) }
+    var street1 by remember { mutableStateOf<String?>(null) }
+    var street2 by remember { mutableStateOf<String?>(null) }
+    var city by remember { mutableStateOf<String?>(null) }
+    var zip by remember { mutableStateOf<String?>(null) }
+    var notes by remember { mutableStateOf<String?>(null) }
+
+    // Runs once when the form enters composition. Only exceptions thrown by loadStates itself
+    // reach the catch.
+    LaunchedEffect(Unit) {
+        try {
+            settingsViewModel.loadStates()
+        } catch (e: Exception) {
+            toastViewModel.showToast("Failed to load states!", type = ToastType.Error)
+        }
+    }
+    // Update options when states are loaded
+    LaunchedEffect(states) {
+        // The placeholder always stays first. Option keys are stateCode as text and labels are
+        // stateName, e.g. 1 state gives 2 options.
+        options = listOf("" to "Choose...") +
+                states.map { it.stateCode.toString() to it.stateName }
+    }
+
+
+    Column(Modifier.fillMaxSize()) {
+        Column(
+            Modifier
+                .fillMaxSize()
+                .verticalScroll(scrollState)
+                .padding(16.dp)
+        ) {
+        StandardCard(
+            title = { Text("Edit Location") },
+
+        content = {
+        EditCustomField(
+            label = "Location Type",
+            options = optionsAll.value,
+            fieldName = "locationType",
+            selectedValue = viewModel.currentLocation.value?.type ?: "",
+            onValueChange = {},
+            keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
+
+            )
+
+                EditCustomField(
+                    label = "Company Name",
+                    value = companyName ?: state.currentLocation?.companyName ?: "",
+                    onValueChange = { companyName = it },
+                    fieldName = "companyName",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+
+                    )
+
+                EditCustomField(
+                    label = "First Name",
+                    value = firstName ?: state.currentLocation?.firstName ?: "",
+                    onValueChange = { firstName = it },
+                    fieldName = "firstName",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+
+                    )
+
+                EditCustomField(
+                    label = "Last Name",
+                    value = lastName ?: state.currentLocation?.lastName ?: "",
+                    onValueChange = { lastName = it },
+                    fieldName = "lastName",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+
+                    )
+
+                EditCustomField(
+                    label = "Street 1",
+                    value = street1 ?: state.currentLocation?.street1 ?: "",
+                    onValueChange = { street1 = it },
+                    fieldName = "street1",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+
+                    )
+
+                EditCustomField(
+                    label = "Street 2",
+                    value = street2 ?: state.currentLocation?.street2 ?: "",
+                    onValueChange = { street2 = it },                    fieldName = "street2",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+
+                    )
+
+                EditCustomField(
+                    label = "City",
+                    value = city ?: state.currentLocation?.city ?: "",
+                    onValueChange = { city = it },
+                    fieldName = "city",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+
+                    )
+
+                EditCustomField(
+                    label = "State",
+                    selectedValue = viewModel.currentLocation.value?.state ?: "",
+                    onValueChange = {},
+                    fieldName = "state",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
+                    options = options,
+
+                )
+
+                EditCustomField(
+                    label = "ZIP Code",
+                    value = zip ?: state.currentLocation?.zip ?: "",
+                    onValueChange = { zip = it },
+                    fieldName = "zip",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
+
+                    )
+
+                EditCustomField(
+                    label = "Notes",
+                    value = notes ?: state.currentLocation?.notes ?: "",
+                    onValueChange = { notes = it },
+                    fieldName = "notes",
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
+                )
+            },
+            footer = {
+                StandardStickyFooter(
+                    buttonCancelVisibility = true,
+                    onCancel = { navigate("/clients/${state.currentClient?.accountNumber}/locations") },
+                    buttonOkVisibility = true,
+                    onSave = {
+                        try {
+                            // Type and state always come from the loaded location, because their
+                            // dropdowns ignore changes. An unedited field uses the loaded value
+                            // through toString(). If that value, or currentLocation, is null, the
+                            // text "null" is sent.
+                            saveLocation(
+                                viewModel,
+                                locationID = locationID,
+                                type = state.currentLocation?.type.toString(),
+                                companyName = companyName ?: state.currentLocation?.companyName.toString(),
+                                firstName = firstName ?: state.currentLocation?.firstName.toString(),
+                                lastName = lastName ?: state.currentLocation?.lastName.toString(),
+                                address1 = street1 ?: state.currentLocation?.street1.toString(),
+                                address2 = street2 ?: state.currentLocation?.street2.toString(),
+                                city = city ?: state.currentLocation?.city.toString(),
+                                state = state.currentLocation?.state.toString(),
+                                zip = zip ?: state.currentLocation?.zip.toString(),
+                                notes = notes ?: state.currentLocation?.notes.toString(),
+                                onSuccess = {},
+                                onError = { errorMsg ->
+                                    toastViewModel.showToast(errorMsg, type = ToastType.Error)                                },
+                            )
+                            // Navigation and the success toast run as soon as saveLocation
+                            // returns. They do not wait for onSuccess or onError, and onSuccess
+                            // does nothing.
+                            navigate("/clients/${state.currentClient?.accountNumber}/locations")
+                            toastViewModel.showToast(
+                                "Location updated successfully!",
+                                type = ToastType.Success
+                            )
+                            saving.value = false
+                        } catch (e: Exception) {
+                            // Only catches exceptions thrown during the call itself. Errors
+                            // delivered later through onError show their own toast.
+                            toastViewModel.showToast("Failed to update location!", type = ToastType.Error)
+                        }
+
+                    },
+                    buttonSaveVisibility = true,
+                    processing = saving.value,
+                    modifier = Modifier,
+                    isSticky = true
+                )
+            }
+        )
+        }
+    }
+    ToastHost(toasts = toastViewModel.toasts) { toastViewModel.dismissToast(it) }
+}
+/**
+ * Packs the form values into a LocationsModel and hands it to the view model, with the callbacks
+ * passed through unchanged.
+ */
+private fun saveLocation(
+    viewModel: ClientLocationsViewModel,
+    locationID: Int,
+    type: String,
+    companyName: String,
+    firstName: String,
+    lastName: String,
+    address1: String,
+    address2: String,
+    city: String,
+    state: String,
+    zip: String,
+    notes: String,
+    onSuccess: (String) -> Unit,
+    onError: (String) -> Unit
+) {
+    // address1 and address2 map to street1 and street2. clientLocationID is the ID this screen was
+    // opened with.
+    val locationsModel = LocationsModel(
+        clientLocationID = locationID,
+        type = type,
+        companyName = companyName,
+        firstName = firstName,
+        lastName = lastName,
+        street1 = address1,
+        street2 = address2,
+        city = city,
+        state = state,
+        zip = zip,
+        notes = notes
+    )
+    viewModel.saveLocation(locationsModel, onSuccess, onError)
+}

@@ -1,0 +1,19 @@
+package com.evrevik.portal.ui.quotes
+
+import androidx.navigation.NavController
+
+import com.evrevik.portal.navigation.RouteBuilder
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Reads quoteID on each invoke, so reassigning it changes the notes route used.
+ */
+internal class QuoteNotesNavigation(
+    private val navController: NavController, private val quoteID: Ref.ObjectRef<String>
+) : () -> Unit {
+
+    override fun invoke() {
+        navController.navigate(RouteBuilder.quoteNotes(quoteID.element))
+    }
+}

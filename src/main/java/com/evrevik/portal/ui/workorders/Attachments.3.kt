@@ -1,0 +1,383 @@
+package com.evrevik.portal.ui.workorders
+
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.navigation.NavController
+import com.evrevik.portal.models.DirectoryModel
+import com.evrevik.portal.models.FileModel
+import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.ui.components.toast.ToastType
+import com.evrevik.portal.viewmodels.ToastViewModel
+import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
+
+internal fun currentOption(state: MutableState<String>): String =
+    state.value
+
+internal fun folderNameValue(state: MutableState<String>): String =
+    state.value
+
+internal fun filterScopeValue(state: MutableState<String>): String =
+    state.value
+
+internal fun securityValue(state: MutableState<String>): String =
+    state.value
+
+internal fun navigateToOption(
+    workOrderId: Int,
+    selectedOption: MutableState<String>,
+    navController: NavController,
+    option: String,
+) {
+    // The selection is stored even when the option matches no branch below. In that case nothing
+    // navigates.
+    setSelectedOption(selectedOption, option)
+    // Option strings must match these labels exactly, including case and spaces.
+    when (option) {
+        "Details" -> navController.navigate(RouteBuilder.workOrderDetails(workOrderId.toString()))
+        "View" -> navController.navigate(RouteBuilder.workOrderView(workOrderId.toString()))
+        "Scope of Work" -> navController.navigate(RouteBuilder.workOrderSow(workOrderId.toString()))
+        "Tech List" -> navController.navigate(RouteBuilder.workOrderTechList(workOrderId.toString()))
+        "Photos" -> navController.navigate(RouteBuilder.workOrderPhotos(workOrderId.toString()))
+        "Edit" -> navController.navigate(RouteBuilder.workOrderEdit(workOrderId.toString()))
+        "Notes" -> navController.navigate(RouteBuilder.workOrderNotes(workOrderId.toString()))
+        "Attachments" -> navController.navigate(RouteBuilder.workOrderAttachments(workOrderId.toString()))
+    }
+}
+
+internal fun selectFolder(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    folder: DirectoryModel,
+    showDeleteDialog: MutableState<Boolean>,
+) {
+    // The "folder" and "file" tags set here are the strings matched in renameEntry,
+    // updateSecurityEntry and deleteEntry.
+    actionTarget.value = "folder" to folder
+    showDeleteDialog.value = true
+}
+
+internal fun selectFolderWithSecurity(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    folder: DirectoryModel,
+    showSecurityDialog: MutableState<Boolean>,
+    securityLevel: MutableState<String>,
+) {
+    actionTarget.value = "folder" to folder
+    // The security dialog opens pre-filled with the item's current level.
+    setSecurityLevel(securityLevel, folder.security)
+    showSecurityDialog.value = true
+}
+
+internal fun selectFolderAndOpen(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    folder: DirectoryModel,
+    showOpenDialog: MutableState<Boolean>,
+) {
+    actionTarget.value = "folder" to folder
+    showOpenDialog.value = true
+}
+
+internal fun pickFileAndLaunch(
+    fileSearchTrigger: MutableState<Pair<String, Any?>?>,
+    file: FileModel,
+    fileSearchPageTrigger: MutableState<Any?>,
+    fileSearchLauncher: ManagedActivityResultLauncher<String, Any?>,
+) {
+    // The trigger is recorded before launching so the file name and current page are already set
+    // when the result handler runs.
+    fileSearchTrigger.value = file.name to fileSearchPageTrigger.value
+    fileSearchLauncher.launch(file.name)
+}
+
+internal fun selectFile(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    file: FileModel,
+    showDeleteDialog: MutableState<Boolean>,
+) {
+    actionTarget.value = "file" to file
+    showDeleteDialog.value = true
+}
+
+internal fun selectFileWithSecurity(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    file: FileModel,
+    showSecurityDialog: MutableState<Boolean>,
+    securityLevel: MutableState<String>,
+) {
+    actionTarget.value = "file" to file
+    setSecurityLevel(securityLevel, file.security)
+    showSecurityDialog.value = true
+}
+
+internal fun selectFileAndOpen(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    file: FileModel,
+    showOpenDialog: MutableState<Boolean>,
+) {
+    actionTarget.value = "file" to file
+    showOpenDialog.value = true
+}
+
+internal fun setPageAndLoad(
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    page: Int,
+) {
+    viewModel.setPage(workOrderId.toString(), page)
+}
+
+internal fun createFolderAction(
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    toast: ToastViewModel,
+    createFolderName: MutableState<String>,
+    createFolderFilterScope: MutableState<String>,
+    selectedAttachments: SnapshotStateMap<Int, Boolean>,
+    showCreateFolderDialog: MutableState<Boolean>,
+) {
+    // Whitespace-only names count as empty and are rejected before any request.
+    if (folderNameValue(createFolderName).isNotBlank()) {
+        viewModel.createFolder(
+            workOrderId = workOrderId.toString(),
+            folderName = folderNameValue(createFolderName),
+            filterScope = filterScopeValue(createFolderFilterScope),
+            parentDirectory = navigationHistory.value
+        ) { success, message ->
+            if (success) {
+                // The dialog closes and the fields reset (name to "", scope to "All") only on
+                // success. On failure the typed values stay for another attempt.
+                toast.showToast(message, ToastType.Success)
+                selectedAttachments.clear()
+                showCreateFolderDialog.value = false
+                setFolderName(createFolderName, "")
+                setFilterScope(createFolderFilterScope, "All")
+            } else {
+                toast.showToast(message, ToastType.Error)
+            }
+        }
+    } else {
+        toast.showToast("Folder name cannot be empty!", ToastType.Warning)
+    }
+}
+
+internal fun reloadIfVisible(
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    isReloadNeeded: State<Boolean>,
+) {
+    if (isReloadRequested(isReloadNeeded)) {
+        viewModel.reloadAttachments(
+            workOrderId = workOrderId.toString(),
+            parentDirectory = normalizeSubdirectory(navigationHistory.value)
+        )
+    }
+}
+
+internal fun renameEntry(
+    itemType: String?,
+    item: Any?,
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    toast: ToastViewModel,
+    selectedAttachments: SnapshotStateMap<Int, Boolean>,
+    showRenameDialog: MutableState<Boolean>,
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    newName: String,
+) {
+    // Any other itemType, including null, does nothing, so the rename dialog stays open.
+    when (itemType) {
+        "folder" -> {
+            // Unchecked cast: the "folder" tag must always pair with a DirectoryModel and "file"
+            // with a FileModel, as the select* helpers set them. A mismatch throws
+            // ClassCastException.
+            val folder = item as DirectoryModel
+            viewModel.renameFolder(
+                id = folder.id,
+                workOrderId = workOrderId.toString(),
+                oldName = folder.name,
+                newName = newName,
+                parentDirectory = navigationHistory.value
+            ) { success, message ->
+                if (success) {
+                    toast.showToast(message, ToastType.Success)
+                    selectedAttachments.clear()
+                } else {
+                    toast.showToast(message, ToastType.Error)
+                }
+                // The dialog closes and the target clears on both outcomes. Only success clears
+                // the selection.
+                showRenameDialog.value = false
+                actionTarget.value = null
+            }
+        }
+
+        "file" -> {
+            val file = item as FileModel
+            viewModel.renameFile(
+                id = file.id,
+                workOrderId = workOrderId.toString(),
+                oldName = file.name,
+                newName = newName,
+                parentDirectory = navigationHistory.value
+            ) { success, message ->
+                if (success) {
+                    toast.showToast(message, ToastType.Success)
+                    selectedAttachments.clear()
+                } else {
+                    toast.showToast(message, ToastType.Error)
+                }
+                showRenameDialog.value = false
+                actionTarget.value = null
+            }
+        }
+    }
+}
+
+internal fun updateSecurityEntry(
+    itemType: String?,
+    item: Any?,
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    securityLevel: MutableState<String>,
+    toast: ToastViewModel,
+    showLevelDialog: MutableState<Boolean>,
+    actionTarget: MutableState<Pair<String, Any?>?>,
+) {
+    // For an unknown or null itemType this returns before any request, leaving the dialog and
+    // actionTarget unchanged.
+    val id = when (itemType) {
+        "folder" -> (item as DirectoryModel).id
+        "file" -> (item as FileModel).id
+        else -> return
+    }
+    // The level is read from securityLevel at call time, which may differ from the value
+    // pre-filled when the dialog opened.
+    viewModel.updateSecurity(
+        id = id,
+        securityName = securityValue(securityLevel),
+        workOrderId = workOrderId.toString(),
+        parentDirectory = navigationHistory.value,
+    ) { success, message ->
+        if (success) {
+            toast.showToast(message, ToastType.Success)
+        } else {
+            toast.showToast(message, ToastType.Error)
+        }
+        showLevelDialog.value = false
+        actionTarget.value = null
+    }
+}
+
+internal fun deleteSelected(
+    selectedAttachments: SnapshotStateMap<Int, Boolean>,
+    unifiedAttachments: List<Triple<String, Int, Any?>>,
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    toast: ToastViewModel,
+    isReloadNeeded: State<Boolean>,
+) {
+    // Files are sent by id, but folders by name. Folder names come from unifiedAttachments because
+    // the selection map only holds Int keys.
+    val deleteIDs = getSelectedFileIDs(selectedAttachments)
+    val folderNames = getSelectedFolderNames(unifiedAttachments, selectedAttachments)
+    viewModel.deleteSelectedAttachments(
+        workOrderId = workOrderId.toString(),
+        deleteIDs = deleteIDs,
+        folderNames = folderNames,
+        parentDirectory = navigationHistory.value
+    ) { success, message ->
+        if (success) {
+            toast.showToast(message, ToastType.Success)
+            selectedAttachments.clear()
+            // isReloadNeeded is read when the callback runs, not when the delete was requested.
+            if (isReloadRequested(isReloadNeeded)) {
+                viewModel.reloadAttachments(
+                    workOrderId = workOrderId.toString(),
+                    parentDirectory = normalizeSubdirectory(navigationHistory.value)
+                )
+            }
+        } else {
+            // The selection is kept on failure, so the same items can be retried.
+            toast.showToast(message, ToastType.Error)
+        }
+    }
+}
+
+internal fun deleteEntry(
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    toast: ToastViewModel,
+    showDeleteDialog: MutableState<Boolean>,
+    isReloadNeeded: State<Boolean>,
+) {
+    // Throws if actionTarget is null, so callers must only invoke this while a select* helper's
+    // target is still set. The callbacks below reset it to null.
+    val (itemType, item) = actionTarget.value!!
+    when (itemType) {
+        "folder" -> {
+            val folder = item as DirectoryModel
+            viewModel.deleteFolder(
+                workOrderId = workOrderId.toString(),
+                folderName = folder.name,
+                parentDirectory = navigationHistory.value
+            ) { success, message ->
+                if (success) {
+                    toast.showToast(message, ToastType.Success)
+                    if (isReloadRequested(isReloadNeeded)) {
+                        // A blank path is sent as null rather than as an empty string.
+                        // reloadIfVisible passes the same value through normalizeSubdirectory
+                        // instead.
+                        val parent = navigationHistory.value.ifBlank { null }
+                        viewModel.reloadAttachments(workOrderId.toString(), parent)
+                    }
+                } else {
+                    toast.showToast(message, ToastType.Error)
+                }
+                showDeleteDialog.value = false
+                actionTarget.value = null
+            }
+        }
+
+        "file" -> {
+            val file = item as FileModel
+            // The result handling here mirrors the folder branch: toast, optional reload with a
+            // blank path as null, then the dialog closes and the target clears.
+            viewModel.deleteFile(file.id, workOrderId.toString(), file.name, navigationHistory.value) { success, message ->
+                onDeleteFileResult(toast, viewModel, workOrderId, navigationHistory, showDeleteDialog, actionTarget, isReloadNeeded, success, message)
+            }
+        }
+    }
+}
+
+private fun onDeleteFileResult(
+    toast: ToastViewModel,
+    viewModel: WorkOrderAttachmentsViewModel,
+    workOrderId: Int,
+    navigationHistory: MutableState<String>,
+    showDeleteDialog: MutableState<Boolean>,
+    actionTarget: MutableState<Pair<String, Any?>?>,
+    isReloadNeeded: State<Boolean>,
+    success: Boolean,
+    message: String,
+) {
+    if (success) {
+        toast.showToast(message, ToastType.Success)
+        if (isReloadRequested(isReloadNeeded)) {
+            val parent = navigationHistory.value.ifBlank { null }
+            viewModel.reloadAttachments(workOrderId.toString(), parent)
+        }
+    } else {
+        toast.showToast(message, ToastType.Error)
+    }
+    // These resets run on both success and failure.
+    showDeleteDialog.value = false
+    actionTarget.value = null
+}

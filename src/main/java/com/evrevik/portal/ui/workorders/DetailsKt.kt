@@ -1,0 +1,109 @@
+package com.evrevik.portal.ui.workorders
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
+import com.evrevik.portal.models.LinesModel
+import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.viewmodels.ToastViewModel
+import com.evrevik.portal.viewmodels.WorkOrderLinesViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private fun readText15(s: MutableState<String>): String = s.value
+
+fun readPairs23(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
+
+fun readText26(s: MutableState<String>): String = s.value
+
+fun readPairs33(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
+
+fun readText36(s: MutableState<String>): String = s.value
+
+fun readPairs39(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
+
+fun readText42(s: MutableState<String>): String = s.value
+
+private fun readFlag48(s: MutableState<Boolean>): Boolean = s.value
+
+fun writeFlag49(s: MutableState<Boolean>, b: Boolean) { s.value = b }
+
+private fun readLine51(s: MutableState<LinesModel?>): LinesModel? = s.value
+
+fun readText59(s: MutableState<String>): String = s.value
+
+fun readText62(s: MutableState<String>): String = s.value
+
+fun readText65(s: MutableState<String>): String = s.value
+
+fun readText68(s: MutableState<String>): String = s.value
+
+fun readText71(s: MutableState<String>): String = s.value
+
+fun readText74(s: MutableState<String>): String = s.value
+
+fun readFlag77(s: MutableState<Boolean>): Boolean = s.value
+
+fun writeFlag78(s: MutableState<Boolean>, b: Boolean) { s.value = b }
+
+// -----------------------------------------------------------------------------
+// Option selection → navigation
+// -----------------------------------------------------------------------------
+
+private fun onOptionSelected(
+    workOrderID: Int,
+    selectedOption: MutableState<String>,
+    navController: NavController,
+    option: String
+) {
+    // The option is stored before the route is matched, so an unrecognised label is still recorded
+    // even though no navigation follows.
+    selectedOption.value = option
+    val wid = workOrderID.toString()
+    // Labels must match exactly, including case and spaces. Any other label maps to null.
+    val route = when (option) {
+        "Details" -> RouteBuilder.workOrderDetails(wid)
+        "Notes" -> RouteBuilder.workOrderNotes(wid)
+        "Photos" -> RouteBuilder.workOrderPhotos(wid)
+        "Attachments" -> RouteBuilder.workOrderAttachments(wid)
+        "View" -> RouteBuilder.workOrderView(wid)
+        "Tech List" -> RouteBuilder.workOrderTechList(wid)
+        "Scope of Work" -> RouteBuilder.workOrderSow(wid)
+        "Edit" -> RouteBuilder.workOrderEdit(wid)
+        else -> null
+    }
+    if (route != null) navController.navigate(route)
+}
+
+// -----------------------------------------------------------------------------
+// Delete handler
+// -----------------------------------------------------------------------------
+
+private fun handleDeleteLine(
+    selectedLine: MutableState<LinesModel?>,
+    viewModel: WorkOrderLinesViewModel,
+    scope: CoroutineScope,
+    toastViewModel: ToastViewModel
+) {
+    // Without a selected line, no delete request is sent.
+    selectedLine.value?.let { line ->
+        viewModel.deleteLine(
+            line.lineID,
+            {
+                // The callback only launches the toast in the given scope. If that scope is
+                // cancelled before the delete reports back, no toast is shown.
+                scope.launch {
+                    showDeleteSuccessToast(toastViewModel)
+                }
+            },
+            {
+                scope.launch {
+                    showDeleteFailureToast(toastViewModel, it)
+                }
+            }
+        )
+    }
+    // The selection is cleared as soon as the delete starts, not when it finishes, and it is
+    // cleared even when nothing was selected. The line's ID was already captured above, so
+    // clearing it here does not change which line gets deleted.
+    selectedLine.value = null
+}

@@ -1,0 +1,11 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.request.CreateFolderRequest
+import com.evrevik.portal.models.response.CreateFolderResponse
+import retrofit2.Response
+
+/**
+ * Returns the raw Retrofit Response, so callers must check status and body.
+ */
+suspend fun WorkOrderAttachmentsViewModel.createFolderCall(request: CreateFolderRequest): Response<CreateFolderResponse> =
+    attachmentService.createFolder(request)

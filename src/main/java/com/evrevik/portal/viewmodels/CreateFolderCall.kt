@@ -1,0 +1,13 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.request.CreateFolderRequest
+import com.evrevik.portal.models.response.CreateFolderResponse
+import retrofit2.Response
+
+/**
+ * Returns the call without running it; the folder is created only when the returned lambda is
+ * invoked.
+ */
+private fun QuoteAttachmentsViewModel.createFolderCall(request: CreateFolderRequest): suspend () -> Response<CreateFolderResponse> = {
+    attachmentService.createFolder(request)
+}

@@ -1,0 +1,11 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.response.GenericResponse
+import retrofit2.Response
+
+/**
+ * Nothing is sent until invoked; a null subdirectory is forwarded unchanged.
+ */
+private fun QuoteAttachmentsViewModel.deleteFolderCall(quoteID: String, folderName: String, subdirectory: String?): suspend () -> Response<GenericResponse> = {
+    attachmentService.deleteFolder(quoteID, folderName, subdirectory)
+}

@@ -1,0 +1,12 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.request.DeleteSelectedAttachmentsRequest
+import com.evrevik.portal.models.response.GenericResponse
+import retrofit2.Response
+
+/**
+ * Wraps the batch delete so the caller decides when it runs, and how often.
+ */
+private fun QuoteAttachmentsViewModel.deleteSelectedAttachmentsCall(request: DeleteSelectedAttachmentsRequest): suspend () -> Response<GenericResponse> = {
+    attachmentService.deleteSelectedAttachments(request)
+}

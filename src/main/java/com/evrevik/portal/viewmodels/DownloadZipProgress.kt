@@ -1,0 +1,11 @@
+package com.evrevik.portal.viewmodels
+
+class DownloadZipProgress(private val model: WorkOrderPhotosViewModel, private val progress: Int){
+    /**
+     * The value is published unchanged, with no range check or clamping.
+     */
+    operator fun invoke(){
+        // Publish the current download progress
+        model._downloadProgress.value = progress
+    }
+}

@@ -1,0 +1,9 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.response.PhotosResponse
+import retrofit2.Response
+
+/**
+ * Returns the raw Retrofit response; callers check status and body themselves.
+ */
+internal suspend fun QuotePhotosViewModel.fetchNewPhotos(woId: Int): Response<PhotosResponse> = photoService.getNewPhotos(woId)

@@ -1,0 +1,12 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.response.GetPhotoResponse
+
+import retrofit2.Response
+
+/**
+ * Looks up a single photo by ID; HTTP errors stay inside the returned Response.
+ */
+suspend fun WorkOrderPhotosViewModel.fetchPhoto (photoID: Int) : Response<GetPhotoResponse> {
+    return photoService.getPhoto(photoID)
+}

@@ -1,0 +1,14 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.response.PhotosResponse
+
+import retrofit2.Response
+
+suspend fun WorkOrderPhotosViewModel.fetchPhotos(woID: Int) : Response<PhotosResponse> {
+    // The page is read from _currentPage at call time, so set it before calling to load another
+    // page.
+    val pageNum = _currentPage.value
+    val pageSize = getPageSize()
+
+    return photoService.getPhotos(woID, pageNum, pageSize)
+}

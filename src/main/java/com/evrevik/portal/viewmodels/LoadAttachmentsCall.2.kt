@@ -1,0 +1,10 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.FileBrowserViewModel
+import retrofit2.Response
+
+/**
+ * A null subdirectory uses getAttachments with no path. Otherwise getAttachmentsWithPath is used.
+ */
+suspend fun WorkOrderAttachmentsViewModel.loadAttachmentsCall(normSubdir: String?, woID: String): Response<FileBrowserViewModel> =
+    if (normSubdir != null) attachmentService.getAttachmentsWithPath(woID, normSubdir) else attachmentService.getAttachments(woID)

@@ -1,0 +1,15 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.FileBrowserViewModel
+import retrofit2.Response
+
+/**
+ * A null subdirectory selects the root listing endpoint instead of the path-based one.
+ */
+private fun QuoteAttachmentsViewModel.loadAttachmentsCall(normSubdir: String?, quoteID: String): suspend () -> Response<FileBrowserViewModel> = {
+    if (normSubdir != null) {
+        attachmentService.getAttachmentsWithPath(quoteID, normSubdir)
+    } else {
+        attachmentService.getAttachments(quoteID)
+    }
+}

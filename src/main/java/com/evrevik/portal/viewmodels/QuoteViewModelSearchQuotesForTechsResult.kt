@@ -1,0 +1,14 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.response.QuoteResponse
+import retrofit2.Response
+
+/**
+ * Same search without parentID; also throws when _currentPage is still null.
+ */
+private suspend fun QuoteViewModel.searchQuotesForTechsResult(): Response<QuoteResponse> = quoteService.searchQuotesForTechs(
+  searchField.value,
+  searchValue.value,
+  _currentPage.value!!,
+  pageSize
+)

@@ -1,0 +1,35 @@
+package com.evrevik.portal.viewmodels
+
+import android.util.Log
+import com.evrevik.portal.models.request.RenameFolderRequest
+
+class RenameFolderJob(
+    private val attachmentID: Int,
+    private val employeeID: String,
+    private val oldFolderName: String,
+    private val newFolderName: String,
+    private val subdirectory: String,
+    private val model: EmployeeAttachmentsViewModel,
+    private val onResult: (Boolean, String?) -> Unit
+) {
+    suspend fun run() {
+        try {
+            val request =
+                RenameFolderRequest(attachmentID, employeeID, oldFolderName, newFolderName, subdirectory)
+            val response = model.safeApiCall(RenameFolderResponse(model,request)::invoke)
+
+            // Only success == true counts; a null response also reports failure.
+            if (response?.success == true) {
+                onResult(true, response.message)
+                // Reload follows the callback; an empty subdirectory becomes null.
+                model.reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
+            } else {
+                val errorMsg = response?.message ?: model.errorMessage.value ?: "Failed to rename folder."
+                onResult(false, errorMsg)
+            }
+        } catch (e: Exception) {
+            Log.e(model.logTitle, "Error renaming folder", e)
+            onResult(false, "An unexpected error occurred.")
+        }
+    }
+}

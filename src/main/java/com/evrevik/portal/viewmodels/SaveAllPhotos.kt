@@ -1,0 +1,12 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.request.SavePhotosRequest
+import com.evrevik.portal.models.response.GenericResponse
+import retrofit2.Response
+
+/**
+ * Sends every photo in the request for one work order together.
+ */
+internal suspend fun QuotePhotosViewModel.saveAllPhotos(woId: Int, request: SavePhotosRequest)
+        : Response<GenericResponse> =
+    photoService.saveNewPhotos(woId, request)

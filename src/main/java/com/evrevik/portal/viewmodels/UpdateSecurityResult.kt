@@ -1,0 +1,18 @@
+package com.evrevik.portal.viewmodels
+
+import com.evrevik.portal.models.request.UpdateSecurityRequest
+import com.evrevik.portal.models.response.GenericResponse
+
+import retrofit2.Response
+
+/**
+ * Builds the request on each invoke, so repeated calls send the same attachment and security
+ * value.
+ */
+class UpdateSecurityResult(private val model: EmployeeAttachmentsViewModel,private val attachmentID: Int,
+                           private val security: String
+) {
+    suspend operator fun invoke(): Response<GenericResponse> {
+        return model.attachmentService.updateSecurity(UpdateSecurityRequest(attachmentID, security))
+    }
+}
