@@ -234,6 +234,30 @@ public final class R {
 
 		public static int word = 0x7f070161;
 
+		public static int edit = 0x7f070162;
+
+		public static int fal_folders = 0x7f070163;
+
+		public static int fal_sort_down = 0x7f070164;
+
+		public static int fal_sync = 0x7f070165;
+
+		public static int fal_trash_clock = 0x7f070166;
+
+		public static int ic_delete = 0x7f070167;
+
+		public static int ic_edit = 0x7f070168;
+
+		public static int ic_forward = 0x7f070169;
+
+		public static int ic_move = 0x7f07016a;
+
+		public static int ic_reply = 0x7f07016b;
+
+		public static int ic_transfer_delete = 0x7f07016c;
+
+		public static int ic_unread = 0x7f07016d;
+
 	}
 
 	public static final class font {
@@ -307,6 +331,10 @@ public final class R {
 		public static int google_storage_bucket = 0x7f110050;
 
 		public static int project_id = 0x7f110102;
+
+		public static int upload_photos = 0x7f110200;
+
+		public static int api_base_url = 0x7f110201;
 
 	}
 

@@ -48,29 +48,31 @@ object AppThemes {
     // --- Base semantic colors ---
     val AppBackground = Color(0xFFF0F4FC)
 
-    val Success = Color(0xFF28A745)
+    val success = Color(0xFF28A745)
     /**
-     * Delete below repeats this value as its own constant, so changing one leaves the other as it
+     * delete below repeats this value as its own constant, so changing one leaves the other as it
      * was.
      */
-    val Danger = Color(0xFFDC3545)
-    val Warning = Color(0xFFFFC107)
-    val WarningText = Color(0xFF997404)
-    val Info = Color(0xFF17A2B8)
-    val Placeholder = Color.LightGray
+    val danger = Color(0xFFDC3545)
+    val dangerDark = Color(0xFFA71D2A)
+    val warning = Color(0xFFFFC107)
+    val warningText = Color(0xFF997404)
+    val info = Color(0xFF17A2B8)
+    val placeholder = Color.LightGray
     // --- Button colors ---
-    val Delete = Color(0xFFDC3545)
-    val Disabled = Color(0xFFCCCCCC)
-    val Download = Color(0xFF32CD32)
-    val Refresh = Color(0xFF0DCAF0)
+    val delete = Color(0xFFDC3545)
+    val disabled = Color(0xFFCCCCCC)
+    val download = Color(0xFF32CD32)
+    val refresh = Color(0xFF0DCAF0)
     val Rename = Color(0xFF4169E1)
     val Security = Color(0xFFF0AD4E)
-    val SelectAll = Color(0xFFFF8C00)
-    val Share = Color(0xFF3B82F6)
-    val Sort = Color(0xFF7851A9)
-    val Upload = Color(0xFFF0E130)
-    val UploadFile = Color(0xFF007BFF)
-    val MediumGray = Color(0xFFB0B0B0)
+    val selectAll = Color(0xFFFF8C00)
+    val share = Color(0xFF3B82F6)
+    val sort = Color(0xFF7851A9)
+    val upload = Color(0xFFF0E130)
+    val uploadFile = Color(0xFF007BFF)
+    val mediumGray = Color(0xFFB0B0B0)
+    val darkGray = Color(0xFF555555)
     val BadgeGreen = Color(0xFF5CD17C)
     // --- Icon colors ---
     val HomeIcon = Color(0xff0d6efd)
