@@ -29,7 +29,8 @@ open class BaseViewModel(private val userPreferences: UserPreferences? = null) :
     val noResults: StateFlow<Boolean> = _noResults
 
     /** Page size încărcată din preferences */
-    protected var pageSize: Int = 12
+    @PublishedApi internal var pageSize: Int = 12
+    fun getPageSize(): Int = pageSize
 
     /** Indică dacă pageSize a fost încărcată din settings */
     protected val _pageSizeReady = MutableStateFlow(false)

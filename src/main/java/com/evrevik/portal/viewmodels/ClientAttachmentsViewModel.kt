@@ -28,7 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * callbacks.
  */
 class ClientAttachmentsViewModel(
-    private val attachmentService: ClientAttachmentService,
+    internal val attachmentService: ClientAttachmentService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 

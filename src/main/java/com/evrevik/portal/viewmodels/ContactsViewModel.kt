@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * call in viewModelScope. Each call sets the shared loading flag and clears it in finally.
  */
 class ContactsViewModel(
-    private val contactService: ContactService,
+    internal val contactService: ContactService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 
@@ -29,7 +29,7 @@ class ContactsViewModel(
     private val _contacts = MutableStateFlow<List<ContactsModel>>(emptyList())
     val contacts: StateFlow<List<ContactsModel>> = _contacts
 
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)
@@ -51,7 +51,7 @@ class ContactsViewModel(
      * Sent as-is to getPagedContacts, so it stays empty until setParentID is called. Setting it
      * does not reload; call loadContacts afterwards.
      */
-    private var parentID: String = ""
+    internal var parentID: String = ""
 
     fun setParentID(id: String) {
         parentID = id

@@ -27,7 +27,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class EmployeeAttachmentsViewModel(
-    private val attachmentService: EmployeeAttachmentService,
+    internal val attachmentService: EmployeeAttachmentService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 

@@ -67,7 +67,7 @@ class ExpensesViewModel @Inject constructor(
     fun loadExpenses() {
         // A call made while any loading flag is set is dropped. A page already stored by setPage
         // stays and is used by the next load.
-        if (getLoading().value) return
+        if (loading.value) return
         viewModelScope.launch {
             setLoading(true)
             try {
@@ -107,7 +107,7 @@ class ExpensesViewModel @Inject constructor(
             try {
                 val response = safeApiCall {
                     expenseService.searchExpenses(
-                        query = searchValue.value,
+                        value = searchValue.value,
                         page = _currentPage.value,
                         pageSize = getPageSize()
                     )

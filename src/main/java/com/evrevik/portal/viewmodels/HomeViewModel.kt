@@ -184,7 +184,7 @@ class HomeViewModel(
         viewModelScope.launch {
             try {
                 val counts = safeApiCall {
-                    workOrderCountsResult(this@HomeViewModel)
+                    loadWorkOrderCountsResult()
                 }
                 // On null the counts keep their previous values, which are zero until the first
                 // successful load.
@@ -210,7 +210,7 @@ class HomeViewModel(
         viewModelScope.launch {
             try {
                 val counts = safeApiCall {
-                    workOrderCountsByUserIdResult(this@HomeViewModel)
+                    loadWorkOrderCountsByUserIdResult()
                 }
                 if (counts != null) {
                     _totalWoCount.value = counts.total
@@ -230,9 +230,9 @@ class HomeViewModel(
     fun loadQuoteCounts() {
         viewModelScope.launch {
             try {
-                // Use quoteCountsResult to fetch only counts
+                // Use loadQuoteCountsResult to fetch only counts
                 val counts = safeApiCall {
-                    quoteCountsResult(this@HomeViewModel)
+                    loadQuoteCountsResult()
                 }
                 if (counts != null) {
                     // Use the counts object's properties to update state
@@ -252,9 +252,9 @@ class HomeViewModel(
     fun loadQuoteCountsByUserID() {
         viewModelScope.launch {
             try {
-                // Use quoteCountsByUserIdResult to fetch only counts
+                // Use loadQuoteCountsByUserIdResult to fetch only counts
                 val counts = safeApiCall {
-                    quoteCountsByUserIdResult(this@HomeViewModel)
+                    loadQuoteCountsByUserIdResult()
                 }
                 if (counts != null) {
                     // Use the counts object's properties to update state
@@ -283,7 +283,7 @@ class HomeViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val response = safeApiCall { workOrdersResult(this@HomeViewModel) }
+                val response = safeApiCall { loadWorkOrdersResult() }
                 if (response != null) {
                     _workOrders.value = response.workOrders
                     // Ceiling division, so a partial last page still counts. For example,
@@ -326,7 +326,7 @@ class HomeViewModel(
             // the search runs. Searches skip the loading guard and always run.
             setNoResults(false)
             try {
-                val response = safeApiCall { searchWorkOrdersResult(this@HomeViewModel) }
+                val response = safeApiCall { searchWorkOrdersResult() }
                 if (response != null) {
                     _workOrders.value = response.workOrders
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
@@ -359,7 +359,7 @@ class HomeViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val response = safeApiCall { quotesResult(this@HomeViewModel) }
+                val response = safeApiCall { loadQuotesResult() }
                 if (response != null) {
                     _quotes.value = response.quotes
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
@@ -390,7 +390,7 @@ class HomeViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val response = safeApiCall { quotesForTechsResult(this@HomeViewModel) }
+                val response = safeApiCall { loadQuotesForTechsResult() }
                 if (response != null) {
                     _quotes.value = response.quotes
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
@@ -419,7 +419,7 @@ class HomeViewModel(
             setLoading(true)
             setNoResults(false)
             try {
-                val response = safeApiCall { searchQuotesResult(this@HomeViewModel) }
+                val response = safeApiCall { searchQuotesResult() }
                 if (response != null) {
                     _quotes.value = response.quotes
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
@@ -448,7 +448,7 @@ class HomeViewModel(
             setLoading(true)
             setNoResults(false)
             try {
-                val response = safeApiCall { searchQuotesForTechsResult(this@HomeViewModel) }
+                val response = safeApiCall { searchQuotesForTechsResult() }
                 if (response != null) {
                     _quotes.value = response.quotes
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize

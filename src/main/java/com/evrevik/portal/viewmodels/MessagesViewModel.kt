@@ -10,6 +10,9 @@ import com.evrevik.portal.models.ComposeMessageModel
 import com.evrevik.portal.models.FolderCounts
 import com.evrevik.portal.models.MessagesModel
 import com.evrevik.portal.models.UserListModel
+import com.evrevik.portal.models.request.BulkActionRequest
+import com.evrevik.portal.models.request.BulkDeleteRequest
+import com.evrevik.portal.models.request.BulkMoveRequest
 import com.evrevik.portal.models.request.MoveMessageRequest
 import com.evrevik.portal.network.MessageService
 import com.evrevik.portal.network.TokenManager
@@ -24,7 +27,7 @@ import kotlinx.coroutines.launch
  * viewModelScope and sets the shared loading flag for its whole run.
  */
 class MessagesViewModel(
-    private val messageService: MessageService,
+    internal val messageService: MessageService,
     userPreferences: UserPreferences,
 ) : BaseViewModel(userPreferences) {
 
@@ -43,7 +46,7 @@ class MessagesViewModel(
     /**
      * Pages are 1-based; the first load asks for page 1.
      */
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> get() = _currentPage
 
     private val _totalPages = MutableStateFlow(1)
@@ -53,14 +56,14 @@ class MessagesViewModel(
     val totalCount: StateFlow<Int> get() = _totalCount
 
     private val _folderCounts = MutableStateFlow(
-        FolderCounts(unread = 0, deleted = 0, saved = 0, sent = 0)
+        FolderCounts(inbox = 0, trash = 0, saved = 0, sent = 0)
     )
     val folderCounts: StateFlow<FolderCounts> = _folderCounts
 
     /**
-     * The folder name is sent to the server as is, and "Sent" changes how loadMessages searches.
+     * The folder name is sent to the server as is.
      */
-    private val _folder = MutableStateFlow("Inbox")
+    internal val _folder = MutableStateFlow("Inbox")
     val folder: StateFlow<String> = _folder
 
     var searchField = mutableStateOf("")
@@ -82,6 +85,17 @@ class MessagesViewModel(
         }
     }
 
+    fun getCurrentPageSize(): Int = pageSize
+
+    /**
+     * The picked size applies to this list only; the list goes back to page 1 and reloads.
+     */
+    fun setPageSize(size: Int) {
+        pageSize = size
+        _currentPage.value = 1
+        loadMessages()
+    }
+
     /**
      * Only stores the folder. Nothing is reloaded and currentPage keeps its value, so callers must
      * reset the page and call loadMessages themselves.
@@ -100,13 +114,9 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    // In Sent the search always runs on "FromUser", whatever searchField holds,
-                    // while searchValue is still applied.
-                    messageService.getPagedMessages(
+                    messageService.getMessages(
                         folder = _folder.value,
-                        searchField = if (_folder.value == "Sent") "FromUser" else searchField.value,
-                        searchValue = searchValue.value,
-                        pageNumber = _currentPage.value,
+                        page = _currentPage.value,
                         pageSize = pageSize
                     )
 
@@ -147,11 +157,11 @@ class MessagesViewModel(
             setNoResults(false)
             try {
                 val result = safeApiCall {
-                    messageService.getPagedMessages(
+                    messageService.searchMessages(
                         folder = _folder.value,
-                        searchField = searchField.value,
-                        searchValue = searchValue.value,
-                        pageNumber = _currentPage.value,
+                        field = searchField.value,
+                        value = searchValue.value,
+                        page = _currentPage.value,
                         pageSize = pageSize
                     )
                 }
@@ -217,7 +227,7 @@ class MessagesViewModel(
                 val userId = TokenManager.getUserId() ?: return@launch
 
                 val result = safeApiCall {
-                    messageService.getMessage(messID.toString(), userId.toString())
+                    messageService.getMessage(messID, userId)
                 }
 
                 if (result != null) {
@@ -273,7 +283,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    messageService.deleteMessage(messID.toString())
+                    messageService.deleteMessage(messID, _folder.value)
                 }
                 // Only a result that reports success calls onSuccess, and it runs before loading
                 // is cleared.
@@ -303,9 +313,8 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    // IDs are sent as strings in the order given; an empty list is passed through
-                    // unchanged.
-                    messageService.bulkMove(messageIds.map {it.toString()}, moveFolder
+                    // IDs are sent in the order given; an empty list is passed through unchanged.
+                    messageService.bulkMove(BulkMoveRequest(messageIds, moveFolder)
                     )
                 }
                 if (result != null && result.success == true) {
@@ -333,7 +342,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    messageService.bulkDelete(messageIds.map {it.toString()}, folder
+                    messageService.bulkDelete(BulkDeleteRequest(messageIds, folder)
                     )
                 }
                 if (result != null && result.success == true) {
@@ -361,7 +370,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result =  safeApiCall {
-                    messageService.bulkAction(action, messageIds.map {it.toString()} )
+                    messageService.bulkAction(BulkActionRequest(action, messageIds))
                 }
                 if (result != null && result.success) {
                     onSuccess(result.message)
@@ -438,7 +447,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    messageService.sendMessage(model)
+                    messageService.composeMessage(model)
                 }
                 if (result != null && result.success == true) {
                     onSuccess(result.message)
@@ -457,9 +466,8 @@ class MessagesViewModel(
         }
     }
 
-    fun getUserList(){
-        viewModelScope.launch
-        {
+    fun getUserList_2(){
+        viewModelScope.launch {
             setLoading(true)
             try{
                 // Called without safeApiCall, so a non-2xx reply is handled here. In that case the

@@ -312,7 +312,7 @@ class PayrollViewModel(
     }
     fun resetDismissDialog() { _shouldDismissEventDialog.value = false }
 
-    fun getUserList_2() {
+    fun getUserList() {
         viewModelScope.launch {
             setLoading(true)
             try {

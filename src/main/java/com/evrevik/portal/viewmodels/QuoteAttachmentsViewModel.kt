@@ -24,7 +24,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * counters and download progress.
  */
 class QuoteAttachmentsViewModel(
-    private val attachmentService: QuoteAttachmentService,
+    internal val attachmentService: QuoteAttachmentService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 

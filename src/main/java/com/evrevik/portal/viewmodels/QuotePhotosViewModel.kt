@@ -28,7 +28,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class QuotePhotosViewModel(
-    private val photoService: QuotePhotoService,
+    internal val photoService: QuotePhotoService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 
@@ -41,13 +41,13 @@ class QuotePhotosViewModel(
     val currentPhoto: StateFlow<PhotosModel?> = _currentPhoto
 
     // Page state
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)
     val totalPages: StateFlow<Int> = _totalPages
 
-    private val _downloadProgress = MutableStateFlow(0)
+    internal val _downloadProgress = MutableStateFlow(0)
     val downloadProgress: StateFlow<Int> = _downloadProgress
 
     val logTitle = "QuotePhotosViewModel"

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * - Managing the quote UI form state
  */
 class QuoteViewModel(
-    private val quoteService: QuoteService,
+    internal val quoteService: QuoteService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences = userPreferences) {
 
@@ -39,7 +39,7 @@ class QuoteViewModel(
     private val _quotes = MutableStateFlow<List<QuotesModel>>(emptyList())
     val quotes: StateFlow<List<QuotesModel>> = _quotes
 
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)
@@ -81,7 +81,7 @@ class QuoteViewModel(
      * Client-scoped loads and searches send this value as the ClientID, so setParentID must be
      * called before them.
      */
-    private var parentID: String = ""
+    internal var parentID: String = ""
 
     override val logTitle = "QuoteViewModel"
 

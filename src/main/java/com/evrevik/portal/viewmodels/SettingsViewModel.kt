@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * @property settingService The service responsible for handling settings and email API calls.
  */
 class SettingsViewModel(
-    private val settingService: SettingService
+    internal val settingService: SettingService
 ) : BaseViewModel() {
 
     /**

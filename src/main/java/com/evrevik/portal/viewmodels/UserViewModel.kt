@@ -35,7 +35,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class UserViewModel (private val userService: UserService, userPreferences: UserPreferences): BaseViewModel (userPreferences) {
+class UserViewModel (internal val userService: UserService, userPreferences: UserPreferences): BaseViewModel (userPreferences) {
     val firstName = MutableStateFlow("First")
     val lastName = MutableStateFlow("Last")
 
@@ -47,7 +47,7 @@ class UserViewModel (private val userService: UserService, userPreferences: User
 
     private val _users = MutableStateFlow<List<UserModel>>(emptyList())
     val users: StateFlow<List<UserModel>> = _users
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
     private val _totalPages = MutableStateFlow(1)
     val totalPages: StateFlow<Int> = _totalPages

@@ -26,7 +26,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class WorkOrderAttachmentsViewModel(
-    private val attachmentService: WorkOrderAttachmentService,
+    internal val attachmentService: WorkOrderAttachmentService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 

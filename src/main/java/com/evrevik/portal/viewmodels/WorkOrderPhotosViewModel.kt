@@ -34,7 +34,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class WorkOrderPhotosViewModel (
-    private val photoService: WorkOrderPhotoService,
+    internal val photoService: WorkOrderPhotoService,
     userPreferences: UserPreferences
 ) : BaseViewModel(userPreferences) {
 
@@ -44,13 +44,13 @@ class WorkOrderPhotosViewModel (
     private val _currentPhoto = MutableStateFlow<PhotosModel?>(null)
     val currentPhoto: StateFlow<PhotosModel?> = _currentPhoto
 
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)
     val totalPages: StateFlow<Int> = _totalPages
 
-    private val _downloadProgress = MutableStateFlow(0)
+    internal val _downloadProgress = MutableStateFlow(0)
     val downloadProgress: StateFlow<Int> = _downloadProgress
 
     val logTitle = "WorkOrderPhotosViewModel"

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * viewModelScope and sets the shared loading flag from BaseViewModel.
  */
 class WorkOrderViewModel(
-    private val workOrderService: WorkOrderService,
+    internal val workOrderService: WorkOrderService,
     userPreferences: UserPreferences
 ) : BaseViewModel(
     userPreferences = userPreferences
@@ -48,7 +48,7 @@ class WorkOrderViewModel(
     private val _woList = MutableStateFlow<List<WorkOrdersModel>>(emptyList())
     val woList: StateFlow<List<WorkOrdersModel>> = _woList
 
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)
@@ -72,8 +72,8 @@ class WorkOrderViewModel(
     val canceledWoCount: StateFlow<Int> = _canceledWoCount
 
     /**
-     * This is exposed as the same MutableState, so callers can also write it. Its value is sent as
-     * the view name to getWODB.
+     * This is exposed as the same MutableState, so callers can also write it. The server keeps the
+     * view (changeView stores it there), so getWorkOrders sends only the page.
      */
     private val _currentWoView = mutableStateOf("AllWO")
     val currentWoView = _currentWoView
@@ -87,7 +87,7 @@ class WorkOrderViewModel(
 
     var workOrderUiState = mutableStateOf(WorkOrderUiState())
 
-    private var parentID = ""
+    internal var parentID = ""
 
     val logTitle: String = "WorkOrderViewModel"
 
@@ -104,7 +104,7 @@ class WorkOrderViewModel(
             setNoResults(false)
             try {
                 val response = safeApiCall {
-                    workOrderService.getWorkOrderDB(woID)
+                    workOrderService.getWorkOrder(woID)
                 }
 
                 // A null from safeApiCall is treated as not found, and the error message is set
@@ -141,7 +141,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.getNonPagingWOs() // returns WorkOrderListResponse
+                    workOrderService.getNonPagedWorkOrders() // returns WorkOrderListResponse
                 }
 
                 if (response != null) {
@@ -170,7 +170,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.getWODB(currentWoView.value, currentPage.value)
+                    workOrderService.getWorkOrders(currentPage.value, pageSize)
                 }
 
                 if (response != null) {
@@ -216,7 +216,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.searchWorkOrderDB(searchField.value, searchValue.value, currentPage.value)
+                    workOrderService.searchWorkOrders(searchField.value, searchValue.value, currentPage.value, pageSize)
                 }
 
                 if (response != null) {
@@ -255,9 +255,9 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    // The client ID is read from preferences on each call, so a changed client
-                    // takes effect on the next load.
-                    workOrderService.getWODBByClientID(userPreferences.getClientID(), currentPage.value)
+                    // The client ID is the parentID set by setParentID, read on each call, so a
+                    // changed client takes effect on the next load.
+                    workOrderService.getWorkOrdersByClientID(parentID, currentPage.value, pageSize)
                 }
 
                 if (response != null) {
@@ -291,7 +291,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.searchWorkOrderDBByClientID(searchField.value, searchValue.value, userPreferences.getClientID(), currentPage.value)
+                    workOrderService.searchWorkOrdersByClientID(parentID, searchField.value, searchValue.value, currentPage.value, pageSize)
                 }
 
                 if (response != null) {
@@ -324,7 +324,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.getCompletedWOsByClientID(userPreferences.getClientID()) // returns WorkOrderListResponse
+                    workOrderService.getCompletedWorkOrdersByClientID(parentID) // returns WorkOrderListResponse
                 }
 
                 if (response != null) {
@@ -352,7 +352,7 @@ class WorkOrderViewModel(
         viewModelScope.launch {
             try {
                 val success = safeApiCall {
-                    workOrderService.setWOView(woView)
+                    workOrderService.changeView(woView)
                 }
 
                 // The view is stored server-side first. The local view and page change only when
@@ -375,7 +375,7 @@ class WorkOrderViewModel(
         viewModelScope.launch {
             try {
                 val view = safeApiCall {
-                    workOrderService.getWOView()
+                    workOrderService.getView()
                 }
 
                 // The fetched view is applied locally and then passed to changeView. That writes
@@ -400,7 +400,7 @@ class WorkOrderViewModel(
             setLoading(true)
             try {
                 val response = safeApiCall {
-                    workOrderService.addWorkOrderDB(model)
+                    workOrderService.addWorkOrder(model)
                 }
                 // Success needs both a non-null response and its success flag. A response with
                 // success false is reported through onError using the server's message.
@@ -430,7 +430,7 @@ class WorkOrderViewModel(
             setLoading(true)
             try {
                 val response = safeApiCall {
-                    workOrderService.addWOFromQuote(quoteID)
+                    workOrderService.addWorkOrderFromQuote(quoteID)
                 }
                 if (response != null && response.success) {
                     onSuccess(response.message)
@@ -458,7 +458,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.saveWODB(model)
+                    workOrderService.saveWorkOrder(model)
                 }
 
                 if (response != null && response.success) {
@@ -491,7 +491,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.updateSow(model)
+                    workOrderService.saveSow(model)
                 }
 
                 if (response != null && response.success) {
@@ -521,7 +521,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.deleteWorkOrderDB(woID)
+                    workOrderService.deleteWorkOrder(woID)
                 }
 
                 if (response != null && response.success) {
@@ -551,7 +551,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.updateWOStatus(model)
+                    workOrderService.saveStatus(model)
                 }
 
                 if (response != null && response.success) {
@@ -580,7 +580,7 @@ class WorkOrderViewModel(
 
             try {
                 val response = safeApiCall {
-                    workOrderService.markWOasPaid(woID)
+                    workOrderService.markPaid(woID)
                 }
 
                 if (response != null && response.success) {
@@ -612,7 +612,7 @@ class WorkOrderViewModel(
             try {
                 val response = safeApiCall {
                     // deletePayments is forwarded unchanged to the server with the unpaid change.
-                    workOrderService.markWOasUnpaid(woID, deletePayments)
+                    workOrderService.markUnpaid(woID, deletePayments)
                 }
 
                 if (response != null && response.success) {
