@@ -29,7 +29,7 @@ open class BaseViewModel(private val userPreferences: UserPreferences? = null) :
     val noResults: StateFlow<Boolean> = _noResults
 
     /** Page size încărcată din preferences */
-    @PublishedApi internal var pageSize: Int = 12
+    @JvmField @PublishedApi internal var pageSize: Int = 12
     fun getPageSize(): Int = pageSize
 
     /** Indică dacă pageSize a fost încărcată din settings */

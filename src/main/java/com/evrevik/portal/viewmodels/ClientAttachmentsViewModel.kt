@@ -10,6 +10,9 @@ import com.evrevik.portal.helpers.UserPreferences
 import com.evrevik.portal.models.AttachmentItem
 import com.evrevik.portal.models.FileBrowserViewModel
 import com.evrevik.portal.models.request.CreateFolderRequest
+import com.evrevik.portal.models.request.DeleteSelectedAttachmentsRequest
+import com.evrevik.portal.models.request.RenameFileRequest
+import com.evrevik.portal.models.request.RenameFolderRequest
 import com.evrevik.portal.models.response.CreateFolderResponse
 import com.evrevik.portal.models.response.GenericResponse
 import com.evrevik.portal.models.response.UploadAttachmentResponse
@@ -71,7 +74,7 @@ class ClientAttachmentsViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    attachmentService.getAttachments(clientID, normSubdir)
+                    loadAttachmentsResult(normSubdir, clientID)
                 }
 
                 // A null result leaves the previous listing, page count and no-results flag
@@ -265,7 +268,7 @@ class ClientAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val response: GenericResponse? = safeApiCall {
-                    attachmentService.renameFile(attachmentID, clientID, oldFileName, newFileName, subdirectory)
+                    renameFileResponse(RenameFileRequest(attachmentID, clientID, oldFileName, newFileName, subdirectory))
                 }
                 if (response != null && response.success) {
                     onResult(true, response.message)
@@ -291,7 +294,7 @@ class ClientAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val response: GenericResponse? = safeApiCall {
-                    attachmentService.renameFolder(attachmentID, clientID, oldFolderName, newFolderName, subdirectory)
+                    renameFolderResponse(RenameFolderRequest(attachmentID, clientID, oldFolderName, newFolderName, subdirectory))
                 }
                 if (response != null && response.success) {
                     onResult(true, response.message)
@@ -318,7 +321,7 @@ class ClientAttachmentsViewModel(
                 val response: GenericResponse? = safeApiCall {
                     // clientID and subdirectory are used only for the reload and are not sent with
                     // this request.
-                    attachmentService.updateSecurity(attachmentID, security)
+                    updateSecurityResult(attachmentID, security)
                 }
                 if (response != null && response.success) {
                     onResult(true, response.message)
@@ -351,7 +354,7 @@ class ClientAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val response: GenericResponse? = safeApiCall {
-                    attachmentService.deleteFile(attachmentID, clientID, fileName, subdirectory)
+                    deleteFileResponse(attachmentID, clientID, fileName, subdirectory)
                 }
                 if (response != null && response.success) {
                     onResult(true, response.message)
@@ -375,7 +378,7 @@ class ClientAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val response: GenericResponse? = safeApiCall {
-                    attachmentService.deleteFolder(clientID, folderName, subdirectory)
+                    deleteFolderResponse(clientID, folderName, subdirectory)
                 }
                 if (response != null && response.success) {
                     onResult(true, response.message)
@@ -403,7 +406,7 @@ class ClientAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val response: GenericResponse? = safeApiCall {
-                    attachmentService.deleteSelectedAttachments(clientID, selectedFileIDs, selectedFolders, subdirectory)
+                    deleteSelectedAttachmentsResponse(DeleteSelectedAttachmentsRequest(clientID, selectedFileIDs, selectedFolders, subdirectory))
                 }
                 if (response != null && response.success) {
                     onResult(true, response.message)

@@ -92,7 +92,7 @@ class ClientUsersViewModel(
             try {
                 val resp = safeApiCall {
                     clientUserService.getUsers(
-                        parentId = parentID,
+                        clientID = parentID,
                         page = _currentPage.value,
                         pageSize = pageSize
                     )
@@ -134,9 +134,9 @@ class ClientUsersViewModel(
             try {
                 val resp = safeApiCall {
                     clientUserService.searchUsers(
-                        parentId = parentID,
-                        searchField = searchField.value,
-                        searchValue = searchValue.value,
+                        clientID = parentID,
+                        field = searchField.value,
+                        value = searchValue.value,
                         page = _currentPage.value,
                         pageSize = pageSize
                     )
@@ -175,7 +175,7 @@ class ClientUsersViewModel(
                     // Replaces the whole form state, so any edits made before the fetch returns
                     // are discarded.
                     userUiState.value = UserUiState(
-                        userId = user.userID,
+                        userID = user.userID,
                         firstName = user.firstName,
                         lastName = user.lastName,
                         timeZone = user.timeZone,
@@ -255,7 +255,7 @@ class ClientUsersViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val req = UserRequest(userId = id, userName = name)
+                val req = UserRequest(id = id, name = name)
                 val resp = safeApiCall { clientUserService.lockUser(req) }
                 if (resp != null) {
                     if (resp.success) onSuccess(resp.message)
@@ -276,7 +276,7 @@ class ClientUsersViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val req = UserRequest(userId = id, userName = name)
+                val req = UserRequest(id = id, name = name)
                 val resp = safeApiCall { clientUserService.unlockUser(req) }
                 if (resp != null) {
                     if (resp.success) onSuccess(resp.message)
@@ -300,7 +300,7 @@ class ClientUsersViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val req = ResetPasswordRequest(userId = id, userName = name, email = email)
+                val req = ResetPasswordRequest(id = id, name = name, email = email)
                 val resp = safeApiCall { clientUserService.resetPassword(req) }
                 if (resp != null) {
                     if (resp.success) onSuccess(resp.message)

@@ -48,7 +48,7 @@ class ContactsViewModel(
      */
     var contactUiState = mutableStateOf(ContactUiState())
     /**
-     * Sent as-is to getPagedContacts, so it stays empty until setParentID is called. Setting it
+     * Sent as-is to getContacts, so it stays empty until setParentID is called. Setting it
      * does not reload; call loadContacts afterwards.
      */
     internal var parentID: String = ""
@@ -76,10 +76,10 @@ class ContactsViewModel(
             Log.d(logTitle, "Loading paged contacts...")
             try {
                 val response = safeApiCall { 
-                    contactService.getPagedContacts(
+                    contactService.getContacts(
+                        clientID = parentID,
                         page = _currentPage.value,
-                        pageSize = pageSize,
-                        parentID = parentID
+                        pageSize = pageSize
                     )
                 }
                 
@@ -119,9 +119,9 @@ class ContactsViewModel(
 
             try {
                 val response = safeApiCall { 
-                    // Only the search term is sent, with no page or parentID, and currentPage is
-                    // left unchanged.
-                    contactService.searchContacts(searchValue.value)
+                    // The search is scoped to parentID and asks for the current page, which is left
+                    // unchanged.
+                    searchContactsPage()
                 }
                 
                 if (response != null) {
@@ -149,7 +149,7 @@ class ContactsViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                val contact = safeApiCall { contactService.getSingleContact(contactID) }
+                val contact = safeApiCall { contactService.getContact(contactID) }
                 if (contact != null) {
                     _currentContact.value = contact
                     contactUiState.value = ContactUiState(

@@ -4,8 +4,8 @@ import com.evrevik.portal.models.response.GenericResponse
 import retrofit2.Response
 
 /**
- * Nothing is sent until invoked; a null subdirectory is forwarded unchanged.
+ * Nothing is sent until invoked; a null subdirectory is sent as the empty one (the top folder).
  */
 private fun QuoteAttachmentsViewModel.deleteFolderCall(quoteID: String, folderName: String, subdirectory: String?): suspend () -> Response<GenericResponse> = {
-    attachmentService.deleteFolder(quoteID, folderName, subdirectory)
+    attachmentService.deleteFolder(quoteID, folderName, subdirectory.orEmpty())
 }

@@ -10,7 +10,7 @@ import okhttp3.Response
  */
 class DownloadZipFailed(private val response: Response, private val context: Context){
     operator fun invoke(){
-        val exceptionMsg = "Download failed: ${response.code()}"
+        val exceptionMsg = "Download failed: ${response.code}"
         Log.d("PhotoDownload", exceptionMsg)
         Toast.makeText(context, exceptionMsg, Toast.LENGTH_SHORT).show()
     }

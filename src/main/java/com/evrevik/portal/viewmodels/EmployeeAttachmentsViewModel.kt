@@ -45,7 +45,7 @@ class EmployeeAttachmentsViewModel(
     private val _downloadProgress = MutableStateFlow(0)
     val downloadProgress: StateFlow<Int> = _downloadProgress
 
-    override val logTitle: String = "EmployeeAttachmentsViewModel"
+    val logTitle: String = "EmployeeAttachmentsViewModel"
 
     fun setPage(employeeID: String, page: Int, subdirectory: String? = null) {
         // Pages outside 1..totalPages are ignored without feedback.
@@ -68,7 +68,7 @@ class EmployeeAttachmentsViewModel(
             setLoading(true)
             try {
                 val response = safeApiCall<FileBrowserViewModel>(
-                    apiCall = { attachmentService.loadAttachments(normSubdir, employeeID) }
+                    apiCall = { fetchAttachments(normSubdir, employeeID) }
                 )
 
                 // A null response leaves the previous browser, list, page count and no-results
@@ -222,7 +222,7 @@ class EmployeeAttachmentsViewModel(
             setLoading(true)
             try {
                 val request = CreateFolderRequest(
-                    employeeID = employeeID,
+                    parentID = employeeID,
                     folderName = folderName,
                     security = security,
                     subdirectory = subdirectory
@@ -264,15 +264,15 @@ class EmployeeAttachmentsViewModel(
         viewModelScope.launch {
             // The work runs in viewModelScope, so it is cancelled when the view model is cleared.
             // The view model is passed in so the operation can use its API helpers and reload.
-            renameFileOperation(
+            RenameFileJob(
                 attachmentID = attachmentID,
                 employeeID = employeeID,
                 oldFileName = oldFileName,
                 newFileName = newFileName,
                 subdirectory = subdirectory,
-                viewModel = this@EmployeeAttachmentsViewModel,
+                model = this@EmployeeAttachmentsViewModel,
                 onResult = onResult
-            )
+            ).run()
         }
     }
 
@@ -285,7 +285,7 @@ class EmployeeAttachmentsViewModel(
         onResult: (success: Boolean, message: String?) -> Unit
     ) {
         viewModelScope.launch {
-            renameFolderOperation(
+            RenameFolderJob(
                 attachmentID,
                 employeeID,
                 oldFolderName,
@@ -293,7 +293,7 @@ class EmployeeAttachmentsViewModel(
                 subdirectory,
                 this@EmployeeAttachmentsViewModel,
                 onResult
-            )
+            ).run()
         }
     }
 
@@ -307,7 +307,7 @@ class EmployeeAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val response = safeApiCall<GenericResponse>(
-                    apiCall = { attachmentService.updateSecurity(attachmentID, security) }
+                    apiCall = UpdateSecurityResult(this@EmployeeAttachmentsViewModel, attachmentID, security)::invoke
                 )
 
                 if (response?.success == true) {
@@ -408,7 +408,6 @@ class EmployeeAttachmentsViewModel(
                 selectedFileIDs = selectedFileIDs,
                 selectedFolders = selectedFolders,
                 subdirectory = subdirectory,
-                viewModel = this@EmployeeAttachmentsViewModel,
                 onResult = onResult
             )
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Returns at once; onResult(success, message) fires later from viewModelScope.
  */
-fun EmployeeAttachmentsViewModel.deleteSelectedAttachments(
+fun EmployeeAttachmentsViewModel.deleteSelectedAttachmentsOperation(
     employeeID: String,
     selectedFileIDs: List<Int>,
     selectedFolders: List<String>,

@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * A null subdirectory selects the root listing endpoint instead of the path-based one.
  */
-private fun QuoteAttachmentsViewModel.loadAttachmentsCall(normSubdir: String?, quoteID: String): suspend () -> Response<FileBrowserViewModel> = {
+internal fun QuoteAttachmentsViewModel.loadAttachmentsCall(normSubdir: String?, quoteID: String): suspend () -> Response<FileBrowserViewModel> = {
     if (normSubdir != null) {
         attachmentService.getAttachmentsWithPath(quoteID, normSubdir)
     } else {

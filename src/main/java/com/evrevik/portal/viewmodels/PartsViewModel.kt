@@ -225,7 +225,7 @@ class PartsViewModel(
 
                     // Copy into PartUiState for binding
                     partUiState.value = PartUiState(
-                        partId = part.partID,
+                        partID = part.partID,
                         name = part.name,
                         description = part.description,
                         category = part.category,

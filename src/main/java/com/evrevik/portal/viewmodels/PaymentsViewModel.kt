@@ -71,6 +71,11 @@ class PaymentsViewModel(
         userID.value = id
     }
 
+    // The payments screen writes the client filter as parentID; it is kept in userID.
+    var parentID: String
+        get() = userID.value
+        @JvmName("assignParentID") set(value) { userID.value = value }
+
     fun setPage(page: Int) {
         // Out-of-range pages are ignored. When there are no results, totalPages is 0, the range
         // 1..0 is empty, and no page is accepted.
@@ -90,8 +95,8 @@ class PaymentsViewModel(
             try {
                 val response = safeApiCall {
                     paymentService.getPayments(
-                        type = typeFilter.value,
-                        search = searchValue.value,
+                        field = typeFilter.value,
+                        value = searchValue.value,
                         month = month.intValue.takeIf { it > 0 },
                         year = year.intValue.takeIf { it > 0 },
                         sortBy = sortBy.value,
@@ -145,9 +150,9 @@ class PaymentsViewModel(
             try {
                 val response = safeApiCall {
                     paymentService.getPaymentsByUserID(
-                        userID = clientID,
-                        type = typeFilter.value,
-                        search = searchValue.value,
+                        clientID = clientID,
+                        field = typeFilter.value,
+                        value = searchValue.value,
                         month = month.intValue.takeIf { it > 0 },
                         year = year.intValue.takeIf { it > 0 },
                         sortBy = sortBy.value,

@@ -10,6 +10,9 @@ import com.evrevik.portal.helpers.UserPreferences
 import com.evrevik.portal.models.AttachmentItem
 import com.evrevik.portal.models.FileBrowserViewModel
 import com.evrevik.portal.models.request.CreateFolderRequest
+import com.evrevik.portal.models.request.DeleteSelectedAttachmentsRequest
+import com.evrevik.portal.models.request.RenameFileRequest
+import com.evrevik.portal.models.request.RenameFolderRequest
 import com.evrevik.portal.network.QuoteAttachmentService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -84,7 +87,7 @@ class QuoteAttachmentsViewModel(
             setLoading(true)
             try {
                 // A null result leaves every flow with its previous values.
-                val result = safeApiCall { attachmentService.getAttachments(quoteID, normSubdir) }
+                val result = safeApiCall(loadAttachmentsCall(normSubdir, quoteID))
 
                 result?.let { browser ->
                     _fileBrowser.value = browser
@@ -243,7 +246,7 @@ class QuoteAttachmentsViewModel(
             setLoading(true)
             try {
                 val request = CreateFolderRequest(
-                    quoteID = quoteID,
+                    parentID = quoteID,
                     folderName = folderName,
                     security = security,
                     subdirectory = subdirectory
@@ -279,7 +282,7 @@ class QuoteAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             val response =
-                safeApiCall { attachmentService.renameAttachment(quoteID, oldFileName, newFileName) }
+                safeApiCall { attachmentService.renameFile(RenameFileRequest(attachmentID, quoteID, oldFileName, newFileName, subdirectory)) }
             if (response?.success == true) {
                 onResult(true, null)
             } else {
@@ -298,7 +301,7 @@ class QuoteAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             val response = safeApiCall {
-                attachmentService.renameAttachment(quoteID, oldFolderName, newFolderName)
+                attachmentService.renameFolder(RenameFolderRequest(attachmentID, quoteID, oldFolderName, newFolderName, subdirectory))
             }
             if (response?.success == true) {
                 onResult(true, null)
@@ -317,7 +320,7 @@ class QuoteAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             try {
-                val result = safeApiCall { attachmentService.updateSecurity(attachmentID, security) }
+                val result = safeApiCall { updateSecurityResult(attachmentID, security) }
 
                 if (result?.success == true) {
                     onResult(true, result.message)
@@ -354,9 +357,10 @@ class QuoteAttachmentsViewModel(
             try {
                 val result = safeApiCall {
                     attachmentService.deleteFile(
+                        attachmentID = attachmentID,
                         quoteID = quoteID,
                         fileName = fileName,
-                        subdirectory = subdirectory.ifEmpty { null }
+                        subdirectory = subdirectory
                     )
                 }
 
@@ -386,7 +390,7 @@ class QuoteAttachmentsViewModel(
                     attachmentService.deleteFolder(
                         quoteID = quoteID,
                         folderName = folderName,
-                        subdirectory = subdirectory.ifEmpty { null }
+                        subdirectory = subdirectory
                     )
                 }
 
@@ -413,22 +417,11 @@ class QuoteAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             try {
-                val params = mutableMapOf<String, String>()
-
-                // send folders
-                if (selectedFolders.isNotEmpty()) {
-                    // Folder names go as one comma-separated value; each key is omitted when it
-                    // has nothing to send.
-                    params["folders"] = selectedFolders.joinToString(",")
-                }
-
-                // include subdirectory if available
-                if (subdirectory.isNotEmpty()) {
-                    params["subdirectory"] = subdirectory
-                }
+                // Files go by id and folders by name, both relative to the subdirectory.
+                val request = DeleteSelectedAttachmentsRequest(quoteID, selectedFileIDs, selectedFolders, subdirectory)
 
                 val response = safeApiCall {
-                    attachmentService.deleteSelectedAttachments(quoteID, params)
+                    attachmentService.deleteSelectedAttachments(request)
                 }
 
                 if (response != null && response.success) {

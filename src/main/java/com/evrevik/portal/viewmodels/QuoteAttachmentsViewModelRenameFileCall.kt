@@ -15,7 +15,7 @@ internal suspend fun QuoteAttachmentsViewModel.renameFileCall(
     try {
         val request = RenameFileRequest(
             attachmentID = attachmentID,
-            quoteID = quoteID,
+            parentID = quoteID,
             oldFileName = oldFileName,
             newFileName = newFileName,
             subdirectory = subdirectory

@@ -15,7 +15,7 @@ internal suspend fun QuoteAttachmentsViewModel.renameFolderCall(
     try {
         val request = RenameFolderRequest(
             attachmentID = attachmentID,
-            quoteID = quoteID,
+            parentID = quoteID,
             oldFolderName = oldFolderName,
             newFolderName = newFolderName,
             subdirectory = subdirectory

@@ -154,7 +154,7 @@ class QuoteNotesViewModel(
                     noteID = note.noteID,
                     parentID = note.parentID,
                     title = note.title,
-                    note = note.body,
+                    body = note.body,
                     security = note.security,
                     author = note.author
                 )

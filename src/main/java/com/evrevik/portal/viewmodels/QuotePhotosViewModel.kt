@@ -84,11 +84,11 @@ class QuotePhotosViewModel(
                     _totalPages.value =
                         (total + pageSize - 1) / pageSize
 
-                    noResults = result.photos.isEmpty()
+                    setNoResults(result.photos.isEmpty())
                 } else {
                     // API returned error → empty list
                     _photos.value = emptyList()
-                    noResults = true
+                    setNoResults(true)
                 }
 
             } catch (e: Exception) {
@@ -114,11 +114,11 @@ class QuotePhotosViewModel(
                     val result = response
                     // Copy each photo for list display
                     _photos.value = result.photos.map { it.copy() }
-                    noResults = result.photos.isEmpty()
+                    setNoResults(result.photos.isEmpty())
                 } else {
                     // API returned error → empty list
                     _photos.value = emptyList()
-                    noResults = true
+                    setNoResults(true)
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Error loading photos: ${e.message}", e)
@@ -148,13 +148,13 @@ class QuotePhotosViewModel(
                         photo.copy()
                     }
 
-                    noResults =
-                        result.photos.isEmpty()
+                    setNoResults(
+                        result.photos.isEmpty())
                     // Also update the shared UI flag
                 } else {
                     // API call failed (404, no network, etc.)
                     _photos.value = emptyList() // Clear list
-                    noResults = true // Mark as no data
+                    setNoResults(true) // Mark as no data
                 }
             } catch (e: Exception) {
                 // Catches any error and logs it for developer
@@ -179,15 +179,15 @@ class QuotePhotosViewModel(
 
                 if (response != null && response.success && response.photo != null) {
                     _currentPhoto.value = response.photo
-                    noResults = false
+                    setNoResults(false)
                 } else {
                     _currentPhoto.value = null
-                    noResults = true
+                    setNoResults(true)
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Error loading single photo: ${e.message}", e)
                 _currentPhoto.value = null
-                noResults = true
+                setNoResults(true)
             } finally {
                 setLoading(false)
             }
@@ -243,7 +243,7 @@ class QuotePhotosViewModel(
             try {
                 val response =
                     safeApiCall {
-                        photoService.deleteSelectedPhotos(selectedPhotoIDs, parentID)
+                        deleteSelectedPhotosCall(selectedPhotoIDs, parentID)
                     }
 
                 if (response == null) {
@@ -491,7 +491,7 @@ class QuotePhotosViewModel(
 
                 val response =
                     safeApiCall {
-                        photoService.savePhotoEdits(woID, requestPayload)
+                        saveAllPhotos(woID, requestPayload)
                     }
 
                 if (response != null && response.success) {
@@ -518,7 +518,7 @@ class QuotePhotosViewModel(
             try {
                 val response =
                     safeApiCall {
-                        photoService.updatePhoto(SavePhotoModel(photoID, newTitle, newDescription))
+                        savePhotoEdit(SavePhotoModel(photoID, newTitle, newDescription))
                     }
 
                 if (response != null && response.success) {

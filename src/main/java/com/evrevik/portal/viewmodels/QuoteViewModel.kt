@@ -83,7 +83,7 @@ class QuoteViewModel(
      */
     internal var parentID: String = ""
 
-    override val logTitle = "QuoteViewModel"
+    val logTitle = "QuoteViewModel"
 
     fun setParentID(id: String) {
         parentID = id
@@ -468,7 +468,7 @@ class QuoteViewModel(
             try {
                 // Unlike the other writes, this one does not set the loading flag. Any non-null
                 // result counts as success, without checking a success field.
-                val result = safeApiCall { quoteService.saveQuote(model) }
+                val result = safeApiCall { quoteService.updateQuote(model) }
                 if (result != null) {
                     onSuccess()
                 } else {

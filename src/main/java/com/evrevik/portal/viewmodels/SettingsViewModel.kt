@@ -74,7 +74,7 @@ class SettingsViewModel(
             // the call succeeds, returns null or throws.
             setLoading(true)
             try {
-                val result = safeApiCall { settingService.loadStates() }
+                val result = safeApiCall { settingService.getStates() }
                 // A null result is handled like a failure. The list is emptied and the no-results
                 // flag is set, so states from an earlier load never linger.
                 if (result != null) {
@@ -107,7 +107,7 @@ class SettingsViewModel(
             // no-results, and the finally block clears loading.
             setLoading(true)
             try {
-                val result = safeApiCall { settingService.loadTimeZones() }
+                val result = safeApiCall { settingService.getTimeZones() }
                 if (result != null) {
                     // An empty list here also sets no-results, exactly as a failure does.
                     _timeZones.value = result.timeZones

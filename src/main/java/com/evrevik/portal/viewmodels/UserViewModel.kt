@@ -106,7 +106,7 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
             setNoResults(false)
 
             try {
-                val response = safeApiCall { userService.loadUsers(_currentPage.value, pageSize) }
+                val response = safeApiCall { loadUsersResult() }
                 if (response != null) {
                     _users.value = response.users
                     // Rounds up so a partial last page still counts, e.g. 45 users at pageSize 20
@@ -136,7 +136,7 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
             try {
                 // Searches at whatever page is current, not page 1. Unlike loadUsers, there is no
                 // loading check here, so a search can overlap a load.
-                val response = safeApiCall { userService.searchUsers(_currentPage.value, pageSize, searchField.value, searchValue.value) }
+                val response = safeApiCall { requestSearchUsers() }
                 if (response != null) {
                     _users.value = response.users
                     // _totalCount is not updated here, so after a search it still holds the count
@@ -673,7 +673,7 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
             // then the generic message.
             val response = SafeApi.execute(
                 parsedError,
-                { userService.changeResetPassword(model) },
+                { changeResetPasswordResponse(model) },
                 ApiErrorResponse::class.java,
                 { it.errors?.let { map -> errorMap.putAll(map) } }
             )

@@ -145,10 +145,10 @@ class VendorsViewModel(
                     _totalPages.value =
                         (response.totalCount + pageSize - 1) / pageSize
                     _totalCount.value = response.totalCount
-                    noResults = response.vendors.isEmpty()
+                    setNoResults(response.vendors.isEmpty())
                 } else {
                     _vendors.value = emptyList()
-                    noResults = true
+                    setNoResults(true)
                 }
             }
             catch(e: Exception) {
@@ -174,7 +174,7 @@ class VendorsViewModel(
             setLoading(true)
             // Resetting noResults first stops a stale empty-result flag from showing while the new
             // search runs.
-            noResults = false
+            setNoResults(false)
 
             try {
                 val response = safeApiCall {
@@ -187,16 +187,16 @@ class VendorsViewModel(
                     // Search updates the page count but leaves _totalCount unchanged, so
                     // totalCount still reflects the last unfiltered load.
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
-                    noResults = response.vendors.isEmpty()
+                    setNoResults(response.vendors.isEmpty())
                 } else {
                     _vendors.value = emptyList()
-                    noResults = true
+                    setNoResults(true)
                 }
 
             } catch (e: Exception) {
                 Log.e(logTitle, "Search error", e)
                 _vendors.value = emptyList()
-                noResults = true
+                setNoResults(true)
             }
             finally {
                 setLoading(false)
@@ -319,7 +319,7 @@ class VendorsViewModel(
                         phone = fieldParts["Phone"]!!,
                         email = fieldParts["Email"]!!,
                         website = fieldParts["Website"]!!,
-                        photoNotes = fieldParts["Notes"]!!,
+                        notes = fieldParts["Notes"]!!,
                         photo = photoPart
                     )
                 }

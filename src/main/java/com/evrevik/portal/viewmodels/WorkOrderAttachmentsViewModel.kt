@@ -48,7 +48,7 @@ class WorkOrderAttachmentsViewModel(
     // Last loaded (woID, subdirectory); used to skip reloading the same listing.
     private var lastKey: Pair<String, String?>? = null
 
-    override val logTitle = "WorkOrderAttachmentsViewModel"
+    val logTitle = "WorkOrderAttachmentsViewModel"
 
     fun setPage(woID: String, page: Int, subdirectory: String? = null) {
         // Pages outside 1..totalPages are ignored. For a listing already loaded, loadAttachments
@@ -80,9 +80,9 @@ class WorkOrderAttachmentsViewModel(
 
             try {
                 val data = safeApiCall {
-                    attachmentService.getFilesAndFolders(
-                        woID = woID,
-                        subdirectory = cleanSubdirectory
+                    loadAttachmentsCall(
+                        normSubdir = cleanSubdirectory,
+                        woID = woID
                     )
                 }
 
@@ -374,7 +374,7 @@ class WorkOrderAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val body = DeleteFileRequest(attachmentID, woID, fileName, subdirectory)
-                val response = safeApiCall { attachmentService.deleteFile(body) }
+                val response = safeApiCall { attachmentService.deleteFile(body.attachmentID, body.woID, body.fileName, body.subdirectory) }
 
                 if (response?.success == true) {
                     onResult(true, response.message)
@@ -401,7 +401,7 @@ class WorkOrderAttachmentsViewModel(
         viewModelScope.launch {
             try {
                 val body = DeleteFolderRequest(woID, folderName, subdirectory)
-                val response = safeApiCall { attachmentService.deleteFolder(body) }
+                val response = safeApiCall { attachmentService.deleteFolder(body.woID, body.folderName, body.subdirectory) }
 
                 if (response?.success == true) {
                     onResult(true, response.message)
@@ -430,7 +430,7 @@ class WorkOrderAttachmentsViewModel(
                 // Files are sent by id and folders by name, both relative to the given
                 // subdirectory.
                 val body = DeleteSelectedAttachmentsRequest(
-                    woID = woID,
+                    parentID = woID,
                     selectedFileIDs = selectedFileIDs,
                     selectedFolders = selectedFolders,
                     subdirectory = subdirectory

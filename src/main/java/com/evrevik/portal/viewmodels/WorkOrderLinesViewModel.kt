@@ -65,16 +65,16 @@ class WorkOrderLinesViewModel(private val workOrderLineService: WorkOrderLineSer
                     _subTotal.value = response.subTotal
                     _tax.value = response.tax
                     _grandTotal.value = response.total
-                    noResults = response.lines.isEmpty()
+                    setNoResults(response.lines.isEmpty())
                 } else {
                     // If response is null, set empty
                     _workOrderLines.value = emptyList()
-                    noResults = true
+                    setNoResults(true)
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Exception occurred: ${e.message}", e)
                 _workOrderLines.value = emptyList()
-                noResults = true
+                setNoResults(true)
             } finally {
                 setLoading(false)
             }

@@ -72,7 +72,7 @@ class WorkOrderPhotosViewModel (
             try {
                 val response = safeApiCall {
                     photoService.getPhotos(
-                        parentID = woID.toString(), page = _currentPage.value, pageSize = pageSize
+                        woID = woID, page = _currentPage.value, pageSize = pageSize
                     )
                 }
 
@@ -103,7 +103,7 @@ class WorkOrderPhotosViewModel (
             try {
                 val response = safeApiCall {
                     photoService.getNonPagedPhotos(
-                        parentID = woID.toString()
+                        woID = woID
                     )
                 }
 
@@ -133,7 +133,7 @@ class WorkOrderPhotosViewModel (
             try {
                 val response = safeApiCall {
                     photoService.getNewPhotos(
-                        parentID = woID.toString()
+                        woID = woID
                     )
                 }
 
@@ -219,9 +219,9 @@ class WorkOrderPhotosViewModel (
             try {
                 val response = safeApiCall {
                     val request = DeletePhotosRequest(
-                        photoIDs = selectedPhotoIDs, parentID = parentID
+                        selectedPhotos = selectedPhotoIDs, parentID = parentID
                     )
-                    photoService.deletePhotos(request)
+                    photoService.deleteSelectedPhotos(request)
                 }
 
                 if (response == null) {
@@ -357,7 +357,7 @@ class WorkOrderPhotosViewModel (
         } finally {
             // The server keeps a temporary file for each download; remove it whatever the outcome
             try {
-                photoService.deleteTempPhotoZip(DeleteTempFileRequest(path = downloadUrl))
+                photoService.deleteTempPhotoZip(DeleteTempFileRequest(fileUrl = downloadUrl))
             } catch (e: Exception) {
                 Log.e("PhotoDownload", "Failed to delete temp file on server: ${e.localizedMessage}")
             }
@@ -397,7 +397,7 @@ class WorkOrderPhotosViewModel (
                 )
 
                 val response = safeApiCall {
-                    photoService.saveAllPhotoEdits(woID, payload)
+                    saveAllPhotos(woID, payload)
                 } as? GenericResponse
 
                 if (response != null && response.success) {
@@ -416,7 +416,7 @@ class WorkOrderPhotosViewModel (
         viewModelScope.launch {
             try {
                 val response = safeApiCall {
-                    photoService.updatePhoto(
+                    savePhotoRequest(
                         SavePhotoModel(photoID = photoID, title = newTitle, description = newDescription)
                     )
                 } as? GenericResponse
