@@ -11,3 +11,9 @@ import retrofit2.Response
 private fun QuoteAttachmentsViewModel.createFolderCall(request: CreateFolderRequest): suspend () -> Response<CreateFolderResponse> = {
     attachmentService.createFolder(request)
 }
+
+/**
+ * Returns the raw Retrofit Response, so callers must check status and body.
+ */
+suspend fun WorkOrderAttachmentsViewModel.createFolderCall(request: CreateFolderRequest): Response<CreateFolderResponse> =
+    attachmentService.createFolder(request)

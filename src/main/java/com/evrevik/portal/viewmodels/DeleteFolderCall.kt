@@ -9,3 +9,9 @@ import retrofit2.Response
 private fun QuoteAttachmentsViewModel.deleteFolderCall(quoteID: String, folderName: String, subdirectory: String?): suspend () -> Response<GenericResponse> = {
     attachmentService.deleteFolder(quoteID, folderName, subdirectory.orEmpty())
 }
+
+/**
+ * Returns the raw Response, so the caller decides how to handle a failed status.
+ */
+suspend fun WorkOrderAttachmentsViewModel.deleteFolderCall(woID: String, folderName: String, subdirectory: String): Response<GenericResponse> =
+    attachmentService.deleteFolder(woID, folderName, subdirectory)

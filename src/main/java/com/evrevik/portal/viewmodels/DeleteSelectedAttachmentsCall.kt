@@ -10,3 +10,9 @@ import retrofit2.Response
 private fun QuoteAttachmentsViewModel.deleteSelectedAttachmentsCall(request: DeleteSelectedAttachmentsRequest): suspend () -> Response<GenericResponse> = {
     attachmentService.deleteSelectedAttachments(request)
 }
+
+/**
+ * deleteSelectedAttachmentsAction wraps this in safeApiCall, which gives back the body or null.
+ */
+suspend fun WorkOrderAttachmentsViewModel.deleteSelectedAttachmentsCall(request: DeleteSelectedAttachmentsRequest): Response<GenericResponse> =
+    attachmentService.deleteSelectedAttachments(request)

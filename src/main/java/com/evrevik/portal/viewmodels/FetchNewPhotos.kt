@@ -7,3 +7,10 @@ import retrofit2.Response
  * Returns the raw Retrofit response; callers check status and body themselves.
  */
 internal suspend fun QuotePhotosViewModel.fetchNewPhotos(woId: Int): Response<PhotosResponse> = photoService.getNewPhotos(woId)
+
+/**
+ * Returns the raw Retrofit Response, so callers must check status and body themselves.
+ */
+suspend fun WorkOrderPhotosViewModel.fetchNewPhotos (woID: Int) : Response<PhotosResponse> {
+    return photoService.getNewPhotos(woID)
+}

@@ -9,3 +9,10 @@ import retrofit2.Response
 internal suspend fun QuotePhotosViewModel.fetchNonPagedPhotos(woId: Int)
         : Response<PhotosResponse> =
     photoService.getNonPagedPhotos(woId)
+
+/**
+ * Sends only the work order ID, with no page number or size, unlike fetchPhotos.
+ */
+suspend fun WorkOrderPhotosViewModel.fetchNonPagedPhotos (woID: Int) : Response<PhotosResponse> {
+    return photoService.getNonPagedPhotos(woID)
+}

@@ -8,3 +8,10 @@ import retrofit2.Response
  */
 internal suspend fun QuotePhotosViewModel.fetchPhoto(photoId: Int): Response<GetPhotoResponse> =
     photoService.getPhoto(photoId)
+
+/**
+ * Looks up a single photo by ID; HTTP errors stay inside the returned Response.
+ */
+suspend fun WorkOrderPhotosViewModel.fetchPhoto (photoID: Int) : Response<GetPhotoResponse> {
+    return photoService.getPhoto(photoID)
+}

@@ -9,3 +9,12 @@ import retrofit2.Response
 internal suspend fun QuotePhotosViewModel.fetchPhotos(woId: Int)
         : Response<PhotosResponse> =
     photoService.getPhotos(woId, _currentPage.value, pageSize)
+
+suspend fun WorkOrderPhotosViewModel.fetchPhotos(woID: Int) : Response<PhotosResponse> {
+    // The page is read from _currentPage at call time, so set it before calling to load another
+    // page.
+    val pageNum = _currentPage.value
+    val pageSize = getPageSize()
+
+    return photoService.getPhotos(woID, pageNum, pageSize)
+}

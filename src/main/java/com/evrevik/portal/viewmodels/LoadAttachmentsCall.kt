@@ -13,3 +13,9 @@ internal fun QuoteAttachmentsViewModel.loadAttachmentsCall(normSubdir: String?, 
         attachmentService.getAttachments(quoteID)
     }
 }
+
+/**
+ * A null subdirectory uses getAttachments with no path. Otherwise getAttachmentsWithPath is used.
+ */
+suspend fun WorkOrderAttachmentsViewModel.loadAttachmentsCall(normSubdir: String?, woID: String): Response<FileBrowserViewModel> =
+    if (normSubdir != null) attachmentService.getAttachmentsWithPath(woID, normSubdir) else attachmentService.getAttachments(woID)

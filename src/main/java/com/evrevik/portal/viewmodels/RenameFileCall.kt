@@ -10,3 +10,9 @@ import retrofit2.Response
 private fun QuoteAttachmentsViewModel.renameFileCall(request: RenameFileRequest): suspend () -> Response<GenericResponse> = {
     attachmentService.renameFile(request)
 }
+
+/**
+ * Returns the raw Retrofit Response, so callers check status and body themselves.
+ */
+suspend fun WorkOrderAttachmentsViewModel.renameFileCall(request: RenameFileRequest): Response<GenericResponse> =
+    attachmentService.renameFile(request)

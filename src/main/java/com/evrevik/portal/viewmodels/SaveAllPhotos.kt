@@ -10,3 +10,10 @@ import retrofit2.Response
 internal suspend fun QuotePhotosViewModel.saveAllPhotos(woId: Int, request: SavePhotosRequest)
         : Response<GenericResponse> =
     photoService.saveNewPhotos(woId, request)
+
+/**
+ * Sends the whole request for the work order in one call and returns the raw response.
+ */
+suspend fun WorkOrderPhotosViewModel.saveAllPhotos (woID: Int, request: SavePhotosRequest) : Response<GenericResponse> {
+    return photoService.saveNewPhotos(woID, request)
+}

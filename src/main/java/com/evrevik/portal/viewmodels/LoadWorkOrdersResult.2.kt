@@ -1,9 +1,0 @@
-package com.evrevik.portal.viewmodels
-
-import com.evrevik.portal.models.response.WorkOrderResponse
-import retrofit2.Response
-
-/**
- * Reads _currentPage.value at call time, so change the page before calling.
- */
-suspend fun WorkOrderViewModel.loadWorkOrdersResult(): Response<WorkOrderResponse> = workOrderService.getWorkOrders(_currentPage.value, pageSize)
