@@ -286,6 +286,11 @@ class ClientNotesViewModel(
         }
     }
 
+    // The list screens' Previous/Next buttons; setPage keeps them within 1..totalPages.
+    fun nextPage() = setPage(_currentPage.value + 1)
+
+    fun previousPage() = setPage(_currentPage.value - 1)
+
     fun updateParentID(parentID: String) {
         // Each update copies the whole form state, so only the named field changes.
         noteUiState.value = noteUiState.value.copy(parentID = parentID)

@@ -379,6 +379,14 @@ class ContactsViewModel(
         }
     }
 
+    fun updateContactInfo(firstName: String, lastName: String, title: String) {
+        contactUiState.value = contactUiState.value.copy(firstName = firstName, lastName = lastName, title = title)
+    }
+
+    fun updateContactUiState(state: ContactUiState) {
+        contactUiState.value = state
+    }
+
     fun updateFirstName(firstName: String) {
         // copy keeps every other field, so each edit changes only one value.
         contactUiState.value = contactUiState.value.copy(firstName = firstName)

@@ -67,6 +67,11 @@ class EmployeesViewModel(
         }
     }
 
+    // The list screens' Previous/Next buttons; setPage keeps them within 1..totalPages.
+    fun nextPage() = setPage(_currentPage.value + 1)
+
+    fun previousPage() = setPage(_currentPage.value - 1)
+
     fun loadEmployees() {
         // Returns at once while a load is flagged as running, so a second call is dropped, not
         // queued. The flag is set inside the coroutine, so two calls in quick succession can both

@@ -20,8 +20,8 @@ class ToastViewModel(application: Application) : AndroidViewModel(application) {
     val toasts: List<Pair<String, ToastType>> get() = _toasts
     private val context = getApplication<Application>().applicationContext
 
-    fun showToast(message: String, type: ToastType) {
-        _toasts.add(message to type)
+    fun showToast(message: String?, type: ToastType = ToastType.Info) {
+        _toasts.add(message.orEmpty() to type)
         playSound(type)
         vibrate()
         // Auto-dismiss after delay
@@ -35,6 +35,8 @@ class ToastViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
     }
+
+    fun showError(message: String) = showToast(message, ToastType.Error)
 
     fun dismissToast(index: Int) {
         // Indexes outside the list, such as one left stale by an auto-dismiss, are ignored.

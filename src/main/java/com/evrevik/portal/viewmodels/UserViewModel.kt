@@ -96,6 +96,11 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
+    // The list screens' Previous/Next buttons; setPage keeps them within 1..totalPages.
+    fun nextPage() = setPage(_currentPage.value + 1)
+
+    fun previousPage() = setPage(_currentPage.value - 1)
+
     fun loadUsers() {
         // A call made while loading is true is dropped, not queued. When setPage has already moved
         // _currentPage, that page number stays set but its users are not fetched.
