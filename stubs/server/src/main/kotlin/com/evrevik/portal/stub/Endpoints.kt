@@ -1,0 +1,17 @@
+/*
+ * Stub server (stubs/server): the list of endpoint files, one per network/<Name>Service.kt interface
+ * of the app; each registers that interface's endpoints on the server's Api.
+ */
+package com.evrevik.portal.stub
+
+import com.evrevik.portal.stub.endpoints.*
+
+val endpointFiles: List<Api.() -> Unit> = listOf(
+    Api::authEndpoints,
+    Api::userEndpoints,
+    Api::settingEndpoints,
+    Api::profileEndpoints,
+    Api::homeEndpoints,
+    Api::logEndpoints,
+    Api::financialEndpoints,
+)
