@@ -165,3 +165,36 @@ val orderSearchAliases = mapOf("WoID" to "woID", "QuoteID" to "quoteID", "People
 
 fun Call.summary(record: JsonObject?, what: String): Reply =
     record?.let { json(obj("status" to it.s("status"), "type" to (it.s("woType") ?: it.s("type")))) } ?: notFound(what)
+
+/** Text without HTML tags and entities (scopes of work are written as HTML). */
+fun plain(html: String?): String =
+    html.orEmpty().replace(Regex("<br\\s*/?>|</p>|</li>", RegexOption.IGNORE_CASE), "\n").replace(Regex("<[^>]*>"), "")
+        .replace("&nbsp;", " ").replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").trim()
+
+/** The lines of a work order's or quote's PDF: the company, the client, the address, the items and totals. */
+fun Store.orderDocument(record: JsonObject, facts: List<String>, lines: List<JsonObject>, totals: Totals,
+                        after: List<String>): List<String> {
+    val out = mutableListOf<String>()
+    out += listOfNotNull(settings.s("address1"), settings.s("address2")).joinToString(", ") +
+        ", ${settings.s("city").orEmpty()}, ${settings.s("state").orEmpty()} ${settings.s("zip").orEmpty()}"
+    out += ""
+    val client = people[record.s("parentID")]
+    out += "Client: ${displayName(client)} (account ${record.s("parentID").orEmpty()})"
+    out += "Location: ${displayName(record)}, ${record.s("address1").orEmpty()} ${record.s("address2").orEmpty()}".trimEnd() +
+        ", ${record.s("city").orEmpty()}, ${record.s("state").orEmpty()} ${record.s("zip").orEmpty()}"
+    out += facts
+    out += ""
+    out += "Scope of work:"
+    out += plain(record.s("sow")).ifEmpty { "-" }.lines()
+    out += ""
+    out += "Items:"
+    if (lines.isEmpty()) out += "-"
+    for (l in lines) {
+        out += "${l.s("name")}: ${l.s("description").orEmpty()}  ${l.d("quantity")} x ${"%.2f".format(l.d("price") ?: 0.0)}" +
+            " = ${"%.2f".format(l.d("lineTotal") ?: 0.0)}${if (l.b("taxable") == true) " (taxed)" else ""}"
+    }
+    out += ""
+    out += "Subtotal: ${"%.2f".format(totals.subTotal)}   Tax: ${"%.2f".format(totals.tax)}   Total: ${"%.2f".format(totals.total)}"
+    out += after
+    return out
+}
