@@ -39,4 +39,10 @@ val endpointFiles: List<Api.() -> Unit> = listOf(
     Api::quotePhotoEndpoints,
     Api::quoteAttachmentEndpoints,
     Api::quoteTechListEndpoints,
+    Api::employeeEndpoints,
+    Api::employeeAttachmentEndpoints,
+    Api::expenseEndpoints,
+    Api::paymentEndpoints,
+    Api::payrollEndpoints,
+    Api::messageEndpoints,
 )
