@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 
-val gson = GsonBuilder().serializeNulls().create()
+val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 
 /** Any Kotlin value (null, String, Number, Boolean, JsonElement, List, Map) as JSON. */
 fun jv(v: Any?): JsonElement = when (v) {

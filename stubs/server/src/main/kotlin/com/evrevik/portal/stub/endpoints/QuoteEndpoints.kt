@@ -48,6 +48,8 @@ fun Api.quoteEndpoints() {
         q["dateOther"] = null
         q["emailCopy"] = b.b("emailCopy") ?: false
         c.store.quotes.insert(q)
+        // A tech sees the quotes they are assigned to, so one who adds a quote is assigned to it.
+        if (c.access == AccessLevels.TECH) c.store.techs.insert(obj("source" to Sources.QUOTE, "parentID" to q.i("quoteID"), "userID" to c.myID))
         ok("Quote #${q.i("quoteID")} added.", obj("quoteID" to q.i("quoteID")))
     }
 
@@ -122,7 +124,6 @@ fun Api.quoteEndpoints() {
         val b = c.obj()
         val q = c.quote(b.i("quoteID"))
         val status = b.s("status")?.takeIf { it in quoteStatuses } ?: return@put fail("Choose a status.")
-        if (c.access == AccessLevels.TECH) return@put fail("Techs can't change a quote's status.", 403)
         if (c.access == AccessLevels.CLIENT && status !in listOf("Approved", "Denied")) return@put fail("You can approve or deny a quote.", 403)
         q["status"] = status
         q["dateOther"] = if (status == "Open") null else b.s("dateOther")?.takeIf { it.isNotBlank() } ?: today()

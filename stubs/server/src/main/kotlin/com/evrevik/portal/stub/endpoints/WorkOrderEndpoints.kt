@@ -118,6 +118,8 @@ fun Api.workOrderEndpoints() {
         wo["paid"] = false
         wo["emailCopy"] = b.b("emailCopy") ?: false
         c.store.workOrders.insert(wo)
+        // A tech sees the work orders they are assigned to, so one who adds a work order is assigned to it.
+        if (c.access == AccessLevels.TECH) c.store.techs.insert(obj("source" to Sources.WORK_ORDER, "parentID" to wo.i("woID"), "userID" to c.myID))
         ok("Work order #${wo.i("woID")} added.", obj("woID" to wo.i("woID")))
     }
 
