@@ -26,10 +26,26 @@ import androidx.compose.ui.unit.sp
 
 /**
  * Renders navigation buttons above a window of at most five numbered page buttons. Pages are
- * 1-based, and each tap reports its target page through onPageSelected.
+ * 1-based, and each tap reports its target page through onPageChange. The screens also name the
+ * current page page, and the callback onPageSelected, onNavigate or onPageChanged (a trailing
+ * lambda is onPageChanged).
  */
 @Composable
-fun PaginationBar(currentPage: Int, lastPage: Int, onPageSelected: (Int) -> Unit) {
+fun PaginationBar(
+    currentPage: Int = 1,
+    totalPages: Int,
+    onPageChange: ((Int) -> Unit)? = null,
+    page: Int? = null,
+    onPageSelected: ((Int) -> Unit)? = null,
+    onNavigate: ((Int) -> Unit)? = null,
+    onPageChanged: ((Int) -> Any?)? = null,
+) {
+    @Suppress("NAME_SHADOWING")
+    val currentPage = page ?: currentPage
+    val lastPage = totalPages
+    val select = onPageChange ?: onPageSelected ?: onNavigate ?: onPageChanged
+    @Suppress("NAME_SHADOWING")
+    val onPageSelected: (Int) -> Unit = { page -> select?.invoke(page) }
     val buttonSize = 35.dp
     val borderColor = Color(0xFFE0E0E0)
     val disabledTextColor = Color(0xFFB0B0B0)

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun BasicSearchCard(
-    title: String,
+    title: String = "",
     modifier: Modifier = Modifier,
     // The value of the search field.
     searchValue: String = "",
@@ -41,12 +41,60 @@ fun BasicSearchCard(
     // Whether the new button is shown (requires onNewClick as well).
     showNewButton: Boolean = false,
     // The action to take when the search button is clicked.
-    onGoClick: () -> Unit,
+    onGoClick: (() -> Unit)? = null,
     // The action to take when the clear button is clicked.
-    onClearClick: () -> Unit,
+    onClearClick: (() -> Unit)? = null,
     // The optional action to take when the new button is clicked.
-    onNewClick: (() -> Unit)? = null
+    onNewClick: (() -> Unit)? = null,
+    // The screens pass the parameters above under these names too.
+    heading: String? = null,
+    label: String? = null,
+    itemLabel: String? = null,
+    resultsLabel: String? = null,
+    titleText: String? = null,
+    totalItems: String? = null,
+    value: String? = null,
+    searchQuery: String? = null,
+    searchTextValue: String? = null,
+    onValueChange: ((String) -> Unit)? = null,
+    onSearchValueChanged: ((String) -> Unit)? = null,
+    onSearchQueryChange: ((String) -> Unit)? = null,
+    onSearchTextValueChange: ((String) -> Unit)? = null,
+    showAddButton: Boolean = false,
+    showCreateButton: Boolean = false,
+    showPlusButton: Boolean = false,
+    showClearButton: Boolean = false,
+    rebindValue: Boolean = false,
+    onSearch: (() -> Unit)? = null,
+    onSearchClick: (() -> Unit)? = null,
+    onSearchTriggered: (() -> Unit)? = null,
+    onApplyClicked: (() -> Unit)? = null,
+    onClear: (() -> Unit)? = null,
+    onClearClicked: (() -> Unit)? = null,
+    onClearTriggered: (() -> Unit)? = null,
+    onAdd: (() -> Unit)? = null,
+    onAddClick: (() -> Unit)? = null,
+    onAddTriggered: (() -> Unit)? = null,
+    onPlusClicked: (() -> Unit)? = null,
+    onCreateClick: (() -> Unit)? = null,
 ) {
+    // A given synonym wins over the default; any true show flag shows the New button.
+    @Suppress("NAME_SHADOWING")
+    val title = heading ?: label ?: itemLabel ?: resultsLabel ?: titleText ?: totalItems ?: title
+    @Suppress("NAME_SHADOWING")
+    val searchValue = value ?: searchQuery ?: searchTextValue ?: searchValue
+    @Suppress("NAME_SHADOWING")
+    val onSearchValueChange = onSearchValueChange ?: onValueChange ?: onSearchValueChanged ?:
+        onSearchQueryChange ?: onSearchTextValueChange
+    @Suppress("NAME_SHADOWING")
+    val showNewButton = showNewButton || showAddButton || showCreateButton || showPlusButton ||
+        showClearButton || rebindValue
+    val onGo = onGoClick ?: onSearch ?: onSearchClick ?: onSearchTriggered ?: onApplyClicked ?: {}
+    val onClearing = onClearClick ?: onClear ?: onClearClicked ?: onClearTriggered ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onNewClick = onNewClick ?: onAdd ?: onAddClick ?: onAddTriggered ?: onPlusClicked ?:
+        onCreateClick
+
     StandardCard(
         modifier = modifier,
         header = {
@@ -91,7 +139,7 @@ fun BasicSearchCard(
             ) {
                 // Go button (Primary)
                 Button(
-                    onClick = onGoClick,
+                    onClick = onGo,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = MaterialTheme.colorScheme.primary
@@ -106,7 +154,7 @@ fun BasicSearchCard(
 
                 // Clear button (Secondary)
                 Button(
-                    onClick = onClearClick,
+                    onClick = onClearing,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = MaterialTheme.colorScheme.secondary

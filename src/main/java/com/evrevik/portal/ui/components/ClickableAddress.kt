@@ -19,8 +19,12 @@ fun ClickableAddress(
     city: String,
     state: String,
     zip: String,
-    textColor: Color = MaterialTheme.colorScheme.primary
+    textColor: Color = MaterialTheme.colorScheme.primary,
+    // The screens also name textColor color.
+    color: Color? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val textColor = color ?: textColor
     val context = LocalContext.current
 
     // Build the geo map search query

@@ -23,14 +23,28 @@ import androidx.compose.ui.window.Dialog
  */
 @Composable
 fun CreateFolderDialog(
-    show: Boolean,
+    show: Boolean = false,
     folderName: String,
     onFolderNameChange: (String) -> Unit,
     securityLevel: String = "All",
     onSecurityChange: ((String) -> Unit)? = null,
     onDismiss: () -> Unit,
-    onCreate: () -> Unit
+    onCreate: (() -> Unit)? = null,
+    // The screens pass the parameters above under these names too.
+    showDialog: Boolean = false,
+    folderAccess: String? = null,
+    security: String? = null,
+    onAccessChange: ((String) -> Unit)? = null,
+    onConfirm: (() -> Unit)? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val show = show || showDialog
+    @Suppress("NAME_SHADOWING")
+    val securityLevel = folderAccess ?: security ?: securityLevel
+    @Suppress("NAME_SHADOWING")
+    val onSecurityChange = onSecurityChange ?: onAccessChange
+    @Suppress("NAME_SHADOWING")
+    val onCreate = onCreate ?: onConfirm ?: {}
     // Returning before Dialog removes it from composition, which is the only way it closes. The
     // caller must set show to false, including after onCreate, or the dialog stays up.
     if (!show) return

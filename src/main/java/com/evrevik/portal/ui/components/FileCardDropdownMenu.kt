@@ -2,11 +2,18 @@ package com.evrevik.portal.ui.components
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import com.evrevik.portal.R
+import com.evrevik.portal.ui.theme.AppThemes
 
 /**
  * Dropdown content for a file card with download, edit, security and delete items. The security
@@ -18,7 +25,7 @@ internal class FileCardDropdownMenu(
     private val onSecurityClick: (() -> Unit)?,
     private val onDeleteClick: () -> Unit,
     private val expanded: MutableState<Boolean>
-): Function3<ColumnScope, Composer, Int, Unit> {
+) {
 
     // Each item closes the menu before running its action.
     private fun onDownloadItemClick() {
@@ -43,120 +50,47 @@ internal class FileCardDropdownMenu(
         onDeleteClick()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        dropdownMenu: ColumnScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Work is skipped only when bit 0x10 is set, bit 0x1 is clear and the composer allows
-        // skipping. changed = 0x10 may skip, while changed = 0x11 always runs.
-        if ((changed and 0x11) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress())
-                traceEventStart(
-                    1111847255,
-                    changed,
-                    -1,
-                    "com.evrevik.portal.ui.components.FileCard.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AttachmentCard.kt:304)"
-                )
-            composer.startReplaceGroup(-1744172543)
-            // The handler is rebuilt only when onDownloadClick changes. expanded is a field and is
-            // not compared.
-            val downloadInvalid = composer.changed(onDownloadClick)
-            var downloadValue = composer.rememberedValue()
-            if (downloadInvalid || downloadValue === Composer.Empty) {
-                downloadValue = { onDownloadItemClick() }
-                composer.updateRememberedValue(downloadValue)
-            }
-            composer.endReplaceGroup()
+    // The menu's items, each a text with its icon, in the order download, edit, security, delete.
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") dropdownMenu: ColumnScope) {
+        // The handler is rebuilt only when onDownloadClick changes. expanded is a field and is
+        // not compared.
+        val downloadValue = remember(onDownloadClick) { { onDownloadItemClick() } }
+        DropdownMenuItem(
+            text = { Text("Download") },
+            onClick = downloadValue,
+            leadingIcon = { MenuItemIcon(R.drawable.fal_download, AppThemes.download) }
+        )
+        val editValue = remember(onEditClick) { { onEditItemClick() } }
+        DropdownMenuItem(
+            text = { Text("Rename") },
+            onClick = editValue,
+            leadingIcon = { MenuItemIcon(R.drawable.fal_pen_to_square, AppThemes.Rename) }
+        )
+        val security = onSecurityClick
+        if (security != null) {
+            // The remembered lambda is keyed on the same function that the lambda ends up
+            // calling.
+            val securityValue = remember(security) { { onSecurityItemClick() } }
             DropdownMenuItem(
-                text = `ComposableSingletons$AttachmentCardKt`.`lambda-9`,
-                onClick = downloadValue as () -> Unit,
-                null,
-                leadingIcon = `ComposableSingletons$AttachmentCardKt`.`lambda-10`,
-                null,
-                false,
-                null, null, null,
-                composer,
-                0xc06,
-                0x1f4
+                text = { Text("Security") },
+                onClick = securityValue,
+                leadingIcon = { MenuItemIcon(R.drawable.fal_lock, AppThemes.Security) }
             )
-            composer.startReplaceGroup(-1744143619)
-            val editInvalid = composer.changed(onEditClick)
-            var editValue = composer.rememberedValue()
-            if (editInvalid || editValue === Composer.Empty) {
-                editValue = { onEditItemClick() }
-                composer.updateRememberedValue(editValue)
-            }
-            composer.endReplaceGroup()
-            DropdownMenuItem(
-                text = `ComposableSingletons$AttachmentCardKt`.`lambda-11`,
-                onClick = editValue as () -> Unit,
-                null,
-                leadingIcon = `ComposableSingletons$AttachmentCardKt`.`lambda-12`,
-                null,
-                false,
-                null, null, null,
-                composer,
-                0xc06,
-                0x1f4
-            )
-            val security = onSecurityClick
-            // The outer group wraps the optional item, so the delete item's slots line up whether
-            // or not security is shown.
-            composer.startReplaceGroup(-1744120779)
-            if (security != null) {
-                composer.startReplaceGroup(-947998081)
-                // The remembered lambda is keyed on the same function that the lambda ends up
-                // calling.
-                val securityInvalid = composer.changed(security)
-                var securityValue = composer.rememberedValue()
-                if (securityInvalid || securityValue === Composer.Empty) {
-                    securityValue = { onSecurityItemClick() }
-                    composer.updateRememberedValue(securityValue)
-                }
-                composer.endReplaceGroup()
-                DropdownMenuItem(
-                    text = `ComposableSingletons$AttachmentCardKt`.`lambda-13`,
-                    onClick = securityValue as () -> Unit,
-                    null,
-                    leadingIcon = `ComposableSingletons$AttachmentCardKt`.`lambda-14`,
-                    null,
-                    false,
-                    null, null, null,
-                    composer,
-                    0xc06,
-                    0x1f4
-                )
-            }
-            // This must close the group opened before the null check, whichever branch ran.
-            composer.endReplaceGroup()
-            composer.startReplaceGroup(-1744081505)
-            // Delete stays last in the menu. Its handler is rebuilt only when onDeleteClick
-            // changes.
-            val deleteInvalid = composer.changed(onDeleteClick)
-            var deleteValue = composer.rememberedValue()
-            if (deleteInvalid || deleteValue === Composer.Empty) {
-                deleteValue = { onDeleteItemClick() }
-                composer.updateRememberedValue(deleteValue)
-            }
-            composer.endReplaceGroup()
-            DropdownMenuItem(
-                text = `ComposableSingletons$AttachmentCardKt`.`lambda-15`,
-                onClick = deleteValue as () -> Unit,
-                null,
-                leadingIcon = `ComposableSingletons$AttachmentCardKt`.`lambda-16`,
-                null,
-                false,
-                null, null, null,
-                composer,
-                0xc06,
-                0x1f4
-            )
-            if (isTraceInProgress())
-                traceEventEnd()
         }
+        // Delete stays last in the menu. Its handler is rebuilt only when onDeleteClick
+        // changes.
+        val deleteValue = remember(onDeleteClick) { { onDeleteItemClick() } }
+        DropdownMenuItem(
+            text = { Text("Delete") },
+            onClick = deleteValue,
+            leadingIcon = { MenuItemIcon(R.drawable.fal_trash, AppThemes.delete) }
+        )
     }
+}
+
+// The icon of a card menu item, in the item's own color.
+@Composable
+internal fun MenuItemIcon(icon: Int, tint: Color) {
+    Icon(painterResource(icon), contentDescription = null, modifier = Modifier.size(18.dp), tint = tint)
 }

@@ -14,13 +14,24 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+/**
+ * One period's figures for SingleFinancialBarChart, drawn as four bars in this order.
+ */
+data class FinancialBarEntry(
+    val label: String,
+    val gross: Double,
+    val expenses: Double,
+    val payroll: Double,
+    val net: Double
+)
+
 @Composable
 fun SingleFinancialBarChart(title: String, entry: FinancialBarEntry, modifier: Modifier = Modifier) {
     val bars = listOf(
-        entry.grossIncome,
+        entry.gross,
         entry.expenses,
         entry.payroll,
-        entry.netIncome
+        entry.net
     )
     // Colors pair with bars by index, so both lists must keep the same order and length.
     val colors = listOf(

@@ -41,11 +41,16 @@ fun FloatingLabeledDatePicker(
     modifier: Modifier = Modifier,
     value: String,
     onValueChange: (String) -> Unit,
-    label: String,
+    label: String = "",
     placeholder: String = "Select date",
     isError: Boolean = false,
-    supportingText: String? = null
+    supportingText: String? = null,
+    // The screens also name supportingText errorMessage or errorText.
+    errorMessage: String? = null,
+    errorText: String? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val supportingText = errorMessage ?: errorText ?: supportingText
     val context = LocalContext.current
     val calendar = Calendar.getInstance()
     // Values passed in and out through onValueChange use yyyy-MM-dd. Only the displayed text uses

@@ -3,12 +3,15 @@ package com.evrevik.portal.ui.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -23,6 +26,7 @@ import kotlin.Pair
  * read-only with a no-op onValueChange, so only the menu can report a new value. The caller owns
  * expanded, and dismissing sets it false.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FloatingLabeledDropDown2(
     options: List<Pair<String, String>>,
@@ -71,5 +75,43 @@ fun FloatingLabeledDropDown2(
         // Items get the caller's callback and the shared expanded state, so selection and closing
         // happen there, not in this function.
         menuItems(options, onValueChange, expanded)
+    }
+}
+
+@Composable
+private fun labelContent(label: String, isError: Boolean) {
+    Text(
+        text = label,
+        color = if (isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant
+    )
+}
+
+// The placeholder shows only while no value is chosen.
+@Composable
+private fun placeholderContent(value: String, placeholder: String) {
+    if (value.isEmpty()) Text(text = placeholder, color = AppThemes.placeholder)
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun trailingIconContent(expanded: MutableState<Boolean>) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded.value)
+}
+
+// One item per option, showing its label; choosing one reports its value and closes the menu.
+@Composable
+private fun menuItems(
+    options: List<Pair<String, String>>,
+    onValueChange: (String) -> Unit,
+    expanded: MutableState<Boolean>
+) {
+    options.forEach { (optionValue, optionLabel) ->
+        DropdownMenuItem(
+            text = { Text(optionLabel) },
+            onClick = {
+                onValueChange(optionValue)
+                expanded.value = false
+            }
+        )
     }
 }

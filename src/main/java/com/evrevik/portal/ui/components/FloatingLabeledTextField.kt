@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -26,21 +27,72 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evrevik.portal.ui.theme.AppThemes
 
+/**
+ * The screens name some parameters in other words: value (currentValue, text, fieldValue), label
+ * (topLabel, labelText, fieldName), placeholder (placeHolder, placeHolderText, placeholderText,
+ * floatingLabel, contentDescription), isError (showError, error), supportingText (errorMessage,
+ * errorText, supportText, helperText), minLines (lines), isPassword (isPasswordField). A given
+ * synonym wins over the default. visualTransformation is either a VisualTransformation or true
+ * for a password mask; height is a Dp, or a line count as an Int.
+ */
 @Composable
 fun FloatingLabeledTextField(
     modifier: Modifier = Modifier,
-    value: String,
+    value: String = "",
     onValueChange: (String) -> Unit,
-    label: String,
+    label: String = "",
     placeholder: String = "",
     isError: Boolean = false,
     supportingText: String? = null,
     minLines: Int = 1,
+    maxLines: Int = Int.MAX_VALUE,
     readOnly: Boolean = false,
     width: Dp? = null,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     isPassword: Boolean = false,
+    visualTransformation: Any? = null,
+    height: Any? = null,
+    fieldHeight: Dp? = null,
+    currentValue: String? = null,
+    text: String? = null,
+    fieldValue: String? = null,
+    topLabel: String? = null,
+    labelText: String? = null,
+    fieldName: String? = null,
+    placeHolder: String? = null,
+    placeHolderText: String? = null,
+    placeholderText: String? = null,
+    floatingLabel: String? = null,
+    contentDescription: String? = null,
+    showError: Boolean = false,
+    error: Boolean = false,
+    errorMessage: String? = null,
+    errorText: String? = null,
+    supportText: String? = null,
+    helperText: String? = null,
+    lines: Int? = null,
+    keyBoardOptions: KeyboardOptions? = null,
+    isPasswordField: Boolean = false,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val value = currentValue ?: text ?: fieldValue ?: value
+    @Suppress("NAME_SHADOWING")
+    val label = topLabel ?: labelText ?: fieldName ?: label
+    @Suppress("NAME_SHADOWING")
+    val placeholder = placeHolder ?: placeHolderText ?: placeholderText ?: floatingLabel ?:
+        contentDescription ?: placeholder
+    @Suppress("NAME_SHADOWING")
+    val isError = isError || showError || error
+    @Suppress("NAME_SHADOWING")
+    val supportingText = errorMessage ?: errorText ?: supportText ?: helperText ?: supportingText
+    @Suppress("NAME_SHADOWING")
+    val minLines = lines ?: (height as? Int) ?: minLines
+    @Suppress("NAME_SHADOWING")
+    val keyboardOptions = keyBoardOptions ?: keyboardOptions
+    @Suppress("NAME_SHADOWING")
+    val isPassword = isPassword || isPasswordField || visualTransformation == true
+    val fieldHeightModifier = (fieldHeight ?: height as? Dp)?.let { Modifier.height(it) } ?: Modifier
+
     // The maxLines limit starts at minLines and changes only through typed edits, so a longer
     // value set from outside stays capped until the next keystroke.
     val linesState = remember { mutableIntStateOf(minLines) }
@@ -58,17 +110,22 @@ fun FloatingLabeledTextField(
             contentAlignment = Alignment.TopStart
         ) {
             // The mask changes only what is drawn. onValueChange still receives the plain text.
-            val visualTransformation: VisualTransformation =
-                if (isPassword) PasswordVisualTransformation() else VisualTransformation.None
+            val transformation: VisualTransformation = when {
+                isPassword -> PasswordVisualTransformation()
+                visualTransformation is VisualTransformation -> visualTransformation
+                else -> VisualTransformation.None
+            }
 
             // Grows the allowed line count with the number of lines typed
-            val handleChange = remember(onValueChange, minLines) {
+            val handleChange = remember(onValueChange, minLines, maxLines) {
                 { v: String ->
                     onValueChange(v)
                     // Counts the pieces around each newline: "a\nb\n" gives 3, so a trailing
                     // newline makes room for the empty line the cursor sits on. An empty string
                     // still counts as 1. With minLines 2, "a" gives 2.
-                    linesState.intValue = kotlin.math.max(minLines, v.split("\n").size)
+                    // maxLines caps the growth.
+                    linesState.intValue =
+                        kotlin.math.max(minLines, kotlin.math.min(maxLines, v.split("\n").size))
                 }
             }
 
@@ -79,12 +136,13 @@ fun FloatingLabeledTextField(
                 onValueChange = handleChange,
                 modifier = Modifier
                     .fillMaxWidth()
+                    .then(fieldHeightModifier)
                     .wrapContentHeight(),
                 enabled = true,
                 readOnly = readOnly,
                 placeholder = { if (value.isEmpty()) Text(text = placeholder, color = AppThemes.placeholder) },
                 isError = isError,
-                visualTransformation = visualTransformation,
+                visualTransformation = transformation,
                 keyboardOptions = keyboardOptions,
                 singleLine = false,
                 maxLines = linesState.intValue,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.text.Html
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import kotlinx.coroutines.runBlocking
@@ -22,7 +22,7 @@ class HtmlImageGetter(private val context: Context) : Html.ImageGetter {
         // until it finishes.
         return runBlocking {
             try {
-                val loader = ImageLoaders.create(context)
+                val loader = ImageLoader(context)
                 val request = ImageRequest.Builder(context)
                     .data(source)
                     .allowHardware(false)

@@ -3,7 +3,9 @@ package com.evrevik.portal.ui.components
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -12,12 +14,19 @@ import androidx.compose.ui.window.Dialog
 
 @Composable
 fun LockUnlockModalDialog(
-    show: Boolean,
+    show: Boolean = false,
     mode: LockUnlockMode,
-    userName: String,
+    userName: String = "",
     onDismiss: () -> Unit,
-    onConfirm: () -> Unit
+    onConfirm: () -> Unit,
+    // The users screen names show visible and userName fullName.
+    visible: Boolean = false,
+    fullName: String? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val show = show || visible
+    @Suppress("NAME_SHADOWING")
+    val userName = fullName ?: userName
     // Returning early leaves the Dialog out of composition, which is what closes it.
     if (!show) return
 
@@ -45,4 +54,25 @@ fun LockUnlockModalDialog(
             )
         }
     }
+}
+
+@Composable
+private fun LockUnlockModalDialogContent(
+    title: String,
+    onDismiss: () -> Unit,
+    questionText: String,
+    userName: String,
+    onConfirm: () -> Unit
+) {
+    ModalDialogFrame(
+        title = title,
+        onDismiss = onDismiss,
+        body = { Text("$questionText $userName?") },
+        footer = {
+            DialogCancelButton(onDismiss, "No")
+            Button(onClick = onConfirm, shape = RoundedCornerShape(4.dp)) {
+                Text("Yes")
+            }
+        }
+    )
 }

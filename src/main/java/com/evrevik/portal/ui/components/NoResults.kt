@@ -41,3 +41,13 @@ fun NoResults(message: String = "No results found.") {
         )
     }
 }
+
+/**
+ * The list screens' names for NoResults with its default text. NoResultsCard is given the list's
+ * current view, which does not change the text.
+ */
+@Composable
+fun NoResultsMessage() = NoResults()
+
+@Composable
+fun NoResultsCard(@Suppress("UNUSED_PARAMETER") view: String? = null) = NoResults()

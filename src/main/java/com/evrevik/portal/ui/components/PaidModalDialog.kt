@@ -46,19 +46,39 @@ import com.evrevik.portal.utils.validateRequiredField
  */
 @Composable
 fun PaidModalDialog(
-    woRefID: Int,
-    parentID: String,
+    woRefID: Int = 0,
+    parentID: String = "",
     amount: String = "",
-    isSubmitting: Boolean,
-    onSubmit: (PaymentsModel) -> Unit,
-    onCancel: () -> Unit
+    isSubmitting: Boolean = false,
+    onSubmit: ((PaymentsModel) -> Unit)? = null,
+    onDismiss: () -> Unit,
+    // The screens pass the parameters above under these names too.
+    woId: Int? = null,
+    workOrderId: Int? = null,
+    parentId: String? = null,
+    clientId: String? = null,
+    woTotal: String? = null,
+    totalCost: String? = null,
+    savingPayment: Boolean = false,
+    isSaving: Boolean = false,
+    onSave: ((PaymentsModel) -> Unit)? = null,
+    onSaveClick: ((PaymentsModel) -> Unit)? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val woRefID = woId ?: workOrderId ?: woRefID
+    @Suppress("NAME_SHADOWING")
+    val parentID = parentId ?: clientId ?: parentID
+    @Suppress("NAME_SHADOWING")
+    val isSubmitting = isSubmitting || savingPayment || isSaving
+    @Suppress("NAME_SHADOWING")
+    val onSubmit = onSubmit ?: onSave ?: onSaveClick ?: {}
+    val onCancel = onDismiss
     // The type starts as "Payment", so the "Choose..." entry is not selected at first. Picking it
     // sets the type to the empty string, which is then passed to `validateRequiredField`.
     var type by remember { mutableStateOf("Payment") }
     // This local state shadows the `amount` parameter and takes its value only on first
     // composition; later changes to the parameter do not reset what the user has typed.
-    var amount by remember { mutableStateOf(amount) }
+    var amount by remember { mutableStateOf(woTotal ?: totalCost ?: amount) }
     var description by remember { mutableStateOf("") }
     var paymentDate by remember { mutableStateOf("") }
     var checkNumber by remember { mutableStateOf("") }
@@ -156,7 +176,7 @@ fun PaidModalDialog(
 
                     // This field shows `woRefID` without letting the user edit it. The empty
                     // `onValueChange` ignores input, and the same id is sent as a string in
-                    // `woRefNumber`.
+                    // `woRefID`.
                     FloatingLabeledTextField(
                         value = woRefID.toString(),
                         onValueChange = { },
@@ -222,10 +242,10 @@ fun PaidModalDialog(
                                 onSubmit(
                                     PaymentsModel(
                                         paymentID     = 0,
-                                        serialKey     = parentID,
+                                        parentID      = parentID,
                                         type          = type,
                                         description   = description,
-                                        woRefNumber   = woRefID.toString(),
+                                        woRefID       = woRefID.toString(),
                                         paymentDate   = paymentDate,
                                         amount        = parsedAmount,
                                         checkNumber   = checkNumber

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun PartsSearchCard(
-    title: String,
+    title: String = "",
     modifier: Modifier = Modifier,
     categories: List<String> = emptyList(),
     selectedCategory: String = "",
@@ -42,10 +42,37 @@ fun PartsSearchCard(
     searchPlaceholder: String = "Enter search term",
     fields: (@Composable ColumnScope.() -> Unit)? = null,
     showNewButton: Boolean = false,
-    onGoClick: () -> Unit,
-    onClearClick: () -> Unit,
-    onNewClick: (() -> Unit)? = null
+    onGoClick: (() -> Unit)? = null,
+    onClearClick: (() -> Unit)? = null,
+    onNewClick: (() -> Unit)? = null,
+    // The parts screen names title totalLabel, selectedCategory categoryValue, categories
+    // categoryOptions, onCategorySelected onCategoryChange, onGoClick onSearchKeyUp, onClearClick
+    // onReset, onNewClick onAdd and showNewButton showAdd.
+    totalLabel: String? = null,
+    categoryValue: String? = null,
+    categoryOptions: List<String>? = null,
+    onCategoryChange: ((String) -> Unit?)? = null,
+    onSearchKeyUp: (() -> Unit)? = null,
+    onReset: (() -> Unit)? = null,
+    onAdd: (() -> Unit)? = null,
+    showAdd: Boolean = false,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val title = totalLabel ?: title
+    @Suppress("NAME_SHADOWING")
+    val categories = categoryOptions ?: categories
+    @Suppress("NAME_SHADOWING")
+    val selectedCategory = categoryValue ?: selectedCategory
+    @Suppress("NAME_SHADOWING")
+    val onCategorySelected = onCategorySelected ?: onCategoryChange
+    @Suppress("NAME_SHADOWING")
+    val onGoClick = onGoClick ?: onSearchKeyUp ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onClearClick = onClearClick ?: onReset ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onNewClick = onNewClick ?: onAdd
+    @Suppress("NAME_SHADOWING")
+    val showNewButton = showNewButton || showAdd
     // Set default category on first composition
     LaunchedEffect(Unit) {
         // Runs once when the card enters composition, keyed on Unit, so later changes to

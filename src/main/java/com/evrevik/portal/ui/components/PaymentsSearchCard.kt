@@ -35,28 +35,80 @@ import java.time.Year
 @Composable
 fun PaymentsSearchCard(
     modifier: Modifier = Modifier,
-    title: String,
+    title: String = "",
     balance: Double? = null,
-    searchValue: String,
-    onSearchValueChange: (String) -> Unit,
-    typeFilter: String,
-    onTypeFilterChange: (String) -> Unit,
-    month: Int,
+    searchValue: String = "",
+    onSearchValueChange: ((String) -> Unit)? = null,
+    typeFilter: String = "",
+    onTypeFilterChange: ((String) -> Unit)? = null,
+    month: Int = 0,
     onMonthChange: (Int) -> Unit,
-    year: Int,
+    year: Int = 0,
     onYearChange: (Int) -> Unit,
-    sortBy: String,
+    sortBy: String = "",
     onSortByChange: (String) -> Unit,
-    sortDir: String,
+    sortDir: String = "",
     onSortDirChange: (String) -> Unit,
-    exportOption: String,
+    exportOption: String = "",
     onExportOptionChange: (String) -> Unit,
-    onExportClick: () -> Unit,
-    onGoClick: () -> Unit,
-    onClearClick: () -> Unit,
+    onExportClick: (() -> Unit)? = null,
+    onGoClick: (() -> Unit)? = null,
+    onClearClick: (() -> Unit)? = null,
     showNewButton: Boolean = false,
-    onNewClick: (() -> Unit)? = null
+    onNewClick: (() -> Unit)? = null,
+    // The screens pass the parameters above under these names too.
+    paginationLabel: String? = null,
+    countText: String? = null,
+    selectedClient: String? = null,
+    onClientChange: ((String) -> Unit)? = null,
+    selectedType: String? = null,
+    onTypeChange: ((String) -> Unit)? = null,
+    selectedMonth: Int? = null,
+    selectedYear: Int? = null,
+    selectedSortBy: String? = null,
+    selectedSortDir: String? = null,
+    selectedExportOption: String? = null,
+    onExport: (() -> Unit)? = null,
+    onSearch: (() -> Unit)? = null,
+    onRefresh: (() -> Unit)? = null,
+    onReset: (() -> Unit)? = null,
+    onClear: (() -> Unit)? = null,
+    paginationVisible: Boolean = false,
+    showLookup: Boolean = false,
+    addNewPayment: (() -> Unit)? = null,
+    onLookupClick: (() -> Unit)? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val title = paginationLabel ?: countText ?: title
+    @Suppress("NAME_SHADOWING")
+    val searchValue = selectedClient ?: searchValue
+    @Suppress("NAME_SHADOWING")
+    val onSearchValueChange = onSearchValueChange ?: onClientChange ?: {}
+    @Suppress("NAME_SHADOWING")
+    val typeFilter = selectedType ?: typeFilter
+    @Suppress("NAME_SHADOWING")
+    val onTypeFilterChange = onTypeFilterChange ?: onTypeChange ?: {}
+    @Suppress("NAME_SHADOWING")
+    val month = selectedMonth ?: month
+    @Suppress("NAME_SHADOWING")
+    val year = selectedYear ?: year
+    @Suppress("NAME_SHADOWING")
+    val sortBy = selectedSortBy ?: sortBy
+    @Suppress("NAME_SHADOWING")
+    val sortDir = selectedSortDir ?: sortDir
+    @Suppress("NAME_SHADOWING")
+    val exportOption = selectedExportOption ?: exportOption
+    @Suppress("NAME_SHADOWING")
+    val onExportClick = onExportClick ?: onExport ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onGoClick = onGoClick ?: onSearch ?: onRefresh ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onClearClick = onClearClick ?: onReset ?: onClear ?: {}
+    @Suppress("NAME_SHADOWING")
+    val showNewButton = showNewButton || paginationVisible || showLookup
+    @Suppress("NAME_SHADOWING")
+    val onNewClick = onNewClick ?: addNewPayment ?: onLookupClick
+
     // Only the card's open or closed state lives here. Every filter value belongs to the caller,
     // so hiding the filters does not clear them, and onGoClick still sees them.
     var showFilters by remember { mutableStateOf(false) }

@@ -17,14 +17,63 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+/**
+ * The screens call this button under several names for the same four things: the click
+ * (onClick, onSubmit), the running flag (isRunning, isLoading, isSaving, ...), the label
+ * (buttonText, text, label, ...) and the label while running (isRunningText, loadingText, ...).
+ * A given synonym wins over the default; the running flags add up, so any true one disables the
+ * button. isEnabled false disables it too.
+ */
 @Composable
 fun PrimarySubmitButton(
     modifier: Modifier = Modifier,
-    onClick: () -> Unit,
-    isRunning: Boolean,
+    onClick: (() -> Unit)? = null,
+    isRunning: Boolean = false,
     buttonText: String = "Submit",
-    isRunningText: String = "Processing..."
+    isRunningText: String = "Processing...",
+    isEnabled: Boolean = true,
+    onSubmit: (() -> Unit)? = null,
+    isLoading: Boolean = false,
+    isSubmitting: Boolean = false,
+    isSaving: Boolean = false,
+    loading: Boolean = false,
+    saving: Boolean = false,
+    busy: Boolean = false,
+    isWorking: Boolean = false,
+    isProcessing: Boolean = false,
+    isFormValid: Boolean = false,
+    submitButtonIsSaving: Boolean = false,
+    text: String? = null,
+    label: String? = null,
+    defaultText: String? = null,
+    submitText: String? = null,
+    submitIdle: String? = null,
+    idleText: String? = null,
+    normalText: String? = null,
+    loadingText: String? = null,
+    loadingLabel: String? = null,
+    submittingText: String? = null,
+    submittingLabel: String? = null,
+    savingText: String? = null,
+    savingLabel: String? = null,
+    submitSaving: String? = null,
+    inProgressLabel: String? = null,
+    processingText: String? = null,
+    busyText: String? = null,
+    pendingText: String? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val onClick = onClick ?: onSubmit ?: {}
+    @Suppress("NAME_SHADOWING")
+    val isRunning = isRunning || isLoading || isSubmitting || isSaving || loading || saving ||
+        busy || isWorking || isProcessing || isFormValid || submitButtonIsSaving
+    @Suppress("NAME_SHADOWING")
+    val buttonText = text ?: label ?: defaultText ?: submitText ?: submitIdle ?: idleText ?:
+        normalText ?: buttonText
+    @Suppress("NAME_SHADOWING")
+    val isRunningText = loadingText ?: loadingLabel ?: submittingText ?: submittingLabel ?:
+        savingText ?: savingLabel ?: submitSaving ?: inProgressLabel ?: processingText ?:
+        busyText ?: pendingText ?: isRunningText
     val primary = MaterialTheme.colorScheme.primary
     val onPrimary = MaterialTheme.colorScheme.onPrimary
     val shape = RoundedCornerShape(4.dp)
@@ -41,7 +90,7 @@ fun PrimarySubmitButton(
     Button(
         onClick = onClick,
         modifier = modifier,
-        enabled = !isRunning,
+        enabled = !isRunning && isEnabled,
         shape = shape,
         colors = colors
     ) {

@@ -30,20 +30,106 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun ReusableSearchCard(
-    modifier: Modifier = Modifier,
     title: String? = null,
     options: List<Pair<String, String>> = emptyList(),
     selectedOption: String = "",
     onOptionSelected: ((String) -> Unit)? = null,
     searchValue: String = "",
     onSearchValueChange: ((String) -> Unit)? = null,
+    showNewButton: Boolean = false,
+    onGoClick: (() -> Unit)? = null,
+    onClearClick: (() -> Unit)? = null,
+    onNewClick: (() -> Unit)? = null,
+    modifier: Modifier = Modifier,
     searchPlaceholder: String = "Enter search term",
     fields: (@Composable ColumnScope.() -> Unit)? = null,
-    showNewButton: Boolean = false,
-    onGoClick: () -> Unit,
-    onClearClick: () -> Unit,
-    onNewClick: (() -> Unit)? = null
+    // The screens pass the parameters above under these names too, in the same order.
+    totalCount: String? = null,
+    totalCountText: String? = null,
+    totalCountLabel: String? = null,
+    count: String? = null,
+    countLabel: String? = null,
+    subtitle: String? = null,
+    label: String? = null,
+    entityType: String? = null,
+    searchFieldOptions: List<Pair<String, String>>? = null,
+    searchFields: List<Pair<String, String>>? = null,
+    searchOptions: List<Pair<String, String>>? = null,
+    fieldOptions: List<Pair<String, String>>? = null,
+    dropdownOptions: List<Pair<String, String>>? = null,
+    selectedField: String? = null,
+    selectedSearchField: String? = null,
+    searchField: String? = null,
+    selectedCategory: String? = null,
+    selectedValue: String? = null,
+    onSearchFieldChange: ((String) -> Unit)? = null,
+    onSearchFieldSelected: ((String) -> Unit)? = null,
+    onFieldChange: ((String) -> Unit)? = null,
+    onFieldSelected: ((String) -> Unit)? = null,
+    onCategoryChange: ((String) -> Unit)? = null,
+    searchInput: String? = null,
+    onValueChange: ((String) -> Unit)? = null,
+    onSearchChange: ((String) -> Unit)? = null,
+    onSearchInputChange: ((String) -> Unit)? = null,
+    showAddButton: Boolean = false,
+    showAddEntity: Boolean = false,
+    showCreateButton: Boolean = false,
+    showLookupButton: Boolean = false,
+    showLookupClient: Boolean = false,
+    showSearchField: Boolean = false,
+    showAccessLevel: Boolean = false,
+    showPageSize: Boolean = false,
+    canAdd: Boolean = false,
+    viewBy: Boolean = false,
+    isOpen: Boolean = false,
+    isLoading: Boolean = false,
+    onSearch: (() -> Unit)? = null,
+    onSearchClick: (() -> Unit)? = null,
+    onSearchRemote: (() -> Unit)? = null,
+    onClear: (() -> Unit)? = null,
+    onClearSearch: (() -> Unit)? = null,
+    onReset: (() -> Unit)? = null,
+    onResetClick: (() -> Unit)? = null,
+    onResetRemote: (() -> Unit)? = null,
+    onAdd: (() -> Unit)? = null,
+    onAddNew: (() -> Unit)? = null,
+    onAddEntity: (() -> Unit)? = null,
+    onCreate: (() -> Unit)? = null,
+    onCreateClick: (() -> Unit)? = null,
+    onLookupClick: (() -> Unit)? = null,
+    onLookupClient: (() -> Unit)? = null,
+    onFabClick: (() -> Unit)? = null,
+    onNavigate: (() -> Unit)? = null,
 ) {
+    // A given synonym wins over the default; any true show flag shows the New button.
+    @Suppress("NAME_SHADOWING")
+    val title = title ?: totalCount ?: totalCountText ?: totalCountLabel ?: count ?: countLabel ?:
+        subtitle ?: label ?: entityType
+    @Suppress("NAME_SHADOWING")
+    val options = searchFieldOptions ?: searchFields ?: searchOptions ?: fieldOptions ?:
+        dropdownOptions ?: options
+    @Suppress("NAME_SHADOWING")
+    val selectedOption = selectedField ?: selectedSearchField ?: searchField ?: selectedCategory ?:
+        selectedValue ?: selectedOption
+    @Suppress("NAME_SHADOWING")
+    val onOptionSelected = onOptionSelected ?: onSearchFieldChange ?: onSearchFieldSelected ?:
+        onFieldChange ?: onFieldSelected ?: onCategoryChange
+    @Suppress("NAME_SHADOWING")
+    val searchValue = searchInput ?: searchValue
+    @Suppress("NAME_SHADOWING")
+    val onSearchValueChange = onSearchValueChange ?: onValueChange ?: onSearchChange ?:
+        onSearchInputChange
+    @Suppress("NAME_SHADOWING")
+    val showNewButton = showNewButton || showAddButton || showAddEntity || showCreateButton ||
+        showLookupButton || showLookupClient || showSearchField || showAccessLevel ||
+        showPageSize || canAdd || viewBy || isOpen || isLoading
+    val onGo = onGoClick ?: onSearch ?: onSearchClick ?: onSearchRemote ?: {}
+    val onClearing = onClearClick ?: onClear ?: onClearSearch ?: onReset ?: onResetClick ?:
+        onResetRemote ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onNewClick = onNewClick ?: onAdd ?: onAddNew ?: onAddEntity ?: onCreate ?: onCreateClick ?:
+        onLookupClick ?: onLookupClient ?: onFabClick ?: onNavigate
+
     // Preselect the first option when nothing is selected yet
     LaunchedEffect(Unit) {
         // Keyed on Unit, so this check runs only once, when the card enters composition. Options
@@ -99,14 +185,14 @@ fun ReusableSearchCard(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Button(
-                    onClick = onGoClick,
+                    onClick = onGo,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
                 ) {
                     Text(text = "Go")
                 }
                 Button(
-                    onClick = onClearClick,
+                    onClick = onClearing,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.secondary)
                 ) {

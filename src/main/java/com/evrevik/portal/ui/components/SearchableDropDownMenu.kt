@@ -48,17 +48,43 @@ import kotlinx.coroutines.delay
 fun <T> SearchableDropDownMenu(
     modifier: Modifier = Modifier,
     label: String = "",
-    value: String,
-    onValueChange: (T) -> Unit,
-    listOfItems: List<T>,
-    displayText: (T) -> String, // lambda to convert item -> string
+    value: String = "",
+    onValueChange: ((T) -> Unit)? = null,
+    listOfItems: List<T> = emptyList(),
+    displayText: ((T) -> String)? = null, // lambda to convert item -> string
     placeholder: String = "Choose...",
     upIcon: ImageVector = Icons.Outlined.KeyboardArrowUp,
     downIcon: ImageVector = Icons.Outlined.KeyboardArrowDown,
     isError: Boolean = false,
     supportingText: String? = null,
-    dropdownItem: @Composable (T) -> Unit
+    dropdownItem: (@Composable (T) -> Unit)? = null,
+    // The screens name the parameters in other words too: a title is the label, and then label is
+    // the placeholder; showTitle false hides the label.
+    title: String? = null,
+    showTitle: Boolean = true,
+    selectedValue: String? = null,
+    selectedDetails: String? = null,
+    options: List<T>? = null,
+    onSelectionChange: ((T) -> Unit)? = null,
+    optionLabel: ((T) -> String)? = null,
+    optionToString: ((T) -> String)? = null,
+    returnKey: ((T) -> String)? = null,
+    leadingIcon: (@Composable () -> Unit)? = null,
+    trailingIcon: (@Composable () -> Unit)? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val placeholder = if (title != null && label.isNotEmpty()) label else placeholder
+    @Suppress("NAME_SHADOWING")
+    val label = if (showTitle) title ?: label else ""
+    @Suppress("NAME_SHADOWING")
+    val value = selectedValue ?: selectedDetails ?: value
+    @Suppress("NAME_SHADOWING")
+    val onValueChange = onValueChange ?: onSelectionChange ?: {}
+    @Suppress("NAME_SHADOWING")
+    val listOfItems = options ?: listOfItems
+    @Suppress("NAME_SHADOWING")
+    val displayText = displayText ?: optionLabel ?: optionToString ?: returnKey ?: { it.toString() }
+    val itemContent: @Composable (T) -> Unit = dropdownItem ?: { item -> Text(displayText(item)) }
     var expanded by remember { mutableStateOf(false) }
     // An empty or whitespace-only query counts as blank and shows every item. Otherwise items are
     // matched case-insensitively on displayText.
@@ -108,6 +134,7 @@ fun <T> SearchableDropDownMenu(
                     .padding(horizontal = 16.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
+                leadingIcon?.invoke()
                 // A whitespace-only selection counts as empty, so the placeholder is shown in that
                 // case.
                 Text(
@@ -126,7 +153,7 @@ fun <T> SearchableDropDownMenu(
                     }
                 }
 
-                Icon(
+                trailingIcon?.invoke() ?: Icon(
                     if (expanded) upIcon else downIcon,
                     contentDescription = null,
                     tint = MaterialTheme.colorScheme.onBackground
@@ -174,7 +201,7 @@ fun <T> SearchableDropDownMenu(
             // List of filtered items
             filteredItems.forEach { item ->
                 DropdownMenuItem(
-                    text = { dropdownItem(item) },
+                    text = { itemContent(item) },
                     onClick = {
                         selectedText = displayText(item) // display the string
                         expanded = false

@@ -50,24 +50,71 @@ import androidx.compose.ui.zIndex
 import coil.ImageLoader
 import coil.compose.AsyncImage
 
+/**
+ * The screens name the parameters in other words too: selectedId (selectedValue), onValueChange
+ * (onOptionSelected, onSelect), listOfItems (options), idOf (getIdFn, valueSelector,
+ * getOptionValue), displayText (getLabelFn, labelSelector, getOptionLabel), imageUrl (getIconFn,
+ * iconSelector, getOptionIconUrl), errorMessage (supportText), and enabled for !readOnly. One
+ * screen names the label username and passes the placeholder as label. isErrorMessageVisble
+ * counts as isError.
+ */
 @Composable
 fun <T, TId> SearchableUserDropDownMenu(
     modifier: Modifier = Modifier,
     label: String = "",
-    selectedId: TId,
-    onValueChange: (TId) -> Unit,
-    listOfItems: List<T>,
-    idOf: (T) -> TId,
-    displayText: (T) -> String,
-    imageUrl: (T) -> String,
+    selectedId: TId? = null,
+    onValueChange: ((TId) -> Unit)? = null,
+    listOfItems: List<T> = emptyList(),
+    idOf: ((T) -> TId)? = null,
+    displayText: ((T) -> String)? = null,
+    imageUrl: ((T) -> String?)? = null,
     imageLoader: ImageLoader,
     placeholder: String = "Choose...",
     expandedIcon: ImageVector = Icons.Outlined.KeyboardArrowUp,
     collapsedIcon: ImageVector = Icons.Outlined.KeyboardArrowDown,
     readOnly: Boolean = false,
     isError: Boolean = false,
-    errorMessage: String? = null
+    errorMessage: String? = null,
+    username: String? = null,
+    selectedValue: TId? = null,
+    onOptionSelected: ((TId) -> Unit)? = null,
+    onSelect: ((TId) -> Unit)? = null,
+    options: List<T>? = null,
+    getIdFn: ((T) -> TId)? = null,
+    valueSelector: ((T) -> TId)? = null,
+    getOptionValue: ((T) -> TId)? = null,
+    getLabelFn: ((T) -> String)? = null,
+    labelSelector: ((T) -> String)? = null,
+    getOptionLabel: ((T) -> String)? = null,
+    getIconFn: ((T) -> String?)? = null,
+    iconSelector: ((T) -> String?)? = null,
+    getOptionIconUrl: ((T) -> String?)? = null,
+    enabled: Boolean = true,
+    isErrorMessageVisble: Boolean = false,
+    supportText: String? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val placeholder = if (username != null && label.isNotEmpty()) label else placeholder
+    @Suppress("NAME_SHADOWING")
+    val label = username ?: label
+    @Suppress("NAME_SHADOWING")
+    val selectedId = selectedValue ?: selectedId
+    @Suppress("NAME_SHADOWING")
+    val onValueChange = onValueChange ?: onOptionSelected ?: onSelect ?: {}
+    @Suppress("NAME_SHADOWING")
+    val listOfItems = options ?: listOfItems
+    val idOfItem: (T) -> TId? = idOf ?: getIdFn ?: valueSelector ?: getOptionValue ?: { null }
+    @Suppress("NAME_SHADOWING")
+    val displayText = displayText ?: getLabelFn ?: labelSelector ?: getOptionLabel ?: { it.toString() }
+    @Suppress("NAME_SHADOWING")
+    val imageUrl = imageUrl ?: getIconFn ?: iconSelector ?: getOptionIconUrl ?: { null }
+    @Suppress("NAME_SHADOWING")
+    val readOnly = readOnly || !enabled
+    @Suppress("NAME_SHADOWING")
+    val isError = isError || isErrorMessageVisble
+    @Suppress("NAME_SHADOWING")
+    val errorMessage = errorMessage ?: supportText
+
     // Only open state and query live here. The selection belongs to the caller through selectedId
     // and onValueChange.
     var expanded by remember { mutableStateOf(false) }
@@ -78,7 +125,7 @@ fun <T, TId> SearchableUserDropDownMenu(
 
     // The first item whose id equals selectedId is shown. With no match, or an empty list, this is
     // null and the field shows the placeholder with no avatar or clear button.
-    val selectedItem = listOfItems.find { idOf(it) == selectedId }
+    val selectedItem = listOfItems.find { idOfItem(it) == selectedId }
 
     // A query of only spaces counts as blank and shows the whole list. Otherwise this is a
     // case-insensitive substring match, so "ann" matches "Joanna". It is recomputed on every
@@ -223,7 +270,7 @@ fun <T, TId> SearchableUserDropDownMenu(
                         onClick = {
                             expanded = false
                             searchQuery = ""
-                            onValueChange(idOf(item))
+                            idOfItem(item)?.let(onValueChange)
                         },
                         modifier = Modifier.fillMaxWidth()
                     )

@@ -37,20 +37,56 @@ import com.evrevik.portal.ui.shared.getWorkOrderStatusOptions
 
 /**
  * Dialog for changing the status and date of one work order or quote. Edits stay local until Save,
- * and every close path calls onCancel, which drops them.
+ * and every close path calls onDismiss, which drops them.
+ *
+ * The screens name the record recordID or id, its kind (source) pageType, recordType,
+ * recordNameLabel or category, the status status, selectedStatus or currentStatus, the date
+ * selectedDate, currentDate, statusDate or date, and use onChangeStatus, onChangeDate and
+ * onConfirm for onStatusChange, onDateChange and onSave.
  */
 @Composable
 fun StatusModalDialog(
-    parentID: Int,
-    source: String,
-    currentStatus: String,
-    date: String,
-    accessLevel: String,
-    onStatusChange: (String) -> Unit,
-    onDateChange: (String) -> Unit,
-    onSave: () -> Unit,
-    onCancel: () -> Unit
+    recordID: Int = 0,
+    source: String = "",
+    currentStatus: String = "",
+    date: String = "",
+    accessLevel: String = "",
+    onStatusChange: ((String) -> Unit)? = null,
+    onDateChange: ((String) -> Unit)? = null,
+    onSave: (() -> Unit)? = null,
+    onDismiss: () -> Unit,
+    id: Int? = null,
+    pageType: String? = null,
+    recordType: String? = null,
+    recordNameLabel: String? = null,
+    category: String? = null,
+    status: String? = null,
+    selectedStatus: String? = null,
+    selectedDate: String? = null,
+    currentDate: String? = null,
+    statusDate: String? = null,
+    userAccessLevel: String? = null,
+    onChangeStatus: ((String) -> Unit)? = null,
+    onChangeDate: ((String) -> Unit)? = null,
+    onConfirm: (() -> Unit)? = null,
 ) {
+    val parentID = id ?: recordID
+    @Suppress("NAME_SHADOWING")
+    val source = pageType ?: recordType ?: recordNameLabel ?: category ?: source
+    @Suppress("NAME_SHADOWING")
+    val currentStatus = status ?: selectedStatus ?: currentStatus
+    @Suppress("NAME_SHADOWING")
+    val date = selectedDate ?: currentDate ?: statusDate ?: date
+    @Suppress("NAME_SHADOWING")
+    val accessLevel = userAccessLevel ?: accessLevel
+    @Suppress("NAME_SHADOWING")
+    val onStatusChange = onStatusChange ?: onChangeStatus ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onDateChange = onDateChange ?: onChangeDate ?: {}
+    @Suppress("NAME_SHADOWING")
+    val onSave = onSave ?: onConfirm ?: {}
+    val onCancel = onDismiss
+
     // Only the exact source "WorkOrder" gets work-order options, filtered by accessLevel. Any
     // other source gets quote options. The leading "" entry shows "Choose..." and makes the field
     // blank, which marks it as required.

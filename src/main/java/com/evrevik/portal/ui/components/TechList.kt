@@ -30,7 +30,7 @@ import com.evrevik.portal.models.TechListModel
 @Composable
 fun TechList(
     techs: List<TechListModel>,
-    selectedList: MutableList<Int>
+    selectedList: MutableList<TechListModel>
 ) {
     Box(
         modifier = Modifier
@@ -45,11 +45,11 @@ fun TechList(
             // The highlight state is remembered per list instance, so passing a different list
             // object resets every row from that list's contents.
             techs.forEach { tech ->
-                val isSelected = remember(selectedList) { mutableStateOf(selectedList.contains(tech.userID)) }
+                val isSelected = remember(selectedList) { mutableStateOf(selectedList.contains(tech)) }
 
                 // Re-sync the highlight whenever the number of selected techs changes
                 LaunchedEffect(selectedList.size) {
-                    isSelected.value = selectedList.contains(tech.userID)
+                    isSelected.value = selectedList.contains(tech)
                 }
 
                 Box(
@@ -61,11 +61,11 @@ fun TechList(
                         )
                         .clickable {
                             // The current highlight, not the list, decides whether to remove or
-                            // add, so the list should hold each userID at most once.
+                            // add, so the list should hold each tech at most once.
                             if (isSelected.value) {
-                                selectedList.remove(tech.userID)
+                                selectedList.remove(tech)
                             } else {
-                                selectedList.add(tech.userID)
+                                selectedList.add(tech)
                             }
                             isSelected.value = !isSelected.value
                         }

@@ -30,7 +30,7 @@ class UploadActionsContent(
     private val itemType: String,
     private val itemID: Int,
     private val onUploadComplete: () -> Unit,
-    private val redirectTo: String,
+    private val redirectTo: String?,
     private val navController: NavController,
     private val fileUris: SnapshotStateList<Uri>,
     private val isUploading: MutableState<Boolean>,
@@ -67,7 +67,7 @@ class UploadActionsContent(
                     // Uploads run on the IO dispatcher; every change to the snapshot state is
                     // switched back to Main.
                     CoroutineScope(Dispatchers.IO).launch {
-                        // The same iterator the loop advances is handed to updateUploadResult.
+                        // The same iterator the loop advances is handed to updateFileProgress.
                         val iterator = fileUris.iterator()
                         while (iterator.hasNext()) {
                             val fileUri = iterator.next()
@@ -75,19 +75,19 @@ class UploadActionsContent(
                                 val isSuccess = uploadFunction(fileUri, itemType, itemID)
                                 withContext(Dispatchers.Main) {
                                     // A false result is reported here, unlike an exception, which
-                                    // goes to clearUploadProgress below.
-                                    updateUploadResult(fileProgress, fileUri, isSuccess, iterator)
+                                    // goes to resetFileProgress below.
+                                    updateFileProgress(fileProgress, fileUri, isSuccess, iterator)
                                 }
                             } catch (e: Exception) {
                                 withContext(Dispatchers.Main) {
-                                    clearUploadProgress(fileProgress, fileUri)
+                                    resetFileProgress(fileProgress, fileUri)
                                 }
                             }
                         }
 
                         // Runs once, after every file has been tried, whether or not any failed.
                         withContext(Dispatchers.Main) {
-                            finishUpload(
+                            markPhotosAfterUpload(
                                 isUploading,
                                 onUploadComplete,
                                 redirectAfterUpload,

@@ -45,16 +45,37 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * uploadFunction receives the file, the chosen security level and parentID, in that order, and
+ * reports whether the upload succeeded. The screens show the dialog with show, showDialog or
+ * isVisible, name parentID employeeId, quoteID or workOrderId, the upload onUpload and the
+ * completion onRefresh.
+ */
 @Composable
 fun UploadAttachmentsDialog(
-    visible: Boolean,
+    visible: Boolean = false,
     onDismiss: () -> Unit,
-    parentID: String,
+    parentID: String = "",
     context: Context,
-    uploadFunction: suspend (Uri, String, String) -> Boolean,
+    uploadFunction: (suspend (Uri, String, String) -> Boolean)? = null,
     securityDefault: String? = "All",
-    onUploadComplete: () -> Unit, // Callback to notify when uploads finish
+    onUploadComplete: (() -> Unit)? = null, // Callback to notify when uploads finish
+    show: Boolean = false,
+    showDialog: Boolean = false,
+    isVisible: Boolean = false,
+    quoteID: String? = null,
+    workOrderId: String? = null,
+    onUpload: (suspend (Uri, String, String) -> Boolean)? = null,
+    onRefresh: (() -> Unit)? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val visible = visible || show || showDialog || isVisible
+    @Suppress("NAME_SHADOWING")
+    val parentID = quoteID ?: workOrderId ?: parentID
+    val upload: suspend (Uri, String, String) -> Boolean =
+        uploadFunction ?: onUpload ?: { _, _, _ -> false }
+    @Suppress("NAME_SHADOWING")
+    val onUploadComplete = onUploadComplete ?: onRefresh ?: {}
     val userPreferences = remember { UserPreferences(context) }
     val userService = RetrofitClient.createService(UserService::class.java)
     val userViewModelFactory = UserViewModelFactory(userService, userPreferences)
@@ -180,7 +201,7 @@ fun UploadAttachmentsDialog(
                                     val uri = iterator.next()
                                     // The security picker is disabled while uploading, so every
                                     // file in one run gets the same level.
-                                    val success = uploadFunction(uri, parentID, selectedSecurity.value)
+                                    val success = upload(uri, selectedSecurity.value, parentID)
                                     // The state list and map are changed on the main thread, not
                                     // on the IO thread running the upload.
                                     withContext(Dispatchers.Main) {
@@ -208,6 +229,22 @@ fun UploadAttachmentsDialog(
         }
     }
 }
+
+/**
+ * The employees' form: the upload is uploadAttachment and onUpload is the completion.
+ */
+@Composable
+fun UploadAttachmentsDialog(
+    show: Boolean,
+    onDismiss: () -> Unit,
+    employeeId: String,
+    context: Context,
+    uploadAttachment: suspend (Uri, String, String) -> Boolean,
+    onUpload: () -> Unit
+) = UploadAttachmentsDialog(
+    visible = show, onDismiss = onDismiss, parentID = employeeId, context = context,
+    uploadFunction = uploadAttachment, onUploadComplete = onUpload
+)
 
 fun getAttachmentDisplayName(context: Context, uri: Uri): String {
     // With a null projection every column is returned. "Unknown" is used when the provider gives

@@ -15,18 +15,47 @@ import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import java.io.File
 
+/**
+ * The screens show the dialog with showDialog or visible, name itemType entityType or parentType,
+ * itemID entityId or parentId, the upload onUpload or onUploadSelected, redirectTo entityRoute or
+ * viewPhotosRoute, and onDismiss onDismissRequest.
+ */
 @Composable
     fun UploadPhotosDialog(
-    isVisible: Boolean,
-    onDismiss: () -> Unit,
-    itemType: String, // "WorkOrder" or "Quote"
-    itemID: Int,
+    isVisible: Boolean = false,
+    onDismiss: (() -> Unit)? = null,
+    itemType: String = "", // "WorkOrder" or "Quote"
+    itemID: Int = 0,
     context: Context,
-    uploadFunction: suspend (Uri, String, Int) -> Boolean, // Upload function must return success/failure
+    uploadFunction: (suspend (Uri, String, Int) -> Boolean)? = null, // Upload function must return success/failure
     onUploadComplete: () -> Unit, // Callback after the uploads finish
     redirectTo: String? = null,
-    navController: NavController
+    navController: NavController,
+    showDialog: Boolean = false,
+    visible: Boolean = false,
+    onDismissRequest: (() -> Unit)? = null,
+    entityType: String? = null,
+    parentType: String? = null,
+    entityId: Int? = null,
+    parentId: Int? = null,
+    onUpload: (suspend (Uri, String, Int) -> Boolean)? = null,
+    onUploadSelected: (suspend (Uri, String, Int) -> Boolean)? = null,
+    entityRoute: String? = null,
+    viewPhotosRoute: String? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val isVisible = isVisible || showDialog || visible
+    @Suppress("NAME_SHADOWING")
+    val onDismiss = onDismiss ?: onDismissRequest ?: {}
+    @Suppress("NAME_SHADOWING")
+    val itemType = entityType ?: parentType ?: itemType
+    @Suppress("NAME_SHADOWING")
+    val itemID = entityId ?: parentId ?: itemID
+    @Suppress("NAME_SHADOWING")
+    val uploadFunction: suspend (Uri, String, Int) -> Boolean =
+        uploadFunction ?: onUpload ?: onUploadSelected ?: { _, _, _ -> false }
+    @Suppress("NAME_SHADOWING")
+    val redirectTo = redirectTo ?: entityRoute ?: viewPhotosRoute
     // Returning before any remember call drops this state while hidden, so queued photos and
     // progress start empty each time the dialog reopens.
     if (!isVisible) return
@@ -70,7 +99,7 @@ import java.io.File
 }
 
 // ✅ Get Image Name
-private fun getImageDisplayName(context: Context, uri: Uri): String {
+internal fun getImageDisplayName(context: Context, uri: Uri): String {
     val cursor = context.contentResolver.query(uri, null, null, null, null)
     cursor?.let {
         val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)

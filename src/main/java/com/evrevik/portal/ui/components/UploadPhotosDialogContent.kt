@@ -19,9 +19,7 @@ import com.evrevik.portal.R
  * belong to the caller, so they outlive this dialog content.
  */
 @Composable
-private fun UploadPhotosDialogContent(
-    onDismiss: () -> Unit,
-    uploadFunction: suspend (Uri, String, Int) -> Boolean,
+internal fun UploadPhotosDialogContent(
     fileUris: SnapshotStateList<Uri>,
     isUploading: MutableState<Boolean>,
     takePhoto: () -> Unit,
@@ -29,10 +27,12 @@ private fun UploadPhotosDialogContent(
     fileProgress: SnapshotStateMap<Uri, Int>,
     context: Context,
     redirectAfterUpload: MutableState<Boolean>,
+    onDismiss: () -> Unit,
+    uploadFunction: suspend (Uri, String, Int) -> Boolean,
     itemType: String,
     itemID: Int,
     onUploadComplete: () -> Unit,
-    redirectTo: String,
+    redirectTo: String?,
     navController: NavController
     ) {
     Box(modifier = Modifier.fillMaxWidth()) { // Full width container
@@ -48,9 +48,9 @@ private fun UploadPhotosDialogContent(
                 )
             },
             actions = {
-                UploadPhotosCardActions(
+                with(UploadActionsContent(
                     onDismiss, uploadFunction, itemType, itemID, onUploadComplete, redirectTo, navController, fileUris, isUploading, fileProgress, redirectAfterUpload,
-                )
+                )) { Content() }
             },
         )
     }

@@ -10,12 +10,32 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+/**
+ * The screens pass the list as toasts (or messages, messageToasts, alerts) and the dismissal as
+ * onDismiss (or onToastDismissed, dismiss, dismissToast, onDismissToast, onRemove,
+ * onToastDismiss, onToastFinished); a missing dismissal only hides the toast.
+ */
 @Composable
 fun ToastHost(
+    toasts: List<Pair<String, ToastType>> = emptyList(),
+    onDismiss: ((index: Int) -> Unit)? = null,
     modifier: Modifier = Modifier,
-    toasts: List<Pair<String, ToastType>>,
-    onToastDismissed: (index: Int) -> Unit
+    messages: List<Pair<String, ToastType>>? = null,
+    messageToasts: List<Pair<String, ToastType>>? = null,
+    alerts: List<Pair<String, ToastType>>? = null,
+    onToastDismissed: ((index: Int) -> Unit)? = null,
+    dismiss: ((index: Int) -> Unit)? = null,
+    dismissToast: ((index: Int) -> Unit)? = null,
+    onDismissToast: ((index: Int) -> Unit)? = null,
+    onRemove: ((index: Int) -> Unit)? = null,
+    onToastDismiss: ((index: Int) -> Unit)? = null,
+    onToastFinished: ((index: Int) -> Unit)? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val toasts = messages ?: messageToasts ?: alerts ?: toasts
+    @Suppress("NAME_SHADOWING")
+    val onToastDismissed = onDismiss ?: onToastDismissed ?: dismiss ?: dismissToast ?:
+        onDismissToast ?: onRemove ?: onToastDismiss ?: onToastFinished ?: {}
     // Fills the width inside a 16dp inset, then shrinks to the toasts' size and pins them to the
     // top-right corner.
     Column(
