@@ -156,7 +156,7 @@ fun StandardCard(
                         StandardCardHeader {
                             Column {
                                 header?.invoke()
-                                headers.forEach { it() }
+                                headers.forEach { slot -> slot(this) }
                             }
                         }
                     }
@@ -166,15 +166,15 @@ fun StandardCard(
             }
             if (bodies.isNotEmpty()) {
                 Column {
-                    // The slots stack in this Column, and this@Column supplies the ColumnScope
-                    // that each slot requires.
-                    StandardCardBody { bodies.forEach { this@Column.it() } }
+                    // The slots stack in this Column, whose scope is the ColumnScope that each
+                    // slot requires.
+                    StandardCardBody { bodies.forEach { slot -> slot(this) } }
                 }
             }
 
             if (footers.isNotEmpty()) {
                 Column {
-                    StandardCardFooter { footers.forEach { this@Column.it() } }
+                    StandardCardFooter { footers.forEach { slot -> slot(this) } }
                 }
             }
         }
