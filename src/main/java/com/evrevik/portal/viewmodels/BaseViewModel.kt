@@ -78,8 +78,8 @@ open class BaseViewModel(private val userPreferences: UserPreferences? = null) :
     }
 
     /** Afișează toast cu tip; dispare automat după 3 secunde */
-    fun showToast(message: String, type: ToastType = ToastType.Info) {
-        val pair = message to type
+    fun showToast(message: String?, type: ToastType = ToastType.Info) {
+        val pair = message.orEmpty() to type
         // Builds a new list, so the StateFlow sees a changed value and emits.
         _toastMessages.value += pair
 
