@@ -130,19 +130,19 @@ fun validateWebAddress(
 }
 
 fun validateYearField(
-    year: String,
-    errorMessage: String = "Enter a valid 4-digit year",
-    emptyErrorMessage: String = "Year is required",
-    rangeErrorPrefix: String = "Year",
+    value: String,
+    invalidMessage: String = "Enter a valid 4-digit year",
+    requiredMessage: String = "Year is required",
+    fieldLabel: String = "Year",
     minYear: Int = 2000,
     maxYear: Int = Calendar.getInstance().get(Calendar.YEAR)
 ): ValidationResult {
-    val trimmed = year.trim()
+    val trimmed = value.trim()
     return when {
-        trimmed.isBlank() -> ValidationResult(false, emptyErrorMessage)
+        trimmed.isBlank() -> ValidationResult(false, requiredMessage)
         // The four-digit check here keeps toInt() below from throwing.
-        !trimmed.matches(Regex("^\\d{4}$")) -> ValidationResult(false, errorMessage)
-        trimmed.toInt() !in minYear..maxYear -> ValidationResult(false, "$rangeErrorPrefix must be between $minYear and $maxYear")
+        !trimmed.matches(Regex("^\\d{4}$")) -> ValidationResult(false, invalidMessage)
+        trimmed.toInt() !in minYear..maxYear -> ValidationResult(false, "$fieldLabel must be between $minYear and $maxYear")
         else -> ValidationResult(true)
     }
 }

@@ -254,12 +254,12 @@ class SettingsViewModel(
      * Saves the company's filter settings by sending the specified `SettingsFilterModel` to the API.
      * Calls `onSuccess` with the response message upon successful save, or `onError` otherwise.
      *
-     * @param model The filter settings model containing the updated configuration.
+     * @param filter The filter settings model containing the updated configuration.
      * @param onSuccess Callback triggered with the success message if the save is successful.
      * @param onError Callback triggered with an error message if the save fails.
      */
     fun saveFilter(
-        model: SettingsFilterModel,
+        filter: SettingsFilterModel,
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
@@ -269,7 +269,7 @@ class SettingsViewModel(
                 // Same contract as saveEmail. Only success == true calls onSuccess with the server
                 // message; a refusal gives onError fixed text; an exception passes its own
                 // message.
-                val result = safeApiCall { settingService.saveFilter(model) }
+                val result = safeApiCall { settingService.saveFilter(filter) }
                 if (result?.success == true) {
                     onSuccess(result.message)
                 } else {
@@ -325,12 +325,12 @@ class SettingsViewModel(
      * Saves the company's tax settings by sending the specified `SettingsTaxModel` to the API.
      * Calls `onSuccess` with the response message upon successful save, or `onError` otherwise.
      *
-     * @param model The tax settings model containing the updated configuration.
+     * @param tax The tax settings model containing the updated configuration.
      * @param onSuccess Callback triggered with the success message if the save is successful.
      * @param onError Callback triggered with an error message if the save fails.
      */
     fun saveTax(
-        model: SettingsTaxModel,
+        tax: SettingsTaxModel,
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
@@ -339,7 +339,7 @@ class SettingsViewModel(
             try {
                 // Same contract as saveEmail. The tax value in `settings` is not refreshed after a
                 // successful save.
-                val result = safeApiCall { settingService.saveTax(model) }
+                val result = safeApiCall { settingService.saveTax(tax) }
                 if (result?.success == true) {
                     onSuccess(result.message)
                 } else {
@@ -395,12 +395,12 @@ class SettingsViewModel(
      * Saves the site/android version settings by sending the specified `SettingsSiteVersionModel` to the API.
      * Calls `onSuccess` with the response message upon successful save, or `onError` otherwise.
      *
-     * @param model The version settings model containing the updated information.
+     * @param settings The version settings model containing the updated information.
      * @param onSuccess Callback triggered with the success message if the save is successful.
      * @param onError Callback triggered with an error message if the save fails.
      */
     fun saveVersion(
-        model: SettingsSiteVersionModel,
+        settings: SettingsSiteVersionModel,
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
@@ -409,7 +409,7 @@ class SettingsViewModel(
             try {
                 // Same contract as saveEmail. The version fields in `settings` are not refreshed
                 // after a successful save.
-                val result = safeApiCall { settingService.saveVersion(model) }
+                val result = safeApiCall { settingService.saveVersion(settings) }
                 if (result?.success == true) {
                     onSuccess(result.message)
                 } else {

@@ -153,10 +153,10 @@ private fun EditAccountContent(
                 when (option) {
                     "My Account" -> navController.navigate(RouteBuilder.account())
                     "My Address" -> navController.navigate(RouteBuilder.address())
-                    "My Avatar" -> RouteBuilder.avatar()
-                    "Preferences" -> RouteBuilder.preferences()
-                    "Security" -> RouteBuilder.security()
-                    "My Email Address" -> RouteBuilder.changeEmail()
+                    "My Avatar" -> navController.navigate(RouteBuilder.avatar())
+                    "Preferences" -> navController.navigate(RouteBuilder.preferences())
+                    "Security" -> navController.navigate(RouteBuilder.security())
+                    "My Email Address" -> navController.navigate(RouteBuilder.changeEmail())
                 }
             },
             modifier = Modifier.fillMaxWidth()
@@ -232,7 +232,7 @@ private fun EditAccountContent(
                                     validations.add("birthdate" to validateDate(
                                         profileState.birthdate,
                                         "Enter a valid birthdate",
-                                        required = true
+                                        canBeEmpty = false
                                     ))
                                     // Set only for non-Client users, inside the same branch that
                                     // added the birthdate result.

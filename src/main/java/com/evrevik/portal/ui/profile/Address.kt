@@ -358,7 +358,7 @@ private fun saveAddress(
 ) {
     val accountModel =
             ProfileAccountModel(
-                    parentID = parentID,
+                    peopleID = parentID,
                     address1 = address1,
                     address2 = address2,
                     city = city,

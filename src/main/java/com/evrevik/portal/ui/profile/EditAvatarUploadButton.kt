@@ -3,7 +3,6 @@ package com.evrevik.portal.ui.profile
 import android.content.Context
 import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,7 +14,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -27,23 +25,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Reads and writes state handles it is given, so changes are visible to whoever passed them in.
+ * The avatar card's footer. Reads and writes state handles it is given, so changes are visible to
+ * whoever passed them in; pendingFileUri holds the picked image until it is uploaded.
  */
-class EditAvatarUploadButton(
-    private val coroutineScope: CoroutineScope,
-    private val viewModel: UserViewModel,
-    private val context: Context,
-    private val toastViewModel: ToastViewModel,
-    private val avatarUrl: State<String>,
-    private val removeDialogVisible: MutableState<Boolean>,
-    private val pendingFileUri: MutableState<Uri?>,
-    private val selectedFileUri: MutableState<Uri?>,
-    private val uploadInProgress: MutableState<Boolean>
-    ) {
-    @Composable
-    operator fun invoke(
-        columnScope: ColumnScope
-    ) {
+@Composable
+fun AvatarCardFooter(
+    coroutineScope: CoroutineScope,
+    viewModel: UserViewModel,
+    context: Context,
+    toastViewModel: ToastViewModel,
+    avatarUrl: String?,
+    removeDialogVisible: MutableState<Boolean>,
+    pendingFileUri: MutableState<Uri?>,
+    selectedFileUri: MutableState<Uri?>,
+    uploadInProgress: MutableState<Boolean>
+) {
         // Upload Button
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -51,7 +47,7 @@ class EditAvatarUploadButton(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Remove button (only when there's a current avatar)
-            if (!avatarUrl.value.isNullOrEmpty()) {
+            if (!avatarUrl.isNullOrEmpty()) {
                 // Only opens the confirmation dialog; nothing is removed here.
                 Button(
                     onClick = { removeDialogVisible.value = true },
@@ -65,9 +61,8 @@ class EditAvatarUploadButton(
                 // Added only with the Remove button, so a lone Upload button has no gap.
                 Spacer(modifier = Modifier.width(12.dp))
             }
-            // Enabled only when selectedFileUri is set and no upload is running. A tap does
-            // nothing unless pendingFileUri holds a URI, which is then copied into
-            // selectedFileUri.
+            // Enabled only when pendingFileUri is set and no upload is running. A tap copies that
+            // URI into selectedFileUri and uploads it.
             PrimarySubmitButton(
                 text = "Upload",
                 onClick = {
@@ -103,8 +98,7 @@ class EditAvatarUploadButton(
                     }
                 },
                 loadingText = "Uploading...",
-                isEnabled = selectedFileUri.value != null && !uploadInProgress.value
+                isEnabled = pendingFileUri.value != null && !uploadInProgress.value
             )
         }
-    }
 }

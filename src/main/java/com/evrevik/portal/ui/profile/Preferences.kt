@@ -346,7 +346,7 @@ private fun EditPreferencesContent(
 private fun savePreferences(
     viewModel: UserViewModel,
     userID: Int,
-    timeZone: String?,
+    timeZone: String,
     theme: String,
     pageSize: Int,
     onSuccess: (String) -> Unit,
@@ -355,7 +355,7 @@ private fun savePreferences(
     viewModel.savePreferences(
         ProfilePreferencesModel(
             userID = userID,
-            timezone = timeZone,
+            timeZone = timeZone,
             theme = theme,
             pageSize = pageSize
         ),

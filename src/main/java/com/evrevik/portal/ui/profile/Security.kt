@@ -61,7 +61,7 @@ fun ChangePassword(
     // nothing is requested, and any exception is caught here and ignored.
     LaunchedEffect(Unit) {
         try {
-            val userId = TokenManager.userId
+            val userId = TokenManager.getUserId()
 
             userId?.let {
                 viewModel.getUser(it)
@@ -300,14 +300,14 @@ private fun savePassword(
 ) {
     val passwordModel = PasswordModel(
         userID = userID,
-        password = currentPassword,
-        newPassword = newPassword,
+        currentPassword = currentPassword,
+        password = newPassword,
         "",
         confirmPassword = confirmPassword
     )
 
     viewModel.changePassword(
-        passwordModel = passwordModel,
+        model = passwordModel,
         onSuccess = onSuccess,
         onError = onError,
         onValidationErrors = onValidationErrors

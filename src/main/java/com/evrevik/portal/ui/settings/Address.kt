@@ -317,10 +317,10 @@ private fun saveAddressSettings(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // addressId is always 1 here. No id from the loaded settings is passed through.
+    // settingsID is always 1 here. No id from the loaded settings is passed through.
     viewModel.saveAddress(
         SettingsAddressModel(
-            addressId = 1,
+            settingsID = 1,
             address1 = address1,
             address2 = address2,
             city = city,

@@ -155,8 +155,8 @@ private fun EditFilterSettingsContent(controller: NavController, model: Settings
                         FloatingLabeledTextField(
                             value = settingsState.endYear ?: "",
                             onValueChange = { model.updateEndYear(it) },
-                            label = "Port Number",
-                            contentDescription = "Port number",
+                            label = "End Year",
+                            contentDescription = "End Year",
                             isError = endYearError != null,
                             errorText = endYearError,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
@@ -242,10 +242,10 @@ private fun saveFilterSettings(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // The filter is always sent with tableID 1, so every save targets the same record.
+    // The filter is always sent with settingsID 1, so every save targets the same record.
     viewModel.saveFilter(
         filter = SettingsFilterModel(
-            tableID = 1,
+            settingsID = 1,
             startYear = startYear,
             endYear = endYear
         ),

@@ -210,10 +210,10 @@ private fun saveMerchantSettings(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // The model is always built with merchantID 1, so every save from this screen targets that
+    // The model is always built with settingsID 1, so every save from this screen targets that
     // record.
     viewModel.saveMerchant(
-        SettingsMerchantModel(merchantID = 1, merchantPercentage = merchantPercentageValue),
+        SettingsMerchantModel(settingsID = 1, merchantPercentage = merchantPercentageValue),
         onSuccess,
         onError
     )

@@ -118,10 +118,10 @@ private fun EditTaxSettingsContent(
     {
         val numberValidations = listOf<Pair<String, ValidationResult>>(
             "taxPercentage" to validateDoubleText(
-                input = taxPercentage.value,
-                invalidMessage = "Enter a valid tax percentage",
-                requiredMessage = "Tax percentage is required",
-                negativeMessage = "Tax percentage cannot be negative"
+                doubleText = taxPercentage.value,
+                errorMessage = "Enter a valid tax percentage",
+                emptyErrorMessage = "Tax percentage is required",
+                negativeErrorMessage = "Tax percentage cannot be negative"
             )
         );
 
@@ -198,7 +198,7 @@ private fun EditTaxSettingsContent(
                 topContent = { },
                 middleContent =
                     {
-                        Column
+                        Column()
                         {
                             FloatingLabeledTextField(
                                 label = "Tax Percentage",
@@ -248,9 +248,9 @@ private fun saveTaxSettings
     onError: (String) -> Unit
 )
 {
-    // The id is always 1, so every save targets the same tax record.
+    // The settingsID is always 1, so every save targets the same tax record.
     val tax = SettingsTaxModel(
-        id = 1,
+        settingsID = 1,
         taxPercentage = taxPercentage
     )
 

@@ -182,13 +182,13 @@ private fun EditVersionSettingsContent(
                                     listOf(
                                         "version" to
                                             validateRequiredField(
-                                                value = settingsUiState.siteVersion.orEmpty(),
-                                                message = "Site version is required",
+                                                field = settingsUiState.siteVersion.orEmpty(),
+                                                errorMessage = "Site version is required",
                                             ),
                                         "android" to
                                             validateRequiredField(
-                                                value = settingsUiState.androidVersion.orEmpty(),
-                                                message = "Android version is required",
+                                                field = settingsUiState.androidVersion.orEmpty(),
+                                                errorMessage = "Android version is required",
                                             ),
                                     )
                                 siteVersionError = versionValidation.find { it.first == "version" }?.second?.errorMessage
@@ -258,10 +258,10 @@ private fun saveVersionSettings(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit,
 ) {
-    // Every save sends id 1, so all saves target the same record.
+    // Every save sends settingsID 1, so all saves target the same record.
     val settings =
         SettingsSiteVersionModel(
-            id = 1,
+            settingsID = 1,
             siteVersion = siteVersion,
             androidVersion = androidVersion,
         )
