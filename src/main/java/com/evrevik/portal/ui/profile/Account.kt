@@ -125,10 +125,10 @@ private fun EditAccountContent(
     var lastNameError by remember { mutableStateOf<String?>(null) }
     var birthdateError by remember { mutableStateOf<String?>(null) }
 
-    // Keyed on profileState, so this reruns each time the profile state changes, not only once.
+    // Keyed on userState, so this reruns when the loaded user changes, not on each typed letter.
     // Names are copied from userUiState, while birthdate comes from the profile state itself, with
     // null stored as "".
-    LaunchedEffect(profileState) {
+    LaunchedEffect(userState) {
         viewModel.updateFirstName(userState.firstName)
         viewModel.updateLastName(userState.lastName)
         viewModel.updateBirthdate(profileState.birthdate ?: "")
