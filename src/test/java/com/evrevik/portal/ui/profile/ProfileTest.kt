@@ -28,6 +28,7 @@ import com.evrevik.portal.utils.UserCache
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -48,6 +49,13 @@ class ProfileTest {
     @Before fun start() {
         UserCache.init(compose.activity)
         stub.signInAsAdmin()
+    }
+
+    // The theme, the page-size DataStore and the cache outlive a test: back to how they started.
+    @After fun reset() = runBlocking {
+        ThemeManager.setTheme(AppThemes.AppThemeType.Default)
+        UserPreferences(compose.activity).setPageSize(12)
+        UserCache::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(UserCache, null)
     }
 
     private fun open(route: String, button: String) = compose.setRoutes(route) { profileRoutes(it) }.also { waitFor(button) }
@@ -153,7 +161,6 @@ class ProfileTest {
         waitFor("Preferences saved.")
         assertEquals(listOf("style.blue.premium", 24), listOf(admin.s("theme"), admin.i("pageSize")))
         assertEquals(AppThemes.AppThemeType.Blue, ThemeManager.currentTheme)
-        ThemeManager.setTheme(AppThemes.AppThemeType.Default)
 
         val size = runBlocking {
             syncPageSizeFromApi(compose.activity)

@@ -12,7 +12,10 @@ fun Api.profileEndpoints() {
         requireFields(b, "firstName" to "First name", "lastName" to "Last name")
         c.me["firstName"] = b.s("firstName")!!.trim()
         c.me["lastName"] = b.s("lastName")!!.trim()
-        c.store.people[c.me.s("parentID")]?.let { p -> if (b.has("birthdate")) p["birthdate"] = b.s("birthdate") }
+        // Only an employee has a birthdate; a client user's form hides it and sends it empty.
+        c.store.people[c.me.s("parentID")]?.takeIf { it.b("isEmployee") == true }?.let { p ->
+            if (b.has("birthdate")) p["birthdate"] = b.s("birthdate")
+        }
         ok("Account saved.")
     }
 
