@@ -12,17 +12,21 @@ import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.repository.AccountRepository
 import com.evrevik.portal.stub.StubServer
 import com.evrevik.portal.ui.theme.PortalTheme
+import com.evrevik.portal.utils.UserCache
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
  * Starts the stub server on a free port for each test and points the app at it (the system
- * property api_base_url, which RetrofitClient reads); stops it and signs out afterwards.
+ * property api_base_url, which RetrofitClient reads), with the user cache ready as at the app's
+ * start; stops it and signs out afterwards.
  */
 class StubServerRule : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        // MainActivity does this at start; the user view model reads the cached avatar from it.
+        UserCache.init(ApplicationProvider.getApplicationContext())
         server = StubServer(0).start()
         System.setProperty("api_base_url", server.url)
     }

@@ -24,7 +24,6 @@ import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
 import com.evrevik.portal.ui.theme.AppThemes
 import com.evrevik.portal.ui.theme.ThemeManager
-import com.evrevik.portal.utils.UserCache
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -45,17 +44,14 @@ class ProfileTest {
     private val admin get() = stub.server.store.users[1]!!
     private val home get() = stub.server.store.people["1001"]!!
 
-    // MainActivity does this at start; the user view model reads the cached avatar from it.
     @Before fun start() {
-        UserCache.init(compose.activity)
         stub.signInAsAdmin()
     }
 
-    // The theme, the page-size DataStore and the cache outlive a test: back to how they started.
+    // The theme and the page-size DataStore outlive a test: back to how they started.
     @After fun reset() = runBlocking {
         ThemeManager.setTheme(AppThemes.AppThemeType.Default)
         UserPreferences(compose.activity).setPageSize(12)
-        UserCache::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(UserCache, null)
     }
 
     private fun open(route: String, button: String) = compose.setRoutes(route) { profileRoutes(it) }.also { waitFor(button) }
