@@ -24,7 +24,7 @@ fun NavGraphBuilder.contactTitleRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             TitlesListView(
                 navController = navController,
-                TitlesViewModel = provideContactTitlesViewModel,
+                viewModel = provideContactTitlesViewModel,
                 userViewModel = provideUserViewModel
             )
         }
@@ -39,7 +39,7 @@ fun NavGraphBuilder.contactTitleRoutes(navController: NavHostController) {
             // navController are passed.
             AddContactTitle(
                 navController = navController,
-                TitlesViewModel = provideContactTitlesViewModel
+                viewModel = provideContactTitlesViewModel
             )
         }
     }
@@ -55,7 +55,7 @@ fun NavGraphBuilder.contactTitleRoutes(navController: NavHostController) {
             // match that placeholder name exactly, or every edit opens with the fallback "0".
             EditContactTitle(
                 titleID = titleId,
-                contactTitlesViewModel = provideContactTitlesViewModel
+                viewModel = provideContactTitlesViewModel
             )
         }
     }

@@ -23,7 +23,7 @@ fun NavGraphBuilder.partRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             PartsListView(
                 navController = navController,
-                partsViewModel = partsViewModel,
+                viewModel = partsViewModel,
                 categoriesViewModel = categoriesViewModel,
                 userViewModel = userViewModel
             )
@@ -38,7 +38,7 @@ fun NavGraphBuilder.partRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             AddPart(
                 navController = navController,
-                partsViewModel = partsViewModel,
+                viewModel = partsViewModel,
                 categoriesViewModel = categoriesViewModel
             )
         }
@@ -53,8 +53,8 @@ fun NavGraphBuilder.partRoutes(navController: NavHostController) {
 
         MainLayout(navController = navController) {
             EditPart(
-                partId = partId,
-                partsViewModel = partsViewModel,
+                partID = partId,
+                viewModel = partsViewModel,
                 categoriesViewModel = categoriesViewModel
             )
         }

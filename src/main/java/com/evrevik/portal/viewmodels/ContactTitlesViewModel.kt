@@ -224,13 +224,13 @@ class ContactTitlesViewModel(
     }
 
     // Delete title from the server
-    fun deleteContactTitle(categoryID: Int, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
+    fun deleteContactTitle(titleID: Int, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             setLoading(true)
 
             try {
                 val response = safeApiCall {
-                    contactTitleService.deleteTitle(categoryID)
+                    contactTitleService.deleteTitle(titleID)
                 }
 
                 if (response != null && response.success)

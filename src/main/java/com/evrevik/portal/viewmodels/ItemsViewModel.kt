@@ -184,7 +184,7 @@ class ItemsViewModel(
 
     fun addItem(
         model: ItemsModel,
-        onSuccess: (String?) -> Unit,
+        onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
         viewModelScope.launch {
@@ -215,7 +215,7 @@ class ItemsViewModel(
     // Save item
     fun saveItem(
         model: ItemsModel,
-        onSuccess: (String?) -> Unit,
+        onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
         viewModelScope.launch {

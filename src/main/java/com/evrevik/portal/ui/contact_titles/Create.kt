@@ -137,7 +137,7 @@ private fun addContactTitle(
 ) {
     // The new title is sent with id 0. Only the name comes from the form.
     viewModel.addContactTitle(
-        title = ContactTitlesModel(0, name),
+        model = ContactTitlesModel(0, name),
         onSuccess = onAddSuccess,
         onError = onApiError
     )

@@ -47,6 +47,7 @@ import com.evrevik.portal.models.ContactTitlesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.BasicSearchCard
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -175,7 +176,7 @@ private fun TitlesListContent(
                     item {
                         // Replaces the rows when noResults is set. The search card above stays, so
                         // the user can change or clear the query.
-                        EmptyListScreen()
+                        NoResults()
                     }
                 } else {
                     // Items are addressed by index with no stable key, so row state follows
@@ -240,7 +241,7 @@ private fun TitlesListContent(
                                     showDeleteDialog = false
                                     toastViewModel.showToast(it, ToastType.Success)
                                 },
-                                onFailure = { errorMessage ->
+                                onError = { errorMessage ->
                                     showDeleteDialog = false
                                     toastViewModel.showToast(errorMessage, ToastType.Error)
                                 }

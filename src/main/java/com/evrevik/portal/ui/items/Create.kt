@@ -203,7 +203,7 @@ private fun addItem(
 ) {
     viewModel.addItem(
         ItemsModel(
-            id = 0,
+            itemID = 0,
             name = name,
             description = description,
             price = price,

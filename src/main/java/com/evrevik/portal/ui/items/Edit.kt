@@ -219,7 +219,7 @@ private fun saveItem(
     onError: (String) -> Unit
 ) {
     val item = ItemsModel(
-        itemId = itemID,
+        itemID = itemID,
         name = name,
         description = description,
         price = price,

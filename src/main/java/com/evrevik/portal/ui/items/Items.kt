@@ -224,7 +224,7 @@ private fun ItemsListContent(
                     items(items) { item ->
                         ItemCard(
                             item = item,
-                            onEdit = { navController.navigate(RouteBuilder.editItem(item.itemID)) },
+                            onEdit = { navController.navigate(RouteBuilder.editItem(item.itemID.toString())) },
                             onDelete = {
                                 itemToDelete.value = item
                                 showDeleteDialog.value = true
@@ -310,7 +310,7 @@ private fun ItemsListContent(
                                     showDeleteDialog.value = false
                                     toastViewModel.showToast(message, ToastType.Success)
                                 },
-                                onFailure = { errorMessage ->
+                                onError = { errorMessage ->
                                     showDeleteDialog.value = false
                                     toastViewModel.showToast(errorMessage, ToastType.Error)
                                 }
@@ -353,7 +353,7 @@ private fun ItemsListContent(
  * model.
  */
 @Composable
-private fun SearchCard(viewModel: ItemsViewModel, navController: NavController) {
+internal fun SearchCard(viewModel: ItemsViewModel, navController: NavController) {
     val totalCount by viewModel.totalCount.collectAsState()
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     val resultsLabel = PublicFunctions.pluralizeLabel(totalCount, "Item")
@@ -402,7 +402,7 @@ private fun SearchCard(viewModel: ItemsViewModel, navController: NavController) 
  * One item row. Edit is always shown, and delete only for the Admin access level.
  */
 @Composable
-private fun ItemCard(
+internal fun ItemCard(
     item: ItemsModel,
     onEdit: () -> Unit,
     onDelete: () -> Unit,

@@ -18,17 +18,17 @@ class ItemsItemContent(
     private val accessLevel: String,
     private val selectedItemToDelete: MutableState<ItemsModel?>,
     private val showDeleteDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val item = items[index]
         // The edit action is remembered per navController and item. The delete action is keyed on
         // item only, so it keeps the state holders it was first built with.
         ItemCard(
             item = item,
             onEdit = remember(navController, item) { EditItemAction(navController, item) },
-            onRequestDelete = remember(item) { RequestDeleteAction(item, selectedItemToDelete, showDeleteDialog) },
+            onDelete = remember(item) { RequestDeleteAction(item, selectedItemToDelete, showDeleteDialog) },
             accessLevel = accessLevel,
         )
     }

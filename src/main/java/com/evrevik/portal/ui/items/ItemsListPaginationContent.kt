@@ -12,9 +12,9 @@ internal class ItemsListPaginationContent(
     private val viewModel: ItemsViewModel,
     private val currentPage: State<Int>,
     private val totalPages: State<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
+    fun invoke(lazyItemScope: LazyItemScope) {
         // Page values are read during composition, so a change to either recomposes the bar. The
         // callback is remembered per viewModel, so the bar keeps the same lambda.
         PaginationBar(

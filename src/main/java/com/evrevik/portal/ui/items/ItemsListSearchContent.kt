@@ -12,9 +12,9 @@ import com.evrevik.portal.viewmodels.ItemsViewModel
 internal class ItemsListSearchContent(
     private val viewModel: ItemsViewModel,
     private val navController: NavController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
+    fun invoke(lazyItemScope: LazyItemScope) {
         SearchCard(viewModel, navController)
     }
 }

@@ -190,7 +190,7 @@ fun AddPart(
                             priceError = results.find { it.first == "price" }?.second?.errorMessage
 
 
-                            if (results.all { it.second.isValid() }) {
+                            if (results.all { it.second.isValid }) {
                                 // This drives the button's busy state. Both onSuccess and onError
                                 // reset it, so a failed add leaves the button usable again.
                                 adding = true
@@ -252,8 +252,8 @@ private fun addPart(
     onError: (String) -> Unit,
 ) {
     viewModel.addPart(
-        part = PartsModel(
-            id = 0,
+        model = PartsModel(
+            partID = 0,
             name = name,
             description = description,
             category = category,

@@ -287,8 +287,8 @@ private fun savePart(
     // The id comes from partID rather than from the edited fields, so the save always targets the
     // part that was opened.
     viewModel.savePart(
-        part = PartsModel(
-            id = partId,
+        model = PartsModel(
+            partID = partId,
             name = name,
             description = description,
             category = category,

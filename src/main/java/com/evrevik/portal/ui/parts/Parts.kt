@@ -42,6 +42,9 @@ import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.PartsModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
+import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.PartsSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -205,7 +208,7 @@ private fun PartsListContent(
                     // When noResults is set, this message replaces the whole list, even if parts
                     // is not empty.
                     item {
-                        ViewMessage()
+                        NoResults()
                     }
                 } else {
                     // The edit and delete lambdas read parts[index] when clicked, from the list
@@ -215,11 +218,9 @@ private fun PartsListContent(
                             part = parts[index],
                             onEdit = {
                                 val part = parts[index]
-                                val encodedName = PublicFunctions.encodeNameForRouting(part.name ?: "")
                                 navController.navigate(
                                     RouteBuilder.editPart(
-                                        part.partID.toString(),
-                                        encodedName
+                                        part.partID.toString()
                                     )
                                 )
                             },
@@ -311,7 +312,7 @@ private fun PartsListContent(
  * changes all write to the view model's shared searchValue.
  */
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     viewModel: PartsViewModel,
     categoriesViewModel: CategoriesViewModel,
     navController: NavController
@@ -379,7 +380,7 @@ private fun SearchCard(
                     viewModel.searchParts()
                 } else {
                     // Search within the selected category
-                    viewModel.searchPartsByCategory(selectedCategory?.name)
+                    viewModel.searchPartsByCategory(selectedCategory!!.name)
                 }
             }
         }
@@ -423,7 +424,7 @@ private fun SearchCard(
  * One part row. Edit is always shown; delete only for admins.
  */
 @Composable
-private fun PartCard(
+internal fun PartCard(
     part: PartsModel,
     onEdit: () -> Unit,
     onDelete: () -> Unit,

@@ -25,7 +25,7 @@ internal class PartsListItem(
         // Delete removes nothing here: it stores the part and raises the dialog flag. Edit and
         // delete both act on this row's captured part.
         PartCard(
-            model = model,
+            part = model,
             onEdit = { navController.navigate(RouteBuilder.editPart(model.partID.toString())) },
             onDelete = {
                 selectedItemToDelete.value = model

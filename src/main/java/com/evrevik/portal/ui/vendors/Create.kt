@@ -316,7 +316,7 @@ fun AddVendor(
                             }
 
                             viewModel.addVendor(
-                                photo = photoFile,
+                                photoFile = photoFile,
                                 onSuccess = { message ->
                                     adding = false
                                     toastViewModel.showToast(message, ToastType.Success)

@@ -99,6 +99,7 @@ private fun EditVendorContent(vendorId: Int, viewModel: VendorsViewModel) {
     var zipError by remember { mutableStateOf<String?>(null) }
     var phoneError by remember { mutableStateOf<String?>(null) }
     var emailError by remember { mutableStateOf<String?>(null) }
+    var websiteError by remember { mutableStateOf<String?>(null) }
 
     var photoUri by remember { mutableStateOf<Uri?>(null) }
     var showPhotoPicker by remember { mutableStateOf(false) }
@@ -151,6 +152,7 @@ private fun EditVendorContent(vendorId: Int, viewModel: VendorsViewModel) {
                     zipError = zipError,
                     phoneError = phoneError,
                     emailError = emailError,
+                    websiteError = websiteError,
                     hasPhoto = hasPhoto,
                     showPhotoPicker = showPhotoPicker,
                     photoUri = photoUri,
@@ -174,7 +176,8 @@ private fun EditVendorContent(vendorId: Int, viewModel: VendorsViewModel) {
                     onNameErrorChange = { nameError = it },
                     onZipErrorChange = { zipError = it },
                     onPhoneErrorChange = { phoneError = it },
-                    onEmailErrorChange = { emailError = it }
+                    onEmailErrorChange = { emailError = it },
+                    onWebsiteErrorChange = { websiteError = it }
                 )
             }
         )
@@ -195,7 +198,7 @@ private fun EditVendorContent(vendorId: Int, viewModel: VendorsViewModel) {
         onConfirm = {
             viewModel.deletePhoto(
                 vendorId,
-                onDeleted = { msg ->
+                onSuccess = { msg ->
                     photoUri = null
                     viewModel.updatePhotoUrl("")
                     toastViewModel.showToast(msg, ToastType.Success)

@@ -12,9 +12,9 @@ import com.evrevik.portal.viewmodels.VendorsViewModel
 internal class SearchCardItem(
     private val viewModel: VendorsViewModel,
     private val navController: NavController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         SearchCard(viewModel, navController)
     }
 }

@@ -14,10 +14,9 @@ class VendorItemContent(
     private val accessLevel: String,
     private val selectedItemToDelete: MutableState<VendorsModel?>,
     private val showDeleteDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.(index: Int) -> Unit
-        {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be a VendorsModel, or this cast throws ClassCastException.
         val vendor = items[index] as VendorsModel
         // Remembering the click handlers per vendor keeps them the same between recompositions, so

@@ -53,6 +53,9 @@ import com.evrevik.portal.ui.components.ClickableEmail
 import com.evrevik.portal.ui.components.ClickablePhoneNumber
 import com.evrevik.portal.ui.components.ClickableWebUrl
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
+import com.evrevik.portal.ui.components.NoResultsMessage
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -182,7 +185,7 @@ private fun VendorsListContent(
                     items(vendors) { vendor ->
                         VendorCard(
                             vendor = vendor,
-                            onEdit = { navController.navigate(RouteBuilder.editVendor(vendor.vendorID)) },
+                            onEdit = { navController.navigate(RouteBuilder.editVendor(vendor.vendorID.toString())) },
                             onDelete = {
                                 vendorToDelete = vendor
                                 showDeleteDialog = true
@@ -219,7 +222,7 @@ private fun VendorsListContent(
                     onConfirm = {
                         vendorToDelete?.let { vendor ->
                             viewModel.deleteVendor(
-                                vendorId = vendor.vendorID,
+                                vendorID = vendor.vendorID,
                                 onSuccess = { message ->
                                     refreshKey.value++
                                     showDeleteDialog = false
@@ -252,7 +255,7 @@ private fun VendorsListContent(
 // ─────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     viewModel: VendorsViewModel,
     navController: NavController
 ) {
@@ -278,7 +281,7 @@ private fun SearchCard(
 // ─────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun VendorCard(
+internal fun VendorCard(
     vendor: VendorsModel,
     onEdit: () -> Unit,
     onDelete: () -> Unit,
