@@ -286,9 +286,8 @@ private fun SearchCard(
         onApplyClicked = {
 
             if (pageSizeReady) {
-                // Reset to page 1 when applying new search
-                viewModel.setPage(1)
-                // The page is set to 1 before the search starts.
+                // Searches the current page, as the other lists do: setPage would also start a
+                // paged load, and whichever of the two answered last would fill the list.
                 viewModel.searchCategories()
             }
 

@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.catalog
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -7,13 +8,20 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.navigation.categoryRoutes
 import com.evrevik.portal.navigation.contactTitleRoutes
+import com.evrevik.portal.stub.Table
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
+import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,48 +35,72 @@ class CatalogTest {
     @get:Rule
     val compose = createComposeRule()
 
+    // MainActivity does this at start; the list screens' UserViewModel reads the cache.
+    @Before
+    fun initUserCache() = UserCache.init(ApplicationProvider.getApplicationContext())
+
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }
+    private fun waitGone(text: String) = compose.waitUntil(5000) { !shown(text) }
     // A text field, by its value or, while empty, its placeholder.
     private fun field(text: String) = compose.onNode(hasSetTextAction() and hasText(text))
-    private fun waitGone(text: String) = compose.waitUntil(5000) { !shown(text) }
+    private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
+    private fun search(text: String, hides: String) {
+        field("Enter search term").performTextInput(text)
+        button("Go").performClick()
+        waitGone(hides)
+    }
 
-    // Job 44: list, search, add (a blank name is refused first), edit and delete a contact title.
-    @Test
-    fun contactTitles() {
+    /**
+     * A list of names (contact titles, part categories) as an admin uses it: search, add (a blank
+     * name is refused first), edit, delete. hidden is a listed name that the search for kept hides.
+     */
+    private fun nameList(
+        start: String, routes: NavGraphBuilder.(NavHostController) -> Unit, what: String,
+        kept: String, hidden: String, table: Table
+    ) {
         stub.signInAsAdmin()
-        val nav = compose.setRoutes(RouteBuilder.contactTitles()) { contactTitleRoutes(it) }
-        waitFor("Office Manager")
-        field("Enter search term").performTextInput("own")
-        compose.onNodeWithText("Go").performClick()
-        waitGone("Office Manager")
-        compose.onNodeWithText("Owner").assertExists()
+        val rows = table.all().size
+        val nav = compose.setRoutes(start, routes)
+        waitFor(hidden)
+        search(kept.take(3), hidden)
+        compose.onNodeWithText(kept).assertExists()
 
-        compose.onNodeWithText("New").performClick()
-        compose.onNodeWithText("Add Title").performClick()
+        button("New").performClick()
+        button("Add $what").performClick()
         waitFor("Name is required")
-        field("Enter a name").performTextInput("Site Lead")
-        compose.onNodeWithText("Add Title").performClick()
-        waitFor("Office Manager")
-        assertEquals(RouteBuilder.contactTitles(), nav.currentBackStackEntry?.destination?.route)
+        field("Enter a name").performTextInput("Zeta One")
+        button("Add $what").performClick()
+        waitFor(hidden)
+        assertEquals(start, nav.currentBackStackEntry?.destination?.route)
 
-        field("Enter search term").performTextInput("site")
-        compose.onNodeWithText("Go").performClick()
-        waitGone("Office Manager")
+        search("zeta", hidden)
         compose.onAllNodesWithContentDescription("Edit")[0].performClick()
-        waitFor("Save Title")
-        field("Site Lead").performTextReplacement("Crew Lead")
-        compose.onNodeWithText("Save Title").performClick()
-        waitFor("Title saved.")
+        field("Zeta One").performTextReplacement("Zeta Two")
+        button("Save $what").performClick()
+        waitFor("$what saved.")
 
         compose.runOnUiThread { nav.popBackStack() }
-        waitFor("Crew Lead")
-        field("Enter search term").performTextInput("crew")
-        compose.onNodeWithText("Go").performClick()
-        waitGone("Owner")
+        waitFor(hidden)
+        search("zeta", hidden)
+        compose.onNodeWithText("Zeta Two").assertExists()
         compose.onAllNodesWithContentDescription("Delete")[0].performClick()
-        compose.onNodeWithText("Delete").performClick()
-        waitGone("Crew Lead")
-        assertEquals(4, stub.server.store.titles.all().size)
+        button("Delete").performClick()
+        waitGone("Zeta Two")
+        assertEquals(rows, table.all().size)
     }
+
+    // Job 44
+    @Test
+    fun contactTitles() = nameList(
+        RouteBuilder.contactTitles(), { contactTitleRoutes(it) }, "Title", "Owner", "Office Manager",
+        stub.server.store.titles
+    )
+
+    // Job 43
+    @Test
+    fun partCategories() = nameList(
+        RouteBuilder.categories(), { categoryRoutes(it) }, "Category", "Plumbing", "Electrical",
+        stub.server.store.categories
+    )
 }
