@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavGraphBuilder
@@ -16,6 +17,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.navigation.categoryRoutes
 import com.evrevik.portal.navigation.contactTitleRoutes
+import com.evrevik.portal.navigation.itemRoutes
+import com.evrevik.portal.navigation.partRoutes
 import com.evrevik.portal.stub.Table
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
@@ -41,66 +44,97 @@ class CatalogTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }
-    private fun waitGone(text: String) = compose.waitUntil(5000) { !shown(text) }
     // A text field, by its value or, while empty, its placeholder.
     private fun field(text: String) = compose.onNode(hasSetTextAction() and hasText(text))
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
-    private fun search(text: String, hides: String) {
+    private fun search(text: String, hides: String, shows: String) {
         field("Enter search term").performTextInput(text)
         button("Go").performClick()
-        waitGone(hides)
+        compose.waitUntil(5000) { shown(shows) && !shown(hides) }
     }
 
     /**
-     * A list of names (contact titles, part categories) as an admin uses it: search, add (a blank
-     * name is refused first), edit, delete. hidden is a listed name that the search for kept hides.
+     * A catalog list as an admin uses it: search, add (a blank form is refused first with errors,
+     * then fill types the name and the other required fields), edit the name, delete. hidden is a
+     * listed name that the search for kept hides.
      */
-    private fun nameList(
+    private fun catalogJob(
         start: String, routes: NavGraphBuilder.(NavHostController) -> Unit, what: String,
-        kept: String, hidden: String, table: Table
+        kept: String, hidden: String, table: Table, errors: List<String> = listOf("Name is required"),
+        fill: (String) -> Unit = { field("Enter a name").performTextInput(it) }
     ) {
         stub.signInAsAdmin()
         val rows = table.all().size
         val nav = compose.setRoutes(start, routes)
         waitFor(hidden)
-        search(kept.take(3), hidden)
-        compose.onNodeWithText(kept).assertExists()
+        search(kept.take(3), hidden, kept)
 
         button("New").performClick()
-        button("Add $what").performClick()
-        waitFor("Name is required")
-        field("Enter a name").performTextInput("Zeta One")
-        button("Add $what").performClick()
+        button("Add $what").performScrollTo().performClick()
+        errors.forEach { waitFor(it) }
+        fill("Zeta One")
+        button("Add $what").performScrollTo().performClick()
         waitFor(hidden)
         assertEquals(start, nav.currentBackStackEntry?.destination?.route)
 
-        search("zeta", hidden)
-        compose.onAllNodesWithContentDescription("Edit")[0].performClick()
+        search("zeta", hidden, "Zeta One")
+        compose.onAllNodesWithContentDescription("Edit")[0].performScrollTo().performClick()
+        waitFor("Save $what")
         field("Zeta One").performTextReplacement("Zeta Two")
-        button("Save $what").performClick()
+        button("Save $what").performScrollTo().performClick()
         waitFor("$what saved.")
 
         compose.runOnUiThread { nav.popBackStack() }
         waitFor(hidden)
-        search("zeta", hidden)
-        compose.onNodeWithText("Zeta Two").assertExists()
-        compose.onAllNodesWithContentDescription("Delete")[0].performClick()
+        search("zeta", hidden, "Zeta Two")
+        compose.onAllNodesWithContentDescription("Delete")[0].performScrollTo().performClick()
         button("Delete").performClick()
-        waitGone("Zeta Two")
-        assertEquals(rows, table.all().size)
+        compose.waitUntil(5000) { table.all().size == rows }
     }
 
     // Job 44
     @Test
-    fun contactTitles() = nameList(
+    fun contactTitles() = catalogJob(
         RouteBuilder.contactTitles(), { contactTitleRoutes(it) }, "Title", "Owner", "Office Manager",
         stub.server.store.titles
     )
 
     // Job 43
     @Test
-    fun partCategories() = nameList(
+    fun partCategories() = catalogJob(
         RouteBuilder.categories(), { categoryRoutes(it) }, "Category", "Plumbing", "Electrical",
         stub.server.store.categories
     )
+
+    // Job 41
+    @Test
+    fun items() =
+        catalogJob(
+            RouteBuilder.items(), { itemRoutes(it) }, "Item", "Travel", "Labor", stub.server.store.items,
+            listOf("Name is required", "Description is required", "Enter a valid price")
+        ) {
+            field("Enter a name").performTextInput(it)
+            field("Enter a description").performTextInput("Zeta work")
+            field("0").performTextInput("40")
+        }
+
+    // Job 42, then the list by category.
+    @Test
+    fun parts() {
+        catalogJob(
+            RouteBuilder.parts(), { partRoutes(it) }, "Part", "Capacitor 45/5", "20A Breaker",
+            stub.server.store.parts,
+            listOf("Name is required", "Category is required", "Description is required", "Enter a valid price")
+        ) {
+            field("Enter a name").performTextInput(it)
+            compose.onNodeWithText("Choose...").performClick()
+            button("HVAC").performClick()
+            field("Enter a description").performTextInput("Zeta part")
+            field("0").performTextInput("40")
+        }
+        waitFor("All")
+        compose.onNodeWithText("All").performClick()
+        button("HVAC").performClick()
+        compose.waitUntil(5000) { shown("Air Filter 16x25") && !shown("20A Breaker") }
+    }
 }
