@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.catalog
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -55,12 +56,13 @@ class CatalogTest {
 
     /**
      * A catalog list as an admin uses it: search, add (a blank form is refused first with errors,
-     * then fill types the name and the other required fields), edit the name, delete. hidden is a
-     * listed name that the search for kept hides.
+     * then fill types the name and the other required fields; where the server refuses a name
+     * already listed, kept is tried first and the screen shows refused), edit the name, delete.
+     * hidden is a listed name that the search for kept hides.
      */
     private fun catalogJob(
         start: String, routes: NavGraphBuilder.(NavHostController) -> Unit, what: String,
-        kept: String, hidden: String, table: Table, errors: List<String> = listOf("Name is required"),
+        kept: String, hidden: String, table: Table, refused: String?, errors: List<String> = listOf("Name is required"),
         fill: (String) -> Unit = { field("Enter a name").performTextInput(it) }
     ) {
         stub.signInAsAdmin()
@@ -72,7 +74,12 @@ class CatalogTest {
         button("New").performClick()
         button("Add $what").performScrollTo().performClick()
         errors.forEach { waitFor(it) }
-        fill("Zeta One")
+        if (refused == null) fill("Zeta One") else {
+            fill(kept)
+            button("Add $what").performScrollTo().performClick()
+            waitFor(refused)
+            field(kept).performTextReplacement("Zeta One")
+        }
         button("Add $what").performScrollTo().performClick()
         waitFor(hidden)
         assertEquals(start, nav.currentBackStackEntry?.destination?.route)
@@ -96,21 +103,21 @@ class CatalogTest {
     @Test
     fun contactTitles() = catalogJob(
         RouteBuilder.contactTitles(), { contactTitleRoutes(it) }, "Title", "Owner", "Office Manager",
-        stub.server.store.titles
+        stub.server.store.titles, "Failed to add title."
     )
 
     // Job 43
     @Test
     fun partCategories() = catalogJob(
         RouteBuilder.categories(), { categoryRoutes(it) }, "Category", "Plumbing", "Electrical",
-        stub.server.store.categories
+        stub.server.store.categories, "Failed to add category."
     )
 
     // Job 41
     @Test
     fun items() =
         catalogJob(
-            RouteBuilder.items(), { itemRoutes(it) }, "Item", "Travel", "Labor", stub.server.store.items,
+            RouteBuilder.items(), { itemRoutes(it) }, "Item", "Travel", "Labor", stub.server.store.items, "Failed to add item.",
             listOf("Name is required", "Description is required", "Enter a valid price")
         ) {
             field("Enter a name").performTextInput(it)
@@ -123,7 +130,7 @@ class CatalogTest {
     fun parts() {
         catalogJob(
             RouteBuilder.parts(), { partRoutes(it) }, "Part", "Capacitor 45/5", "20A Breaker",
-            stub.server.store.parts,
+            stub.server.store.parts, null,
             listOf("Name is required", "Category is required", "Description is required", "Enter a valid price")
         ) {
             field("Enter a name").performTextInput(it)
@@ -136,5 +143,17 @@ class CatalogTest {
         compose.onNodeWithText("All").performClick()
         button("HVAC").performClick()
         compose.waitUntil(5000) { shown("Air Filter 16x25") && !shown("20A Breaker") }
+    }
+
+    // Only an admin may delete: a tech gets the edit control alone.
+    @Test
+    fun techCannotDelete() {
+        stub.signInAsTech()
+        compose.setRoutes(RouteBuilder.items()) { itemRoutes(it) }
+        // The server's log (appended to by its own thread) tells when the level was asked for.
+        compose.waitUntil(5000) { shown("Labor") && runCatching { stub.server.store.log.any { "GetAccessLevel" in it } }.getOrDefault(false) }
+        compose.waitForIdle()
+        compose.onAllNodesWithContentDescription("Edit")[0].assertExists()
+        compose.onAllNodesWithContentDescription("Delete").assertCountEquals(0)
     }
 }
