@@ -25,11 +25,23 @@ import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
 import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+
+/**
+ * Inits UserCache as MainActivity does at start (the list screens' UserViewModel reads it), and
+ * leaves it uninitialised afterwards, as the view-model tests that run later in this JVM expect.
+ */
+class UserCacheRule : ExternalResource() {
+    override fun before() = UserCache.init(ApplicationProvider.getApplicationContext())
+    override fun after() = UserCache::class.java.getDeclaredField("preferences").run {
+        isAccessible = true
+        set(null, null)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
@@ -39,9 +51,8 @@ class CatalogTest {
     @get:Rule
     val compose = createComposeRule()
 
-    // MainActivity does this at start; the list screens' UserViewModel reads the cache.
-    @Before
-    fun initUserCache() = UserCache.init(ApplicationProvider.getApplicationContext())
+    @get:Rule
+    val userCache = UserCacheRule()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }

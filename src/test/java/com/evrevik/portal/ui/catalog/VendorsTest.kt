@@ -19,7 +19,6 @@ import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.navigation.vendorRoutes
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
-import com.evrevik.portal.utils.UserCache
 import java.io.File
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -39,9 +38,11 @@ class VendorsTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 
+    @get:Rule
+    val userCache = UserCacheRule()
+
     @Before
-    fun setUp() {
-        UserCache.init(compose.activity)
+    fun grantPhotos() {
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
     }
 
