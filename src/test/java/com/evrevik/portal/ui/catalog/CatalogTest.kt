@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
-import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.navigation.categoryRoutes
 import com.evrevik.portal.navigation.contactTitleRoutes
@@ -23,25 +22,11 @@ import com.evrevik.portal.navigation.partRoutes
 import com.evrevik.portal.stub.Table
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
-import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertEquals
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/**
- * Inits UserCache as MainActivity does at start (the list screens' UserViewModel reads it), and
- * leaves it uninitialised afterwards, as the view-model tests that run later in this JVM expect.
- */
-class UserCacheRule : ExternalResource() {
-    override fun before() = UserCache.init(ApplicationProvider.getApplicationContext())
-    override fun after() = UserCache::class.java.getDeclaredField("preferences").run {
-        isAccessible = true
-        set(null, null)
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
@@ -50,9 +35,6 @@ class CatalogTest {
 
     @get:Rule
     val compose = createComposeRule()
-
-    @get:Rule
-    val userCache = UserCacheRule()
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }

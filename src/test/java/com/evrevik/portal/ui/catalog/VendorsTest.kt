@@ -38,9 +38,6 @@ class VendorsTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    @get:Rule
-    val userCache = UserCacheRule()
-
     @Before
     fun grantPhotos() {
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
