@@ -275,7 +275,7 @@ class MessagesViewModel(
     }
 
     fun deleteMessage(
-        messID: Int,
+        messId: Int,
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
@@ -283,7 +283,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    messageService.deleteMessage(messID, _folder.value)
+                    messageService.deleteMessage(messId, _folder.value)
                 }
                 // Only a result that reports success calls onSuccess, and it runs before loading
                 // is cleared.
@@ -413,7 +413,7 @@ class MessagesViewModel(
     }
 
     fun moveMessage(
-        model: MoveMessageRequest,
+        request: MoveMessageRequest,
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ){
@@ -421,7 +421,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    messageService.moveMessage(model)
+                    messageService.moveMessage(request)
                 }
                 if (result != null && result.success == true) {
                     onSuccess(result.message)
@@ -439,7 +439,7 @@ class MessagesViewModel(
     }
 
     fun composeMessage(
-        model: ComposeMessageModel,
+        messageModel: ComposeMessageModel,
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ){
@@ -447,7 +447,7 @@ class MessagesViewModel(
             setLoading(true)
             try {
                 val result = safeApiCall {
-                    messageService.composeMessage(model)
+                    messageService.composeMessage(messageModel)
                 }
                 if (result != null && result.success == true) {
                     onSuccess(result.message)

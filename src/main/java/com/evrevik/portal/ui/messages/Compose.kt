@@ -229,12 +229,12 @@ private fun ComposeMessageContent(
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     HtmlTextEditor(
-                        content = messageUiState.body,
+                        value = messageUiState.body,
                         label = "Body",
                         placeholder = "Enter a message...",
                         webViewRef = webViewRef,
                         isError = bodyError != null,
-                        errorMessage = bodyError
+                        supportingText = bodyError
                     )
                 }
             },

@@ -56,7 +56,7 @@ import com.evrevik.portal.R
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.helpers.rememberIsPhone
 import com.evrevik.portal.models.MessagesModel
-import com.evrevik.portal.navigation.Screen
+import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HorizontalPagination
 import com.evrevik.portal.ui.components.MoveMessageDialog
@@ -188,12 +188,12 @@ fun MessagesContent(
                     // reads the new folder.
                     MessageSidebar(
                         selectedFolder = folder,
-                        inboxCount = folderCounts.dCountInbox,
-                        sentCount = folderCounts.dCountSent,
-                        savedCount = folderCounts.dCountSaved,
-                        trashCount = folderCounts.dCountDeleted,
+                        inboxCount = folderCounts.inbox,
+                        sentCount = folderCounts.sent,
+                        savedCount = folderCounts.saved,
+                        trashCount = folderCounts.trash,
                         onFolderSelected = { viewModel.setFolder(it); refreshTrigger.value++ },
-                        onComposeClick = { navController.navigate(Screen.NewMessage.route) }
+                        onComposeClick = { navController.navigate(RouteBuilder.composeMessage("New", "0")) }
                     )
                 }
 
@@ -280,7 +280,7 @@ fun MessagesContent(
                                             message = message,
                                             isChecked = selectedItems[message.messID] ?: false,
                                             onCheckedChange = { selectedItems[message.messID] = it },
-                                            onMessageClick = { navController.navigate(Screen.ViewMessage.createRoute(message.messInt)) }
+                                            onMessageClick = { navController.navigate(RouteBuilder.readMessage(folder, message.messID.toString())) }
                                         )
                                         // Dividers go only between rows: 5 messages give 4
                                         // dividers.
@@ -400,7 +400,7 @@ fun MessagesContent(
 }
 
 @Composable
-private fun SearchCard(viewModel: MessagesViewModel) {
+internal fun SearchCard(viewModel: MessagesViewModel) {
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     // Each pair holds a search field key and the label shown for it. "Body" is labelled "Message".
     val searchFieldOptions = listOf(

@@ -147,16 +147,16 @@ private fun ReadMessageContent(
                     // so the open message stays shown.
                     MessageSidebar(
                         selectedFolder = folder,
-                        countInbox = counts.inbox,
-                        countSent = counts.sent,
-                        countSaved = counts.saved,
-                        countTrash = counts.trash,
+                        inboxCount = counts.inbox,
+                        sentCount = counts.sent,
+                        savedCount = counts.saved,
+                        trashCount = counts.trash,
                         onFolderSelected = { newFolder ->
                             model.setFolder(newFolder)
                             model.setPage(1)
                             model.loadMessages()
                         },
-                        onCompose = {
+                        onComposeClick = {
                             controller.navigate(RouteBuilder.composeMessage("New", "0"))
                         },
                     )
@@ -385,7 +385,7 @@ fun ReadMessageCard(
  * through to the view model unchanged.
  */
 private fun moveMessage(viewModel: MessagesViewModel, messID: Int, folder: String, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
-    val request = MoveMessageRequest(messID = messID, folder = folder)
+    val request = MoveMessageRequest(messID = messID, moveFolder = folder)
     viewModel.moveMessage(
         request = request,
         onSuccess = onSuccess,
