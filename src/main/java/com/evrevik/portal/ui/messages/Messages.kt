@@ -185,14 +185,15 @@ fun MessagesContent(
                 // Sidebar
                 item {
                     // The folder is set before the counter is bumped, so the reload it triggers
-                    // reads the new folder.
+                    // reads the new folder; the page goes back to 1, as the old page may not exist
+                    // there.
                     MessageSidebar(
                         selectedFolder = folder,
                         inboxCount = folderCounts.inbox,
                         sentCount = folderCounts.sent,
                         savedCount = folderCounts.saved,
                         trashCount = folderCounts.trash,
-                        onFolderSelected = { viewModel.setFolder(it); refreshTrigger.value++ },
+                        onFolderSelected = { viewModel.setFolder(it); viewModel.setPage(1); refreshTrigger.value++ },
                         onComposeClick = { navController.navigate(RouteBuilder.composeMessage("New", "0")) }
                     )
                 }

@@ -6,15 +6,23 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.evrevik.portal.models.ComposeMessageModel
 import com.evrevik.portal.navigation.messageRoutes
+import com.evrevik.portal.network.MessageService
+import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +33,7 @@ import org.robolectric.annotation.Config
 
 // A tall phone screen, so the lazy page shows the sidebar, search card and list at once.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "h2000dp")
 class MessagesTest {
     @get:Rule val stub = StubServerRule()
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
@@ -62,5 +70,65 @@ class MessagesTest {
         compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Reply").fetchSemanticsNodes().isNotEmpty() }
         assertEquals("Inbox", nav.currentBackStackEntry?.arguments?.getString("folder"))
         assertEquals(true, stub.server.store.messages.where { it.get("_owner").asInt == 2 }.single().get("messRead").asBoolean)
+    }
+
+    /** Sends each subject to [toUserID] through the app's MessageService, as the signed-in user. */
+    private fun sendAs(signIn: () -> Unit, toUserID: Int, vararg subjects: String) {
+        signIn()
+        val service = RetrofitClient.createService(MessageService::class.java)
+        runBlocking { subjects.forEach { service.composeMessage(ComposeMessageModel(toUserID, 0, it, "<p>$it</p>")) } }
+    }
+
+    @Test
+    fun pagesFollowThePageSizeAndAFolderOrSearchStartsAtPageOne() {
+        sendAs(stub::signInAsAdmin, 2, "Order 1", "Order 2", "Order 3", "Order 4")
+        sendAs(stub::signInAsTech, 1, "Timesheet")
+        compose.setRoutes("messages") { messageRoutes(it) }
+        waitFor("Page 1 of 1")
+        compose.onNodeWithText("3").performClick()
+        waitFor("Page 1 of 2")
+        compose.onNodeWithText("›").performClick()
+        waitFor("Page 2 of 2")
+        compose.onNodeWithText("Sent", substring = true).performClick()
+        waitFor("Timesheet")
+        compose.onNodeWithText("Page 1 of 1").assertExists()
+
+        compose.onNodeWithText("Inbox", substring = true).performClick()
+        waitFor("Page 1 of 2")
+        compose.onNode(hasSetTextAction()).performTextInput("order 3")
+        compose.onNodeWithText("Go").performClick()
+        waitFor("Page 1 of 1")
+        compose.onNodeWithText("Order 3").assertExists()
+        compose.onNodeWithText("Order 4").assertDoesNotExist()
+    }
+
+    @Test
+    fun selectedMessagesMoveToSavedThenDeleteToTrashWhichEmpties() {
+        sendAs(stub::signInAsAdmin, 2, "Invoice", "Quote", "Visit")
+        stub.signInAsTech()
+        compose.setRoutes("messages") { messageRoutes(it) }
+        waitFor("Visit")
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.onAllNodes(isToggleable())[2].performClick()
+        compose.onNodeWithText("Move").performClick()
+        compose.onNodeWithText("Folder").performClick()
+        compose.onAllNodesWithText("Saved").onLast().performClick()
+        compose.onAllNodesWithText("Move").onLast().performClick()
+        waitFor("(2)")
+
+        compose.onAllNodesWithText("Saved", substring = true).onFirst().performClick()
+        waitFor("Page 1 of 1")
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        waitFor("No messages found in your Saved")
+
+        compose.onAllNodesWithText("Trash", substring = true).onFirst().performClick()
+        waitFor("Restore")
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        waitFor("No messages found in your Trash")
+        assertEquals(listOf("Inbox"), stub.server.store.messages.where { it.get("_owner").asInt == 2 }.map { it.get("folder").asString })
     }
 }
