@@ -42,6 +42,7 @@ import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.utils.HtmlTextEditor
 import com.evrevik.portal.utils.decodeEscapedHtml
 import com.evrevik.portal.utils.validateRequiredField
+import com.evrevik.portal.utils.validateRequiredIntField
 import com.evrevik.portal.viewmodels.MessagesViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 import okhttp3.OkHttpClient
@@ -257,7 +258,7 @@ private fun ComposeMessageContent(
                                     controller.navigate(RouteBuilder.messages()) {
                                         // Removing the compose screen from the back stack means
                                         // Back after sending does not return to the sent form.
-                                        popUpTo("composeMessage") { inclusive = true }
+                                        popUpTo(RouteBuilder.composeMessage("{type}", "{messID}")) { inclusive = true }
                                         // Prevents a second messages screen from stacking on top
                                         // if one is already showing.
                                         launchSingleTop = true
@@ -311,8 +312,8 @@ private fun addMessage(
     webView?.evaluateJavascript("tinymce.activeEditor.getContent();") { rawHtml ->
         val body = decodeEscapedHtml(rawHtml).trim()
         // Recipient and subject are read from the view model state at send time. The body comes
-        // only from the editor, not from messageUiState.body.
-        val toUserIDValidation = validateRequiredField(messageUiState.toUserID.toString(), "Select a user")
+        // only from the editor, not from messageUiState.body. A recipient of 0 is none chosen.
+        val toUserIDValidation = validateRequiredIntField(messageUiState.toUserID, "Select a user")
         val subjectValidation = validateRequiredField(messageUiState.subject, "Enter a subject")
         val bodyValidation = validateRequiredField(body, "Enter body text")
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -130,5 +131,31 @@ class MessagesTest {
         compose.onAllNodesWithText("Delete").onLast().performClick()
         waitFor("No messages found in your Trash")
         assertEquals(listOf("Inbox"), stub.server.store.messages.where { it.get("_owner").asInt == 2 }.map { it.get("folder").asString })
+    }
+
+    // Reply goes back to the sender with the text quoted; forward leaves the recipient to choose.
+    // An empty body or no recipient is shown at its field and nothing is sent.
+    @Test
+    fun replyAndForwardPrefillTheFormAndItsChecksHoldTheSend() {
+        sendAs(stub::signInAsAdmin, 2, "Parts order")
+        stub.signInAsTech()
+        val nav = compose.setRoutes("messages") { messageRoutes(it) }
+        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
+        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Reply").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Reply").performClick()
+        waitFor("Reply: Parts order")
+        compose.onNodeWithText("Dana Whitfield").assertExists()
+        send("<p><br></p>")
+        waitFor("Enter body text")
+        send("<p>Thanks</p>")
+        waitFor("Acme Telecom Message Center")
+        assertEquals("readMessage/{folder}/{messID}", nav.previousBackStackEntry?.destination?.route)
+        assertEquals(1, stub.server.store.messages.where { it.get("_owner").asInt == 1 && it.get("subject").asString == "Reply: Parts order" }.size)
+
+        compose.runOnIdle { nav.navigate("composeMessage/Forward/1") }
+        waitFor("Forward: Parts order")
+        send("<p>FYI</p>")
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Select a user").fetchSemanticsNodes().size == 2 }
+        assertEquals(4, stub.server.store.messages.all().size)
     }
 }
