@@ -158,4 +158,25 @@ class MessagesTest {
         compose.waitUntil(5000) { compose.onAllNodesWithText("Select a user").fetchSemanticsNodes().size == 2 }
         assertEquals(4, stub.server.store.messages.all().size)
     }
+
+    @Test
+    fun theOpenMessageMovesToSavedAndItsDeleteSendsItToTrash() {
+        sendAs(stub::signInAsAdmin, 2, "Parts order")
+        stub.signInAsTech()
+        val nav = compose.setRoutes("messages") { messageRoutes(it) }
+        val mine = { stub.server.store.messages.where { it.get("_owner").asInt == 2 }.single().get("folder").asString }
+        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
+        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Move").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Move").performClick()
+        compose.onNodeWithText("Folder").performClick()
+        compose.onAllNodesWithText("Saved").onLast().performClick()
+        compose.onNodeWithText("Move").performClick()
+        waitFor("(1)")
+        assertEquals("Saved", mine())
+
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        waitFor("Acme Telecom Message Center")
+        assertEquals("Trash", mine())
+    }
 }
