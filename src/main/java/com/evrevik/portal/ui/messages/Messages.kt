@@ -418,7 +418,9 @@ internal fun SearchCard(viewModel: MessagesViewModel) {
         onFieldChange = { viewModel.searchField.value = it },
         searchValue = viewModel.searchValue.value,
         onValueChange = { viewModel.searchValue.value = it },
-        onSearch = { if (pageSizeReady) { viewModel.setPage(1); viewModel.searchMessages() } },
+        // Search starts at page 1 without setPage, whose reload of the whole folder would race
+        // the search and could overwrite its results.
+        onSearch = { if (pageSizeReady) { viewModel._currentPage.value = 1; viewModel.searchMessages() } },
         onClear = { if (pageSizeReady) { viewModel.searchValue.value = ""; viewModel.setPage(1); viewModel.loadMessages() } }
     )
 }
