@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// A tall phone screen, so the lazy page shows the sidebar, search card and list at once.
+// A tall phone screen, so the lazy page shows the sidebar, search card and list at once (the
+// default width: under Robolectric, at w411dp the move dialog's drop-down never lets Compose idle).
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class MessagesTest {
