@@ -21,7 +21,7 @@ import com.evrevik.portal.ui.layout.AnonymousLayout
 fun NavGraphBuilder.anonymousRoutes(
     navController: NavHostController
 ) {
-    composable(RouteBuilder.home()) {
+    composable(RouteBuilder.forgotPassword()) {
         val userViewModel = provideUserViewModel()
         AnonymousLayout {
             ForgotPassword(navController, userViewModel)

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.models.ResetPasswordModel
+import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.FloatingLabeledTextField
 import com.evrevik.portal.ui.components.PrimarySubmitButton
 import com.evrevik.portal.ui.components.StandardCard
@@ -214,7 +215,14 @@ private fun ChangePasswordContent(
                                     userState.userID,
                                     userState.newPassword ?: "",
                                     userState.confirmPassword ?: "",
-                                    onSuccess = { saving = false; toastViewModel.showToast(it, ToastType.Success) },
+                                    onSuccess = {
+                                        saving = false
+                                        toastViewModel.showToast(it, ToastType.Success)
+                                        // Back to login, to sign in with the new password.
+                                        navController.navigate(RouteBuilder.login()) {
+                                            popUpTo(RouteBuilder.login()) { inclusive = true }
+                                        }
+                                    },
                                     onError = { saving = false; toastViewModel.showToast(it, ToastType.Error) },
                                     onValidationErrors = {
                                         saving = false

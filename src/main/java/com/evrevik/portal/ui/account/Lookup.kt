@@ -67,7 +67,7 @@ fun Lookup(navController: NavController, viewModel: ClientsViewModel) {
             errors.add("clientID" to accountNumberResult)
             accountError.value = errors.find { it.first == "clientID" }?.second?.errorMessage
 
-            if (errors.all { it.second.isValid() }) {
+            if (errors.all { it.second.isValid }) {
                 // This stays true until the lookup callback runs, which drives
                 // PrimarySubmitButton's loading text.
                 loading.value = true
@@ -120,7 +120,7 @@ fun Lookup(navController: NavController, viewModel: ClientsViewModel) {
                     containerColor = MaterialTheme.colorScheme.secondary
                 )
             ) {
-
+                Text("Back")
             }
             PrimarySubmitButton(
                 onClick = onSearch,

@@ -278,7 +278,7 @@ private fun addUser(
     onError: (String) -> Unit
 ) {
     val model = RegisterUserModel(
-        clientID = parentID,
+        parentID = parentID,
         firstName = firstName,
         lastName = lastName,
         email = email,

@@ -371,9 +371,9 @@ private fun addClient(
         zip = zip,
         email = email,
         notes = notes,
-        billingCompanyID = "No",
-        isEInvoice = false,
-        subscriptionPaidDate = "1900-01-01"
+        flagged = "No",
+        isEmployee = false,
+        dateAdded = "1900-01-01"
     )
 
     // The callbacks go through unchanged, so their submitting and navigation logic runs wherever
