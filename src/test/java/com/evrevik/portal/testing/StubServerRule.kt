@@ -12,17 +12,20 @@ import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.repository.AccountRepository
 import com.evrevik.portal.stub.StubServer
 import com.evrevik.portal.ui.theme.PortalTheme
+import com.evrevik.portal.utils.UserCache
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
  * Starts the stub server on a free port for each test and points the app at it (the system
- * property api_base_url, which RetrofitClient reads); stops it and signs out afterwards.
+ * property api_base_url, which RetrofitClient reads); stops it and signs out afterwards. Starts
+ * FirebaseApp too, as the app's start does on a device (see startFirebase).
  */
 class StubServerRule : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        startFirebase()
         server = StubServer(0).start()
         System.setProperty("api_base_url", server.url)
     }
@@ -45,12 +48,13 @@ class StubServerRule : ExternalResource() {
 
 /**
  * Composes the route groups in a NavHost that starts at start, as AppNavigation registers them,
- * and gives back its NavHostController.
+ * and gives back its NavHostController. UserCache is initialised first, as MainActivity does.
  */
 fun ComposeContentTestRule.setRoutes(
     start: String,
     routes: NavGraphBuilder.(NavHostController) -> Unit
 ): NavHostController {
+    UserCache.init(ApplicationProvider.getApplicationContext())
     lateinit var navController: NavHostController
     setContent {
         navController = rememberNavController()

@@ -1,8 +1,10 @@
 package com.evrevik.portal.viewmodels
 
+import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.models.PasswordModel
 import com.evrevik.portal.models.response.ApiErrorResponse
 import com.evrevik.portal.network.UserService
+import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +12,12 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UserViewModelTest {
+    /** Made after UserCache.init, as MainActivity does; the calls of its start (fetchUserInfo) are dropped. */
+    private fun started(fake: FakeService<UserService>): UserViewModel {
+        UserCache.init(ApplicationProvider.getApplicationContext())
+        return UserViewModel(fake.service, prefs()).also { idle(); fake.calls.clear() }
+    }
+
     @Test
     fun fieldErrorsGoToTheFormAndOtherwiseTheServerMessageIsShown() {
         val bodies = ArrayDeque(
@@ -18,8 +26,8 @@ class UserViewModelTest {
                 """{"success":false,"message":"Current password is wrong."}"""
             )
         )
-        val fake = fake<UserService> { _, _ -> failed<ApiErrorResponse>(400, bodies.removeFirst()) }
-        val vm = UserViewModel(fake.service, prefs())
+        val fake = fake<UserService> { name, _ -> failed<ApiErrorResponse>(400, if (name == "changePassword") bodies.removeFirst() else "") }
+        val vm = started(fake)
         val shown = mutableListOf<Any>()
         val model = PasswordModel(1, "old", "new", confirmPassword = "new")
 
@@ -31,7 +39,7 @@ class UserViewModelTest {
     @Test
     fun searchSendsFieldAndValueAtTheCurrentPage() {
         val fake = fake<UserService> { _, _ -> failed<Any>(500, "") }
-        val vm = UserViewModel(fake.service, prefs())
+        val vm = started(fake)
         vm.searchField.value = "LastName"
         vm.searchValue.value = "Lovelace"
 

@@ -49,8 +49,8 @@ fun LoginView(navController: NavController, onLoginResult: (LoginResult) -> Unit
 
     val onSignIn = {
         message = null
-        emailError = validateRequiredField(email.trim(), "Enter your email").errorMessage
-        passwordError = validateRequiredField(password, "Enter your password").errorMessage
+        emailError = validateRequiredField(email, "Email is required").errorMessage
+        passwordError = validateRequiredField(password, "Password is required").errorMessage
 
         if (emailError == null && passwordError == null) {
             signingIn = true
@@ -69,7 +69,7 @@ fun LoginView(navController: NavController, onLoginResult: (LoginResult) -> Unit
 
     Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
-            "Sign In",
+            "Sign in to your account",
             style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
             textAlign = TextAlign.Center
         )

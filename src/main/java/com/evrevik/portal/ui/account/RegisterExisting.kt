@@ -1,6 +1,8 @@
 package com.evrevik.portal.ui.account
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -143,8 +145,8 @@ fun RegisterExistingContent(
         userViewModel.updateEmail(clientState.email ?: "")
     }
 
-    // UI layout + fields
-    Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
+    // UI layout + fields; they scroll, being taller than a phone's screen under the logo.
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
         Text("Register New Account", style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.padding(bottom = 24.dp))
         // Only onError sets this message, so it stays visible until a later error replaces it.
         submitError?.let {

@@ -1,6 +1,8 @@
 package com.evrevik.portal.ui.account
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -108,10 +110,11 @@ fun RegisterNew(
                 states.map { it.stateCode.toString() to it.stateName }
     }
 
-    // --- UI ---
+    // --- UI --- (it scrolls, being taller than a phone's screen under the logo)
     Column(
         modifier = Modifier
             .fillMaxSize()
+            .verticalScroll(rememberScrollState())
             .padding(16.dp)
     ) {
         Text(
