@@ -28,6 +28,7 @@ import com.evrevik.portal.ui.components.PrimarySubmitButton
 import com.evrevik.portal.ui.theme.AppThemes
 import com.evrevik.portal.utils.validateEmail
 import com.evrevik.portal.viewmodels.UserViewModel
+import org.json.JSONObject
 
 /**
  * Asks the server to mail a temporary password to the given e-mail address. Signing in with it
@@ -79,7 +80,9 @@ fun ForgotPassword(navController: NavController, viewModel: UserViewModel) {
                     sending = true
                     viewModel.forgotPassword(email.trim()) { success, message ->
                         sending = false
-                        result = success to (message ?: if (success) "Check your email." else "Something went wrong.")
+                        // A refusal comes as the raw error body: its message is shown when it is JSON.
+                        val text = message?.let { runCatching { JSONObject(it).getString("message") }.getOrDefault(it) }
+                        result = success to (text ?: if (success) "Check your email." else "Something went wrong.")
                     }
                 }
             },

@@ -132,7 +132,11 @@ class AccountTest {
         start()
         click("Forgot password?")
         waitForRoute(RouteBuilder.forgotPassword())
-        field("Enter your email").performTextInput("tech@portal.test")
+        field("Enter your email").performTextInput("nobody@portal.test")
+        click("Send Temporary Password")
+        waitForText("No user has that email address.")
+        compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("tech@portal.test")
         click("Send Temporary Password")
         waitForText("A temporary password was sent to tech@portal.test.")
         val temporary = Regex("temporary password (\\S+)").find(stub.server.store.outbox.single().body)!!.groupValues[1]
@@ -144,12 +148,12 @@ class AccountTest {
         assertEquals("2", nav.currentBackStackEntry?.arguments?.getString("userID"))
 
         waitForText("Change your password")
-        field("Enter new password").performTextInput("Tech#456")
-        field("Confirm new password").performTextInput("Tech#457")
+        val (password, confirm) = compose.onAllNodes(hasSetTextAction()).run { get(0) to get(1) }
+        password.performTextInput("T#4")
+        confirm.performTextInput("T#4")
         click("Save Password")
-        compose.onNodeWithText("Passwords do not match").assertExists()
-        compose.onAllNodes(hasSetTextAction())[1].performTextClearance()
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("Tech#456")
+        waitForText("The password must be at least 6 characters.")
+        for (f in listOf(password, confirm)) { f.performTextClearance(); f.performTextInput("Tech#456") }
         click("Save Password")
         waitForRoute(RouteBuilder.login())
 

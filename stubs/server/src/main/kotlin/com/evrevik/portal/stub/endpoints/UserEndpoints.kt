@@ -41,7 +41,8 @@ fun Api.userEndpoints() {
         val b = c.obj()
         val u = c.store.users[b.i("userID")] ?: return@post notFound("User")
         if (u.b("passwordReset") != true) return@post fail("This user has no password reset pending.", 403)
-        checkNewPassword(b.s("password"), b.s("confirmPassword"))
+        // Under the field name the app's ChangePassword screen reads, as for users/ChangePassword.
+        checkNewPassword(b.s("password"), b.s("confirmPassword"), "newPassword")
         c.store.setPassword(u, b.s("password")!!)
         u["passwordReset"] = false
         ok("Password saved. Sign in with the new password.")
