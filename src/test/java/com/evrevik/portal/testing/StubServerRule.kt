@@ -18,13 +18,15 @@ import org.junit.rules.ExternalResource
 
 /**
  * Starts the stub server on a free port for each test and points the app at it (the system
- * property api_base_url, which RetrofitClient reads); stops it and signs out afterwards. Starts
- * FirebaseApp too, as the app's start does on a device (see startFirebase).
+ * property api_base_url, which RetrofitClient reads), with the user cache and FirebaseApp ready
+ * as at the app's start (see startFirebase); stops it and signs out afterwards.
  */
 class StubServerRule : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        // MainActivity does this at start; the user view model reads the cached avatar from it.
+        UserCache.init(ApplicationProvider.getApplicationContext())
         startFirebase()
         server = StubServer(0).start()
         System.setProperty("api_base_url", server.url)
@@ -48,13 +50,12 @@ class StubServerRule : ExternalResource() {
 
 /**
  * Composes the route groups in a NavHost that starts at start, as AppNavigation registers them,
- * and gives back its NavHostController. UserCache is initialised first, as MainActivity does.
+ * and gives back its NavHostController.
  */
 fun ComposeContentTestRule.setRoutes(
     start: String,
     routes: NavGraphBuilder.(NavHostController) -> Unit
 ): NavHostController {
-    UserCache.init(ApplicationProvider.getApplicationContext())
     lateinit var navController: NavHostController
     setContent {
         navController = rememberNavController()

@@ -1,22 +1,21 @@
 package com.evrevik.portal.viewmodels
 
-import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.models.PasswordModel
 import com.evrevik.portal.models.response.ApiErrorResponse
 import com.evrevik.portal.network.UserService
+import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UserViewModelTest {
-    /** Made after UserCache.init, as MainActivity does; the calls of its start (fetchUserInfo) are dropped. */
-    private fun started(fake: FakeService<UserService>): UserViewModel {
-        UserCache.init(ApplicationProvider.getApplicationContext())
-        return UserViewModel(fake.service, prefs()).also { idle(); fake.calls.clear() }
-    }
+    // MainActivity does this at start; the view model reads the cached avatar from it.
+    @Before
+    fun start() = UserCache.init(ApplicationProvider.getApplicationContext())
 
     @Test
     fun fieldErrorsGoToTheFormAndOtherwiseTheServerMessageIsShown() {
@@ -26,8 +25,10 @@ class UserViewModelTest {
                 """{"success":false,"message":"Current password is wrong."}"""
             )
         )
-        val fake = fake<UserService> { name, _ -> failed<ApiErrorResponse>(400, if (name == "changePassword") bodies.removeFirst() else "") }
-        val vm = started(fake)
+        val fake = fake<UserService> { name, _ ->
+            if (name == "changePassword") failed<ApiErrorResponse>(400, bodies.removeFirst()) else failed<Any>(500, "")
+        }
+        val vm = UserViewModel(fake.service, prefs())
         val shown = mutableListOf<Any>()
         val model = PasswordModel(1, "old", "new", confirmPassword = "new")
 
@@ -39,13 +40,16 @@ class UserViewModelTest {
     @Test
     fun searchSendsFieldAndValueAtTheCurrentPage() {
         val fake = fake<UserService> { _, _ -> failed<Any>(500, "") }
-        val vm = started(fake)
+        val vm = UserViewModel(fake.service, prefs())
         vm.searchField.value = "LastName"
         vm.searchValue.value = "Lovelace"
 
         vm.searchUsers(); idle()
         vm.loadUsers(); idle()
 
-        assertEquals(listOf("searchUsers[LastName, Lovelace, 1, 12]", "getUsers[1, 12]"), fake.calls)
+        assertEquals(
+            listOf("searchUsers[LastName, Lovelace, 1, 12]", "getUsers[1, 12]"),
+            fake.calls.filter { it.startsWith("searchUsers") || it.startsWith("getUsers") }
+        )
     }
 }

@@ -125,10 +125,10 @@ private fun EditAccountContent(
     var lastNameError by remember { mutableStateOf<String?>(null) }
     var birthdateError by remember { mutableStateOf<String?>(null) }
 
-    // Keyed on profileState, so this reruns each time the profile state changes, not only once.
+    // Keyed on userState, so this reruns when the loaded user changes, not on each typed letter.
     // Names are copied from userUiState, while birthdate comes from the profile state itself, with
     // null stored as "".
-    LaunchedEffect(profileState) {
+    LaunchedEffect(userState) {
         viewModel.updateFirstName(userState.firstName)
         viewModel.updateLastName(userState.lastName)
         viewModel.updateBirthdate(profileState.birthdate ?: "")
@@ -153,10 +153,10 @@ private fun EditAccountContent(
                 when (option) {
                     "My Account" -> navController.navigate(RouteBuilder.account())
                     "My Address" -> navController.navigate(RouteBuilder.address())
-                    "My Avatar" -> RouteBuilder.avatar()
-                    "Preferences" -> RouteBuilder.preferences()
-                    "Security" -> RouteBuilder.security()
-                    "My Email Address" -> RouteBuilder.changeEmail()
+                    "My Avatar" -> navController.navigate(RouteBuilder.avatar())
+                    "Preferences" -> navController.navigate(RouteBuilder.preferences())
+                    "Security" -> navController.navigate(RouteBuilder.security())
+                    "My Email Address" -> navController.navigate(RouteBuilder.changeEmail())
                 }
             },
             modifier = Modifier.fillMaxWidth()
@@ -232,7 +232,7 @@ private fun EditAccountContent(
                                     validations.add("birthdate" to validateDate(
                                         profileState.birthdate,
                                         "Enter a valid birthdate",
-                                        required = true
+                                        canBeEmpty = false
                                     ))
                                     // Set only for non-Client users, inside the same branch that
                                     // added the birthdate result.
