@@ -18,8 +18,8 @@ import org.junit.rules.ExternalResource
 
 /**
  * Starts the stub server on a free port for each test and points the app at it (the system
- * property api_base_url, which RetrofitClient reads), with the user cache ready as at the app's
- * start; stops it and signs out afterwards.
+ * property api_base_url, which RetrofitClient reads), with the user cache and FirebaseApp ready
+ * as at the app's start (see startFirebase); stops it and signs out afterwards.
  */
 class StubServerRule : ExternalResource() {
     lateinit var server: StubServer
@@ -27,6 +27,7 @@ class StubServerRule : ExternalResource() {
     override fun before() {
         // MainActivity does this at start; the user view model reads the cached avatar from it.
         UserCache.init(ApplicationProvider.getApplicationContext())
+        startFirebase()
         server = StubServer(0).start()
         System.setProperty("api_base_url", server.url)
     }
