@@ -72,8 +72,8 @@ class SettingsTest {
             field(i).performTextReplacement(value)
             save("Settings saved.")
         }
-        for ((screen, _, value) in edits.drop(1) + Triple("Email Settings", 2, "mail.portal.test") + edits[0]) {
-            go(screen)
+        for ((screen, i, value) in edits.drop(1) + Triple("Email Settings", 2, "mail.portal.test") + edits[0]) {
+            go(screen, i)
             waitFor(value)
         }
         with(stub.server.store) {
