@@ -33,8 +33,8 @@ class EmployeesViewModel(
     val currentEmployee: State<EmployeesModel?> = _currentEmployee
 
     // StateFlow for the current page of employees
-    private val _employees = MutableStateFlow<List<EmployeesModel?>>(emptyList())
-    val employees: StateFlow<List<EmployeesModel?>> = _employees
+    private val _employees = MutableStateFlow<List<EmployeesModel>>(emptyList())
+    val employees: StateFlow<List<EmployeesModel>> = _employees
 
     /**
      * Starts on page 1 with one page and a count of 0 until the first load returns.

@@ -439,18 +439,18 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
-    fun saveAccessLevel(id: Int, name: String, newAccessLevel: String, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
+    fun saveAccessLevel(userID: Int, userName: String, accessLevel: String, onComplete: (String) -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             setLoading(true)
 
             try {
-                val requestModel = AccessLevelRequest(id, name, newAccessLevel)
+                val requestModel = AccessLevelRequest(userID, userName, accessLevel)
                 val response = safeApiCall { userService.saveAccessLevel(requestModel) }
                 // A null response (the call itself failed) gets a fixed message. A response that
                 // reports failure passes the server's message through.
                 if (response != null) {
                     if (response.success) {
-                        onSuccess(response.message)
+                        onComplete(response.message)
                     } else {
                         onError(response.message)
                     }
@@ -516,15 +516,15 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
-    fun deleteUser(id: Int, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
+    fun deleteUser(userID: Int, onComplete: (String) -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             setLoading(true)
 
             try {
-                val response = safeApiCall { userService.deleteUser(id) }
+                val response = safeApiCall { userService.deleteUser(userID) }
                 if (response != null) {
                     if (response.success) {
-                        onSuccess(response.message)
+                        onComplete(response.message)
                     } else {
                         onError(response.message)
                     }
@@ -540,16 +540,16 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
-    fun lockUser(id: Int, name: String, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
+    fun lockUser(userID: Int, userName: String, onComplete: (String) -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             setLoading(true)
 
             try {
-                val requestModel = UserRequest(id, name)
+                val requestModel = UserRequest(userID, userName)
                 val response = safeApiCall { userService.lockUser(requestModel) }
                 if (response != null) {
                     if (response.success) {
-                        onSuccess(response.message)
+                        onComplete(response.message)
                     } else {
                         onError(response.message)
                     }
@@ -565,16 +565,16 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
-    fun unlockUser(id: Int, name: String, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
+    fun unlockUser(userID: Int, userName: String, onComplete: (String) -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             setLoading(true)
 
             try {
-                val requestModel = UserRequest(id, name)
+                val requestModel = UserRequest(userID, userName)
                 val response = safeApiCall { userService.unlockUser(requestModel) }
                 if (response != null) {
                     if (response.success) {
-                        onSuccess(response.message)
+                        onComplete(response.message)
                     } else {
                         onError(response.message)
                     }
@@ -590,16 +590,16 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
-    fun resetPassword(id: Int, name: String, email: String, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
+    fun resetPassword(userID: Int, fullName: String, email: String, onComplete: (String) -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             setLoading(true)
 
             try {
-                val requestModel = ResetPasswordRequest(id, name, email)
+                val requestModel = ResetPasswordRequest(userID, fullName, email)
                 val response = safeApiCall { userService.resetPassword(requestModel) }
                 if (response != null) {
                     if (response.success) {
-                        onSuccess(response.message)
+                        onComplete(response.message)
                     } else {
                         onError(response.message)
                     }

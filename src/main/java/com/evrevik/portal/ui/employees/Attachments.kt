@@ -708,7 +708,7 @@ private fun FolderBreadcrumb(employeeID: String, currentPath: String, onNavigate
 
 
 @Composable
-private fun EmployeeAttachmentsActionButtons(
+internal fun EmployeeAttachmentsActionButtons(
     allAttachments: List<Triple<String, Int, Any>>, employeeID: String, currentSubdirectory: String, selectedAttachments: MutableMap<Int, Boolean>,
     showUploadSheet: MutableState<Boolean>, hasSelectedAttachments: Boolean, selectAllButtonColor: Color, deleteButtonColor: Color,
     prepareCreateFolder: () -> Unit, showDeleteDialog: MutableState<Boolean>, viewModel: EmployeeAttachmentsViewModel

@@ -10,7 +10,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -34,7 +33,7 @@ class EmployeeActions(
     private val showDeleteDialog: MutableState<Boolean>
 ) {
     @Composable
-    operator fun ColumnScope.invoke() {
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.End,
@@ -48,8 +47,9 @@ class EmployeeActions(
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.primary
-                )
-            ) { Text("Edit") }
+                ),
+                content = ComposableSingletonsView.lambda_2
+            )
             Spacer(Modifier.width(8.dp))
             // Nothing is deleted here. The click stores the current employee and raises the flag
             // that shows the delete dialog. If the employee has not loaded yet, null is stored.
@@ -61,8 +61,9 @@ class EmployeeActions(
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.secondary
-                )
-            ) { Text("Delete") }
+                ),
+                content = ComposableSingletonsView.lambda_3
+            )
         }
     }
 }

@@ -41,11 +41,11 @@ class EmployeeDetailsColumn(
     private val employee: State<EmployeesModel?>
 ) {
     /**
-     * An extension on ColumnScope, so these items stack inside the caller's Column. Each optional
-     * item keeps its 8dp spacer inside its own condition, so a hidden item leaves no gap.
+     * Takes the caller's ColumnScope, so these items stack inside the caller's Column. Each
+     * optional item keeps its 8dp spacer inside its own condition, so a hidden item leaves no gap.
      */
     @Composable
-    operator fun ColumnScope.invoke() {
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: ColumnScope) {
         Text(
             text = "Account #: $employeeID",
             color = Color.Gray

@@ -28,7 +28,7 @@ import java.time.LocalDate
  * @param ssn                  SSN.
  * @param notes                Free-form notes.
  * @param dateAdded            Onboarding date.
- * @param employeeState        Holds [EmployeesModel]. Pass to [EmployeeDetailsContent].
+ * @param employeeState        Holds [EmployeesModel]. Pass to [EmployeeDetailsColumn].
  * @param navController        For navigation on Edit.
  * @param selectedItemToDelete Receives the employee marked for Delete.
  * @param showDeleteDialog     Flag toggled by Delete.
@@ -43,30 +43,30 @@ class EmployeeItemContent (
     private val state: MutableState<String>,
     private val zip: MutableState<String>,
     private val email: MutableState<String>,
-    private val birthdate: MutableState<LocalDate>,
+    private val birthdate: MutableState<LocalDate?>,
     private val ssn: MutableState<String>,
     private val notes: MutableState<String>,
-    private val dateAdded: MutableState<LocalDate>,
-    private val employeeState: State<EmployeesModel>,
+    private val dateAdded: MutableState<LocalDate?>,
+    private val employeeState: State<EmployeesModel?>,
     private val navController: NavController,
-    private val selectedItemToDelete: MutableState<EmployeesModel>,
+    private val selectedItemToDelete: MutableState<EmployeesModel?>,
     private val showDeleteDialog: MutableState<Boolean>
 ) {
     /**
-     * Declared as an operator extension on LazyItemScope, so it can only be called inside a lazy
-     * list item block, written as `EmployeeItemContent(...)()`. The same pattern builds each child
-     * below: construct the content, then invoke it with the trailing `()`.
+     * Takes the LazyItemScope, so it is called inside a lazy list item block, written as
+     * `EmployeeItemContent(...)(this)`. The same pattern builds each child below: construct the
+     * content, then invoke it with the slot's scope.
      */
     @Composable
-    operator fun LazyItemScope.invoke() {
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope) {
         // Each slot gets only the state it uses. The name slot gets the two name states, and
         // actions gets navigation and the delete states. Both details and actions receive
         // employeeState.
         StandardCard(
-            nameContent = { EmployeeNameContent(firstName, lastName)() },
+            nameContent = { EmployeeNameHeader(firstName, lastName)() },
 
             detailsContent = {
-                EmployeeDetailsContent(
+                EmployeeDetailsColumn(
                     employeeID = employeeID,
                     address1 = address1,
                     address2 = address2,
@@ -78,18 +78,18 @@ class EmployeeItemContent (
                     ssn = ssn,
                     notes = notes,
                     dateAdded = dateAdded,
-                    employeeState = employeeState
-                )()
+                    employee = employeeState
+                )(this)
             },
 
             actionsContent = {
-                EmployeeActionsContent(
+                EmployeeActions(
                     navController = navController,
                     employeeID    = employeeID,
-                    employeeState = employeeState,
+                    employee = employeeState,
                     selectedItemToDelete = selectedItemToDelete,
                     showDeleteDialog = showDeleteDialog
-                )()
+                )(this)
             }
         )
     }

@@ -258,10 +258,10 @@ private fun EmployeesListContent(
                                 controller.navigate(RouteBuilder.employeeAttachments(employee.employeeID))
                             },
                             onView = {
-                                controller.navigate(RouteBuilder.viewEmployee(employee.employeeID))
+                                controller.navigate(RouteBuilder.employeeView(employee.employeeID))
                             },
                             onEdit = {
-                                controller.navigate(RouteBuilder.editEmployee(employee.employeeID))
+                                controller.navigate(RouteBuilder.employeeEdit(employee.employeeID))
                             },
                             onDelete = {
                                 selectedEmployeeForDelete.value = employee
@@ -330,7 +330,7 @@ private fun EmployeesListContent(
                     onConfirm = {
                         selectedEmployeeForDelete.value?.let { employee ->
                             model.deleteEmployee(
-                                peopleID = employee.employeeID,
+                                employeeID = employee.employeeID,
                                 onSuccess = { msg ->
                                     refreshTrigger.value++ // This forces recompose
                                     showDeleteConfirm.value = false
@@ -426,7 +426,7 @@ private fun EmployeesListContent(
 }
 
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     model: EmployeesViewModel,
     accessLevel: String,
     controller: NavController
@@ -467,7 +467,7 @@ private fun SearchCard(
  * caller's callbacks. Delete is shown only for admins.
  */
 @Composable
-private fun EmployeeCard(
+internal fun EmployeeCard(
     employee: EmployeesModel,
     accessLevel: String,
     onAddUser: () -> Unit,
@@ -653,14 +653,14 @@ private fun moveEmployee(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // moveEmployee is always false in requests built here.
+    // isEmployee is always false in requests built here: the employee moves to the clients.
     viewModel.moveEmployee(
         MoveEmployeeModel(
             employeeID = employeeID,
             companyName = companyName,
             firstName = firstName,
             lastName = lastName,
-            moveEmployee = false
+            isEmployee = false
         ),
         onSuccess,
         onError

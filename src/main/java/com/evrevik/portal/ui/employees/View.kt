@@ -109,27 +109,27 @@ fun EmployeeViewContent(
     // Resolved from the nearest ViewModelStoreOwner, so the toasts shown below come from the same
     // instance.
     val toastViewModel = viewModel<ToastViewModel>()
-    val employee by viewModel.employee.collectAsState()
+    val employee = viewModel.employee.collectAsState()
     val noResults by viewModel.noResults.collectAsState()
     val loading by viewModel.loading.collectAsState()
 
     // Starts on View, matching this screen, and resets whenever the content re-enters composition.
     var selectedTab by remember { mutableStateOf("View") }
-    var firstName by remember { mutableStateOf("") }
-    var lastName by remember { mutableStateOf("") }
-    var address1 by remember { mutableStateOf("") }
-    var address2 by remember { mutableStateOf("") }
-    var city by remember { mutableStateOf("") }
-    var usState by remember { mutableStateOf("") }
-    var zip by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var notes by remember { mutableStateOf("") }
-    var ssn by remember { mutableStateOf("") }
-    var birthdate by remember { mutableStateOf<LocalDate?>(null) }
-    var dateAdded by remember { mutableStateOf<LocalDate?>(null) }
+    val firstName = remember { mutableStateOf("") }
+    val lastName = remember { mutableStateOf("") }
+    val address1 = remember { mutableStateOf("") }
+    val address2 = remember { mutableStateOf("") }
+    val city = remember { mutableStateOf("") }
+    val usState = remember { mutableStateOf("") }
+    val zip = remember { mutableStateOf("") }
+    val email = remember { mutableStateOf("") }
+    val notes = remember { mutableStateOf("") }
+    val ssn = remember { mutableStateOf("") }
+    val birthdate = remember { mutableStateOf<LocalDate?>(null) }
+    val dateAdded = remember { mutableStateOf<LocalDate?>(null) }
 
-    var showDeleteDialog by remember { mutableStateOf(false) }
-    var employeeToDelete by remember { mutableStateOf<EmployeesModel?>(null) }
+    val showDeleteDialog = remember { mutableStateOf(false) }
+    val employeeToDelete = remember { mutableStateOf<EmployeesModel?>(null) }
 
     var hasClientBeenLoaded by remember { mutableStateOf(false) }
 
@@ -143,28 +143,28 @@ fun EmployeeViewContent(
     )
 
     // Fill the fields once, from the first employee that arrives
-    LaunchedEffect(employee) {
+    LaunchedEffect(employee.value) {
         // Runs only until the first non-null employee is applied. Later emissions leave the fields
         // as they are, so remembered values are not overwritten while this composable stays in
         // composition.
         if (!hasClientBeenLoaded) {
-            employee?.let { employee ->
+            employee.value?.let { employee ->
                 hasClientBeenLoaded = true
-                firstName = employee.firstName
-                lastName = employee.lastName
-                address1 = employee.address1
+                firstName.value = employee.firstName
+                lastName.value = employee.lastName
+                address1.value = employee.address1
                 // A null address2 or notes is shown as an empty string.
-                address2 = employee.address2.orEmpty()
-                city = employee.city
-                usState = employee.state
-                zip = employee.zip
-                email = employee.email
+                address2.value = employee.address2.orEmpty()
+                city.value = employee.city
+                usState.value = employee.state
+                zip.value = employee.zip
+                email.value = employee.email
                 // LocalDate.parse accepts only ISO yyyy-MM-dd text. Any other format throws
                 // DateTimeParseException inside this effect.
-                birthdate = LocalDate.parse(employee.birthdate)
-                ssn = employee.ssn
-                notes = employee.notes.orEmpty()
-                dateAdded = LocalDate.parse(employee.dateAdded)
+                birthdate.value = LocalDate.parse(employee.birthdate)
+                ssn.value = employee.ssn
+                notes.value = employee.notes.orEmpty()
+                dateAdded.value = LocalDate.parse(employee.dateAdded)
             }
         }
     }
@@ -207,15 +207,10 @@ fun EmployeeViewContent(
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // When noResults is true, the message replaces the details entirely.
                 if (noResults) {
-                    item {
-                        Text(
-                            text = "No Client Found",
-                            style = MaterialTheme.typography.headlineSmall
-                        )
-                    }
+                    item(content = ComposableSingletonsView.lambda_1)
                 } else {
                     item {
-                        EmployeeDetails(
+                        EmployeeItemContent(
                             firstName = firstName,
                             lastName = lastName,
                             employeeID = employeeID,
@@ -229,11 +224,11 @@ fun EmployeeViewContent(
                             ssn = ssn,
                             notes = notes,
                             dateAdded = dateAdded,
-                            employee = employee,
+                            employeeState = employee,
                             navController = navController,
                             showDeleteDialog = showDeleteDialog,
-                            employeeToDelete = employeeToDelete
-                        )
+                            selectedItemToDelete = employeeToDelete
+                        )(this)
                     }
                 }
             }
@@ -242,28 +237,28 @@ fun EmployeeViewContent(
 
     // The dialog appears only when the flag is set and there is an employee to delete. Both are
     // cleared on cancel, but only the flag is cleared on success or failure.
-    if (showDeleteDialog && employeeToDelete != null) {
+    if (showDeleteDialog.value && employeeToDelete.value != null) {
         DeleteConfirmDialog(
             isVisible = true,
             title = "Delete Item",
             message = "Are you sure you want to delete \"${
                 PublicFunctions.displayFullName(
-                    employeeToDelete?.firstName,
-                    employeeToDelete?.lastName
+                    employeeToDelete.value?.firstName,
+                    employeeToDelete.value?.lastName
                 )
             }\"?",
             actions = {
-                showDeleteDialog = false
-                employeeToDelete = null
+                showDeleteDialog.value = false
+                employeeToDelete.value = null
             },
             onConfirm = {
-                employeeToDelete?.let {
+                employeeToDelete.value?.let {
                     // Deletes by the ID held in employeeToDelete, not by the screen's employeeID
                     // argument.
                     viewModel.deleteEmployee(
                         employeeID = it.employeeID,
                         onSuccess = { message ->
-                            showDeleteDialog = false
+                            showDeleteDialog.value = false
 
                             navController.navigate(RouteBuilder.employees()) {
                                 // Pops the back stack down to and including the employees list,
@@ -277,8 +272,8 @@ fun EmployeeViewContent(
                                 launchSingleTop = true
                             }
                         },
-                        onFailure = { error ->
-                            showDeleteDialog = false
+                        onError = { error ->
+                            showDeleteDialog.value = false
 
                             toastViewModel.showToast(
                                 message = error,

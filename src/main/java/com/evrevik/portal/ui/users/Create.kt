@@ -327,16 +327,16 @@ private fun addUser(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // The form collects no address, so both address fields are sent as empty strings. parentID
-    // becomes the new user's clientID.
+    // The form collects no password, so password and salt are sent as empty strings: the server
+    // then mails the new user a temporary password to change at the first sign-in.
     val newUser = NewUserModel(
-        clientID = parentID,
+        parentID = parentID,
         firstName = firstName,
         lastName = lastName,
         email = email,
-        address = "",
-        address2 = "",
-        timeZoneID = timeZone,
+        password = "",
+        passwordSalt = "",
+        timeZone = timeZone,
         accessLevel = accessLevel
     )
     viewModel.addUser(newUser, onSuccess, onError)

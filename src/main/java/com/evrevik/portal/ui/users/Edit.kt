@@ -293,11 +293,11 @@ private fun saveUser(
     onError: (String) -> Unit
 ) {
     val request = EditUserRequest(
-        UserID = userID,
-        FirstName = firstName,
-        LastName = lastName,
-        TimeZone = timeZone,
-        AccessLevel = accessLevel
+        userID = userID,
+        firstName = firstName,
+        lastName = lastName,
+        timeZone = timeZone,
+        accessLevel = accessLevel
     )
     viewModel.saveUser(request, onSuccess, onError)
 }

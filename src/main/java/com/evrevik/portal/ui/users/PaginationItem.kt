@@ -14,9 +14,9 @@ private class PaginationItem(
     private val viewModel: UserViewModel,
     private val currentPage: State<Int>,
     private val totalPages: State<Int>
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope) {
         // Both values are read inside this item, so a page change recomposes this item.
         val cp = currentPage.value
         val tp = totalPages.value

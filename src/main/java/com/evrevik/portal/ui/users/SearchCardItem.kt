@@ -10,9 +10,9 @@ import com.evrevik.portal.viewmodels.UserViewModel
  */
 private class SearchCardItem(
     private val viewModel: UserViewModel
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope) {
         // Ignores the item scope, because the search card takes all its state from the shared view
         // model.
         SearchCard(viewModel = viewModel)

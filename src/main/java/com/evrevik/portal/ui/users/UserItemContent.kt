@@ -24,13 +24,13 @@ class UserItemContent(
     private val showResetDialog: MutableState<Boolean>,
     private val selectedUserForAccessLevel: MutableState<UserModel?>,
     private val showAccessLevelDialog: MutableState<Boolean>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     /**
      * The selection and dialog states are shared by every row. Only one user per dialog is held,
      * and the last row tapped wins.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyItemScope, index: Int) {
         // The index must lie within items, so this list must match the item count given to the
         // lazy list.
         val user = items[index]
@@ -38,11 +38,11 @@ class UserItemContent(
         // was tapped.
         UserCard(
             user = user,
-            onEditClick = EditUserClick(navController, user),
-            onDeleteClick = ShowDeleteClick(user, selectedItemToDelete, showDeleteDialog),
-            onLockClick = LockToggleClick(user, selectedUserForLockUnlock, lockUnlockMode, showLockUnlockDialog),
-            onResetClick = ResetClick(user, selectedUserForReset, showResetDialog),
-            onAccessLevelClick = AccessLevelClick(user, selectedUserForAccessLevel, showAccessLevelDialog),
+            onEdit = EditUserClick(navController, user),
+            onDelete = ShowDeleteClick(user, selectedItemToDelete, showDeleteDialog),
+            onLockUnlock = LockToggleClick(user, selectedUserForLockUnlock, lockUnlockMode, showLockUnlockDialog),
+            onResetPassword = ResetClick(user, selectedUserForReset, showResetDialog),
+            onAccessLevelClicked = AccessLevelClick(user, selectedUserForAccessLevel, showAccessLevelDialog),
             accessLevel = accessLevel
         )
     }

@@ -13,9 +13,9 @@ import com.evrevik.portal.models.UserModel
 
 private class UserLockIcon(
     private val user: UserModel
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The icon shows the account's current state, while the description names the action a tap
         // performs.
         val lockIconRes = if (user.accountLocked) R.drawable.fal_lock else R.drawable.fal_unlock

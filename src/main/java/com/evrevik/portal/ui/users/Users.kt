@@ -50,6 +50,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavController
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.UserModel
+import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.AccessLevelModalDialog
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.LockUnlockModalDialog
@@ -218,14 +219,14 @@ private fun UsersListContent(
                     items(users) { user ->
                         UserCard(
                             user = user,
-                            onEdit = { navController.navigate("edit_user/${user.userID}") },
+                            onEdit = { navController.navigate(RouteBuilder.editUser(user.userID.toString())) },
                             onDelete = {
                                 selectedUserFromDelete = user
                                 showDeleteModal = true
                             },
                             onLockUnlock = {
                                 selectedUser = user
-                                modalMode = if (user.isLocked) LockUnlockMode.UNLOCK else LockUnlockMode.LOCK
+                                modalMode = if (user.accountLocked) LockUnlockMode.UNLOCK else LockUnlockMode.LOCK
                                 showModal = true
                             },
                             onResetPassword = {
@@ -486,7 +487,7 @@ private fun UsersListContent(
  * shown.
  */
 @Composable
-private fun SearchCard(viewModel: UserViewModel) {
+internal fun SearchCard(viewModel: UserViewModel) {
     val totalCount by viewModel.totalCount.collectAsState()
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     val searchFields = listOf(
@@ -498,7 +499,7 @@ private fun SearchCard(viewModel: UserViewModel) {
     // Search and clear do nothing until pageSizeReady is true. Clear empties only the search text,
     // keeps the chosen field, and reloads the unfiltered list.
     ReusableSearchCard(
-        title = PublicFunctions.pluralizeLabel(totalCount, label = "User"),
+        title = PublicFunctions.pluralizeLabel(totalCount, "User"),
         searchFields = searchFields,
         searchField = viewModel.searchField.value,
         onSearchFieldChange = { viewModel.searchField.value = it },
@@ -518,7 +519,7 @@ private fun SearchCard(viewModel: UserViewModel) {
  * out through a callback, and the card keeps no state of its own.
  */
 @Composable
-private fun UserCard(
+internal fun UserCard(
     user: UserModel,
     onEdit: () -> Unit,
     onDelete: () -> Unit,
@@ -585,7 +586,7 @@ private fun UserCard(
                     // The icon shows the action a tap will take: an open lock for a locked user,
                     // whose dialog mode is UNLOCK.
                     Icon(
-                        if (user.isLocked) Icons.Filled.LockOpen else Icons.Filled.Lock,
+                        if (user.accountLocked) Icons.Filled.LockOpen else Icons.Filled.Lock,
                         contentDescription = "Lock/Unlock",
                         tint = MaterialTheme.colorScheme.primary,
                         modifier = Modifier.size(18.dp)
