@@ -85,6 +85,8 @@ fun EmployeeAttachments(navController: NavController, employeeID: String, viewMo
         // and that value is what SecurityDialog receives.
         try {
             userViewModel.getAccessLevel { accessLevel = it }
+            // The title's name comes from this employee (copied below once it is loaded).
+            employeesViewModel.getEmployee(employeeID)
         } catch (e: Exception) {
         }
     }

@@ -84,7 +84,8 @@ fun Api.clientEndpoints() {
 
     // Read by the registration of a user for an existing client too, before there is a token.
     get("client/GetClient/{clientID}", anonymous = true) { c ->
-        c.store.people[c.p("clientID")]?.takeIf { it.b("isEmployee") != true }?.let { json(c.store.clientJson(it)) }
+        // Employees too: a user is added under an employee through the same screen (createUser).
+        c.store.people[c.p("clientID")]?.let { json(c.store.clientJson(it)) }
             ?: notFound("Client")
     }
 

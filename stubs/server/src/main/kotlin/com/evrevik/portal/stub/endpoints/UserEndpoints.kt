@@ -67,18 +67,25 @@ fun Api.userEndpoints() {
 
     post("users/SaveUser") { c -> c.saveUser() }
 
+    // The app's form sends no password (blank): the new user is then mailed a temporary one, to
+    // change at the first sign-in, as after a reset.
     post("users/AddUser") { c ->
         c.allow(ADMIN, MANAGER)
         val b = c.obj()
-        requireFields(b, "firstName" to "First name", "lastName" to "Last name", "password" to "Password")
+        requireFields(b, "firstName" to "First name", "lastName" to "Last name")
         c.store.checkEmail(b.s("email"))
-        checkNewPassword(b.s("password"), null)
+        val password = b.s("password")?.takeIf { it.isNotEmpty() }
+        if (password != null) checkNewPassword(password, null)
         val level = b.s("accessLevel")?.takeIf { it in AccessLevels.ALL }
             ?: throw Refusal(400, "Choose an access level.", mapOf("accessLevel" to "Choose an access level."))
         if (level == ADMIN && c.access != ADMIN) throw Refusal(403, "Only an administrator can make administrators.")
         val parent = c.store.people[b.s("parentID")] ?: return@post notFound("Client or employee")
         val u = c.store.newUser(parent.s("peopleID")!!, b.s("firstName")!!, b.s("lastName")!!, b.s("email")!!,
-            b.s("password")!!, b.s("timeZone"), level)
+            password ?: "", b.s("timeZone"), level)
+        if (password == null) {
+            c.store.sendTemporaryPassword(u)
+            return@post ok("User added. A temporary password was sent to ${u.s("email")}.", obj("userID" to u.i("userID")))
+        }
         ok("User added.", obj("userID" to u.i("userID")))
     }
 
