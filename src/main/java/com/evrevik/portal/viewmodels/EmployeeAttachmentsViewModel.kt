@@ -63,6 +63,7 @@ class EmployeeAttachmentsViewModel(
 
         // Skip if already loaded or loading
         if ((lastKey == key && _fileBrowser.value != null) || loading.value) return
+        lastKey = key
 
         viewModelScope.launch {
             setLoading(true)
@@ -237,7 +238,9 @@ class EmployeeAttachmentsViewModel(
                 if (response?.success == true) {
                     onResult(true, response.message)
 
-                    // Reload folder/files from backend
+                    // Reload folder/files from backend; the flag set above is cleared first, or
+                    // loadAttachments would drop the reload as a load already running.
+                    setLoading(false)
                     reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // The message comes from the response first, then the shared error message set

@@ -79,6 +79,8 @@ fun EmployeeAttachments(navController: NavController, employeeID: String, viewMo
     // Stays "" until the access level callback fires.
     var accessLevel     by remember { mutableStateOf("") }
     val isLoading       by viewModel.loading.collectAsState()
+    // Kept here, outside the Crossfade below, so the open folder survives each load.
+    val currentSubDirectory = remember { mutableStateOf("") }
 
     LaunchedEffect(employeeID) {
         // Catches only exceptions thrown while starting the call. On failure accessLevel stays "",
@@ -92,8 +94,8 @@ fun EmployeeAttachments(navController: NavController, employeeID: String, viewMo
     }
 
     // Crossfade composes only the branch for the current state, so EmployeeAttachmentsContent
-    // leaves composition while loading is true. Everything remembered inside it (current folder,
-    // selections, open dialogs) starts fresh when loading turns false again.
+    // leaves composition while loading is true. Everything remembered inside it (selections, open
+    // dialogs) starts fresh when loading turns false again; the current folder is kept above.
     Crossfade(targetState = isLoading) { loading ->
         if (loading) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -109,14 +111,14 @@ fun EmployeeAttachments(navController: NavController, employeeID: String, viewMo
             }
         }
         else {
-            EmployeeAttachmentsContent(navController, employeeID, accessLevel, viewModel, employeesViewModel)
+            EmployeeAttachmentsContent(navController, employeeID, accessLevel, viewModel, employeesViewModel, currentSubDirectory)
         }
     }
 
 }
 
 @Composable
-private fun EmployeeAttachmentsContent(navController: NavController, employeeID: String, accessLevel: String, viewModel: EmployeeAttachmentsViewModel, employeesViewModel: EmployeesViewModel) {
+private fun EmployeeAttachmentsContent(navController: NavController, employeeID: String, accessLevel: String, viewModel: EmployeeAttachmentsViewModel, employeesViewModel: EmployeesViewModel, currentSubDirectory: MutableState<String>) {
 
     // Resolved from the nearest ViewModelStoreOwner rather than passed in like the other view
     // models.
@@ -142,8 +144,6 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
     var folderToDelete          by remember { mutableStateOf<Pair<String, Any>?>(null) }
     val showDialogToDelete      = remember { mutableStateOf(false) }
-
-    val currentSubDirectory     = remember { mutableStateOf("") }
 
     val pageSizeLocked          by viewModel.pageSizeReady.collectAsState()
 

@@ -47,7 +47,7 @@ fun AddEmployee(
 
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         StandardCard(
-            title = { Text("Add Employee", fontSize = 18.sp, fontWeight = FontWeight.Bold) },
+            title = { Text("New Employee", fontSize = 18.sp, fontWeight = FontWeight.Bold) },
             content = { EmployeeFormFields(viewModel, payRateText, errors) },
             actions = {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
