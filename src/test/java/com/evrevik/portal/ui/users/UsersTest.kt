@@ -44,11 +44,11 @@ class UsersTest {
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }
     private fun field(text: String) = compose.onNode(hasSetTextAction() and hasText(text))
     private fun tech() = stub.server.store.users[2]!!
-    // The tech's card is the list's third item (after the search card and the admin's): scrolled to
-    // the top, its buttons are the first below its name.
-    private fun techAction(description: String) {
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
-        val top = compose.onNodeWithText("Marco Reyes", substring = true).fetchSemanticsNode().boundsInRoot.top
+    // A user's card scrolled to the top of the list (the tech's is the third item, after the search
+    // card and the admin's): its buttons are the first below its name.
+    private fun cardAction(description: String, item: Int = 2, name: String = "Marco Reyes") {
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(item)
+        val top = compose.onNodeWithText(name, substring = true).fetchSemanticsNode().boundsInRoot.top
         val buttons = compose.onAllNodesWithContentDescription(description)
         buttons[buttons.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top > top }].performClick()
     }
@@ -67,14 +67,14 @@ class UsersTest {
         compose.onNodeWithText("Clear").performClick()
         waitFor("Dana Whitfield")
 
-        techAction("Lock/Unlock")
+        cardAction("Lock/Unlock")
         compose.onNodeWithText("Are you sure you want to lock Marco Reyes?").assertExists()
         compose.onNodeWithText("Yes").performClick()
         waitFor("User locked.")
         assertEquals(true, tech().b("accountLocked"))
         assertEquals(LoginResult.InvalidCredentials, stub.signInAsTech())
         stub.signInAsAdmin()
-        techAction("Lock/Unlock")
+        cardAction("Lock/Unlock")
         compose.onNodeWithText("Are you sure you want to unlock Marco Reyes?").assertExists()
         compose.onNodeWithText("Yes").performClick()
         waitFor("User unlocked.")
@@ -87,14 +87,14 @@ class UsersTest {
         waitFor("Access level saved.")
         assertEquals("Manager", tech().s("accessLevel"))
 
-        techAction("Reset Password")
+        cardAction("Reset Password")
         compose.onNodeWithText("Yes").performClick()
         waitFor("A temporary password was sent to tech@portal.test.")
         assertEquals(LoginResult.PasswordReset(2), stub.signIn("tech@portal.test", temporaryPassword()))
         assertEquals(LoginResult.InvalidCredentials, stub.signInAsTech())
 
         stub.signInAsAdmin()
-        techAction("Edit")
+        cardAction("Edit")
         waitFor("Save User")
         assertEquals(RouteBuilder.editUser("{userID}"), nav.currentBackStackEntry?.destination?.route)
         field("Reyes").performTextReplacement("Reyes-Lopez")
@@ -104,7 +104,7 @@ class UsersTest {
 
         compose.runOnUiThread { nav.popBackStack() }
         waitFor("(3) Users")
-        techAction("Delete")
+        cardAction("Delete")
         compose.onNodeWithText("Delete").performClick()
         waitFor("User deleted.")
         assertEquals(null, stub.server.store.users[2])
@@ -131,5 +131,18 @@ class UsersTest {
         val added = stub.server.store.userByEmail("marco.reyes@portal.test")!!
         assertEquals(listOf("1002", "Tech"), listOf(added.s("parentID"), added.s("accessLevel")))
         assertEquals(LoginResult.PasswordReset(4), stub.signIn("marco.reyes@portal.test", temporaryPassword()))
+    }
+
+    // A refused action shows the app's failure text and changes nothing: the admin can't lock
+    // their own account.
+    @Test
+    fun refusedLockShowsTheFailure() {
+        stub.signInAsAdmin()
+        compose.setRoutes(RouteBuilder.users()) { userRoutes(it) }
+        waitFor("(3) Users")
+        cardAction("Lock/Unlock", 1, "Dana Whitfield")
+        compose.onNodeWithText("Yes").performClick()
+        waitFor("Failed to lock user. Please try again.")
+        assertEquals(false, stub.server.store.users[1]!!.b("accountLocked"))
     }
 }
