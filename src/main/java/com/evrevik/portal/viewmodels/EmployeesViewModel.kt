@@ -50,9 +50,9 @@ class EmployeesViewModel(
 
     /**
      * The field name and value are sent as-is to the search call. The field starts as
-     * "CompanyName".
+     * "FirstName", the first of the employees list's search fields.
      */
-    var searchField = mutableStateOf("CompanyName")
+    var searchField = mutableStateOf("FirstName")
     var searchValue = mutableStateOf("")
     var employeeUiState = mutableStateOf(EmployeeUiState())
 

@@ -33,6 +33,7 @@ import com.evrevik.portal.testing.setRoutes
 import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,9 +52,13 @@ class EmployeesTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // As MainActivity does at start: UserViewModel reads the cached avatar.
+    // As MainActivity does at start: UserViewModel reads the cached avatar. Undone after, so the
+    // tests run later in this JVM find UserCache as a fresh start has it.
     @Before
     fun cache() = UserCache.init(compose.activity)
+
+    @After
+    fun uncache() = UserCache::class.java.getDeclaredField("preferences").run { isAccessible = true; set(null, null) }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }
@@ -85,9 +90,7 @@ class EmployeesTest {
             composable(RouteBuilder.clients()) { Text("Clients list") }
         }
         waitFor("(2) Employees")
-        compose.onNodeWithText("Search Field").performClick()
-        compose.onNodeWithText("Last Name").performClick()
-        field("Enter search term").performTextInput("whit")
+        field("Enter search term").performTextInput("dana")
         compose.onNodeWithText("Go").performClick()
         waitGone("Marco Reyes")
         compose.onNodeWithText("Dana Whitfield").assertExists()

@@ -20,6 +20,7 @@ import com.evrevik.portal.stub.s
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
 import com.evrevik.portal.utils.UserCache
+import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -36,9 +37,13 @@ class UsersTest {
     @get:Rule
     val compose = createComposeRule()
 
-    // As MainActivity does at start: UserViewModel reads the cached avatar.
+    // As MainActivity does at start: UserViewModel reads the cached avatar. Undone after, so the
+    // tests run later in this JVM find UserCache as a fresh start has it.
     @Before
     fun cache() = UserCache.init(ApplicationProvider.getApplicationContext())
+
+    @After
+    fun uncache() = UserCache::class.java.getDeclaredField("preferences").run { isAccessible = true; set(null, null) }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }
