@@ -15,11 +15,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.models.LoginResult
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.navigation.userRoutes
+import com.evrevik.portal.network.RetrofitClient
+import com.evrevik.portal.network.UserService
 import com.evrevik.portal.stub.b
 import com.evrevik.portal.stub.s
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
 import com.evrevik.portal.utils.UserCache
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -90,7 +93,9 @@ class UsersTest {
         compose.onNodeWithText("Manager").performClick()
         compose.onNodeWithText("Save").performClick()
         waitFor("Access level saved.")
-        assertEquals("Manager", tech().s("accessLevel"))
+        stub.signInAsTech()
+        assertEquals("Manager", runBlocking { RetrofitClient.createService(UserService::class.java).getAccessLevel() })
+        stub.signInAsAdmin()
 
         cardAction("Reset Password")
         compose.onNodeWithText("Yes").performClick()
