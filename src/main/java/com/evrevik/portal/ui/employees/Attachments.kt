@@ -79,19 +79,23 @@ fun EmployeeAttachments(navController: NavController, employeeID: String, viewMo
     // Stays "" until the access level callback fires.
     var accessLevel     by remember { mutableStateOf("") }
     val isLoading       by viewModel.loading.collectAsState()
+    // Kept here, outside the Crossfade below, so the open folder survives each load.
+    val currentSubDirectory = remember { mutableStateOf("") }
 
     LaunchedEffect(employeeID) {
         // Catches only exceptions thrown while starting the call. On failure accessLevel stays "",
         // and that value is what SecurityDialog receives.
         try {
             userViewModel.getAccessLevel { accessLevel = it }
+            // The title's name comes from this employee (copied below once it is loaded).
+            employeesViewModel.getEmployee(employeeID)
         } catch (e: Exception) {
         }
     }
 
     // Crossfade composes only the branch for the current state, so EmployeeAttachmentsContent
-    // leaves composition while loading is true. Everything remembered inside it (current folder,
-    // selections, open dialogs) starts fresh when loading turns false again.
+    // leaves composition while loading is true. Everything remembered inside it (selections, open
+    // dialogs) starts fresh when loading turns false again; the current folder is kept above.
     Crossfade(targetState = isLoading) { loading ->
         if (loading) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -107,14 +111,14 @@ fun EmployeeAttachments(navController: NavController, employeeID: String, viewMo
             }
         }
         else {
-            EmployeeAttachmentsContent(navController, employeeID, accessLevel, viewModel, employeesViewModel)
+            EmployeeAttachmentsContent(navController, employeeID, accessLevel, viewModel, employeesViewModel, currentSubDirectory)
         }
     }
 
 }
 
 @Composable
-private fun EmployeeAttachmentsContent(navController: NavController, employeeID: String, accessLevel: String, viewModel: EmployeeAttachmentsViewModel, employeesViewModel: EmployeesViewModel) {
+private fun EmployeeAttachmentsContent(navController: NavController, employeeID: String, accessLevel: String, viewModel: EmployeeAttachmentsViewModel, employeesViewModel: EmployeesViewModel, currentSubDirectory: MutableState<String>) {
 
     // Resolved from the nearest ViewModelStoreOwner rather than passed in like the other view
     // models.
@@ -140,8 +144,6 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
     var folderToDelete          by remember { mutableStateOf<Pair<String, Any>?>(null) }
     val showDialogToDelete      = remember { mutableStateOf(false) }
-
-    val currentSubDirectory     = remember { mutableStateOf("") }
 
     val pageSizeLocked          by viewModel.pageSizeReady.collectAsState()
 
@@ -708,7 +710,7 @@ private fun FolderBreadcrumb(employeeID: String, currentPath: String, onNavigate
 
 
 @Composable
-private fun EmployeeAttachmentsActionButtons(
+internal fun EmployeeAttachmentsActionButtons(
     allAttachments: List<Triple<String, Int, Any>>, employeeID: String, currentSubdirectory: String, selectedAttachments: MutableMap<Int, Boolean>,
     showUploadSheet: MutableState<Boolean>, hasSelectedAttachments: Boolean, selectAllButtonColor: Color, deleteButtonColor: Color,
     prepareCreateFolder: () -> Unit, showDeleteDialog: MutableState<Boolean>, viewModel: EmployeeAttachmentsViewModel

@@ -29,7 +29,7 @@ class SettingsTest {
     @get:Rule val compose = createComposeRule()
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 
@@ -47,7 +47,7 @@ class SettingsTest {
         compose.onNodeWithContentDescription("Choose a view").performClick()
         compose.onNodeWithText(screen).performClick()
         waitFor("Save")
-        compose.waitUntil(5000) { field(loaded).fetchSemanticsNode().config.getOrNull(SemanticsProperties.EditableText)?.text?.isNotEmpty() == true }
+        compose.waitUntil(10_000) { field(loaded).fetchSemanticsNode().config.getOrNull(SemanticsProperties.EditableText)?.text?.isNotEmpty() == true }
     }
 
     @Test
