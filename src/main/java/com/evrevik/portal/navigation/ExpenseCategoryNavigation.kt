@@ -39,7 +39,7 @@ fun NavGraphBuilder.expenseCategoryRoutes(navController: NavHostController) {
         val expenseCategoriesViewModel = provideExpenseCategoriesViewModel()
 
         MainLayout(navController = navController) {
-            EditCategory(expenseCategoryId = categoryId, viewModel = expenseCategoriesViewModel)
+            EditCategory(categoryID = categoryId, viewModel = expenseCategoriesViewModel)
         }
     }
 }

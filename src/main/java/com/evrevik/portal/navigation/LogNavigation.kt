@@ -20,7 +20,7 @@ fun NavGraphBuilder.logRoutes(navController: NavHostController){
         MainLayout(
             navController = navController
         ) {
-            ViewLogScreen(model = model)
+            ViewLogScreen(viewModel = model)
         }
     }
 

@@ -35,7 +35,7 @@ fun NavGraphBuilder.payrollRoutes(navController: NavHostController) {
 
     // The "{payrollID}" placeholder and the getString key must stay identical, or the ID arrives
     // null.
-    composable(route = RouteBuilder.editPayroll(payrollId = "{payrollID}")) {
+    composable(route = RouteBuilder.editPayroll(payrollID = "{payrollID}")) {
         // Null becomes "0", so EditPayrollView always receives a string rather than a nullable
         // value.
         val payrollId = it.arguments?.getString("payrollID") ?: "0"

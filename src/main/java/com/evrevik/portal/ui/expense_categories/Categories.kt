@@ -47,6 +47,7 @@ import com.evrevik.portal.models.CategoriesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.BasicSearchCard
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -365,4 +366,10 @@ private fun CategoryCard(
             }
         }
     )
+}
+
+// Shown in place of the rows when the load or search found no categories.
+@Composable
+private fun EmptyState() {
+    NoResults("No categories found.")
 }

@@ -128,7 +128,7 @@ private fun addCategory(
 ) {
     // The id is always 0 here; only the name comes from user input.
     val category = CategoriesModel(
-        id = 0,
+        categoryID = 0,
         name = name
     )
 

@@ -427,8 +427,8 @@ fun addExpense(
     // call the viewmodel function
     viewModel.addExpense(
         context = context,
-        fileUri = fileUri,
-        expensesModel = expensesModel,
+        uri = fileUri,
+        model = expensesModel,
         onSuccess = onSuccess,
         onError = onError
     )

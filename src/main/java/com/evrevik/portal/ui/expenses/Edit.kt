@@ -106,9 +106,9 @@ fun EditExpense(
 
 
 /**
- * The form whose field values live in remember blocks. If the parent's loading flag turns true
- * again, this content leaves composition and every remembered value (name, amount, date, chosen
- * file) is discarded.
+ * The form; its fields live in the view model's expenseUiState, the rest in remember blocks. If
+ * the parent's loading flag turns true again, this content leaves composition and every
+ * remembered value (amount text, errors, chosen file) is discarded.
  */
 @Composable
 private fun EditExpenseContent(
@@ -127,30 +127,34 @@ private fun EditExpenseContent(
 
     // Seeded with the placeholder pair so the category menu has one entry before the categories
     // arrive. Each pair is value to label.
-    var categoryOptions by remember {
+    val categoryOptions = remember {
         mutableStateOf(
             listOf("" to "Choose...")
         )
     }
 
-    var woListOptions by remember { mutableStateOf<List<DropdownOption>>(emptyList()) }
+    val woListOptions = remember { mutableStateOf<List<DropdownOption>>(emptyList()) }
 
     val uiState = viewModel.expenseUiState.value
 
-    // Starts as an empty string, not null, and is reset to "" after a successful save. That "" is
-    // what reaches expenseDate when no date was picked.
-    var selectedDate by remember { mutableStateOf("") }
-    val uploadProgress by viewModel.uploadProgress.collectAsState() // For the progress bar
+    // The amount as typed, starting from the stored one (42.5 shows "42.5").
+    val amountText = remember { mutableStateOf(PublicFunctions.formatDecimal(uiState.amount)) }
+    val uploadProgress = viewModel.uploadProgress.collectAsState() // For the progress bar
+    val saving = remember { mutableStateOf(false) }
+    val nameError = remember { mutableStateOf<String?>(null) }
+    val categoryError = remember { mutableStateOf<String?>(null) }
+    val amountError = remember { mutableStateOf<String?>(null) }
+    val dateError = remember { mutableStateOf<String?>(null) }
 
-    var selectedFileUri by remember { mutableStateOf<Uri?>(null) }
-    var selectedFileName by remember { mutableStateOf<String?>(null) }
+    val selectedFileUri = remember { mutableStateOf<Uri?>(null) }
+    val selectedFileName = remember { mutableStateOf<String?>(null) }
     // GetContent hands back null when the picker is cancelled. That case is ignored, so an earlier
     // choice of file and name stays in place.
     val filePickerLauncher =
         rememberLauncherForActivityResult(contract = ActivityResultContracts.GetContent()) { uri: Uri? ->
             if (uri != null) {
-                selectedFileUri = uri
-                selectedFileName =
+                selectedFileUri.value = uri
+                selectedFileName.value =
                     PublicFunctions.getFileName(
                         context = context,
                         uri = uri
@@ -174,28 +178,14 @@ private fun EditExpenseContent(
     LaunchedEffect(categoryList) {
         // Rebuilt whenever categoryList changes, with the placeholder always first. Value and
         // label are both the category name, e.g. "Fuel" to "Fuel".
-        categoryOptions = listOf("" to "Choose...") + categoryList.map { it.name to it.name }
+        categoryOptions.value = listOf("" to "Choose...") + categoryList.map { it.name to it.name }
     }
 
     LaunchedEffect(workOrdersList) {
         // The work order ID serves as both value and label, so the selected value is the ID as
         // text, e.g. 1042 becomes "1042".
-        woListOptions = workOrdersList.map{ DropdownOption(value = it.woID.toString(), label = it.woID.toString())}
+        woListOptions.value = workOrdersList.map{ DropdownOption(value = it.woID.toString(), label = it.woID.toString())}
     }
-
-    // Despite its name, this flag opens and closes the category menu below.
-    var isConsultantDropdownExpanded by remember { mutableStateOf(false) }
-
-    var isWoDropdownExpanded by remember { mutableStateOf(false) }
-    // Holds the chosen work order ID as text, or null when none is chosen.
-    var selectedWo by remember { mutableStateOf<String?>(null) }
-
-    var categoryDropdownSelected by remember { mutableStateOf<String?>(null) }
-
-    var expenseName by remember { mutableStateOf<String?>(null) }
-    var expenseDescription by remember { mutableStateOf<String?>(null) }
-
-    var inputAmount by remember { mutableStateOf<String?>(null) }
 
     Column(
         modifier = Modifier
@@ -209,329 +199,21 @@ private fun EditExpenseContent(
                     text = "Edit Expense",
                 )
             },
+            // The form and its Save button (EditExpenseContentLambda4, EditExpenseSaveContent) read
+            // and write the view model's expenseUiState, which getExpense seeded from the record.
             cardContent = {
-                val backgroundColor = Color(0xFF232323)
-                val editableTextColor = Color(0xFFADADAD)
-                val textColorFaded = Color(0xFF797979)
-
-                Column(
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    SelectEdit(
-                        modifier = Modifier.fillMaxWidth(),
-                        labelText = "Expense Name*",
-                        label = {
-                            Text(text = "Expense Name")
-                        },
-                        leadingIcon = {
-                            Icon(Icons.Filled.Title, contentDescription = "")
-                        },
-                        value = expenseName,
-                        onValueChange = {
-                            expenseName = it
-                        },
-                        errorMessage = { uiState.nameError },
-                        singleLine = true,
-                        textStyle = TextStyle(
-                            fontSize = 18.sp,
-                            color = editableTextColor
-                        )
-                    )
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    SelectEdit(
-                        modifier = Modifier.fillMaxWidth(),
-                        labelText = "Description",
-                        label = {
-                            Text(text = "Expense Description")
-                        },
-                        leadingIcon = {
-                            Icon(Icons.Filled.Description, contentDescription = "")
-                        },
-                        value = expenseDescription,
-                        onValueChange = {
-                            expenseDescription = it
-                        },
-                        errorMessage = { uiState.descriptionError },
-                        singleLine = false,
-                        textStyle = TextStyle(
-                            fontSize = 18.sp,
-                            color = editableTextColor
-                        )
-                    )
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    // Read-only, so the category can only be set by picking from the menu below,
-                    // which stores the option label.
-                    SelectEdit(
-                        modifier = Modifier.fillMaxWidth(),
-                        labelText = "Category*",
-                        label = {
-                            Text(text = "Category")
-                        },
-                        leadingIcon = {
-                            Icon(Icons.Filled.Assignment, "contentDescription")
-                        },
-                        trailingIcon = {
-                            IconButton(onClick = { isConsultantDropdownExpanded = true }) {
-                                Icon(Icons.Default.ArrowDropDown, contentDescription = "Open dropdown")
-                            }
-                        },
-                        value = categoryDropdownSelected,
-                        onValueChange = {
-                            categoryDropdownSelected = it
-                        },
-                        errorMessage = { uiState.categoryError },
-                        singleLine = true,
-                        textStyle = TextStyle(
-                            fontSize = 18.sp,
-                            color = editableTextColor
-                        ),
-                        readOnly = true
-                    )
-
-                    // Lists every entry of categoryOptions, the placeholder included.
-                    DropdownMenu(
-                        expanded = isConsultantDropdownExpanded,
-                        onDismissRequest = {
-                            isConsultantDropdownExpanded = false
-                        },
-                        modifier = Modifier.fillMaxWidth()
-                    ) {
-                        categoryOptions.forEach { option ->
-                            DropdownMenuItem(
-                                text = {
-                                    Text(
-                                        text = option.second,
-                                        color = Color.Black
-                                    )
-                                },
-                                onClick = {
-                                    categoryDropdownSelected = option.second
-                                    isConsultantDropdownExpanded = false
-                                }
-                            )
-                        }
-                    }
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    SelectEdit(
-                        modifier = Modifier.fillMaxWidth(),
-                        labelText = "Amount*",
-                        label = {
-                            Text(text = "Amount")
-                        },
-                        leadingIcon = {
-                            Icon(Icons.Filled.Money, contentDescription = "")
-                        },
-                        shape = RoundedCornerShape(32.dp),
-                        value = inputAmount,
-                        onValueChange = {
-                            inputAmount = it
-                        },
-                        errorMessage = { uiState.amountError },
-                        singleLine = true,
-                        textStyle = TextStyle(
-                            fontSize = 18.sp,
-                            color = editableTextColor
-                        )
-                    )
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    SelectEdit(
-                        modifier = Modifier.fillMaxWidth(),
-                        labelText = "Work Order Ref ID",
-                        label = {
-                            Text(
-                                text = "Work Order Ref ID",
-                            )
-                        },
-                        trailingIcon = {
-                            IconButton(onClick = { isWoDropdownExpanded = true }) {
-                                Icon(Icons.Default.ArrowDropDown, contentDescription = "Open dropdown")
-                            }
-                        },
-                        value = selectedWo,
-                        onValueChange = {
-                            selectedWo = it
-                        },
-                        leadingIcon = {
-                            Icon(Icons.Default.Assignment, "contentDescription")
-                        },
-                        readOnly = true,
-                        errorMessage = { uiState.workOrderError },
-                        singleLine = true,
-                        textStyle = TextStyle(
-                            fontSize = 18.sp,
-                            color = editableTextColor
-                        )
-                    )
-
-                    DropdownMenu(
-                        expanded = isWoDropdownExpanded,
-                        onDismissRequest = {
-                            isWoDropdownExpanded = false
-                        },
-                        modifier = Modifier.fillMaxWidth()
-                    ) {
-                        woListOptions.forEach { option ->
-                            DropdownMenuItem(
-                                text = {
-                                    Text(
-                                        text = option.label,
-                                        color = Color.Black
-                                    )
-                                },
-                                onClick = {
-                                    selectedWo = option.value
-                                    isWoDropdownExpanded = false
-                                }
-                            )
-                        }
-                    }
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    Column(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        Text("Expense Date", color = textColorFaded)
-                        DatePickerField(
-                            selectedDate = selectedDate,
-                            onDateSelected = { selectedDate = it },
-                            modifier = Modifier.fillMaxWidth(),
-                            errorMessage = uiState.expenseDateError,
-                            colors = TextFieldDefaults.colors(
-                                unfocusedContainerColor = backgroundColor,
-                                focusedContainerColor = backgroundColor,
-                                unfocusedTextColor = editableTextColor,
-                                focusedTextColor = editableTextColor,
-                                unfocusedTrailingIconColor = Color.White,
-                                focusedTrailingIconColor = Color.White,
-                                unfocusedLeadingIconColor = Color.White,
-                                focusedLeadingIconColor = Color.White
-                            )
-                        )
-                    }
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    Column(
-                        horizontalAlignment = Alignment.Start,
-                        verticalArrangement = Arrangement.spacedBy(4.dp),
-                        modifier = Modifier.fillMaxWidth()
-                    ) {
-                        Text(
-                            text = "Expense Receipt*",
-                            color = textColorFaded
-                        )
-
-                        Button(
-                            onClick = {
-                                filePickerLauncher.launch("*/*") // Allow any file type
-                            },
-                            shape = RoundedCornerShape(32.dp),
-                            colors = ButtonColors(
-                                contentColor = Color.White,
-                                disabledContentColor = Color.Gray,
-                                containerColor = Color(0xFF04879D),
-                                disabledContainerColor = Color.Gray
-                            )
-                        ) {
-                            Text(text = "Upload Expense Receipt", color = Color.White)
-                        }
-
-                        // A chosen file takes precedence over the receipt error, so the error
-                        // stays hidden once any file has been picked.
-                        if (selectedFileName != null) {
-                            Text(
-                                text = "Selected File: $selectedFileName",
-                                color = Color.Green,
-                                fontSize = 14.sp
-                            )
-                        } else if (uiState.receiptError != null) {
-                            Text(
-                                text = uiState.receiptError,
-                                color = Color.Red,
-                                fontSize = 14.sp
-                            )
-                        }
-
-                        // Shown only while progress is above zero. The value is displayed as a
-                        // percentage, e.g. 40 reads "Uploading: 40%".
-                        if (uploadProgress > 0) {
-                            Text(
-                                text = "Uploading: $uploadProgress%",
-                                color = Color.Yellow,
-                                fontSize = 14.sp
-                            )
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(24.dp),
-                                color = Color.Yellow
-                            )
-                        }
-                    }
-
-                    Spacer(modifier = Modifier.height(28.dp))
-                }
+                EditExpenseContentLambda4(
+                    uiState, viewModel, nameError, categoryOptions, categoryError, amountText, amountError,
+                    dateError, woListOptions, filePickerLauncher, selectedFileName, uploadProgress
+                )(this)
             },
             cardFooter = {
-                Button(
-                    onClick = {
-                        saveExpense(
-                            context = context,
-                            fileUri = selectedFileUri,
-                            viewModel = viewModel,
-                            expenseID = expenseID,
-                            woRefID = selectedWo,
-                            name = expenseName,
-                            description = expenseDescription,
-                            category = categoryDropdownSelected,
-                            amount = (inputAmount ?: "0.00").toDouble(),
-                            expenseDate = selectedDate,
-                            onSuccess = {
-                                toastViewModel.showToast(
-                                    message = "$it",
-                                    ToastType.Success
-                                )
-                                selectedFileName = null
-                                selectedFileUri = null
-                                selectedDate = ""
-                                expenseName = null
-                                expenseDescription = null
-                                categoryDropdownSelected = null
-                                inputAmount = null
-                                selectedWo = null
-                            },
-                            onError = {
-                                toastViewModel.showToast(
-                                    message = "$it",
-                                    ToastType.Error
-                                )
-                            }
-                        )
-                    },
-                    colors = ButtonColors(
-                        contentColor = Color.White,
-                        disabledContentColor = Color.Gray,
-                        containerColor = Color(0xFF04879D),
-                        disabledContainerColor = Color.Gray
-                    ),
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(32.dp)
-                ) {
-                    Text(
-                        text = "Save Expense",
-                        color = Color.White
+                with(
+                    EditExpenseSaveContent(
+                        uiState, context, viewModel, expenseID, toastViewModel, nameError, categoryError,
+                        amountError, dateError, saving, selectedFileUri
                     )
-                }
+                ) { invoke() }
             }
         )
     }
@@ -542,19 +224,19 @@ private fun EditExpenseContent(
     )
 }
 
-private fun saveExpense(
+internal fun saveExpense(
     context: Context,
     fileUri: Uri?,
     viewModel: ExpensesViewModel,
     expenseID: Int,
     woRefID: String?,
-    name: String?,
+    name: String,
     description: String?,
-    category: String?,
+    category: String,
     amount: Double,
-    expenseDate: String?,
-    onSuccess: (String?) -> Unit,
-    onError: (String?) -> Unit
+    expenseDate: String,
+    onExpenseUpdateSuccess: (String) -> Unit,
+    onExpenseUpdateFailure: (String) -> Unit
 ) {
     // The receipt URI is not stored in the model. It travels separately to the view model.
     val expense = ExpensesModel(
@@ -569,9 +251,9 @@ private fun saveExpense(
     )
     return viewModel.saveExpense(
         context = context,
-        fileUri = fileUri,
-        ex = expense,
-        onSuccess = onSuccess,
-        onError = onError
+        uri = fileUri,
+        model = expense,
+        onSuccess = onExpenseUpdateSuccess,
+        onError = onExpenseUpdateFailure
     )
 }

@@ -229,7 +229,7 @@ internal class EditExpenseContentLambda4(
           horizontalAlignment = Alignment.CenterHorizontally,
         ) {
           LinearProgressIndicator(
-            progress = remember(uploadProgress) {
+            progress = remember<() -> Float>(uploadProgress) {
                 {
                   // Read inside the lambda so the current value is used each time the bar asks for
                   // it. The 0–100 value maps to the 0–1 range, so 45 becomes 0.45f.

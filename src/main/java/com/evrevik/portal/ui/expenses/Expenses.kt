@@ -61,6 +61,8 @@ import com.evrevik.portal.models.ExpensesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.BasicSearchCard
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.NoResultsCard
+import com.evrevik.portal.ui.components.PaginationControls
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -146,14 +148,14 @@ private fun ExpensesListContent(
     val showDeleteDialog = remember { mutableStateOf(false) }
     val expenseToDelete = remember { mutableStateOf<ExpensesModel?>(null) }
     val downloadFileName = remember { mutableStateOf("") }
-    val downloadFileUrl = remember { mutableStateOf("") }
+    val downloadExpenseID = remember { mutableStateOf("") }
     // The save picker returns only a Uri, or null when cancelled. The chosen file's name and
-    // source URL are kept in state so the result callback can start the download.
+    // expense are kept in state so the result callback can start the download.
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.CreateDocument("*/*"),
         onResult = { uri: Uri? ->
-            if (uri != null && downloadFileName.value.isNotBlank() && downloadFileUrl.value.isNotBlank()) {
-                viewModel.downloadAttachment(context, downloadFileUrl.value, downloadFileName.value, uri)
+            if (uri != null && downloadFileName.value.isNotBlank() && downloadExpenseID.value.isNotBlank()) {
+                viewModel.downloadAttachment(context, downloadExpenseID.value, downloadFileName.value, uri)
             }
         }
     )
@@ -189,7 +191,7 @@ private fun ExpensesListContent(
                         ExpenseCard(
                             viewModel = viewModel,
                             expense = expense,
-                            onEdit = { navController.navigate(RouteBuilder.editExpense(expense.expenseID)) },
+                            onEdit = { navController.navigate(RouteBuilder.editExpense(expense.expenseID.toString())) },
                             onDelete = {
                                 expenseToDelete.value = expense
                                 showDeleteDialog.value = true
@@ -198,7 +200,7 @@ private fun ExpensesListContent(
                             onDownloadClick = { fileUrl ->
                                 val fileName = fileUrl.substringAfterLast("/")
                                 downloadFileName.value = fileName
-                                downloadFileUrl.value = fileUrl
+                                downloadExpenseID.value = expense.expenseID.toString()
                                 launcher.launch(fileName)
                             }
                         )

@@ -186,8 +186,8 @@ fun FinancialOverview(viewModel: FinancialViewModel) {
             Button(
                 onClick = {
                     viewModel.loadFinancialData(
-                        selectedMonth.intValue,
-                        selectedYear.intValue
+                        selectedYear.intValue,
+                        selectedMonth.intValue
                     )
                 },
                 modifier = Modifier.fillMaxWidth().height(56.dp),
@@ -196,6 +196,7 @@ fun FinancialOverview(viewModel: FinancialViewModel) {
                     containerColor = MaterialTheme.colorScheme.primary
                 )
             ) {
+                Text("Go")
             }
         }
 

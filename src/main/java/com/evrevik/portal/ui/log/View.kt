@@ -96,7 +96,7 @@ fun ViewLogScreen(viewModel: LogViewModel) {
                 deleteVisible = false
                 viewModel.deleteLog(
                     onSuccess = { message -> logRefreshKey.intValue++; toast.showToast(message, ToastType.Success) },
-                    onFailure = { message -> toast.showToast(message, ToastType.Error) }
+                    onError = { message -> toast.showToast(message, ToastType.Error) }
                 )
             },
             deleteText = "Delete", cancelText = "Cancel", deletingText = "Deleting..."

@@ -304,21 +304,21 @@ private fun addPayroll(
     parentID: Int,
     hours: Double?,
     otHours: Double?,
-    payDate: String?,
-    startDate: String?,
+    payDate: String,
+    startDate: String,
     paid: Boolean,
-    onSuccess: (String) -> Unit,
-    onError: (String) -> Unit
+    onSuccess: (String?) -> Unit,
+    onError: (String?) -> Unit
 ) {
     val payroll = PayrollModel(
         payrollID = 0,
         parentID = parentID,
-        payment = null,
-        commission = null,
-        totalCommission = 0.0,
+        firstName = null,
+        lastName = null,
+        amount = 0.0,
         payDate = payDate,
         startDate = startDate,
-        createdBy = null,
+        endDate = null,
         paid = paid,
         hours = hours,
         otHours = otHours

@@ -61,7 +61,7 @@ fun EditPayrollView(payrollID: String, viewModel: PayrollViewModel) {
         try {
             val userId = TokenManager.getUserId()
             if (userId != null) {
-                viewModel.getUserList_2()
+                viewModel.getUserList()
             }
 
             viewModel.getPayroll(payrollID.toInt())
@@ -313,21 +313,21 @@ private fun savePayroll(
     parentID: Int,
     hours: Double?,
     otHours: Double?,
-    payDate: String?,
-    startDate: String?,
+    payDate: String,
+    startDate: String,
     paid: Boolean,
-    onSuccess: (String) -> Unit,
-    onError: (String) -> Unit
+    onSuccess: (String?) -> Unit,
+    onError: (String?) -> Unit
 ) {
     val newEvent = PayrollModel(
         payrollID = payrollID,
         parentID = parentID,
-        apartmentID = null,
-        notes = null,
+        firstName = null,
+        lastName = null,
         amount = 0.0,
         payDate = payDate,
         startDate = startDate,
-        modifiedDate = null,
+        endDate = null,
         paid = paid,
         hours = hours,
         otHours = otHours
