@@ -289,9 +289,8 @@ private fun SearchCard(viewModel: ExpenseCategoriesViewModel, navController: Nav
         showAddButton = true,
         onSearch = {
             if (pageSizeReady) {
-                // The page is reset before searching, so a new query starts on the first page
-                // rather than the page last viewed.
-                viewModel.setPage(1)
+                // Searches the current page, as the other lists do: setPage would also start a
+                // paged load, and whichever of the two answered last would fill the list.
                 viewModel.searchCategories()
             }
         },

@@ -85,7 +85,8 @@ class StubServer(private val requestedPort: Int = 0) {
             fail("Server error: ${e.message}", 500)
         }
         synchronized(store) {
-            if (!path.startsWith("log/") && !path.startsWith("files/")) store.log += "${now()} $method /$path ${reply.status} $who"
+            val query = ex.requestURI.rawQuery?.let { "?$it" } ?: ""
+            if (!path.startsWith("log/") && !path.startsWith("files/")) store.log += "${now()} $method /$path$query ${reply.status} $who"
         }
         ex.responseHeaders.add("Content-Type", reply.contentType)
         reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
