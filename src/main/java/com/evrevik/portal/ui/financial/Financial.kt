@@ -94,9 +94,10 @@ fun FinancialOverview(viewModel: FinancialViewModel) {
     val currentYear = LocalDate.now().year
     val currentMonth = LocalDate.now().monthValue
 
-    // Both selections start at today's month and year and change only through the dropdowns below.
-    val selectedYear = remember { mutableIntStateOf(currentYear) }
-    val selectedMonth = remember { mutableIntStateOf(currentMonth) }
+    // Both selections start at the period last loaded (today's month and year before any load),
+    // which this view is composed anew after, and change only through the dropdowns below.
+    val selectedYear = remember { mutableIntStateOf(viewModel.selectedYear.intValue.takeIf { it > 0 } ?: currentYear) }
+    val selectedMonth = remember { mutableIntStateOf(viewModel.selectedMonth.intValue.takeIf { it > 0 } ?: currentMonth) }
 
 
     // Pairs each month number with its capitalised name, e.g. 3 to "March". Month.of accepts only

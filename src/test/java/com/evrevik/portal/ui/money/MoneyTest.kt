@@ -110,6 +110,7 @@ class MoneyTest {
         click((today.year - 1).toString())
         click("Go")
         waitUntil { store.log.any { "GetFinancial?year=${today.year - 1}&month=${today.minusMonths(6).monthValue} " in it } }
+        waitFor("$other of ${today.year - 1}")
 
         val model = runBlocking {
             RetrofitClient.createService(FinancialService::class.java).getFinancial(today.year, today.monthValue).body()!!
