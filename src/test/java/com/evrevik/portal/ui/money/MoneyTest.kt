@@ -274,6 +274,21 @@ class MoneyTest {
     }
 
     @Test
+    fun aTechSeesOnlyTheirOwnPayrollAndCannotChangeIt() {
+        for (user in 1..2) store.payroll.insert(obj("parentID" to user, "amount" to 100.0 * user,
+            "payDate" to today.toString(), "startDate" to today.toString(), "paid" to false))
+        stub.signInAsTech()
+        compose.setRoutes(RouteBuilder.payroll()) { payrollRoutes(it) }
+        waitFor("Marco")
+        assertTrue(compose.onAllNodesWithText("Dana", substring = true).fetchSemanticsNodes().isEmpty())
+        click("Marco")
+        waitFor("Amount: $200")
+        click("Unpaid")
+        assertTrue(compose.onAllNodesWithText("Mark Paid").fetchSemanticsNodes().isEmpty())
+        assertTrue(compose.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun logShowsTheRequestsServedUntilDeleted() {
         compose.setRoutes(RouteBuilder.viewLog()) { logRoutes(it) }
         waitFor("POST /account/Login 200")
