@@ -56,7 +56,7 @@ import com.evrevik.portal.R
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.helpers.rememberIsPhone
 import com.evrevik.portal.models.MessagesModel
-import com.evrevik.portal.navigation.Screen
+import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HorizontalPagination
 import com.evrevik.portal.ui.components.MoveMessageDialog
@@ -185,15 +185,16 @@ fun MessagesContent(
                 // Sidebar
                 item {
                     // The folder is set before the counter is bumped, so the reload it triggers
-                    // reads the new folder.
+                    // reads the new folder; the page goes back to 1, as the old page may not exist
+                    // there.
                     MessageSidebar(
                         selectedFolder = folder,
-                        inboxCount = folderCounts.dCountInbox,
-                        sentCount = folderCounts.dCountSent,
-                        savedCount = folderCounts.dCountSaved,
-                        trashCount = folderCounts.dCountDeleted,
-                        onFolderSelected = { viewModel.setFolder(it); refreshTrigger.value++ },
-                        onComposeClick = { navController.navigate(Screen.NewMessage.route) }
+                        inboxCount = folderCounts.inbox,
+                        sentCount = folderCounts.sent,
+                        savedCount = folderCounts.saved,
+                        trashCount = folderCounts.trash,
+                        onFolderSelected = { viewModel.setFolder(it); viewModel.setPage(1); refreshTrigger.value++ },
+                        onComposeClick = { navController.navigate(RouteBuilder.composeMessage("New", "0")) }
                     )
                 }
 
@@ -280,7 +281,7 @@ fun MessagesContent(
                                             message = message,
                                             isChecked = selectedItems[message.messID] ?: false,
                                             onCheckedChange = { selectedItems[message.messID] = it },
-                                            onMessageClick = { navController.navigate(Screen.ViewMessage.createRoute(message.messInt)) }
+                                            onMessageClick = { navController.navigate(RouteBuilder.readMessage(folder, message.messID.toString())) }
                                         )
                                         // Dividers go only between rows: 5 messages give 4
                                         // dividers.
@@ -400,7 +401,7 @@ fun MessagesContent(
 }
 
 @Composable
-private fun SearchCard(viewModel: MessagesViewModel) {
+internal fun SearchCard(viewModel: MessagesViewModel) {
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     // Each pair holds a search field key and the label shown for it. "Body" is labelled "Message".
     val searchFieldOptions = listOf(
@@ -417,7 +418,9 @@ private fun SearchCard(viewModel: MessagesViewModel) {
         onFieldChange = { viewModel.searchField.value = it },
         searchValue = viewModel.searchValue.value,
         onValueChange = { viewModel.searchValue.value = it },
-        onSearch = { if (pageSizeReady) { viewModel.setPage(1); viewModel.searchMessages() } },
+        // Search starts at page 1 without setPage, whose reload of the whole folder would race
+        // the search and could overwrite its results.
+        onSearch = { if (pageSizeReady) { viewModel._currentPage.value = 1; viewModel.searchMessages() } },
         onClear = { if (pageSizeReady) { viewModel.searchValue.value = ""; viewModel.setPage(1); viewModel.loadMessages() } }
     )
 }

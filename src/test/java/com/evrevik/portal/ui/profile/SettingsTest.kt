@@ -18,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
@@ -31,15 +33,21 @@ class SettingsTest {
 
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
+
+    // A message still shown from the last save would pass for this one: it goes first.
     private fun save(saved: String) {
+        compose.waitUntil(6000) { shown(saved) == 0 }
         compose.onNodeWithText("Save").performScrollTo().performClick()
         waitFor(saved)
     }
 
-    private fun go(screen: String) {
+    // The screen's stored values arrive after its Save button: typing before would be overwritten.
+    private fun go(screen: String, loaded: Int = 0) {
         compose.onNodeWithContentDescription("Choose a view").performClick()
         compose.onNodeWithText(screen).performClick()
         waitFor("Save")
+        compose.waitUntil(5000) { field(loaded).fetchSemanticsNode().config.getOrNull(SemanticsProperties.EditableText)?.text?.isNotEmpty() == true }
     }
 
     @Test
@@ -60,7 +68,7 @@ class SettingsTest {
             Triple("Version Settings", 0, "1.1.0")
         )
         for ((screen, i, value) in edits) {
-            go(screen)
+            go(screen, i)
             field(i).performTextReplacement(value)
             save("Settings saved.")
         }
