@@ -47,6 +47,7 @@ import com.evrevik.portal.models.CategoriesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.BasicSearchCard
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -288,9 +289,8 @@ private fun SearchCard(viewModel: ExpenseCategoriesViewModel, navController: Nav
         showAddButton = true,
         onSearch = {
             if (pageSizeReady) {
-                // The page is reset before searching, so a new query starts on the first page
-                // rather than the page last viewed.
-                viewModel.setPage(1)
+                // Searches the current page, as the other lists do: setPage would also start a
+                // paged load, and whichever of the two answered last would fill the list.
                 viewModel.searchCategories()
             }
         },
@@ -365,4 +365,10 @@ private fun CategoryCard(
             }
         }
     )
+}
+
+// Shown in place of the rows when the load or search found no categories.
+@Composable
+private fun EmptyState() {
+    NoResults("No categories found.")
 }
