@@ -23,6 +23,7 @@ import org.junit.rules.ExternalResource
  */
 class StubServerRule : ExternalResource() {
     lateinit var server: StubServer
+    private val idling = NetworkIdling()
 
     override fun before() {
         // MainActivity does this at start; the user view model reads the cached avatar from it.
@@ -30,9 +31,11 @@ class StubServerRule : ExternalResource() {
         startFirebase()
         server = StubServer(0).start()
         System.setProperty("api_base_url", server.url)
+        idling.register()
     }
 
     override fun after() {
+        idling.unregister()
         TokenManager.clearToken()
         System.clearProperty("api_base_url")
         server.stop()
