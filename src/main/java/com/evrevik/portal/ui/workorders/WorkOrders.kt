@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.evrevik.portal.components.PaginationBar
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.helpers.UserPreferences
 import com.evrevik.portal.models.WorkOrderStatusModel
@@ -64,6 +65,7 @@ import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.ui.components.ClickableEmail
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.NoResultsCard
 import com.evrevik.portal.ui.components.PaidModalDialog
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
@@ -241,39 +243,38 @@ private fun WorkOrderListContent(
                             toastViewModel = toastViewModel,
                             workOrderViewModel = viewModel,
                             workOrder = wo,
-                            onClientView = { controller.navigate(RouteBuilder.clientView(wo.clientID)) },
-                            onView = { controller.navigate(RouteBuilder.woForm("view", wo.woID, wo.clientID)) },
-                            onAttachments = { controller.navigate(RouteBuilder.attachmentListView("WorkOrder", wo.woID)) },
-                            onPhotos = { controller.navigate(RouteBuilder.photoListView("WorkOrder", wo.woID)) },
+                            onClientView = { controller.navigate(RouteBuilder.clientView(wo.parentID ?: "")) },
+                            onView = { controller.navigate(RouteBuilder.workOrderView(wo.woID.toString())) },
+                            onAttachments = { controller.navigate(RouteBuilder.workOrderAttachments(wo.woID.toString())) },
+                            onPhotos = { controller.navigate(RouteBuilder.workOrderPhotos(wo.woID.toString())) },
                             onSow = {
-                                val clientId = wo.clientID
+                                val clientId = wo.parentID
                                 val parentId = wo.parentID
-                                if (wo.woType =="&nbsp;") controller.navigate(RouteBuilder.sowFormView("edit", "0", wo.woID))
+                                if (wo.woType =="&nbsp;") controller.navigate(RouteBuilder.workOrderEditSow(wo.woID.toString()))
                                 else {
                                     // Reached when woType is not the literal "&nbsp;", which
-                                    // instead opens the SOW form by woID with client "0". Here a
-                                    // null clientID makes the SOW button do nothing.
+                                    // instead opens the SOW editor. Here a null client (parentID)
+                                    // makes the SOW button do nothing.
                                     if (clientId != null) {
-                                        // A null or empty parentID opens the client's SOW form
-                                        // with woID "0". Any parentID opens the transfer SOW view
-                                        // for the client instead.
-                                        if (parentId.isNullOrEmpty()) controller.navigate(RouteBuilder.sowFormView("edit", clientId, "0"))
-                                        else controller.navigate(RouteBuilder.transferSowView(clientId))
+                                        // An empty parentID opens the SOW editor; any parentID
+                                        // opens the work order's SOW view instead.
+                                        if (parentId.isNullOrEmpty()) controller.navigate(RouteBuilder.workOrderEditSow(wo.woID.toString()))
+                                        else controller.navigate(RouteBuilder.workOrderSow(wo.woID.toString()))
                                     }
                                 }
                             },
                             onNotes = {
-                                val clientId = wo.clientID
+                                val clientId = wo.parentID
                                 val woId = wo.woID
                                 if (clientId != null) {
                                     // Notes need both IDs. With a null clientID the tap is
                                     // ignored.
-                                    controller.navigate(RouteBuilder.noteListViewWithClient("WorkOrder", woId, clientId))
+                                    controller.navigate(RouteBuilder.workOrderNotes(woId.toString()))
                                 }
                             },
-                            onDetails = { controller.navigate(RouteBuilder.detailsView(wo.woID, "STWO")) },
-                            onTechList = { controller.navigate(RouteBuilder.woTeamListView(wo.woID)) },
-                            onEdit = { controller.navigate(RouteBuilder.woForm("edit", wo.woID, wo.clientID)) },
+                            onDetails = { controller.navigate(RouteBuilder.workOrderDetails(wo.woID.toString())) },
+                            onTechList = { controller.navigate(RouteBuilder.workOrderTechList(wo.woID.toString())) },
+                            onEdit = { controller.navigate(RouteBuilder.workOrderEdit(wo.woID.toString())) },
                             onDelete = {
                                 workOrderToDelete.value = wo
                                 showDeleteDialog.value = true
@@ -288,13 +289,9 @@ private fun WorkOrderListContent(
                 // numbers around the current one.
                 if (pageCount > 1) {
                 item {
-                    AutoPager(
+                    PaginationBar(
                     page = page,
                     totalPages = pageCount,
-                    windowSize = 5,
-                    showFirstLastButtons = true,
-                    previousLabel = "<",
-                    nextLabel = ">",
                     onPageChange = { p -> viewModel.setPage(p) }
                     )
                    }
@@ -601,7 +598,7 @@ private fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: Wo
                     Icon(Icons.Filled.Notes, contentDescription = "Notes", tint = Color(0xFF3A5A9D))
                 }
                 // Details appears only for non-Client users on Open work orders whose woType is
-                // exactly "Service Ticket". Its route passes "STWO".
+                // exactly "Service Ticket".
                 if (accessLevel != "Client" && workOrder.status == "Open" && workOrder.woType == "Service Ticket") {
                     Spacer(modifier = Modifier.width(4.dp))
                     IconButton(onClick = onDetails, modifier = Modifier.size(32.dp)) {
@@ -676,7 +673,7 @@ private fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: Wo
             onSaveClick = { payment ->
                 isPaymentSaving.value = true
                 paymentsViewModel.addPayment(
-                    payment = payment,
+                    model = payment,
                     onSuccess = { message ->
                         isPaymentSaving.value = false
                         workOrderViewModel.markPaid(
@@ -713,7 +710,7 @@ private fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: Wo
                 isUnpaidSaving.value = true
                 workOrderViewModel.markUnpaid(
                     woID = woId,
-                    markPaid = markPaid,
+                    deletePayments = markPaid,
                     onSuccess = { message ->
                         isUnpaidSaving.value = false
                         toastViewModel.showToast(message, type = ToastType.Success)
@@ -748,3 +745,6 @@ private fun saveStatus(
     val workOrderStatusModel = WorkOrderStatusModel(woID = woID, parentID = parentID, status = status, dateCompleted = date, woTotal = woTotal)
     viewModel.saveStatus(workOrderStatusModel, onSuccess, onError)
 }
+
+/** Switches the list to another view: the server stores it, and page 1 of that view is loaded. */
+private fun selectWorkOrderView(viewModel: WorkOrderViewModel, view: String) = viewModel.changeView(view)
