@@ -189,7 +189,7 @@ private fun AddNoteContent(
             options = getWorkOrderViewOptions(
                 accessLevel = userAccessLevel.value,
                 woStatus = woStatus,
-                workOrderType = woType
+                woType = woType
             ),
             optionLabel = { it },
             onOptionSelected = { option ->
@@ -248,12 +248,12 @@ private fun AddNoteContent(
                         Spacer(modifier = Modifier.height(16.dp))
 
                         HtmlTextEditor(
-                            html = noteState.body,
+                            value = noteState.body,
                             label = "Body",
                             placeholder = "Enter note body...",
-                            editorRef = webViewRef,
+                            webViewRef = webViewRef,
                             isError = bodyError != null,
-                            errorText = bodyError
+                            supportingText = bodyError
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))
@@ -352,7 +352,7 @@ private fun addNote(
 
         // All three fields are validated before anything is reported, so the title, body and
         // security errors are replaced together in one call rather than one at a time.
-        if (!titleValidation.isValid() || !bodyValidation.isValid() || !securityValidation.isValid()) {
+        if (!titleValidation.isValid || !bodyValidation.isValid || !securityValidation.isValid) {
             onValidationErrors(
                 titleValidation.errorMessage,
                 bodyValidation.errorMessage,
@@ -372,7 +372,7 @@ private fun addNote(
         // A new note is sent with id 0, and its body is the decoded, trimmed editor HTML rather
         // than noteState.body.
         val newNote = NotesModel(
-            id =  0,
+            noteID =  0,
             parentID = currentState.parentID,
             title = currentState.title,
             body = cleanedHtml,

@@ -245,7 +245,7 @@ private fun EditNoteContent(
 
                         // Body Editor
                         HtmlTextEditor(
-                            htmlContent = noteState.body,
+                            value = noteState.body,
                             label = "Body",
                             placeholder = "Enter note body...",
                             webViewRef = webViewRef,
@@ -358,7 +358,7 @@ private fun saveNote(
             if (bodyContent.isNotBlank() && bodyContent != "<p><br></p>") {
                 val updatedNote = NotesModel(
                     noteID = noteID,
-                    workOrderID = state.parentID,
+                    parentID = state.parentID,
                     title = state.title,
                     body = bodyContent,
                     author = state.author,

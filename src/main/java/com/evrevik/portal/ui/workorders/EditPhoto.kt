@@ -252,13 +252,13 @@ private fun EditPhotoContent(
 
                                 titleError = errors.firstOrNull { it.first == "title" }?.second?.errorMessage
 
-                                if (!errors.all { it.second.isValid() }) return@PrimarySubmitButton
+                                if (!errors.all { it.second.isValid }) return@PrimarySubmitButton
 
                                 saving = true
                                 viewModel.saveEditedPhoto(
-                                    photoId = photoID,
-                                    title = title,
-                                    description = description
+                                    photoID = photoID,
+                                    newTitle = title,
+                                    newDescription = description
                                 ) { success, message ->
                                     saving = false
                                     // The callback clears saving before the outcome is checked, so

@@ -185,7 +185,7 @@ private fun WorkOrderSowContent(
                 },
                 body = {
                     HtmlTextEditor(
-                        html = sow.value,
+                        value = sow.value,
                         label = "Scope of Work",
                         placeholder = "Enter sow...",
                         webViewRef = sowWebViewRef
@@ -253,7 +253,7 @@ private fun saveSow(
     // it is saved. The callback runs on the UI thread.
     sowWebView?.evaluateJavascript(js) { result ->
         val sow = decodeEscapedHtml(result)
-        val sowom = SowModel(work_order_id = woID, sow = sow)
-        viewModel.saveSow(sow = sowom, onSuccess, onError)
+        val sowom = SowModel(parentID = woID, sow = sow)
+        viewModel.saveSow(sowom, onSuccess, onError)
     }
 }

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.R
+import com.evrevik.portal.components.PaginationBar
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.NotesModel
 import com.evrevik.portal.navigation.RouteBuilder
@@ -50,6 +51,7 @@ import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.network.WorkOrderService
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -252,7 +254,7 @@ private fun NotesContent
                 // zero pages shows none.
                 if (totalPages > 1) {
                     item {
-                        Pagination(model, currentPage, totalPages)
+                        PaginationBar(currentPage, totalPages) { page -> model.setPage(page) }
                     }
                 }
             }
@@ -284,17 +286,17 @@ private fun NotesContent
                 onDismiss = { showDeleteDialog.value = false },
                 onDeleteConfirm = {
                     model.deleteNote(
-                        noteId = note.noteID,
+                        noteID = note.noteID,
                         onSuccess = { msg ->
                             noteToDelete.value = null
                             showDeleteDialog.value = false
                             if (pageSizeReady) model.loadNotes()
-                            coroutineScope.launch { successToast(toastModel, msg) }
+                            coroutineScope.launch { showSuccessToast(toastModel, msg) }
                         },
                         onError = { err ->
                             noteToDelete.value = null
                             showDeleteDialog.value = false
-                            coroutineScope.launch { errorToast(toastModel, err) }
+                            coroutineScope.launch { showErrorToast(toastModel, err) }
                         }
                     )
                 },
@@ -306,7 +308,7 @@ private fun NotesContent
 }
 
 @Composable
-private fun SearchCard(model: WorkOrderNotesViewModel, woID: Int, accessLevel: String, controller: NavController) {
+internal fun SearchCard(model: WorkOrderNotesViewModel, woID: Int, accessLevel: String, controller: NavController) {
     val totalCount by model.totalCount.collectAsState()
 
     // For example, a totalCount of 3 gives a pluralized "Note" label, as produced by
@@ -345,7 +347,7 @@ private fun SearchCard(model: WorkOrderNotesViewModel, woID: Int, accessLevel: S
 }
 
 @Composable
-private fun NoteCard(note: NotesModel, onEdit: () -> Unit, onDelete: () -> Unit, accessLevel: String) {
+internal fun NoteCard(note: NotesModel, onEdit: () -> Unit, onDelete: () -> Unit, accessLevel: String) {
     StandardCard(
         modifier = Modifier.padding(8.dp),
         headerContent = {

@@ -401,7 +401,7 @@ private fun WorkOrderPhotosContent(
 }
 
 @Composable
-private fun WorkOrderPhotosActionButtons(
+internal fun WorkOrderPhotosActionButtons(
     photos: List<PhotosModel>,
     woID: Int,
     selected: MutableMap<Int, Boolean>,

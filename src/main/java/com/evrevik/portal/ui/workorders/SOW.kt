@@ -143,7 +143,7 @@ private fun WorkOrderSowContent(
             // Use your options function
             options = getWorkOrderViewOptions(
                 accessLevel = accessLevel,
-                status = woStatus,
+                woStatus = woStatus,
                 woType = woType
             ),
             label = { it },

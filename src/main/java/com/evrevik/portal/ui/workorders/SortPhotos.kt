@@ -196,7 +196,7 @@ private fun SortWorkOrderPhotosContent(
     ) {
         HeaderDropdown(
             selectedOption = selectedOption,
-            options = getWorkOrderViewOptions(accessLevel = accessLevel, status=woStatus, type = woType),
+            options = getWorkOrderViewOptions(accessLevel = accessLevel, woStatus=woStatus, woType = woType),
             labelProvider = { it },
             onValueExposed = onHeaderDropdownChange,
             modifier = Modifier.fillMaxWidth()
@@ -252,7 +252,7 @@ private fun savePhotoOrder(
     // Sends every photo, not just the moved ones, with a 1-based position. For example, a list of
     // A, B, C after dragging C to the front is sent as C=1, A=2, B=3.
     val ordered = photoList.mapIndexed { index, photo ->
-        PhotoOrderUpdate(photoID = photo.photoID, order = index + 1)
+        PhotoOrderUpdate(photoID = photo.photoID, orderNumber = index + 1)
     }
     viewModel.updatePhotoOrder(ordered)
 

@@ -138,8 +138,8 @@ fun WorkOrderTechListContent(
             selected = selected,
             options = getWorkOrderViewOptions(
                 accessLevel = accessLevel,
-                status = woStatus,
-                type = woType
+                woStatus = woStatus,
+                woType = woType
             ),
             getOptionLabel = { it },
             onOptionSelected = { option ->
@@ -187,12 +187,12 @@ fun WorkOrderTechListContent(
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.Top
             ) {
-                // toList() hands the view model a copy, so the clear() on the next line cannot
-                // empty the list it received. The button stays disabled until at least one
-                // assigned tech is selected.
+                // map() hands the view model the selected techs' user IDs in a new list, so the
+                // clear() on the next line cannot empty it. The button stays disabled until at
+                // least one assigned tech is selected.
                 Button(
                     onClick = {
-                        viewModel.unassignTech(assignedSelection.toList())
+                        viewModel.unassignTech(assignedSelection.map { it.userID })
                         assignedSelection.clear()
                     },
                     modifier = Modifier.padding(horizontal = 8.dp),
@@ -206,11 +206,11 @@ fun WorkOrderTechListContent(
                     )
                 ) { Text("Unassign") }
 
-                // Copied with toList() before clear() for the same reason as Unassign. This button
+                // Mapped to user IDs before clear() for the same reason as Unassign. This button
                 // acts only on techs picked in the unassigned panel.
                 Button(
                     onClick = {
-                        viewModel.assignTech(unassignedSelection.toList())
+                        viewModel.assignTech(unassignedSelection.map { it.userID })
                         unassignedSelection.clear()
                     },
                     modifier = Modifier.padding(horizontal = 8.dp),

@@ -222,7 +222,7 @@ fun ViewWorkOrder(
                         },
                     )
                     // Line Items
-                    workOrder.lines?.forEach { line ->
+                    workOrder.lines?.filterNotNull()?.forEach { line ->
                         StandardCard(
                             content = {
                                 Text(text = line.description)
@@ -235,7 +235,7 @@ fun ViewWorkOrder(
                     }
 
                     //Display Payment Info
-                    workOrder.payments?.forEach { payment ->
+                    workOrder.payments?.filterNotNull()?.forEach { payment ->
                         StandardCard(
                             content = {
                                 Text("${payment.description} on ${PublicFunctions.formatDate(payment.paymentDate)}")

@@ -365,7 +365,7 @@ private fun WorkOrderListContent(
  * ignored until the page size is ready.
  */
 @Composable
-private fun SearchCard(viewModel: WorkOrderViewModel, accessLevel: String, controller: NavController) {
+internal fun SearchCard(viewModel: WorkOrderViewModel, accessLevel: String, controller: NavController) {
     // 0) Observe counts, the current view and page-size readiness
     val totalWoCount by viewModel.totalWoCount.collectAsState()
     val openWoCount by viewModel.openWoCount.collectAsState()
