@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
@@ -33,7 +33,7 @@ import androidx.compose.ui.zIndex
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.helpers.UserPreferences
-import com.evrevik.portal.models.WorkOrderLinesModel
+import com.evrevik.portal.models.LinesModel
 import com.evrevik.portal.network.CategoryService
 import com.evrevik.portal.network.ItemService
 import com.evrevik.portal.network.PartService
@@ -53,12 +53,12 @@ import com.evrevik.portal.viewmodels.factories.PartsViewModelFactory
 import kotlinx.coroutines.launch
 
 /**
- * Screen body for one work order: header switcher, line edit overlay, the list of lines with
+ * Screen body for one work order: header switcher, line add/edit form, the list of lines with
  * totals, and delete confirmation. The edit fields themselves live in linesViewModel, so the
- * effects below and the overlay all write to the same shared state.
+ * effects below and the form all write to the same shared state.
  */
 @Composable
-private fun DetailsContent(
+internal fun DetailsContent(
     navController: NavController,
     workOrderId: Int,
     service: String,
@@ -84,7 +84,8 @@ private fun DetailsContent(
     // Starts on "Details" because this screen is the Details side of the header dropdown.
     val headerChoice = remember { mutableStateOf("Details") }
 
-    val linesState by linesViewModel.workOrderLines.collectAsState()
+    val linesFlowState = linesViewModel.workOrderLines.collectAsState()
+    val linesState by linesFlowState
     // Data streams
     val itemsList by itemsViewModel.items.collectAsState()
     val categoriesList by categoriesViewModel.categories.collectAsState()
@@ -117,7 +118,7 @@ private fun DetailsContent(
 
     // Track which line is pending delete confirmation
     val pendingDeleteItem = remember { mutableStateOf(false) }
-    val pendingDeleteModel = remember { mutableStateOf<WorkOrderLinesModel?>(null) }
+    val pendingDeleteModel = remember { mutableStateOf<LinesModel?>(null) }
 
     LaunchedEffect(Unit) {
         // Load all non-paged items needed for Type dropdown
@@ -136,7 +137,7 @@ private fun DetailsContent(
 
     // Load categories when part type is selected
     LaunchedEffect(selectedItemValue.value) {
-        // While a line is open for edit, the selection is set by openOverlayForEdit's onApplied.
+        // While a line is open for edit, the selection is set by EditLineAction.
         // Returning here keeps the line's loaded price, quantity and description from being
         // replaced by the item's defaults.
         if (linesViewModel.editingLine.value != null) return@LaunchedEffect
@@ -238,6 +239,8 @@ private fun DetailsContent(
 
     // Coroutines launched here are cancelled when this composable leaves composition.
     val coroutineScope = androidx.compose.runtime.rememberCoroutineScope()
+    // True while an added line is being sent, so Add Line can't send it twice.
+    val adding = remember { mutableStateOf(false) }
     val isRefreshing by linesViewModel.loading.collectAsState()
     // The spinner follows the view model's loading flag, and a pull reloads the lines.
     val pullRefreshState = rememberPullRefreshState(
@@ -258,7 +261,7 @@ private fun DetailsContent(
             labelOf = { it },
             onSelected = { selected ->
                 headerChoice.value = selected
-                navController.navigate(selected)
+                onOptionSelected(workOrderId, headerChoice, navController, selected)
             },
             modifier = Modifier.fillMaxWidth()
         )
@@ -268,245 +271,25 @@ private fun DetailsContent(
                 .pullRefresh(pullRefreshState)
                 .zIndex(1f)
         ) {
-            // The overlay sits in the first list item, so it scrolls together with the lines.
+            // The line form sits in the first list item, so it scrolls together with the lines.
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                 item {
-                    com.evrevik.portal.ui.components.WoLineEditOverlay(
-                        show = linesViewModel.showOverlay.value,
-                        title = "Edit Line",
-                        lineTotal = linesViewModel.editLineTotal,
-                        itemOptions = lineTypeOptions.value,
-                        selectedItemValue = selectedItemValue.value,
-                        itemError = typeError.value,
-                        priceValue = price.value,
-                        priceError = priceError.value,
-                        quantityValue = quantity.value,
-                        quantityError = quantityError.value,
-                        isTaxable = taxable.value,
-                        descriptionValue = description.value,
-                        descriptionError = descriptionError.value,
-                        onItemSelected = { newValue ->
-                            showValidation.value = false
-                            typeError.value = null
-                            price.value = ""
-                            quantity.value = ""
-                            description.value = ""
-                            priceError.value = null
-                            quantityError.value = null
-                            descriptionError.value = null
-
-                            selectedItemValue.value = newValue
-                        },
-                        todoQuantity = 0,
-                        onTaxableChange = { taxable.value = it },
-                        // No editable QtyText; current qty from VM bound internally
-                        onTodoQuantityChange = { /* no-op; managed inside VM */ },
-                        extraFields = {
-                            // Step 2 fields: hide when item is not selected
-                            val needsCategoryAndPart = (selectedItemModel.value?.name == "Part")
-                            val showStep2 = selectedItemValue.value.isNotBlank() && needsCategoryAndPart
-                            val showFields = selectedItemValue.value.isNotBlank()
-                            Column {
-                                // isPartSelected and showStep2 both come from the same "Part" name
-                                // check. Category and Part are shown only for that type.
-                                val isPartSelected = (selectedItemModel.value?.name == "Part")
-                                if (showStep2) {
-                                    com.evrevik.portal.ui.components.StaticDropdownField(
-                                        value = selectedCategoryValue.value,
-                                        options = categoryOptions.value.map { it.first to it.second },
-                                        onSelected = { selectedCategoryValue.value = it },
-                                        label = "Category*",
-                                        error = categoryError.value,
-                                    )
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
-                                }
-
-                                if (showStep2) {
-                                    com.evrevik.portal.ui.components.StaticDropdownField(
-                                        value = selectedPartValue.value,
-                                        options = partOptions.value,
-                                        onSelected = { selectedPartValue.value = it },
-                                        label = "Part*",
-                                        error = partError.value,
-                                    )
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
-                                }
-
-                                // Description field - show after part selection if Part, or after Type selection if other item
-                                if (showFields) {
-                                    // Read-only once a part is chosen, because description and
-                                    // price then come from the part.
-                                    com.evrevik.portal.ui.components.CleanTextField1(
-                                        value = description.value,
-                                        onValueChange = { 
-                                            description.value = it
-                                            showValidation.value = false
-                                            descriptionError.value = null
-                                        },
-                                        label = "Description*",
-                                        error = descriptionError.value,
-                                        isReadOnly = isPartSelected && selectedPartValue.value.isNotBlank(),
-                                        height = 120.dp,
-                                    )
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
-                                }
-
-                                // Price field - show after part selection if Part, or after Type selection if other item  
-                                if (showFields) {
-                                    com.evrevik.portal.ui.components.CleanTextField1(
-                                        value = price.value,
-                                        onValueChange = { 
-                                            price.value = it
-                                            showValidation.value = false
-                                            priceError.value = null
-                                        },
-                                        label = "Price*",
-                                        showDollarSign = true,
-                                        error = priceError.value,
-                                        isReadOnly = isPartSelected && selectedPartValue.value.isNotBlank(),
-                                    )
-                                }
-                            }
-                        },
-                        padTopAfterPrice = false,
-                        onCancel = {
-                            // Reset all fields and errors
-                            selectedItemValue.value = ""
-                            selectedPartValue.value = ""
-                            selectedCategoryValue.value = ""
-                            price.value = ""
-                            quantity.value = ""
-                            taxable.value = false
-                            description.value = ""
-                            showValidation.value = false
-                            typeError.value = null
-                            partError.value = null
-                            categoryError.value = null
-                            priceError.value = null
-                            quantityError.value = null
-                            descriptionError.value = null
-                        },
-                        onUpdate = {
-                            showValidation.value = true
-
-                            // Validate fields; editQuantity is managed internally by VM
-                            val isPartSelected = (selectedItemModel.value?.name == "Part")
-                            val hasPartSelection = selectedPartValue.value.isNotBlank()
-                            
-                            var isValid = true
-
-                            // Validate Description
-                            if (description.value.isBlank()) {
-                                // A missing description only sets its message. It does not clear
-                                // isValid.
-                                descriptionError.value = "Description required"
-                            } else {
-                                descriptionError.value = null
-                            }
-
-                            // Validate Price
-                            if (price.value.toDoubleOrNull() == null) {
-                                priceError.value = "Valid price required"
-                                isValid = false
-                            } else {
-                                priceError.value = null
-                            }
-
-                            // A type is always required; a part only when the type is Part
-                            if (selectedItemValue.value.isBlank()) {
-                                // A type is checked first. The part error is only evaluated when a
-                                // type exists and that type is Part.
-                                typeError.value = "Please select a type*"
-                                isValid = false
-                            } else if (isPartSelected && !hasPartSelection) {
-                                partError.value = "Please select a part*"
-                                isValid = false
-                            }
-
-                            if (isValid) {
-                                // Fields and errors reset only after a passing check; on failure
-                                // the messages stay visible. The trailing true is the value handed
-                                // back to the overlay.
-                                selectedItemValue.value = ""
-                                selectedPartValue.value = ""
-                                selectedCategoryValue.value = ""
-                                price.value = ""
-                                quantity.value = ""
-                                taxable.value = false
-                                description.value = ""
-                                showValidation.value = false
-                                typeError.value = null
-                                partError.value = null
-                                categoryError.value = null
-                                priceError.value = null
-                                quantityError.value = null
-                                descriptionError.value = null
-                            }
-                            true
-                        }
-                    )
+                    LazyItemContent(
+                        workOrderId, price, quantity, taxable, description, selectedItemValue, selectedItemModel,
+                        selectedCategoryValue, selectedPartValue, lineTypeOptions, categoryOptions, partOptions,
+                        typeError, categoryError, partError, priceError, quantityError, descriptionError,
+                        linesViewModel, coroutineScope, toastViewModel, adding
+                    )(this)
                 }
                 // With no results, one empty item is emitted and the totals section is not shown.
                 if (noResults) {
                     item { }
                 } else {
-                    itemsIndexed(linesState) { _, loadedLines ->
-                        Column(
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                            // Lets the card callbacks read the newest model bound to this slot
-                            // rather than the one captured when they were created.
-                            val currentModel = androidx.compose.runtime.rememberUpdatedState(loadedLines)
-                            // Uses partID when it is non-zero, otherwise itemID, and requires that
-                            // id to be non-zero. The icon also needs an incomplete line. Example:
-                            // partID 0, itemID 7, incomplete shows the icon. partID 0, itemID 0
-                            // hides it.
-                            val showDeleteIcon = loadedLines?.let { (if (it.partID != 0) it.partID else it.itemID) != 0 && !it.lineStatus } ?: false
-                            // When lineTotal is exactly 0.0, the total falls back to
-                            // qtyAssemblyOrdered × price; 3 × 12.50 gives 37.50. A null quantity
-                            // or a null line gives 0.0. A null inStock counts as true for the
-                            // alert icon.
-                            com.evrevik.portal.ui.components.WoLineCard(
-                                lineNo = loadedLines?.lineNo ?: "",
-                                lineStatus = if (loadedLines?.lineStatus == true) "Complete" else "Incomplete",
-                                typeName = loadedLines?.itemName ?: "",
-                                name = loadedLines?.name ?: "",
-                                qtyBilledLabel = loadedLines?.qtyAssemblyOrdered?.toString() ?: "N/A",
-                                qtyUsedLabel = (loadedLines?.quantityInstalled?.toString() ?: "0"),
-                                qtyTodoLabel = loadedLines?.qtyTodo?.toString() ?: "N/A",
-                                price = loadedLines?.price ?: 0.0,
-                                total = (if (loadedLines?.lineTotal == 0.0) loadedLines?.qtyAssemblyOrdered?.times(loadedLines.price) else loadedLines?.lineTotal) ?: 0.0,
-                                isTaxable = loadedLines?.taxable ?: false,
-                                showAlertIcon = loadedLines?.inStock ?: true,
-                                showDeleteIcon = showDeleteIcon,
-                                onOpen = onOpen@{
-                                    // Null models and completed lines do nothing on tap.
-                                    val m = currentModel.value ?: return@onOpen
-                                    if (loadedLines?.lineStatus == true) {
-                                        return@onOpen
-                                    }
-                                    // onApplied copies the line's item id into the dropdown.
-                                    // Because editingLine is set, the selection effect returns
-                                    // early instead of prefilling.
-                                    linesViewModel.openOverlayForEdit(
-                                        model = m,
-                                        onApplied = {
-                                            // Ensure the dialog displays the line's Type before Update
-                                            selectedItemValue.value = linesViewModel.editItemId.value
-                                        }
-                                    )
-                                },
-                                onDelete = {
-                                    if ((loadedLines?.lineStatus) != true) {
-                                        // The model is held until the dialog confirms or
-                                        // dismisses, and both paths clear it.
-                                        pendingDeleteModel.value = currentModel.value
-                                        pendingDeleteItem.value = true
-                                    }
-                                }
-                            )
-                        }
-
+                    items(linesState.size) { index ->
+                        LineItemContent(
+                            linesState, linesViewModel, coroutineScope, listState, linesFlowState,
+                            selectedItemValue, pendingDeleteModel, pendingDeleteItem
+                        )(this, index)
                     }
 
                     item {
@@ -597,18 +380,10 @@ private fun DetailsContent(
                     pendingDeleteModel.value = null
                 },
                 onConfirm = {
-                    val model = pendingDeleteModel.value
-                    if (model != null) {
-                        // The delete runs asynchronously. Both result branches are empty, so any
-                        // user feedback comes from what deleteLine posts to toastViewModel.
-                        coroutineScope.launch {
-                            when (linesViewModel.deleteLine(model, toastViewModel)) {
-                                is com.evrevik.portal.viewmodels.result.ActionResult.Success -> { }
-                                is com.evrevik.portal.viewmodels.result.ActionResult.Error -> { }
-                            }
-                        }
-                    }
-                    pendingDeleteModel.value = null
+                    // The line is deleted and the dialog closed; handleDeleteLine clears the
+                    // pending line and shows the outcome as a toast.
+                    handleDeleteLine(pendingDeleteModel, linesViewModel, coroutineScope, toastViewModel)
+                    pendingDeleteItem.value = false
                 }
             )
 

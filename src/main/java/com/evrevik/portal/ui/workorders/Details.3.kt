@@ -28,7 +28,7 @@ import com.evrevik.portal.ui.components.StandardCard
 
 // Draws one line item as a card with its name, figures and move, edit and delete controls.
 @Composable
-private fun LineCard(
+internal fun LineCard(
     line: LinesModel,
     index: Int,
     totalCount: Int,

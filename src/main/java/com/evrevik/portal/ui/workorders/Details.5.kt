@@ -25,7 +25,7 @@ import kotlin.text.toIntOrNull
  * otherwise an "Add Line" button that is disabled while editing.
  */
 @Composable
-private fun LineFooterButtons(
+internal fun LineFooterButtons(
     isEditing: Boolean,
     formVisible: Boolean,
     onCancel: () -> Unit,
@@ -61,7 +61,7 @@ private fun LineFooterButtons(
     }
 }
 
-private fun addLine(
+internal fun addLine(
     viewModel: WorkOrderLinesViewModel,
     woID: String,
     selectedItemId: String,
@@ -104,24 +104,24 @@ private fun addLine(
     // local day.
     val date = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE)
     val line = LinesModel(
-        id = 0,
-        itemID = selectedItemId.toInt(),
-        workOrderNumber = woID.toIntOrNull() ?: 0,
-        itemName = selectedItemName ?: "",
+        lineID = 0,
+        parentItemID = selectedItemId.toInt(),
+        parentID = woID.toIntOrNull() ?: 0,
+        name = selectedItemName ?: "",
         description = description,
         price = price.toDoubleOrNull() ?: 0.0,
         quantity = quantity.toDoubleOrNull() ?: 0.0,
         taxable = taxable,
-        orderDate = date
+        addedDate = date
     )
     // Lines are reloaded only after the add succeeds. On failure the form keeps its input.
     viewModel.addLine(line, onSuccess = {
         viewModel.loadLines()
         onSuccess()
-    }, onFailure = onFailure)
+    }, onError = onFailure)
 }
 
-private fun saveLine(
+internal fun saveLine(
     viewModel: WorkOrderLinesViewModel,
     selectedItemId: String,
     selectedCategoryName: String,
@@ -160,16 +160,16 @@ private fun saveLine(
     onErrorUpdate(errItem, errCategory, errPart, errPrice, errQty, errDesc)
     if (!valid) return
 
-    // copy keeps id, workOrderNumber and orderDate from the edited line, so editing never moves it
+    // copy keeps lineID, parentID and addedDate from the edited line, so editing never moves it
     // to another order or date.
     val updated = base.copy(
-        itemID = selectedItemId.toInt(),
-        itemName = selectedItemName ?: "",
+        parentItemID = selectedItemId.toInt(),
+        name = selectedItemName ?: "",
         description = description,
         price = price.toDoubleOrNull() ?: 0.0,
         quantity = quantity.toDoubleOrNull() ?: 0.0,
         taxable = taxable,
-        author = author
+        addedBy = author
     )
 
     // Lines are reloaded before editing stops, and the caller's onSuccess runs last.
@@ -177,5 +177,5 @@ private fun saveLine(
         viewModel.loadLines()
         viewModel.stopEditing()
         onSuccess()
-    }, onFailure = onFailure)
+    }, onError = onFailure)
 }

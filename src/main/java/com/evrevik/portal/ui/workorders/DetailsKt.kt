@@ -49,7 +49,7 @@ fun writeFlag78(s: MutableState<Boolean>, b: Boolean) { s.value = b }
 // Option selection → navigation
 // -----------------------------------------------------------------------------
 
-private fun onOptionSelected(
+internal fun onOptionSelected(
     workOrderID: Int,
     selectedOption: MutableState<String>,
     navController: NavController,
@@ -78,7 +78,7 @@ private fun onOptionSelected(
 // Delete handler
 // -----------------------------------------------------------------------------
 
-private fun handleDeleteLine(
+internal fun handleDeleteLine(
     selectedLine: MutableState<LinesModel?>,
     viewModel: WorkOrderLinesViewModel,
     scope: CoroutineScope,
@@ -92,12 +92,12 @@ private fun handleDeleteLine(
                 // The callback only launches the toast in the given scope. If that scope is
                 // cancelled before the delete reports back, no toast is shown.
                 scope.launch {
-                    showDeleteSuccessToast(toastViewModel)
+                    LineDeletedToast(toastViewModel)()
                 }
             },
             {
                 scope.launch {
-                    showDeleteFailureToast(toastViewModel, it)
+                    LineDeleteErrorToast(toastViewModel, it)()
                 }
             }
         )

@@ -19,22 +19,22 @@ class LineItemContent(
     private val selectedItemIdState: MutableState<String>,
     private val lineToDeleteState: MutableState<LinesModel?>,
     private val showDeleteDialogState: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Builds one line card and its click handlers for the given list index.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Reads from items, while the size comes from linesState, which may be a separate list.
         val line = items[index]
         // Reading the state here recomposes this item when the list size changes.
         val linesSize = linesState.value.size
         // Keyed on index, so a row that moves to a new position gets a new action.
-        val onLineClick = remember(viewModel, index) {
-            LineSelectAction(viewModel, index)
+        val onMoveUp = remember(viewModel, index) {
+            MoveUpAction(viewModel, index)
         }
-        val onToggleExpand = remember(viewModel, index) {
-            LineToggleAction(viewModel, index)
+        val onMoveDown = remember(viewModel, index) {
+            MoveDownAction(viewModel, index)
         }
         // Rebuilt when the line changes, so editing always uses the current line object.
         val onEditLine = remember(viewModel, line, coroutineScope, listState) {
@@ -49,11 +49,11 @@ class LineItemContent(
         LineCard(
             line = line,
             index = index,
-            linesSize = linesSize,
-            onLineClick = onLineClick,
-            onToggleExpand = onToggleExpand,
-            onEditLine = onEditLine,
-            onDeleteLine = onDeleteLine
+            totalCount = linesSize,
+            onMoveUp = onMoveUp,
+            onMoveDown = onMoveDown,
+            onEdit = onEditLine,
+            onDelete = onDeleteLine
         )
     }
 }

@@ -12,12 +12,12 @@ internal class TotalsCardItem(
     private val subTotalState: State<Double>,
     private val taxState: State<Double>,
     private val grandTotalState: State<Double>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The states are passed on unread, so only the inner content reads them.
         StandardCard(
-            content = TotalsContent(subTotalState, taxState, grandTotalState)
+            content = { TotalsContent(subTotalState, taxState, grandTotalState)(this) }
         )
     }
 }

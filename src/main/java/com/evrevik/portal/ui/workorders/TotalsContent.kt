@@ -17,12 +17,12 @@ internal class TotalsContent(
     private val subTotalState: State<Double>,
     private val taxState: State<Double>,
     private val grandTotalState: State<Double>
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The values are read here, so these texts recompose whenever any of the three states changes.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = "Sub Total: " + PublicFunctions.formatCurrency(subTotalState.value)
         )
