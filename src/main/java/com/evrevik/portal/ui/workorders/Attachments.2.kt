@@ -60,7 +60,7 @@ import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
  * delete dialogs.
  */
 @Composable
-private fun WorkOrderAttachmentsContent(
+internal fun WorkOrderAttachmentsContent(
     controller: NavController,
     woId: Int,
     statusFilter: String,
@@ -267,7 +267,7 @@ private fun WorkOrderAttachmentsContent(
             )
             // Folder breadcrumb row
             FolderBreadcrumb(
-                woId = woId.toString(),
+                rootName = woId.toString(),
                 path = subdirectory.value,
                 onNavigate = { newPath ->
                     subdirectory.value = newPath

@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.workorders
 
+import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -24,7 +25,7 @@ internal fun filterScopeValue(state: MutableState<String>): String =
 internal fun securityValue(state: MutableState<String>): String =
     state.value
 
-internal fun navigateToOption(
+internal fun onViewOptionSelected(
     workOrderId: Int,
     selectedOption: MutableState<String>,
     navController: NavController,
@@ -32,7 +33,7 @@ internal fun navigateToOption(
 ) {
     // The selection is stored even when the option matches no branch below. In that case nothing
     // navigates.
-    setSelectedOption(selectedOption, option)
+    selectedOption.value = option
     // Option strings must match these labels exactly, including case and spaces.
     when (option) {
         "Details" -> navController.navigate(RouteBuilder.workOrderDetails(workOrderId.toString()))
@@ -46,18 +47,18 @@ internal fun navigateToOption(
     }
 }
 
-internal fun selectFolder(
+internal fun onFolderDelete(
     actionTarget: MutableState<Pair<String, Any?>?>,
     folder: DirectoryModel,
     showDeleteDialog: MutableState<Boolean>,
 ) {
-    // The "folder" and "file" tags set here are the strings matched in renameEntry,
-    // updateSecurityEntry and deleteEntry.
+    // The "folder" and "file" tags set here are the strings matched in onRenameConfirm,
+    // onSecurityConfirm and onDeleteSingleConfirm.
     actionTarget.value = "folder" to folder
     showDeleteDialog.value = true
 }
 
-internal fun selectFolderWithSecurity(
+internal fun onFolderSecurity(
     actionTarget: MutableState<Pair<String, Any?>?>,
     folder: DirectoryModel,
     showSecurityDialog: MutableState<Boolean>,
@@ -65,11 +66,11 @@ internal fun selectFolderWithSecurity(
 ) {
     actionTarget.value = "folder" to folder
     // The security dialog opens pre-filled with the item's current level.
-    setSecurityLevel(securityLevel, folder.security)
+    securityLevel.value = folder.security
     showSecurityDialog.value = true
 }
 
-internal fun selectFolderAndOpen(
+internal fun onFolderRename(
     actionTarget: MutableState<Pair<String, Any?>?>,
     folder: DirectoryModel,
     showOpenDialog: MutableState<Boolean>,
@@ -78,11 +79,11 @@ internal fun selectFolderAndOpen(
     showOpenDialog.value = true
 }
 
-internal fun pickFileAndLaunch(
-    fileSearchTrigger: MutableState<Pair<String, Any?>?>,
+internal fun onFileDownload(
+    fileSearchTrigger: MutableState<Pair<String, String>?>,
     file: FileModel,
-    fileSearchPageTrigger: MutableState<Any?>,
-    fileSearchLauncher: ManagedActivityResultLauncher<String, Any?>,
+    fileSearchPageTrigger: MutableState<String>,
+    fileSearchLauncher: ManagedActivityResultLauncher<String, Uri?>,
 ) {
     // The trigger is recorded before launching so the file name and current page are already set
     // when the result handler runs.
@@ -90,7 +91,7 @@ internal fun pickFileAndLaunch(
     fileSearchLauncher.launch(file.name)
 }
 
-internal fun selectFile(
+internal fun onFileDelete(
     actionTarget: MutableState<Pair<String, Any?>?>,
     file: FileModel,
     showDeleteDialog: MutableState<Boolean>,
@@ -99,18 +100,18 @@ internal fun selectFile(
     showDeleteDialog.value = true
 }
 
-internal fun selectFileWithSecurity(
+internal fun onFileSecurity(
     actionTarget: MutableState<Pair<String, Any?>?>,
     file: FileModel,
     showSecurityDialog: MutableState<Boolean>,
     securityLevel: MutableState<String>,
 ) {
     actionTarget.value = "file" to file
-    setSecurityLevel(securityLevel, file.security)
+    securityLevel.value = file.security
     showSecurityDialog.value = true
 }
 
-internal fun selectFileAndOpen(
+internal fun onFileRename(
     actionTarget: MutableState<Pair<String, Any?>?>,
     file: FileModel,
     showOpenDialog: MutableState<Boolean>,
@@ -119,7 +120,7 @@ internal fun selectFileAndOpen(
     showOpenDialog.value = true
 }
 
-internal fun setPageAndLoad(
+internal fun onPageChange(
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
     page: Int,
@@ -127,7 +128,7 @@ internal fun setPageAndLoad(
     viewModel.setPage(workOrderId.toString(), page)
 }
 
-internal fun createFolderAction(
+internal fun onCreateFolder(
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
     navigationHistory: MutableState<String>,
@@ -140,10 +141,10 @@ internal fun createFolderAction(
     // Whitespace-only names count as empty and are rejected before any request.
     if (folderNameValue(createFolderName).isNotBlank()) {
         viewModel.createFolder(
-            workOrderId = workOrderId.toString(),
+            woID = workOrderId.toString(),
             folderName = folderNameValue(createFolderName),
-            filterScope = filterScopeValue(createFolderFilterScope),
-            parentDirectory = navigationHistory.value
+            security = filterScopeValue(createFolderFilterScope),
+            subdirectory = navigationHistory.value
         ) { success, message ->
             if (success) {
                 // The dialog closes and the fields reset (name to "", scope to "All") only on
@@ -151,8 +152,8 @@ internal fun createFolderAction(
                 toast.showToast(message, ToastType.Success)
                 selectedAttachments.clear()
                 showCreateFolderDialog.value = false
-                setFolderName(createFolderName, "")
-                setFilterScope(createFolderFilterScope, "All")
+                createFolderName.value = ""
+                createFolderFilterScope.value = "All"
             } else {
                 toast.showToast(message, ToastType.Error)
             }
@@ -162,21 +163,21 @@ internal fun createFolderAction(
     }
 }
 
-internal fun reloadIfVisible(
+internal fun onUploadRequested(
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
     navigationHistory: MutableState<String>,
     isReloadNeeded: State<Boolean>,
 ) {
-    if (isReloadRequested(isReloadNeeded)) {
+    if (isReloadNeeded.value) {
         viewModel.reloadAttachments(
-            workOrderId = workOrderId.toString(),
-            parentDirectory = normalizeSubdirectory(navigationHistory.value)
+            woID = workOrderId.toString(),
+            subdirectory = normalizeSubdirectory(navigationHistory.value)
         )
     }
 }
 
-internal fun renameEntry(
+internal fun onRenameConfirm(
     itemType: String?,
     item: Any?,
     viewModel: WorkOrderAttachmentsViewModel,
@@ -192,15 +193,15 @@ internal fun renameEntry(
     when (itemType) {
         "folder" -> {
             // Unchecked cast: the "folder" tag must always pair with a DirectoryModel and "file"
-            // with a FileModel, as the select* helpers set them. A mismatch throws
+            // with a FileModel, as the onFolder*/onFile* helpers set them. A mismatch throws
             // ClassCastException.
             val folder = item as DirectoryModel
             viewModel.renameFolder(
-                id = folder.id,
-                workOrderId = workOrderId.toString(),
-                oldName = folder.name,
-                newName = newName,
-                parentDirectory = navigationHistory.value
+                attachmentID = folder.id,
+                woID = workOrderId.toString(),
+                oldFolderName = folder.name,
+                newFolderName = newName,
+                subdirectory = navigationHistory.value
             ) { success, message ->
                 if (success) {
                     toast.showToast(message, ToastType.Success)
@@ -218,11 +219,11 @@ internal fun renameEntry(
         "file" -> {
             val file = item as FileModel
             viewModel.renameFile(
-                id = file.id,
-                workOrderId = workOrderId.toString(),
-                oldName = file.name,
-                newName = newName,
-                parentDirectory = navigationHistory.value
+                attachmentID = file.id,
+                woID = workOrderId.toString(),
+                oldFileName = file.name,
+                newFileName = newName,
+                subdirectory = navigationHistory.value
             ) { success, message ->
                 if (success) {
                     toast.showToast(message, ToastType.Success)
@@ -237,7 +238,7 @@ internal fun renameEntry(
     }
 }
 
-internal fun updateSecurityEntry(
+internal fun onSecurityConfirm(
     itemType: String?,
     item: Any?,
     viewModel: WorkOrderAttachmentsViewModel,
@@ -258,10 +259,10 @@ internal fun updateSecurityEntry(
     // The level is read from securityLevel at call time, which may differ from the value
     // pre-filled when the dialog opened.
     viewModel.updateSecurity(
-        id = id,
-        securityName = securityValue(securityLevel),
-        workOrderId = workOrderId.toString(),
-        parentDirectory = navigationHistory.value,
+        attachmentID = id,
+        security = securityValue(securityLevel),
+        woID = workOrderId.toString(),
+        subdirectory = navigationHistory.value,
     ) { success, message ->
         if (success) {
             toast.showToast(message, ToastType.Success)
@@ -273,7 +274,7 @@ internal fun updateSecurityEntry(
     }
 }
 
-internal fun deleteSelected(
+internal fun onDeleteSelectedConfirm(
     selectedAttachments: SnapshotStateMap<Int, Boolean>,
     unifiedAttachments: List<Triple<String, Int, Any?>>,
     viewModel: WorkOrderAttachmentsViewModel,
@@ -287,19 +288,19 @@ internal fun deleteSelected(
     val deleteIDs = getSelectedFileIDs(selectedAttachments)
     val folderNames = getSelectedFolderNames(unifiedAttachments, selectedAttachments)
     viewModel.deleteSelectedAttachments(
-        workOrderId = workOrderId.toString(),
-        deleteIDs = deleteIDs,
-        folderNames = folderNames,
-        parentDirectory = navigationHistory.value
+        woID = workOrderId.toString(),
+        selectedFileIDs = deleteIDs,
+        selectedFolders = folderNames,
+        subdirectory = navigationHistory.value
     ) { success, message ->
         if (success) {
             toast.showToast(message, ToastType.Success)
             selectedAttachments.clear()
             // isReloadNeeded is read when the callback runs, not when the delete was requested.
-            if (isReloadRequested(isReloadNeeded)) {
+            if (isReloadNeeded.value) {
                 viewModel.reloadAttachments(
-                    workOrderId = workOrderId.toString(),
-                    parentDirectory = normalizeSubdirectory(navigationHistory.value)
+                    woID = workOrderId.toString(),
+                    subdirectory = normalizeSubdirectory(navigationHistory.value)
                 )
             }
         } else {
@@ -309,7 +310,7 @@ internal fun deleteSelected(
     }
 }
 
-internal fun deleteEntry(
+internal fun onDeleteSingleConfirm(
     actionTarget: MutableState<Pair<String, Any?>?>,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
@@ -318,22 +319,22 @@ internal fun deleteEntry(
     showDeleteDialog: MutableState<Boolean>,
     isReloadNeeded: State<Boolean>,
 ) {
-    // Throws if actionTarget is null, so callers must only invoke this while a select* helper's
-    // target is still set. The callbacks below reset it to null.
+    // Throws if actionTarget is null, so callers must only invoke this while an onFolder*/onFile*
+    // helper's target is still set. The callbacks below reset it to null.
     val (itemType, item) = actionTarget.value!!
     when (itemType) {
         "folder" -> {
             val folder = item as DirectoryModel
             viewModel.deleteFolder(
-                workOrderId = workOrderId.toString(),
+                woID = workOrderId.toString(),
                 folderName = folder.name,
-                parentDirectory = navigationHistory.value
+                subdirectory = navigationHistory.value
             ) { success, message ->
                 if (success) {
                     toast.showToast(message, ToastType.Success)
-                    if (isReloadRequested(isReloadNeeded)) {
+                    if (isReloadNeeded.value) {
                         // A blank path is sent as null rather than as an empty string.
-                        // reloadIfVisible passes the same value through normalizeSubdirectory
+                        // onUploadRequested passes the same value through normalizeSubdirectory
                         // instead.
                         val parent = navigationHistory.value.ifBlank { null }
                         viewModel.reloadAttachments(workOrderId.toString(), parent)
@@ -357,7 +358,7 @@ internal fun deleteEntry(
     }
 }
 
-private fun onDeleteFileResult(
+internal fun onDeleteFileResult(
     toast: ToastViewModel,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
@@ -370,7 +371,7 @@ private fun onDeleteFileResult(
 ) {
     if (success) {
         toast.showToast(message, ToastType.Success)
-        if (isReloadRequested(isReloadNeeded)) {
+        if (isReloadNeeded.value) {
             val parent = navigationHistory.value.ifBlank { null }
             viewModel.reloadAttachments(workOrderId.toString(), parent)
         }

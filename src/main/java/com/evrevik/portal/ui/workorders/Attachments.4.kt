@@ -26,7 +26,7 @@ import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
 
 // Action buttons for the work order attachments, laid out in rows of two.
 @Composable
-private fun WorkOrderAttachmentsActionButtons(
+internal fun WorkOrderAttachmentsActionButtons(
     list: List<Triple<String, Int, Any>>,
     workOrderId: Int,
     subdirectory: String,
@@ -39,7 +39,7 @@ private fun WorkOrderAttachmentsActionButtons(
     showDelete: MutableState<Boolean>,
     model: WorkOrderAttachmentsViewModel
 ) {
-    val downloadProgress by model.downloadProgress.collectAsState()
+    val downloadProgress = model.downloadProgress.collectAsState()
     // True as soon as any entry is checked, so one checked item already switches the toggle to
     // "Deselect All" and makes it clear every entry.
     val allSelected = selected.values.any { it }
@@ -98,7 +98,7 @@ private fun WorkOrderAttachmentsActionButtons(
                         ),
                         border = BorderStroke(1.dp, color),
                         content = {
-                            ActionButtonContent(label, content, color, downloadProgress)
+                            ActionButtonLabel(label, content, color, downloadProgress)(this)
                         }
                     )
                 }

@@ -19,7 +19,7 @@ import com.evrevik.portal.models.FileModel
 import com.evrevik.portal.ui.theme.AppThemes
 
 @Composable
-private fun FolderBreadcrumb(
+internal fun FolderBreadcrumb(
     rootName: String,
     path: String,
     onNavigate: (String) -> Unit
@@ -81,7 +81,7 @@ private fun FolderBreadcrumb(
     }
 }
 
-private fun getSelectedFileIDs(
+internal fun getSelectedFileIDs(
     selectedAttachments: Map<Int, Boolean>
 ): List<Int> = selectedAttachments.filter { it.value }.keys.toList()
 
@@ -89,8 +89,8 @@ private fun getSelectedFileIDs(
  * A missing key counts as unselected; a "folder" entry whose third value is not a DirectoryModel
  * throws on the cast.
  */
-private fun getSelectedFolderNames(
-    unifiedAttachments: List<Triple<String, Int, Any>>,
+internal fun getSelectedFolderNames(
+    unifiedAttachments: List<Triple<String, Int, Any?>>,
     selectedAttachments: Map<Int, Boolean>
 ): List<String> = unifiedAttachments
     .filter { it.first == "folder" && selectedAttachments[it.second] == true }
@@ -99,7 +99,7 @@ private fun getSelectedFolderNames(
 /**
  * An unrecognised tag falls back to "Item".
  */
-private fun getDeleteTargetName(target: Pair<String, Any>): String = when (target.first) {
+internal fun getDeleteTargetName(target: Pair<String, Any?>): String = when (target.first) {
     "folder" -> (target.second as DirectoryModel).name
     "file" -> (target.second as FileModel).name
     else -> "Item"
@@ -108,5 +108,5 @@ private fun getDeleteTargetName(target: Pair<String, Any>): String = when (targe
 /**
  * Whitespace-only input becomes null; other input is returned untrimmed.
  */
-private fun normalizeSubdirectory(subdirectory: String): String? =
+internal fun normalizeSubdirectory(subdirectory: String): String? =
     subdirectory.takeIf { it.isNotBlank() }

@@ -36,17 +36,17 @@ class StandardCardAttachmentsContent(
     override fun invoke(columnScope: ColumnScope) {
         // Action buttons
         WorkOrderAttachmentsActionButtons(
-            unifiedAttachments = unifiedAttachments,
-            woId = woId,
-            currentSubdirectory = currentSubdirectory.value,
-            selectedAttachments = selectedAttachments,
-            showUploadDialog = showUploadDialog,
-            isAnyAttachmentSelected = isAnyAttachmentSelected.value,
-            selectAllColor = selectAllColor,
+            list = unifiedAttachments,
+            workOrderId = woId,
+            subdirectory = currentSubdirectory.value,
+            selected = selectedAttachments,
+            showUpload = showUploadDialog,
+            deleteEnabled = isAnyAttachmentSelected.value,
+            selectColor = selectAllColor,
             deleteColor = deleteColor,
-            onNewFolderClicked = { showCreateFolderDialog.value = true },
-            showDeleteConfirm = showDeleteConfirm,
-            viewModel = viewModel
+            onNewFolder = { showCreateFolderDialog.value = true },
+            showDelete = showDeleteConfirm,
+            model = viewModel
         )
     }
 }
