@@ -419,8 +419,9 @@ internal fun SearchCard(viewModel: WorkOrderViewModel, accessLevel: String, cont
         onSearchClick = {
             if (pageSizeReady) {
                 // The page returns to 1 before the search call, so a search started from a later
-                // page begins at the first page.
-                viewModel.setPage(1)
+                // page begins at the first page. It is set without setPage, whose reload of the
+                // unfiltered list would race the search.
+                viewModel._currentPage.value = 1
                 viewModel.searchWorkOrders()
             }
         },
@@ -680,6 +681,9 @@ private fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: Wo
                             woID = workOrder.woID,
                             onSuccess = {
                                 toastViewModel.showToast(message, type = ToastType.Success)
+                                // Reloaded once marked: a reload asked for while markPaid runs
+                                // is dropped, as the list loads only when nothing else is loading.
+                                refreshTrigger.value = refreshTrigger.value + 1
                             },
                             onError = { error ->
                                 toastViewModel.showToast(
@@ -689,7 +693,6 @@ private fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: Wo
                             }
                         )
                         showPaidDialog.value = false
-                        refreshTrigger.value = refreshTrigger.value + 1
                     },
                     onError = { error ->
                         isPaymentSaving.value = false

@@ -1,0 +1,138 @@
+package com.evrevik.portal.ui.workorders
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTextInput
+import com.evrevik.portal.models.SowModel
+import com.evrevik.portal.models.WorkOrderStatusModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Jobs 8 to 11 and 16: the list, a work order's view and PDF, its edit, scope of work and techs. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp") // tall, so lists show every row; a set width makes dialogs with text fields never settle
+class WorkOrdersTest : WorkOrderScreens() {
+
+    // Job 8: the list of the user's view, searched by WO #, and a work order deleted from it.
+    @Test
+    fun listSearchesAndDeletes() {
+        val a = addWorkOrder("Acme HQ")
+        val b = addWorkOrder("Acme Warehouse")
+        open("workOrders")
+        waitForText("WO# $a")
+        compose.onNodeWithText("Open Work Orders (2)").assertExists()
+        compose.onNodeWithText("Enter search term").performTextInput("$b")
+        compose.onNodeWithText("Go").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText("WO# $a").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("WO# $b").assertExists()
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText("Yes").performClick()
+        until { store.workOrders[b] == null }
+    }
+
+    // Job 8: a completed work order in the Completed view is marked paid with a payment, then
+    // unpaid with its payments deleted.
+    @Test
+    fun completedWorkOrderIsMarkedPaidThenUnpaid() {
+        val a = addWorkOrder("Acme HQ")
+        runBlocking { woService.saveStatus(WorkOrderStatusModel(a, "1003", "Completed", "2024-05-01", 150.0)) }
+        open("workOrders")
+        waitForText("Open Work Orders (0)")
+        compose.onNodeWithText("Open Work Orders (0)").performClick()
+        compose.onNodeWithText("Completed Work Orders (1)").performClick()
+        waitForText("No")
+        compose.onNodeWithText("No").performClick()
+        compose.onNodeWithText("Enter description").performTextInput("Check 1001")
+        compose.onNodeWithText("N/A").performClick()
+        compose.waitForIdle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        compose.onNodeWithText("Add").performClick()
+        until { store.workOrders[a]?.get("paid")?.asBoolean == true }
+        assertEquals(150.0, store.payments.all().single { it.get("woRefID").asString == "$a" }.get("amount").asDouble, 0.0)
+
+        waitForText("Yes")
+        compose.onNodeWithText("Yes").performClick()
+        compose.onNode(isToggleable()).performClick() // Delete its payments
+        compose.onNodeWithText("Mark Unpaid").performClick()
+        until { store.workOrders[a]?.get("paid")?.asBoolean == false }
+        assertTrue(store.payments.all().isEmpty())
+    }
+
+    // Job 9: the view shows the work order's lines, and Download saves its PDF where the user picks.
+    @Test
+    fun viewShowsLinesAndDownloadsThePdf() {
+        val a = addWorkOrder("Acme HQ")
+        addLine(a, "Labor", "Replace breaker", 85.0)
+        open("workOrderView/$a")
+        waitForText("Replace breaker")
+        compose.onNodeWithText("Download").performClick()
+        val pdf = File.createTempFile("order", ".pdf")
+        answerPicker(Uri.fromFile(pdf))
+        until { pdf.length() > 0 }
+        val text = pdf.readText(Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF") && "Work Order #$a" in text && "Replace breaker" in text)
+    }
+
+    // Job 10: a malformed zip is refused with the validator's message; once given, the edit is saved.
+    @Test
+    fun editChecksTheFieldsAndSaves() {
+        val a = addWorkOrder("Acme HQ")
+        open("workOrderEdit/$a")
+        waitForText("Edit Work Order #$a")
+        compose.onNodeWithText("Austin").performTextReplacement("Round Rock")
+        compose.onNodeWithText("78702").performTextReplacement("7866")
+        compose.onNodeWithText("Save Work Order").performClick()
+        waitForText("Enter a valid zip code.")
+        assertEquals("Austin", store.workOrders[a]!!.get("city").asString)
+        compose.onNodeWithText("7866").performTextReplacement("78664")
+        compose.onNodeWithText("Save Work Order").performClick()
+        until { store.workOrders[a]!!.get("city").asString == "Round Rock" }
+        assertEquals("78664", store.workOrders[a]!!.get("zip").asString)
+    }
+
+    // Job 11: the scope of work is shown as formatted text, and the editor's HTML is saved.
+    @Test
+    fun scopeOfWorkIsShownAndEdited() {
+        val a = addWorkOrder("Acme HQ")
+        runBlocking { woService.saveSow(SowModel(a, "<p>Replace the <b>breaker</b></p>")) }
+        open("workOrderSow/$a")
+        compose.waitUntil(5000) { "Replace the breaker" in viewTexts() }
+        compose.onNodeWithContentDescription("Edit SOW").performClick()
+        waitForText("Save")
+        compose.onNodeWithText("Save").performClick()
+        answerEditor("<p>Test the <i>outlets</i></p>")
+        until { store.workOrders[a]!!.get("sow").asString == "<p>Test the <i>outlets</i></p>" }
+    }
+
+    // Job 16: a tech is assigned to the work order and unassigned again.
+    @Test
+    fun techIsAssignedAndUnassigned() {
+        val a = addWorkOrder("Acme HQ")
+        open("workOrderTechList/$a")
+        waitForText("Marco Reyes")
+        compose.onNodeWithText("Marco Reyes").performClick()
+        compose.onNodeWithText("Assign").performClick()
+        until { store.techs.where { it.get("parentID").asInt == a }.size == 1 }
+        waitForText("Marco Reyes")
+        compose.onNodeWithText("Marco Reyes").performClick()
+        compose.onNodeWithText("Unassign").performClick()
+        until { store.techs.where { it.get("parentID").asInt == a }.isEmpty() }
+    }
+}
