@@ -27,7 +27,7 @@ class WorkOrderNotesViewModel(private val workOrderNoteService: WorkOrderNoteSer
     private val _workOrderNotes = MutableStateFlow<List<NotesModel>>(emptyList())
     val workOrderNotes: StateFlow<List<NotesModel>> = _workOrderNotes
 
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)

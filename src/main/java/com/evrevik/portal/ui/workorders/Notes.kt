@@ -324,8 +324,9 @@ internal fun SearchCard(model: WorkOrderNotesViewModel, woID: Int, accessLevel: 
         onSearch = {
             if (model.pageSizeReady.value) {
                 // The page is reset to 1 before searching, so a new query never opens on a page
-                // past its own last page.
-                model.setPage(1)
+                // past its own last page. It is set without setPage, whose reload would hold the
+                // loading flag and so drop the search.
+                model._currentPage.value = 1
                 model.searchNotes()
             }
         },

@@ -47,7 +47,7 @@ abstract class WorkOrderScreens {
     fun until(condition: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); condition() }
 
     fun waitForText(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Adds a work order for a site of Acme Facilities (client 1003). */
     fun addWorkOrder(site: String, woType: String = "Service Ticket"): Int = runBlocking {
@@ -58,10 +58,11 @@ abstract class WorkOrderScreens {
         ((body.data as Map<*, *>)["woID"] as Number).toInt()
     }
 
-    fun addLine(woID: Int, item: String, description: String, price: Double, quantity: Double = 1.0) = runBlocking {
+    /** Adds a line of the seed's Labor item (itemID 1). */
+    fun addLabor(woID: Int, description: String, price: Double) = runBlocking {
         RetrofitClient.createService(WorkOrderLineService::class.java).addLine(
-            LinesModel(parentID = woID, name = item, description = description, price = price, quantity = quantity,
-                addedDate = "2024-05-01"))
+            LinesModel(parentItemID = 1, parentID = woID, name = "Labor", description = description, price = price,
+                quantity = 1.0, addedDate = "2024-05-01"))
     }
 
     /** Answers the document picker the screen started with the file the user picks. */

@@ -79,7 +79,7 @@ class WorkOrdersTest : WorkOrderScreens() {
     @Test
     fun viewShowsLinesAndDownloadsThePdf() {
         val a = addWorkOrder("Acme HQ")
-        addLine(a, "Labor", "Replace breaker", 85.0)
+        addLabor(a, "Replace breaker", 85.0)
         open("workOrderView/$a")
         waitForText("Replace breaker")
         compose.onNodeWithText("Download").performClick()
