@@ -12,6 +12,15 @@ import androidx.compose.ui.test.performTextReplacement
 import com.evrevik.portal.models.NotesModel
 import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.network.WorkOrderNoteService
+import com.evrevik.portal.network.WorkOrderPhotoService
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performTouchInput
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.util.zip.ZipInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -118,6 +127,130 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         answerEditor("<p>Breaker replaced</p>")
         until { store.workOrderNotes[id]!!.get("body").asString == "<p>Breaker replaced</p>" }
         assertEquals("Second visit", store.workOrderNotes[id]!!.get("title").asString)
+    }
+
+    // Job 14: two photos are uploaded and, after the upload, captioned on the new-photos screen.
+    @Test
+    fun photosAreUploadedAndCaptioned() {
+        val a = addWorkOrder("Acme HQ")
+        open("workOrderPhotos/$a")
+        waitForText("Add Photo")
+        compose.onNodeWithText("Add Photo").performClick()
+        compose.onNode(isToggleable()).performClick() // View photos after upload
+        compose.onNodeWithText("Choose Photos").performClick()
+        answerPicker(file("one.jpg", "JPEG-1"), file("two.jpg", "JPEG-2"))
+        compose.onNodeWithText("Upload").performClick()
+        until { compose.onAllNodesWithText("Save All").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("photo")[0].performTextReplacement("Panel")
+        compose.onAllNodesWithText("photo")[0].performTextReplacement("Meter")
+        compose.onNodeWithText("Save All").performClick()
+        until { photos().map { it.get("title").asString } == listOf("Panel", "Meter") }
+    }
+
+    // Job 14: all photos download as one zip, a selected one is deleted and one is captioned.
+    @Test
+    fun photosAreDownloadedDeletedAndEdited() {
+        val a = addWorkOrder("Acme HQ")
+        uploadPhoto(a, "panel.jpg"); uploadPhoto(a, "meter.jpg")
+        open("workOrderPhotos/$a")
+        waitForText("(2) Photos for WO# $a")
+        compose.onNodeWithText("Download All").performClick()
+        val zip = file("photos.zip")
+        answerPicker(zip)
+        until { zip.length() > 0 }
+        assertEquals(listOf("panel.jpg", "meter.jpg"), generateSequence(ZipInputStream(zip.inputStream())::getNextEntry).map { it.name }.toList())
+
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        until { photos().map { it.get("title").asString } == listOf("meter") }
+
+        waitForText("(1) Photos for WO# $a")
+        compose.onNodeWithContentDescription("Edit Photo").performClick()
+        waitForText("Save Photo")
+        compose.onNodeWithText("meter").performTextReplacement("")
+        compose.onNodeWithText("Save Photo").performClick()
+        waitForText("Enter a title")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Gas meter")
+        compose.onNodeWithText("Save Photo").performClick()
+        until { photos().single().get("title").asString == "Gas meter" }
+    }
+
+    // Job 14: a photo dragged onto the next one's place takes its place in the saved order.
+    @Test
+    fun photosAreSortedByDrag() {
+        val a = addWorkOrder("Acme HQ")
+        uploadPhoto(a, "first.jpg"); uploadPhoto(a, "second.jpg"); uploadPhoto(a, "third.jpg")
+        open("workOrderSortPhotos/$a")
+        waitForText("(3) Photos for WO# $a")
+        val grid = compose.onNode(hasScrollToIndexAction())
+        val from = compose.onNodeWithContentDescription("first").fetchSemanticsNode().boundsInRoot
+        val to = compose.onNodeWithContentDescription("second").fetchSemanticsNode().boundsInRoot
+        val origin = grid.fetchSemanticsNode().boundsInRoot.topLeft
+        grid.performTouchInput {
+            down(from.center - origin)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            moveBy(Offset(1f, 0f))
+        }
+        repeat(8) { grid.performTouchInput { moveBy((to.center - from.center) / 6f) } }
+        grid.performTouchInput { up() }
+        until { photos().map { it.get("title").asString } == listOf("second", "first", "third") }
+    }
+
+    // Job 15: a folder is made; a file is uploaded, renamed, secured, downloaded; the folder is
+    // deleted as a selection.
+    @Test
+    fun attachmentsAreFoldersAndFiles() {
+        val a = addWorkOrder("Acme HQ")
+        open("workOrderAttachments/$a")
+        waitForText("New Folder")
+        compose.onNodeWithText("New Folder").performClick()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Plans")
+        compose.onNodeWithText("Create").performClick()
+        until { attachments().any { it.get("name").asString == "Plans" } }
+
+        waitForText("Plans")
+        compose.onNodeWithText("Upload").performClick()
+        compose.onNodeWithText("Select Files").performClick()
+        answerPicker(file("spec.txt", "Panel 200A"))
+        compose.onAllNodesWithText("Upload").onLast().performClick()
+        until { attachments().any { it.get("kind").asString == "file" } }
+
+        waitForText("file")
+        compose.onAllNodesWithContentDescription("Actions")[1].performClick()
+        compose.onNodeWithText("Rename").performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("spec.txt")
+        compose.onAllNodesWithText("Rename").onLast().performClick()
+        until { attachments().any { it.get("name").asString == "spec.txt" } }
+
+        waitForText("spec.txt")
+        compose.onAllNodesWithContentDescription("Actions")[1].performClick()
+        compose.onNodeWithText("Security").performClick()
+        compose.onNodeWithText("Security Level").performClick()
+        compose.onNodeWithText("Shop Only").performClick()
+        compose.onNodeWithText("Update").performClick()
+        until { attachments().single { it.get("kind").asString == "file" }.get("security").asString == "Shop Only" }
+
+        until { compose.onAllNodesWithText("Security: Shop Only", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Actions")[1].performClick()
+        compose.onNodeWithText("Download").performClick()
+        val copy = file("copy.txt")
+        answerPicker(copy)
+        until { copy.readText() == "Panel 200A" }
+
+        compose.onAllNodes(isToggleable())[0].performClick() // the folder
+        compose.onNodeWithText("Delete").performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        until { attachments().none { it.get("name").asString == "Plans" } }
+    }
+
+    private fun photos() = store.photos.all().sortedBy { it.get("orderNumber").asInt }
+    private fun attachments() = store.attachments.all()
+
+    private fun uploadPhoto(woID: Int, name: String) = runBlocking {
+        RetrofitClient.createService(WorkOrderPhotoService::class.java).uploadPhotos(
+            MultipartBody.Part.createFormData("file", name, name.toRequestBody("image/jpeg".toMediaType())),
+            woID.toString().toRequestBody("text/plain".toMediaType()))
     }
 
     private fun addNote(woID: Int, title: String, body: String) = runBlocking {

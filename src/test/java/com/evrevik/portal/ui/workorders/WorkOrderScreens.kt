@@ -1,6 +1,7 @@
 package com.evrevik.portal.ui.workorders
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -25,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The work-order route group against the stub server, signed in as the admin; work orders are
@@ -65,13 +67,20 @@ abstract class WorkOrderScreens {
                 quantity = 1.0, addedDate = "2024-05-01"))
     }
 
-    /** Answers the document picker the screen started with the file the user picks. */
-    fun answerPicker(uri: Uri) {
+    /** Answers the picker the screen started with the files the user picks. */
+    fun answerPicker(vararg files: File) {
         val activity = shadowOf(compose.activity)
         compose.waitForIdle()
         val started = activity.nextStartedActivityForResult
-        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val uris = files.map { Uri.fromFile(it) }
+        val result = Intent().setData(uris[0])
+        if (uris.size > 1) result.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        activity.receiveResult(started.intent, Activity.RESULT_OK, result)
     }
+
+    /** A file of the test's with these bytes, for the user to pick. */
+    fun file(name: String, text: String = ""): File =
+        File(compose.activity.cacheDir, name).apply { writeText(text) }
 
     private fun views(v: View = compose.activity.window.decorView): Sequence<View> =
         sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** Jobs 8 to 11 and 16: the list, a work order's view and PDF, its edit, scope of work and techs. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,8 +82,8 @@ class WorkOrdersTest : WorkOrderScreens() {
         open("workOrderView/$a")
         waitForText("Replace breaker")
         compose.onNodeWithText("Download").performClick()
-        val pdf = File.createTempFile("order", ".pdf")
-        answerPicker(Uri.fromFile(pdf))
+        val pdf = file("order.pdf")
+        answerPicker(pdf)
         until { pdf.length() > 0 }
         val text = pdf.readText(Charsets.ISO_8859_1)
         assertTrue(text.startsWith("%PDF") && "Work Order #$a" in text && "Replace breaker" in text)
