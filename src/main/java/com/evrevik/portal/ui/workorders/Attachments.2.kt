@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateMapOf
@@ -66,7 +67,10 @@ internal fun WorkOrderAttachmentsContent(
     statusFilter: String,
     typeFilter: String,
     category: String,
-    model: WorkOrderAttachmentsViewModel
+    model: WorkOrderAttachmentsViewModel,
+    // Current folder path inside the work order's attachments. It is held by the caller, as this
+    // content leaves composition while a folder loads.
+    subdirectory: MutableState<String>
 ) {
     val toastModel: ToastViewModel = viewModel()
     // Holds file/folder data
@@ -109,8 +113,6 @@ internal fun WorkOrderAttachmentsContent(
     // reloads themselves.
     val isPageSizeReady = model.pageSizeReady.collectAsState()
 
-    // Current folder path inside the work order's attachments
-    val subdirectory = remember { mutableStateOf("") }
 
     // Fall back to empty lists while the browser is not loaded
     val directories = fileBrowser?.directories ?: emptyList()

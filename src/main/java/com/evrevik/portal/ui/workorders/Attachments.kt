@@ -45,6 +45,8 @@ fun WorkOrderAttachments(
     var woStatus by remember { mutableStateOf("") }
     var woType by remember { mutableStateOf("") }
     val loading by viewModel.loading.collectAsState()
+    // The open folder, kept here because the content below leaves composition while it loads.
+    val subdirectory = remember { mutableStateOf("") }
 
     // Keyed on woID, so the fetch reruns when the work order changes; the remembered fields are
     // not cleared first and keep their previous values until new ones arrive.
@@ -94,7 +96,8 @@ fun WorkOrderAttachments(
                 woStatus,
                 woType,
                 accessLevel,
-                viewModel
+                viewModel,
+                subdirectory
             )
         }
     }

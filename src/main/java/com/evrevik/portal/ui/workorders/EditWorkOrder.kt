@@ -236,4 +236,4 @@ private fun EditWorkOrderContent(navController: NavController, woID: Int, viewMo
 @Composable
 private fun TextField(value: String?, label: String, error: String?, onValueChange: (String) -> Unit) =
     FloatingLabeledTextField(value = value ?: "", onValueChange = onValueChange, label = label,
-        isError = error != null, supportingText = error)
+        placeholder = "Enter ${label.lowercase()}", isError = error != null, supportingText = error)

@@ -13,6 +13,8 @@ import com.evrevik.portal.models.NotesModel
 import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.network.WorkOrderNoteService
 import com.evrevik.portal.network.WorkOrderPhotoService
+import com.evrevik.portal.network.WorkOrderAttachmentService
+import com.evrevik.portal.models.request.CreateFolderRequest
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.isToggleable
@@ -66,6 +68,8 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         addLabor(a, "Install outlets", 85.0)
         open("workOrderDetails/$a")
         choose("Item", "Part")
+        compose.onNodeWithText("Add Line").performClick()
+        waitForText("Select a category.")
         choose("Category", "Electrical")
         choose("Part", "GFCI Outlet")
         waitForText("15A GFCI receptacle")
@@ -242,6 +246,26 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onNodeWithText("Delete").performClick()
         compose.onAllNodesWithText("Delete").onLast().performClick()
         until { attachments().none { it.get("name").asString == "Plans" } }
+    }
+
+    // Job 15: a file uploaded inside a folder goes into that folder, and Back leads to the root.
+    @Test
+    fun fileIsUploadedIntoTheOpenFolder() {
+        val a = addWorkOrder("Acme HQ")
+        runBlocking { RetrofitClient.createService(WorkOrderAttachmentService::class.java).createFolder(CreateFolderRequest("$a", "Plans", "All")) }
+        open("workOrderAttachments/$a")
+        waitForText("Plans")
+        compose.onNodeWithText("Plans").performClick()
+        waitForText("Back")
+        compose.onNodeWithText("Upload").performClick()
+        compose.onNodeWithText("Select Files").performClick()
+        answerPicker(file("spec.txt", "Panel 200A"))
+        compose.onAllNodesWithText("Upload").onLast().performClick()
+        until { attachments().any { it.get("kind").asString == "file" && it.get("subdirectory").asString == "Plans" } }
+        waitForText("file")
+        compose.onNodeWithText("Back").performClick()
+        until { compose.onAllNodesWithText("file").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Plans").assertExists()
     }
 
     private fun photos() = store.photos.all().sortedBy { it.get("orderNumber").asInt }

@@ -13,6 +13,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import com.evrevik.portal.models.SowModel
+import com.evrevik.portal.models.request.AssignTechRequest
+import com.evrevik.portal.network.RetrofitClient
+import com.evrevik.portal.network.WorkOrderTechListService
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.evrevik.portal.models.WorkOrderStatusModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -89,7 +94,8 @@ class WorkOrdersTest : WorkOrderScreens() {
         assertTrue(text.startsWith("%PDF") && "Work Order #$a" in text && "Replace breaker" in text)
     }
 
-    // Job 10: a malformed zip is refused with the validator's message; once given, the edit is saved.
+    // Job 10: a malformed zip and a person's missing names are refused with the validator's
+    // messages; once given, the edit is saved, the company name dropped for a person.
     @Test
     fun editChecksTheFieldsAndSaves() {
         val a = addWorkOrder("Acme HQ")
@@ -97,13 +103,19 @@ class WorkOrdersTest : WorkOrderScreens() {
         waitForText("Edit Work Order #$a")
         compose.onNodeWithText("Austin").performTextReplacement("Round Rock")
         compose.onNodeWithText("78702").performTextReplacement("7866")
+        compose.onNodeWithText("Business").performClick()
+        compose.onNodeWithText("Individual").performClick()
         compose.onNodeWithText("Save Work Order").performClick()
         waitForText("Enter a valid zip code.")
+        compose.onNodeWithText("Enter a first name.").assertExists()
         assertEquals("Austin", store.workOrders[a]!!.get("city").asString)
         compose.onNodeWithText("7866").performTextReplacement("78664")
+        compose.onNodeWithText("Enter first name").performTextInput("Dana")
+        compose.onNodeWithText("Enter last name").performTextInput("Lee")
         compose.onNodeWithText("Save Work Order").performClick()
         until { store.workOrders[a]!!.get("city").asString == "Round Rock" }
-        assertEquals("78664", store.workOrders[a]!!.get("zip").asString)
+        val wo = store.workOrders[a]!!
+        assertEquals(listOf("78664", "Individual", "Dana", ""), listOf("zip", "type", "firstName", "companyName").map { wo.get(it).asString })
     }
 
     // Job 11: the scope of work is shown as formatted text, and the editor's HTML is saved.
@@ -133,5 +145,45 @@ class WorkOrdersTest : WorkOrderScreens() {
         compose.onNodeWithText("Marco Reyes").performClick()
         compose.onNodeWithText("Unassign").performClick()
         until { store.techs.where { it.get("parentID").asInt == a }.isEmpty() }
+    }
+    // The card's icons lead to the work-order routes the group registers, for that work order.
+    @Test
+    fun cardIconsOpenTheWorkOrderRoutes() {
+        val a = addWorkOrder("Acme HQ")
+        val nav = open("workOrders")
+        listOf("View" to "workOrderView", "Attachments" to "workOrderAttachments", "Photos" to "workOrderPhotos",
+            "SOW" to "workOrderSow", "Notes" to "workOrderNotes", "Details" to "workOrderDetails",
+            "Team" to "workOrderTechList", "Edit" to "workOrderEdit").forEach { (icon, route) ->
+            waitForText("WO# $a")
+            compose.onNodeWithContentDescription(icon).performClick()
+            compose.waitForIdle()
+            assertEquals("$route/{woID}", nav.currentBackStackEntry?.destination?.route)
+            assertEquals("$a", nav.currentBackStackEntry?.arguments?.getString("woID"))
+            compose.runOnUiThread { nav.popBackStack() }
+        }
+    }
+
+    // A tech lists only the work orders they are assigned to, with no On Hold view, no Delete and
+    // no Team.
+    @Test
+    fun techSeesOnlyTheirWorkOrdersWithoutHoldDeleteOrTeam() {
+        val a = addWorkOrder("Acme HQ")
+        addWorkOrder("Acme Warehouse")
+        runBlocking { RetrofitClient.createService(WorkOrderTechListService::class.java).assignTech(AssignTechRequest(listOf(2), a)) }
+        stub.signInAsTech()
+        open("workOrders")
+        waitForText("WO# $a")
+        compose.onNodeWithText("Open Work Orders (1)").performClick()
+        compose.onNodeWithText("Completed Work Orders (0)").assertExists()
+        compose.onAllNodesWithText("On Hold Work Orders (0)").assertCountEquals(0)
+        listOf("Delete", "Team").forEach { compose.onAllNodesWithContentDescription(it).assertCountEquals(0) }
+        compose.onNodeWithContentDescription("Details").assertExists()
+    }
+
+    // A work order the server doesn't have is reported as not found.
+    @Test
+    fun missingWorkOrderIsReported() {
+        open("workOrderView/99")
+        waitForText("Error: Work order not found.")
     }
 }
