@@ -101,7 +101,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         waitForText("Site visit")
         compose.onNodeWithText("Enter search term").performTextInput("Parts")
         compose.onNodeWithText("Go").performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Site visit").fetchSemanticsNodes().isEmpty() }
+        until { !shows("Site visit") && shows("Parts ordered") }
         compose.onNodeWithContentDescription("Delete Note").performClick()
         compose.onNodeWithText("Yes").performClick()
         until { store.workOrderNotes.all().map { it.get("title").asString } == listOf("Site visit") }
@@ -144,7 +144,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onNodeWithText("Choose Photos").performClick()
         answerPicker(file("one.jpg", "JPEG-1"), file("two.jpg", "JPEG-2"))
         compose.onNodeWithText("Upload").performClick()
-        until { compose.onAllNodesWithText("Save All").fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Save All")
         compose.onAllNodesWithText("photo")[0].performTextReplacement("Panel")
         compose.onAllNodesWithText("photo")[0].performTextReplacement("Meter")
         compose.onNodeWithText("Save All").performClick()
@@ -264,8 +264,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { attachments().any { it.get("kind").asString == "file" && it.get("subdirectory").asString == "Plans" } }
         waitForText("file")
         compose.onNodeWithText("Back").performClick()
-        until { compose.onAllNodesWithText("file").fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Plans").assertExists()
+        until { !shows("file") && shows("Plans") }
     }
 
     private fun photos() = store.photos.all().sortedBy { it.get("orderNumber").asInt }

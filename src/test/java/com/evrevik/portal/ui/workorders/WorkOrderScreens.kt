@@ -23,6 +23,7 @@ import com.evrevik.portal.testing.setRoutes
 import com.evrevik.portal.utils.UserCache
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
@@ -43,13 +44,20 @@ abstract class WorkOrderScreens {
         stub.signInAsAdmin()
     }
 
+    // UserCache stays initialised for the rest of the test process; other tests (UserViewModelTest)
+    // expect it as the process starts, so it is left so.
+    @After fun forgetUserCache() {
+        UserCache::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(UserCache, null)
+    }
+
     fun open(route: String) = compose.setRoutes(route) { workOrderRoutes(it) }
 
     /** Waits for a condition on the server or a file, running the app's main thread meanwhile. */
     fun until(condition: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); condition() }
 
-    fun waitForText(text: String) =
-        until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitForText(text: String) = until { shows(text) }
 
     /** Adds a work order for a site of Acme Facilities (client 1003). */
     fun addWorkOrder(site: String, woType: String = "Service Ticket"): Int = runBlocking {

@@ -44,8 +44,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         compose.onNodeWithText("Open Work Orders (2)").assertExists()
         compose.onNodeWithText("Enter search term").performTextInput("$b")
         compose.onNodeWithText("Go").performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("WO# $a").fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("WO# $b").assertExists()
+        until { !shows("WO# $a") && shows("WO# $b") }
         compose.onNodeWithContentDescription("Delete").performClick()
         compose.onNodeWithText("Yes").performClick()
         until { store.workOrders[b] == null }
