@@ -75,16 +75,18 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         waitForText("15A GFCI receptacle")
         compose.onNodeWithText("Add Line").performClick()
         until { lines.size == 2 }
-
-        waitForText("$18.75") // the part's card
+        settled()
+        compose.onNodeWithText("$18.75").assertExists() // the part's card
         compose.onAllNodesWithContentDescription("Up")[1].performClick()
         until { lines[0].get("name").asString == "Part" }
+        settled()
 
         compose.onAllNodesWithContentDescription("Edit")[1].performClick()
         waitForText("Install outlets")
         compose.onNodeWithText("85").performTextReplacement("90")
         compose.onNodeWithText("Save").performClick()
         until { lines[1].get("price").asDouble == 90.0 }
+        settled()
 
         compose.onAllNodesWithContentDescription("Delete")[0].performClick()
         compose.onNodeWithText("Yes").performClick()
@@ -105,10 +107,9 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onNodeWithContentDescription("Delete Note").performClick()
         compose.onNodeWithText("Yes").performClick()
         until { store.workOrderNotes.all().map { it.get("title").asString } == listOf("Site visit") }
-
-        waitForText("New")
+        settled()
         compose.onNodeWithText("New").performClick()
-        waitForText("Add Note")
+        settled()
         compose.onNodeWithText("Add Note").performClick()
         answerEditor("")
         waitForText("Enter a title")
@@ -145,6 +146,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         answerPicker(file("one.jpg", "JPEG-1"), file("two.jpg", "JPEG-2"))
         compose.onNodeWithText("Upload").performClick()
         waitForText("Save All")
+        settled()
         compose.onAllNodesWithText("photo")[0].performTextReplacement("Panel")
         compose.onAllNodesWithText("photo")[0].performTextReplacement("Meter")
         compose.onNodeWithText("Save All").performClick()
@@ -168,10 +170,9 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onNodeWithText("Delete").performClick()
         compose.onAllNodesWithText("Delete").onLast().performClick()
         until { photos().map { it.get("title").asString } == listOf("meter") }
-
-        waitForText("(1) Photos for WO# $a")
+        settled()
         compose.onNodeWithContentDescription("Edit Photo").performClick()
-        waitForText("Save Photo")
+        settled()
         compose.onNodeWithText("meter").performTextReplacement("")
         compose.onNodeWithText("Save Photo").performClick()
         waitForText("Enter a title")
@@ -201,33 +202,36 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { photos().map { it.get("title").asString } == listOf("second", "first", "third") }
     }
 
-    // Job 15: a folder is made; a file is uploaded, renamed, secured, downloaded; the folder is
-    // deleted as a selection.
+    // Job 15: a folder is made (not without a name); a file is uploaded, renamed, secured,
+    // downloaded; the folder is deleted as a selection.
     @Test
     fun attachmentsAreFoldersAndFiles() {
         val a = addWorkOrder("Acme HQ")
         open("workOrderAttachments/$a")
         waitForText("New Folder")
         compose.onNodeWithText("New Folder").performClick()
+        waitForText("Create")
+        compose.mainClock.autoAdvance = false // the toast goes after four seconds
+        compose.onNodeWithText("Create").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Folder name cannot be empty!").assertExists()
+        compose.mainClock.autoAdvance = true
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("Plans")
         compose.onNodeWithText("Create").performClick()
         until { attachments().any { it.get("name").asString == "Plans" } }
-
-        waitForText("Plans")
+        settled()
         compose.onNodeWithText("Upload").performClick()
         compose.onNodeWithText("Select Files").performClick()
         answerPicker(file("spec.txt", "Panel 200A"))
         compose.onAllNodesWithText("Upload").onLast().performClick()
         until { attachments().any { it.get("kind").asString == "file" } }
-
-        waitForText("file")
+        settled()
         compose.onAllNodesWithContentDescription("Actions")[1].performClick()
         compose.onNodeWithText("Rename").performClick()
         compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("spec.txt")
         compose.onAllNodesWithText("Rename").onLast().performClick()
         until { attachments().any { it.get("name").asString == "spec.txt" } }
-
-        waitForText("spec.txt")
+        settled()
         compose.onAllNodesWithContentDescription("Actions")[1].performClick()
         compose.onNodeWithText("Security").performClick()
         compose.onNodeWithText("Security Level").performClick()
@@ -235,12 +239,13 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onNodeWithText("Update").performClick()
         until { attachments().single { it.get("kind").asString == "file" }.get("security").asString == "Shop Only" }
 
-        until { compose.onAllNodesWithText("Security: Shop Only", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        settled()
         compose.onAllNodesWithContentDescription("Actions")[1].performClick()
         compose.onNodeWithText("Download").performClick()
         val copy = file("copy.txt")
         answerPicker(copy)
         until { copy.readText() == "Panel 200A" }
+        settled()
 
         compose.onAllNodes(isToggleable())[0].performClick() // the folder
         compose.onNodeWithText("Delete").performClick()
@@ -256,13 +261,13 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         open("workOrderAttachments/$a")
         waitForText("Plans")
         compose.onNodeWithText("Plans").performClick()
-        waitForText("Back")
+        settled()
         compose.onNodeWithText("Upload").performClick()
         compose.onNodeWithText("Select Files").performClick()
         answerPicker(file("spec.txt", "Panel 200A"))
         compose.onAllNodesWithText("Upload").onLast().performClick()
         until { attachments().any { it.get("kind").asString == "file" && it.get("subdirectory").asString == "Plans" } }
-        waitForText("file")
+        settled()
         compose.onNodeWithText("Back").performClick()
         until { !shows("file") && shows("Plans") }
     }

@@ -50,10 +50,21 @@ abstract class WorkOrderScreens {
         UserCache::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(UserCache, null)
     }
 
-    fun open(route: String) = compose.setRoutes(route) { workOrderRoutes(it) }
+    fun open(route: String) = compose.setRoutes(route) { workOrderRoutes(it) }.also { settled() }
 
     /** Waits for a condition on the server or a file, running the app's main thread meanwhile. */
     fun until(condition: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); condition() }
+
+    /**
+     * Waits until the screen has asked the server for nothing new for a while, so the reloads an
+     * action starts (which recompose the screen from scratch) are over before the next tap.
+     */
+    fun settled() = until {
+        val requests = store.log.size
+        Thread.sleep(250)
+        compose.waitForIdle()
+        requests == store.log.size
+    }
 
     fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

@@ -60,7 +60,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         waitForText("Open Work Orders (0)")
         compose.onNodeWithText("Open Work Orders (0)").performClick()
         compose.onNodeWithText("Completed Work Orders (1)").performClick()
-        waitForText("No")
+        settled()
         compose.onNodeWithText("No").performClick()
         compose.onNodeWithText("Enter description").performTextInput("Check 1001")
         compose.onNodeWithText("N/A").performClick()
@@ -68,6 +68,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         compose.onNodeWithText("Add").performClick()
         until { store.workOrders[a]?.get("paid")?.asBoolean == true }
+        settled()
         assertEquals(150.0, store.payments.all().single { it.get("woRefID").asString == "$a" }.get("amount").asDouble, 0.0)
 
         waitForText("Yes")
@@ -123,9 +124,9 @@ class WorkOrdersTest : WorkOrderScreens() {
         val a = addWorkOrder("Acme HQ")
         runBlocking { woService.saveSow(SowModel(a, "<p>Replace the <b>breaker</b></p>")) }
         open("workOrderSow/$a")
-        compose.waitUntil(5000) { "Replace the breaker" in viewTexts() }
+        assertTrue("Replace the breaker" in viewTexts())
         compose.onNodeWithContentDescription("Edit SOW").performClick()
-        waitForText("Save")
+        settled()
         compose.onNodeWithText("Save").performClick()
         answerEditor("<p>Test the <i>outlets</i></p>")
         until { store.workOrders[a]!!.get("sow").asString == "<p>Test the <i>outlets</i></p>" }
@@ -140,7 +141,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         compose.onNodeWithText("Marco Reyes").performClick()
         compose.onNodeWithText("Assign").performClick()
         until { store.techs.where { it.get("parentID").asInt == a }.size == 1 }
-        waitForText("Marco Reyes")
+        settled()
         compose.onNodeWithText("Marco Reyes").performClick()
         compose.onNodeWithText("Unassign").performClick()
         until { store.techs.where { it.get("parentID").asInt == a }.isEmpty() }
@@ -153,7 +154,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         listOf("View" to "workOrderView", "Attachments" to "workOrderAttachments", "Photos" to "workOrderPhotos",
             "SOW" to "workOrderSow", "Notes" to "workOrderNotes", "Details" to "workOrderDetails",
             "Team" to "workOrderTechList", "Edit" to "workOrderEdit").forEach { (icon, route) ->
-            waitForText("WO# $a")
+            settled()
             compose.onNodeWithContentDescription(icon).performClick()
             compose.waitForIdle()
             assertEquals("$route/{woID}", nav.currentBackStackEntry?.destination?.route)
