@@ -203,7 +203,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
     }
 
     // Job 15: a folder is made (not without a name); a file is uploaded, renamed, secured,
-    // downloaded; the folder is deleted as a selection.
+    // downloaded and deleted; the folder is deleted as a selection.
     @Test
     fun attachmentsAreFoldersAndFiles() {
         val a = addWorkOrder("Acme HQ")
@@ -245,6 +245,11 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         val copy = file("copy.txt")
         answerPicker(copy)
         until { copy.readText() == "Panel 200A" }
+        settled()
+        compose.onAllNodesWithContentDescription("Actions")[1].performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        until { attachments().none { it.get("kind").asString == "file" } }
         settled()
 
         compose.onAllNodes(isToggleable())[0].performClick() // the folder
