@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateMapOf
@@ -60,13 +61,16 @@ import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
  * delete dialogs.
  */
 @Composable
-private fun WorkOrderAttachmentsContent(
+internal fun WorkOrderAttachmentsContent(
     controller: NavController,
     woId: Int,
     statusFilter: String,
     typeFilter: String,
     category: String,
-    model: WorkOrderAttachmentsViewModel
+    model: WorkOrderAttachmentsViewModel,
+    // Current folder path inside the work order's attachments. It is held by the caller, as this
+    // content leaves composition while a folder loads.
+    subdirectory: MutableState<String>
 ) {
     val toastModel: ToastViewModel = viewModel()
     // Holds file/folder data
@@ -109,8 +113,6 @@ private fun WorkOrderAttachmentsContent(
     // reloads themselves.
     val isPageSizeReady = model.pageSizeReady.collectAsState()
 
-    // Current folder path inside the work order's attachments
-    val subdirectory = remember { mutableStateOf("") }
 
     // Fall back to empty lists while the browser is not loaded
     val directories = fileBrowser?.directories ?: emptyList()
@@ -267,7 +269,7 @@ private fun WorkOrderAttachmentsContent(
             )
             // Folder breadcrumb row
             FolderBreadcrumb(
-                woId = woId.toString(),
+                rootName = woId.toString(),
                 path = subdirectory.value,
                 onNavigate = { newPath ->
                     subdirectory.value = newPath
