@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.models.LinesModel
 import com.evrevik.portal.models.WorkOrdersModel
 import com.evrevik.portal.navigation.workOrderRoutes
@@ -20,10 +19,8 @@ import com.evrevik.portal.network.WorkOrderLineService
 import com.evrevik.portal.network.WorkOrderService
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
-import com.evrevik.portal.utils.UserCache
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
@@ -40,14 +37,7 @@ abstract class WorkOrderScreens {
     val woService: WorkOrderService by lazy { RetrofitClient.createService(WorkOrderService::class.java) }
 
     @Before fun signIn() {
-        UserCache.init(ApplicationProvider.getApplicationContext()) // as MainActivity does at start
         stub.signInAsAdmin()
-    }
-
-    // UserCache stays initialised for the rest of the test process; other tests (UserViewModelTest)
-    // expect it as the process starts, so it is left so.
-    @After fun forgetUserCache() {
-        UserCache::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(UserCache, null)
     }
 
     fun open(route: String) = compose.setRoutes(route) { workOrderRoutes(it) }.also { settled() }
