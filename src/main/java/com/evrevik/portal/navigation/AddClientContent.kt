@@ -11,9 +11,9 @@ import com.evrevik.portal.viewmodels.ClientsViewModel
 internal class AddClientContent(
     private val navController: NavHostController,
     private val viewModel: ClientsViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         AddClient(navController, viewModel)
     }
 }

@@ -15,9 +15,9 @@ internal class AddPaymentContent(
     private val clientID: String,
     private val viewModel: PaymentsViewModel,
     private val workOrderViewModel: WorkOrderViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         AddPayment(navController, clientID, viewModel, workOrderViewModel)
     }
 }

@@ -14,9 +14,9 @@ internal class AddQuoteContent(
     private val quoteViewModel: QuoteViewModel,
     private val clientViewModel: ClientsViewModel,
     private val locationsViewModel: ClientLocationsViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Named arguments come first, then the three view models by position. Kotlin allows this
         // mix only while each named argument stays in its own declared position.
         AddQuote(navControler = navController, clientId = clientID, clientLocationID = locationID, this.quoteViewModel, this.clientViewModel, this.locationsViewModel)

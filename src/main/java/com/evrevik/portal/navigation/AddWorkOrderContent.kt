@@ -14,9 +14,9 @@ internal class AddWorkOrderContent(
     private val workOrderViewModel: WorkOrderViewModel,
     private val clientViewModel: ClientsViewModel,
     private val locationsViewModel: ClientLocationsViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Client ID and location ID are both Strings passed by position. If the two were swapped,
         // the code would still compile and the screen would silently get the wrong IDs.
         AddWorkOrder(navController, clientID, locationID, workOrderViewModel, clientViewModel, locationsViewModel)

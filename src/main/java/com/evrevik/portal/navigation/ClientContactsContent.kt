@@ -8,8 +8,8 @@ import com.evrevik.portal.viewmodels.ContactsViewModel
 import com.evrevik.portal.viewmodels.UserViewModel
 
 /**
- * Implements the composable function type, so an instance can be passed where a composable lambda
- * is expected. Its arguments are fixed when it is constructed.
+ * Calling an instance renders the client's contacts. Its arguments are fixed when it is
+ * constructed.
  */
 internal class ClientContactsContent(
     val navController: NavHostController,
@@ -17,9 +17,9 @@ internal class ClientContactsContent(
     val viewModel: ContactsViewModel,
     val clientsViewModel: ClientsViewModel,
     val userViewModel: UserViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         ClientContacts(navController, clientID, viewModel, clientsViewModel, userViewModel)
     }
 }

@@ -24,7 +24,7 @@ internal class ClientEditRoute(
         EditClient(
             navController = navController,
             clientID = clientId,
-            clientsViewModel = viewModel,
+            viewModel = viewModel,
             userViewModel = userViewModel
         )
     }

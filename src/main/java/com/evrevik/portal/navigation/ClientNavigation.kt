@@ -29,11 +29,11 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientsScreen(
-                clientsViewModel = clientsViewModel,
-                nav = navController,
+            ClientsListRoute(
+                viewModel = clientsViewModel,
+                navController = navController,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -45,11 +45,11 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         // edit-client screens receive one.
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            LookupClientScreen(
-                clientsViewModel = clientsViewModel,
-                nav = navController,
+            ClientLookupRoute(
+                viewModel = clientsViewModel,
+                navController = navController,
                 source = source
-            )
+            )()
         }
     }
 
@@ -57,10 +57,10 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
     composable(RouteBuilder.createClient()) {
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            CreateClientScreen(
-                clientsViewModel = clientsViewModel,
-                nav = navController
-            )
+            AddClientContent(
+                viewModel = clientsViewModel,
+                navController = navController
+            )()
         }
     }
 
@@ -70,13 +70,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientWorkOrdersScreen(
-                workOrderViewModel = workOrderViewModel,
+            ClientWorkOrdersContent(
+                viewModel = workOrderViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -92,14 +92,14 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val locationsViewModel = provideLocationsViewModel()
         MainLayout(navController = navController) {
-            CreateClientWorkOrderScreen(
+            AddWorkOrderContent(
                 workOrderViewModel = workOrderViewModel,
-                clientsViewModel = clientsViewModel,
+                clientViewModel = clientsViewModel,
                 locationsViewModel = locationsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientID,
                 locationID = locationID
-            )
+            )()
         }
     }
 
@@ -109,13 +109,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientQuotesScreen(
-                quoteViewModel = quoteViewModel,
+            ClientQuotesContent(
+                viewModel = quoteViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -128,14 +128,14 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val locationsViewModel = provideLocationsViewModel()
         MainLayout(navController = navController) {
-            CreateClientQuoteScreen(
+            AddQuoteContent(
                 quoteViewModel = quoteViewModel,
-                clientsViewModel = clientsViewModel,
+                clientViewModel = clientsViewModel,
                 locationsViewModel = locationsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientID,
                 locationID = locationID
-            )
+            )()
         }
     }
 
@@ -144,12 +144,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientViewScreen(
-                clientsViewModel = clientsViewModel,
-                nav = navController,
+            ClientViewContent(
+                viewModel = clientsViewModel,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -158,16 +158,16 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientEditScreen(
-                clientsViewModel = clientsViewModel,
-                nav = navController,
-                clientID = clientId,
+            ClientEditRoute(
+                viewModel = clientsViewModel,
+                navController = navController,
+                clientId = clientId,
                 userViewModel = userViewModel
-            )
+            ).Content()
         }
     }
 
-    // The attachments view model is handed to the screen through its clientInvoicesViewModel
+    // The attachments view model is handed to the screen through the route's viewModel
     // parameter.
     composable(RouteBuilder.clientAttachments("{clientID}")) { backStackEntry ->
         val clientId = backStackEntry.arguments?.getString("clientID") ?: ""
@@ -177,13 +177,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             // The parameter name differs from the provider's name, so the argument is passed by
             // name to keep the mapping explicit.
-            ClientAttachmentsScreen(
-                clientInvoicesViewModel = clientAttachmentsViewModel,
+            ClientAttachmentsRoute(
+                viewModel = clientAttachmentsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -193,13 +193,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientLocationsScreen(
-                locationsViewModel = locationsViewModel,
+            ClientLocationsRoute(
+                viewModel = locationsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -211,13 +211,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val locationsViewModel = provideLocationsViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            LookupLocationsScreen(
-                locationsViewModel = locationsViewModel,
-                clientsViewModel = clientsViewModel,
-                nav = navController,
+            LookupLocationsRoute(
+                viewModel = locationsViewModel,
+                clientViewModel = clientsViewModel,
+                navController = navController,
                 clientID = clientId,
                 source = source
-            )
+            )()
         }
     }
 
@@ -228,12 +228,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val locationsViewModel = provideLocationsViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            CreateClientLocationScreen(
-                locationsViewModel = locationsViewModel,
+            AddClientLocationRoute(
+                viewModel = locationsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId
-            )
+            )()
         }
     }
 
@@ -244,12 +244,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val locationsViewModel = provideLocationsViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            EditClientLocationScreen(
-                locationsViewModel = locationsViewModel,
+            EditClientLocationRoute(
+                viewModel = locationsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 locationID = locationId
-            )
+            )()
         }
     }
 
@@ -259,13 +259,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientNotesScreen(
-                clientNoteViewModel = clientNoteViewModel,
+            ClientNotesRoute(
+                viewModel = clientNoteViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -276,12 +276,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientNoteViewModel = provideClientNoteViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            CreateClientNoteScreen(
-                clientNoteViewModel = clientNoteViewModel,
+            AddClientNoteRoute(
+                viewModel = clientNoteViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientID
-            )
+            )()
         }
     }
 
@@ -291,12 +291,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientNoteViewModel = provideClientNoteViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            EditClientNoteScreen(
-                clientNoteViewModel = clientNoteViewModel,
+            EditClientNoteRoute(
+                viewModel = clientNoteViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 noteID = noteID
-            )
+            )()
         }
     }
 
@@ -306,13 +306,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientUsersScreen(
-                clientUsersViewModel = clientUsersViewModel,
+            ClientUsersRoute(
+                viewModel = clientUsersViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -325,14 +325,14 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            EditClientUserScreen(
-                clientUsersViewModel = clientUsersViewModel,
+            EditClientUserRoute(
+                viewModel = clientUsersViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 userID = userID,
                 clientID = clientID,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -342,13 +342,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientContactsScreen(
-                contactsViewModel = contactsViewModel,
+            ClientContactsContent(
+                viewModel = contactsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -358,12 +358,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val contactsViewModel = provideContactsViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            EditClientContactScreen(
-                contactsViewModel = contactsViewModel,
+            EditClientContactContent(
+                viewModel = contactsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 contactID = contactID
-            )
+            )()
         }
     }
 
@@ -373,13 +373,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientPhonesScreen(
-                clientPhonesViewModel = clientPhonesViewModel,
+            ClientPhonesContent(
+                viewModel = clientPhonesViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -389,13 +389,13 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val clientsViewModel = provideClientViewModel()
         val userViewModel = provideUserViewModel()
         MainLayout(navController = navController) {
-            ClientPaymentsScreen(
+            ClientPaymentsContent(
                 viewModel = paymentsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientId,
                 userViewModel = userViewModel
-            )
+            )()
         }
     }
 
@@ -408,12 +408,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             // Takes the payments view model through the parameter named viewModel, like the other
             // payment screens.
-            CreateClientPaymentScreen(
+            AddPaymentContent(
                 viewModel = paymentsViewModel,
                 workOrderViewModel = workOrderViewModel,
-                nav = navController,
+                navController = navController,
                 clientID = clientID
-            )
+            )()
         }
     }
 
@@ -423,12 +423,12 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
         val paymentsViewModel = providePaymentsViewModel()
         val clientsViewModel = provideClientViewModel()
         MainLayout(navController = navController) {
-            EditClientPaymentScreen(
+            EditClientPaymentContent(
                 viewModel = paymentsViewModel,
                 clientsViewModel = clientsViewModel,
-                nav = navController,
+                navController = navController,
                 paymentID = paymentID
-            )
+            )()
         }
     }
 }

@@ -13,11 +13,10 @@ internal class ClientPaymentsContent(
     private val viewModel: PaymentsViewModel,
     private val clientsViewModel: ClientsViewModel,
     private val userViewModel: UserViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Named arguments let this call survive reordering of ClientPaymentsListView's parameters.
-        // The screen names its ID parameter clientId, not clientID.
-        ClientPaymentsListView(navController= navController, clientId =  clientID, viewModel = viewModel, clientsViewModel =  clientsViewModel, userViewModel = userViewModel)
+        ClientPaymentsListView(navController= navController, clientID =  clientID, viewModel = viewModel, clientsViewModel =  clientsViewModel, userViewModel = userViewModel)
     }
 }

@@ -13,9 +13,9 @@ internal class ClientPhonesContent(
     private val viewModel: ClientPhonesViewModel,
     private val clientsViewModel: ClientsViewModel,
     private val userViewModel: UserViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The arguments are positional, so this call relies on ClientPhones keeping its parameter
         // order. A new instance is needed for another client.
         ClientPhones(navController, clientID, viewModel, clientsViewModel, userViewModel)

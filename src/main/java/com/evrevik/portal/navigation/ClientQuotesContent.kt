@@ -17,9 +17,9 @@ internal class ClientQuotesContent(
     private val viewModel: QuoteViewModel,
     private val clientsViewModel: ClientsViewModel,
     private val userViewModel: UserViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         ClientQuotes(navController, clientID, viewModel, clientsViewModel, userViewModel)
     }
 }

@@ -11,12 +11,12 @@ internal class ClientViewContent(
     private val clientID: String,
     private val viewModel: ClientsViewModel,
     private val userViewModel: UserViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Named arguments keep this call independent of ClientView's parameter order. A single
         // ClientsViewModel serves as the main view model.
-        ClientView(navController = navController, clientId = clientID, viewModel = viewModel, userViewModel = userViewModel)
+        ClientView(navController = navController, clientID = clientID, viewModel = viewModel, userViewModel = userViewModel)
     }
 
 }

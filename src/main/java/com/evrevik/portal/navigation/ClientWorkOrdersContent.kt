@@ -17,9 +17,9 @@ internal class ClientWorkOrdersContent(
     private val viewModel: WorkOrderViewModel,
     private val clientsViewModel: ClientsViewModel,
     private val userViewModel: UserViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         ClientWorkOrders(navController, clientID, viewModel, clientsViewModel, userViewModel)
     }
 }

@@ -14,9 +14,9 @@ internal class EditClientContactContent(
     private val contactID: String,
     private val viewModel: ContactsViewModel,
     private val clientsViewModel: ClientsViewModel
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         EditClientContact(navController, contactID, viewModel, clientsViewModel)
     }
 }

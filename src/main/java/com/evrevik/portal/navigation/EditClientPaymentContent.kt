@@ -15,9 +15,9 @@ internal class EditClientPaymentContent(
     private val paymentID: String,
     private val viewModel: PaymentsViewModel,
     private val clientsViewModel: ClientsViewModel,
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         EditClientPayment(navController = navController, paymentID = paymentID, viewModel = viewModel, clientsViewModel = clientsViewModel)
     }
 }

@@ -104,7 +104,7 @@ internal class AddLocationColumnContent(
 
                     addLocation(
                         viewModel = viewModel,
-                        clientId = clientId,
+                        parentID = clientId,
                         type = locationType,
                         companyName = companyName,
                         firstName = firstName,

@@ -159,7 +159,7 @@ private fun AddNoteContent(
     val userViewModel: UserViewModel = viewModel(
         factory = UserViewModelFactory(
             userService = service,
-            preferences = preferences
+            userPreferences = preferences
         )
     )
 
@@ -235,12 +235,12 @@ private fun AddNoteContent(
                         Spacer(modifier = Modifier.height(16.dp))
 
                         HtmlTextEditor(
-                            initialHtml = noteState.body,
+                            value = noteState.body,
                             label = "Body",
                             placeholder = "Enter note body...",
                             webViewRef = webViewRef,
                             isError = bodyError != null,
-                            errorMessage = bodyError
+                            supportingText = bodyError
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))

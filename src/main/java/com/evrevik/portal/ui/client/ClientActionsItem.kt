@@ -1,6 +1,5 @@
 package com.evrevik.portal.ui.client
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
@@ -8,27 +7,24 @@ import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 
 /**
- * Only clientTypeState is read as state, so only a client type change refreshes the actions; the
- * other values stay fixed per instance.
+ * Only clientType is read as state, so only a client type change refreshes the actions; the other
+ * values stay fixed per call.
  */
-internal class ClientActionsItem(
-    private val clientID: String,
-    private val accessLevel: String,
-    private val navController: NavController,
-    private val viewModel: ClientsViewModel,
-    private val toastViewModel: ToastViewModel,
-    private val clientTypeState: MutableState<String>,
+@Composable
+internal fun ClientViewContentActions(
+    clientID: String,
+    accessLevel: String,
+    navController: NavController,
+    model: ClientsViewModel,
+    toastViewModel: ToastViewModel,
+    clientType: MutableState<String>,
 ) {
-
-    @Composable
-    fun LazyItemScope.ClientActionsItem() {
-        ClientActionsCard(
-            clientID = clientID,
-            accessLevel = accessLevel,
-            clientType = clientTypeState.value,
-            navController = navController,
-            viewModel = viewModel,
-            toastViewModel = toastViewModel
-        )
-    }
+    ClientActionsCard(
+        clientID = clientID,
+        accessLevel = accessLevel,
+        clientType = clientType.value,
+        navController = navController,
+        model = model,
+        toastViewModel = toastViewModel
+    )
 }

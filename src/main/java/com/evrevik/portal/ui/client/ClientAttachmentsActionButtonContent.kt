@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ClientAttachmentsActionButtonContent(
+internal class ClientAttachmentsActionButtonContent(
     private val text: String,
     private val iconAndAction: Pair<Int, () -> Unit>,
     private val color: Color,

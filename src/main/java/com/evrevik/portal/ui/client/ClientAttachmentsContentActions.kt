@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.evrevik.portal.viewmodels.ClientAttachmentsViewModel
 
-private class ClientAttachmentsContentActions(
+internal class ClientAttachmentsContentActions(
     private val unifiedAttachments: List<Triple<String, Int, Any>>,
     private val clientId: String,
     private val currentSubdirectory: MutableState<String>,

@@ -2,7 +2,7 @@ package com.evrevik.portal.ui.client
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
@@ -11,22 +11,20 @@ import com.evrevik.portal.helpers.PublicFunctions
 /**
  * Bold 20 sp heading built from three nullable name parts.
  */
-class ClientNameHeading(
-    private val companyName: MutableState<String?>,
-    private val firstName: MutableState<String?>,
-    private val lastName: MutableState<String?>
+@Composable
+fun ClientHeader(
+    companyName: State<String?>,
+    firstName: State<String?>,
+    lastName: State<String?>
 ) {
-    @Composable
-    operator fun invoke() {
-        // Reading all three states here recomposes the heading whenever any name part changes.
-        Text(
-            text = PublicFunctions.displayClientName(
-                companyName.value,
-                firstName.value,
-                lastName.value
-            ),
-            fontSize = 20.sp,
-            fontWeight = FontWeight.Bold
-        )
-    }
+    // Reading all three states here recomposes the heading whenever any name part changes.
+    Text(
+        text = PublicFunctions.displayClientName(
+            companyName.value,
+            firstName.value,
+            lastName.value
+        ),
+        fontSize = 20.sp,
+        fontWeight = FontWeight.Bold
+    )
 }

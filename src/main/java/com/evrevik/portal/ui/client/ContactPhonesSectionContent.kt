@@ -32,7 +32,7 @@ import com.evrevik.portal.ui.components.PhoneRow
  * only set editingPhone or phoneToDelete; saving and removing happen elsewhere.
  */
 @Composable
-private fun ColumnScope.ContactPhonesSectionContent(
+internal fun ColumnScope.ContactPhonesSectionContent(
     phones: List<PhonesModel>,
     phoneNumber: MutableState<String>,
     phoneNumberError: MutableState<String?>,

@@ -43,6 +43,8 @@ import com.evrevik.portal.models.ContactsModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.BasicSearchCard
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.EmailRow
 import com.evrevik.portal.ui.components.HeaderDropdown
 import com.evrevik.portal.ui.components.PhoneRow
@@ -216,7 +218,7 @@ private fun ContactsContent(
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
                     "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
                     "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
-                    "Notes" -> navController.navigate(RouteBuilder.clientContacts(clientID))
+                    "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
                     "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
                     "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
                     "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
@@ -251,7 +253,7 @@ private fun ContactsContent(
                     items(contacts) { contact ->
                         ContactCard(
                             contact = contact,
-                            onEdit = { navController.navigate("editContact/${contact.contactID}") },
+                            onEdit = { navController.navigate(RouteBuilder.editClientContact(contact.contactID.toString())) },
                             onDelete = {
                                 contactToDelete = contact
                                 showDeleteDialog = true
@@ -412,7 +414,7 @@ fun ContactCard(
                 IconButton(
                     onClick = onEdit,
                     modifier = Modifier.size(32.dp)
-                ) { contactsEditIcon() }
+                ) { EditIcon() }
 
                 // Delete shows only when the level is exactly "Admin", so it is case-sensitive and
                 // hidden while the level is still empty. Edit is always shown.
@@ -422,7 +424,7 @@ fun ContactCard(
                         onClick = onDelete,
                         modifier = Modifier.size(32.dp)
                     ) {
-                        contactsDeleteIcon()
+                        DeleteIcon()
                     }
                 }
             }

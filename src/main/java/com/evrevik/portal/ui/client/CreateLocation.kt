@@ -121,9 +121,9 @@ fun AddLocationContent(
     )
     val statesUIState by settingsViewModel.states.collectAsState()
     // This holds only the placeholder until the first states emission replaces it.
-    var stateOptions by remember { mutableStateOf(listOf("" to "Choose...")) }
+    val stateOptions = remember { mutableStateOf(listOf("" to "Choose...")) }
 
-    val typeOptions by remember { mutableStateOf(listOf("" to "Choose...", "Business" to "Business", "Individual" to "Individual")) }
+    val typeOptions = remember { mutableStateOf(listOf("" to "Choose...", "Business" to "Business", "Individual" to "Individual")) }
 
     val scrollState = rememberScrollState()
     var currentViewTitle by remember { mutableStateOf("Locations") }
@@ -158,7 +158,7 @@ fun AddLocationContent(
     LaunchedEffect(statesUIState) {
         // This is rebuilt on every states emission. The "Choose..." entry stays first, and each
         // state code is turned into a string key.
-        stateOptions = listOf("" to "Choose...") + statesUIState.map { it.stateCode.toString() to it.stateName }
+        stateOptions.value = listOf("" to "Choose...") + statesUIState.map { it.stateCode.toString() to it.stateName }
     }
 
     // Access level and client type start empty until their loads finish. The options are
@@ -180,7 +180,7 @@ fun AddLocationContent(
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
                     "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
                     "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
-                    "Notes" -> navController.navigate(RouteBuilder.clientContacts(clientID))
+                    "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
                     "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
                     "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
                     "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
@@ -202,7 +202,7 @@ fun AddLocationContent(
         ) {
             StandardCard(
                 cardOneContent = {
-                    addLocationContentCardOne(
+                    AddLocationFields(
                         uiState,
                         viewModel,
                         typeOptions,
@@ -218,7 +218,7 @@ fun AddLocationContent(
                     )
                 },
                 cardTwoContent = {
-                    addLocationContentCardTwo(
+                    AddLocationColumnContent(
                         uiState,
                         viewModel,
                         clientID,
@@ -233,7 +233,7 @@ fun AddLocationContent(
                         zip,
                         notes,
                         isLoading
-                    )
+                    )(this)
                 }
             )
         }
@@ -251,12 +251,12 @@ fun AddLocationContent(
  * This builds the model from plain strings with locationID 0. Both callbacks are forwarded
  * unchanged to the view model.
  */
-private fun addLocation(viewModel: ClientLocationsViewModel, parentID: String, type: String, companyName: String, firstName: String, lastName: String,
+internal fun addLocation(viewModel: ClientLocationsViewModel, parentID: String, type: String, companyName: String, firstName: String, lastName: String,
                  address1: String, address2: String, city: String, state: String, zip: String, notes: String, onSuccess: (String) -> Unit, onError: (String) -> Unit) {
     viewModel.addLocation(
         LocationsModel(
             locationID = 0,
-            clientID = parentID,
+            parentID = parentID,
             type = type,
             companyName = companyName,
             firstName = firstName,

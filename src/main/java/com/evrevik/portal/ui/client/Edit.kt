@@ -108,27 +108,27 @@ private fun EditClientContent(
 
     var selectedTab by remember { mutableStateOf("Edit") }
     val stateList by settingsViewModel.states.collectAsState()
-    var stateOptions by remember { mutableStateOf(listOf<Pair<String, String>>("" to "Choose...")) }
+    val stateOptions = remember { mutableStateOf(listOf<Pair<String, String>>("" to "Choose...")) }
     // The "" key behaves like the state list's placeholder: picking "Choose..." leaves the type
     // blank and fails validation.
-    var typeOptions by remember { mutableStateOf(listOf<Pair<String, String>>("" to "Choose...", "Business" to "Business", "Individual" to "Individual",)) }
+    val typeOptions = remember { mutableStateOf(listOf<Pair<String, String>>("" to "Choose...", "Business" to "Business", "Individual" to "Individual",)) }
     // Has no blank entry and is not checked on save, so Flagged always submits one of these three
     // values.
-    var flaggedOptions by remember { mutableStateOf(listOf<Pair<String, String>>("No" to "No", "Warn" to "Warn", "Yes" to "Yes")) }
+    val flaggedOptions = remember { mutableStateOf(listOf<Pair<String, String>>("No" to "No", "Warn" to "Warn", "Yes" to "Yes")) }
     val scrollState = rememberScrollState()
 
     val clientState = viewModel.clientUiState.value
 
-    var isSaving by remember { mutableStateOf(false) }
-    var typeError by remember { mutableStateOf<String?>(null) }
-    var companyNameError by remember { mutableStateOf<String?>(null) }
-    var firstNameError by remember { mutableStateOf<String?>(null) }
-    var lastNameError by remember { mutableStateOf<String?>(null) }
-    var address1Error by remember { mutableStateOf<String?>(null) }
-    var cityError by remember { mutableStateOf<String?>(null) }
-    var stateError by remember { mutableStateOf<String?>(null) }
-    var zipError by remember { mutableStateOf<String?>(null) }
-    var emailError by remember { mutableStateOf<String?>(null) }
+    val isSaving = remember { mutableStateOf(false) }
+    val typeError = remember { mutableStateOf<String?>(null) }
+    val companyNameError = remember { mutableStateOf<String?>(null) }
+    val firstNameError = remember { mutableStateOf<String?>(null) }
+    val lastNameError = remember { mutableStateOf<String?>(null) }
+    val address1Error = remember { mutableStateOf<String?>(null) }
+    val cityError = remember { mutableStateOf<String?>(null) }
+    val stateError = remember { mutableStateOf<String?>(null) }
+    val zipError = remember { mutableStateOf<String?>(null) }
+    val emailError = remember { mutableStateOf<String?>(null) }
 
     // Runs once when this content enters composition. A failure is reported as a toast, and the
     // state list keeps only the placeholder.
@@ -143,7 +143,7 @@ private fun EditClientContent(
     LaunchedEffect(stateList) {
         // The blank "Choose..." entry stays first. Choosing it leaves selectedStateCode blank,
         // which the save check reports as Required. Keys are stateCode as text.
-        stateOptions = listOf<Pair<String, String>>("" to "Choose...") + stateList.map { it.stateCode.toString() to it.stateName}
+        stateOptions.value = listOf<Pair<String, String>>("" to "Choose...") + stateList.map { it.stateCode.toString() to it.stateName}
     }
 
     Column(
@@ -167,7 +167,7 @@ private fun EditClientContent(
                     "Contacts" -> controller.navigate(RouteBuilder.clientContacts(clientID))
                     "Locations" -> controller.navigate(RouteBuilder.clientLocations(clientID))
                     "Payments" -> controller.navigate(RouteBuilder.clientPayments(clientID))
-                    "Notes" -> controller.navigate(RouteBuilder.clientContacts(clientID))
+                    "Notes" -> controller.navigate(RouteBuilder.clientNotes(clientID))
                     "Edit" -> controller.navigate(RouteBuilder.clientEdit(clientID))
                     "Attachments" -> controller.navigate(RouteBuilder.clientAttachments(clientID))
                     "Users" -> controller.navigate(RouteBuilder.clientUsers(clientID))
@@ -187,51 +187,20 @@ private fun EditClientContent(
                     CardIntro(title = "Contact Information", subtitle = "Basic contact information of the customer.")
                 },
                 cardBody = {
-                    CardGroupedField(
-                        clientState.typeOfClientInput,
-                        listOf("From" to "Organization Name", "Email" to "Email Address", "PhoneNumber" to "Main Phone Number"),
-                        listOf(
-                            FormFieldData(clientState.typeOfClientInput, typeError ?: "", "Type", options = typeOptions) {value:String -> viewModel.updateTypeOfClientInput(value)},
-                            FormFieldData(clientState.emailInput, emailError ?: "", "Email") {value:String -> viewModel.updateEmailInput(value)},
-                            FormFieldData(clientState.companyOrUserNameInput, companyNameError ?: "", "Business Name") {value:String -> viewModel.updateCompanyOrUserNameInput(value)},
-                            FormFieldData(clientState.firstNameInput, firstNameError ?: "", "First Name") {value:String -> viewModel.updateFirstNameInput(value)},
-                            FormFieldData(clientState.lastNameInput, lastNameError ?: "", "Last Name") {value:String -> viewModel.updateLastNameInput(value)},
-                            FormFieldData(clientState.address1Input, address1Error ?: "", "Address 1") {value:String -> viewModel.updateAddress1Input(value)},
-                            FormFieldData(clientState.address2Input, "", "Address 2") {value:String -> viewModel.updateAddress2Input(value)},
-                            FormFieldData(clientState.cityInput, cityError ?: "", "City") {value:String -> viewModel.updateCityInput(value)},
-                            FormFieldData(clientState.selectedStateCode, stateError ?: "", "State", options = stateOptions) {value:String -> viewModel.updateSelectedStateCode(value)},
-                            FormFieldData(clientState.zipCodeInput, zipError ?: "", "ZIP / Postal Code") {value:String -> viewModel.updateZipCodeInput(value)},
-                            FormFieldData(clientState.selectedFlagged, "", "Flagged", options = flaggedOptions) {value:String -> viewModel.updateSelectedFlagged(value)},
-                            FormFieldData(clientState.notesInput, "", "Notes", takesEntireLength = true) {value:String -> viewModel.updateNotesInput(value)},
-                        ),
-                    )
+                    // The fields show clientState and send each edit to the view model's update*.
+                    EditClientFields(
+                        clientState, viewModel, typeOptions, typeError, emailError, companyNameError, firstNameError,
+                        lastNameError, address1Error, cityError, stateOptions, stateError, zipError, flaggedOptions
+                    )(this)
                 },
                 cardFooter = {
-                    CardSaveFooter {
-                        // Required fields are checked before anything is sent
-                        typeError = if (clientState.typeOfClientInput.isBlank()) "Required" else null
-                        companyNameError = if (clientState.companyOrUserNameInput.isBlank()) "Required" else null
-                        firstNameError = if (clientState.firstNameInput.isBlank()) "Required" else null
-                        lastNameError = if (clientState.lastNameInput.isBlank()) "Required" else null
-                        address1Error = if (clientState.address1Input.isBlank()) "Required" else null
-                        cityError = if (clientState.cityInput.isBlank()) "Required" else null
-                        stateError = if (clientState.selectedStateCode.isBlank()) "Required" else null
-                        zipError = if (clientState.zipCodeInput.isBlank()) "Required" else null
-                        emailError = if (clientState.emailInput.isBlank()) "Required" else null
-                        // Every error field is assigned before they are combined, so one press
-                        // marks all blank required fields at once, not just the first.
-                        val isValid = typeError == null && companyNameError == null && firstNameError == null &&
-                            lastNameError == null && address1Error == null && cityError == null &&
-                            stateError == null && zipError == null && emailError == null
-                        // isSaving blocks repeated presses from sending overlapping saves. Both
-                        // callbacks clear it, so a failed save can be retried.
-                        if (isValid && !isSaving) {
-                            isSaving = true
-                            // The values come from clientState as read in the latest composition,
-                            // so they are the inputs shown on screen at the time of the press.
-                            saveClient(viewModel, clientID, clientState.typeOfClientInput, clientState.companyOrUserNameInput, clientState.firstNameInput, clientState.lastNameInput, clientState.address1Input, clientState.address2Input, clientState.cityInput, clientState.selectedStateCode, clientState.zipCodeInput, clientState.emailInput, clientState.notesInput, clientState.selectedFlagged, {isSaving = false; toastViewModel.showToast(it, ToastType.Success)}, {isSaving = false; toastViewModel.showToast(it, ToastType.Error)} )
-                        }
-                    }
+                    // Required fields are checked before anything is sent. isSaving blocks repeated
+                    // presses from sending overlapping saves; both callbacks clear it, so a failed
+                    // save can be retried.
+                    EditClientSaveContent(
+                        clientState, viewModel, clientID, toastViewModel, typeError, companyNameError, firstNameError,
+                        lastNameError, address1Error, cityError, stateError, zipError, emailError, isSaving
+                    )(this)
                 }
             )
         }
@@ -246,7 +215,7 @@ private fun EditClientContent(
  * Maps the flat form values onto a ClientsModel and passes the view model's message straight to
  * the matching callback.
  */
-private fun saveClient(
+internal fun saveClient(
     viewModel: ClientsViewModel,
     clientID: String,
     type: String,
@@ -264,25 +233,25 @@ private fun saveClient(
     onSuccess : (String) -> Unit,
     onError : (String) -> Unit
 ) {
-    // Every save sends isEmployee = false and the fixed dateCreated value, whatever the loaded
-    // client held for those fields. The selected state code is sent as stateID.
+    // Every save sends isEmployee = false and the fixed dateAdded value, whatever the loaded
+    // client held for those fields.
     viewModel.saveClient(
         ClientsModel(
-            id = clientID,
-            typeOfClient = type,
-            companyOrUserName = companyName,
+            clientID = clientID,
+            type = type,
+            companyName = companyName,
             firstName = firstName,
             lastName = lastName,
             address1 = address1,
             address2 = address2,
             city = city,
-            stateID = state,
-            zipCode = zip,
+            state = state,
+            zip = zip,
             email = email,
             notes = notes,
-            selectedFlagged = flagged,
+            flagged = flagged,
             isEmployee = false,
-            dateCreated = "1900-01-01"
+            dateAdded = "1900-01-01"
         ),
         { onSuccess(it) },
         { onError(it) }

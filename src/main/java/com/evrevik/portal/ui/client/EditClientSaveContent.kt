@@ -36,14 +36,13 @@ internal class EditClientSaveContent(
     private val zipError: MutableState<String?>,
     private val emailError: MutableState<String?>,
     private val saving: MutableState<Boolean>,
-) : @Composable ((ColumnScope) -> Unit) {
+) {
 
     /**
-     * Implementing the composable function type lets an instance be passed wherever composable
-     * ColumnScope content is expected. The scope itself is not read.
+     * Called from a card's ColumnScope content. The scope itself is not read.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Full width with End arrangement keeps the single button on the right edge of the card.
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -100,7 +99,7 @@ internal class EditClientSaveContent(
                         zipResult,
                         emailResult,
                     )
-                    val hasErrors = results.any { !it.isValid() }
+                    val hasErrors = results.any { !it.isValid }
 
                     if (!hasErrors) {
                         // Set before saveClient is called so the button shows its loading label
@@ -112,7 +111,7 @@ internal class EditClientSaveContent(
                         // other type is still passed along.
                         saveClient(
                             viewModel,
-                            clientId = clientId,
+                            clientID = clientId,
                             type = clientState.type,
                             companyName = clientState.companyName ?: "",
                             firstName = clientState.firstName ?: "",

@@ -240,7 +240,7 @@ private fun EditContactContent(
                     "Phone Numbers" -> controller.navigate(RouteBuilder.clientPhones(parentID))
                     "Contacts" -> controller.navigate(RouteBuilder.clientContacts(parentID))
                     "Edit" -> controller.navigate(RouteBuilder.clientEdit(parentID))
-                    "Notes" -> controller.navigate(RouteBuilder.clientContacts(parentID))
+                    "Notes" -> controller.navigate(RouteBuilder.clientNotes(parentID))
                     "Tasks" -> controller.navigate(RouteBuilder.clientView(parentID))
                     "Users" -> controller.navigate(RouteBuilder.clientUsers(parentID))
                     "Work Orders" -> controller.navigate(RouteBuilder.clientWorkOrders(parentID))
@@ -524,7 +524,7 @@ private fun ContactPhonesSection(
                                 onClick = {
                                     editingPhone = p
                                     phoneNumber = p.phoneNumber
-                                    extension = p.extension ?: ""
+                                    extension = p.workExtension ?: ""
                                     phoneName = p.phoneName
                                     customName = p.customName ?: ""
                                 },
@@ -831,12 +831,12 @@ private fun saveContact(
     firstName: String,
     lastName: String,
     title: String,
-    onSuccess: (String) -> Unit,
+    onSuccess: (String?) -> Unit,
     onError: (String) -> Unit
 ) {
     viewModel.saveContact(
-        contact = ContactsModel(
-            id = contactID,
+        model = ContactsModel(
+            contactID = contactID,
             firstName = firstName,
             lastName = lastName,
             title = title
@@ -881,7 +881,7 @@ private fun buildPhoneModel(
         phoneName = phoneName,
         customName = if (phoneName == "Custom") customName else null,
         phoneNumber = phoneNumber,
-        extension = extension
+        workExtension = extension
     )
 }
 

@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import com.evrevik.portal.models.ContactsModel
 import com.evrevik.portal.ui.components.PrimarySubmitButton
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.uistates.ContactUiState
@@ -55,10 +56,12 @@ fun ColumnScope.EditContactSaveButtonRow(
                 if (results.any { !it.second.isValid }) return@PrimarySubmitButton
                 saving.value = true
                 viewModel.saveContact(
-                    contactID = contactState.contactID,
-                    firstName = contactState.firstName,
-                    lastName = contactState.lastName,
-                    title = contactState.title,
+                    model = ContactsModel(
+                        contactID = contactState.contactID,
+                        firstName = contactState.firstName,
+                        lastName = contactState.lastName,
+                        title = contactState.title
+                    ),
                     onSuccess = { successMessage ->
                         saving.value = false
                         toastViewModel.showToast(successMessage, ToastType.Success)

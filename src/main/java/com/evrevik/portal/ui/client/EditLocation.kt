@@ -187,7 +187,7 @@ private fun EditLocationContent(
             "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
             "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
             "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
-            "Notes" -> navController.navigate(RouteBuilder.clientContacts(clientID))
+            "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
             "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
             "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
             "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
@@ -291,20 +291,22 @@ private fun EditLocationContent(
         ) {
             StandardCard(
                 header = { Text("Edit Location") },
-                content = editLocationHeader(
-                    data = locationState,
-                    viewModel = locationViewModel,
-                    typeOptions = typeOptions,
-                    typeError = typeError,
-                    companyNameError = companyNameError,
-                    firstNameError = firstNameError,
-                    lastNameError = lastNameError,
-                    addressError = addressError,
-                    cityError = cityError,
-                    stateOptions = stateOptions,
-                    stateError = stateError,
-                    zipError = zipError
-                ),
+                content = {
+                    EditLocationColumnContent(
+                        locationState = locationState,
+                        viewModel = locationViewModel,
+                        typeOptionsState = typeOptions,
+                        typeErrorState = typeError,
+                        companyNameErrorState = companyNameError,
+                        firstNameErrorState = firstNameError,
+                        lastNameErrorState = lastNameError,
+                        addressErrorState = addressError,
+                        cityErrorState = cityError,
+                        stateOptionsState = stateOptions,
+                        stateErrorState = stateError,
+                        zipErrorState = zipError
+                    )(this)
+                },
                 footer = {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -355,7 +357,7 @@ private fun saveLocation(
     onError: (String) -> Unit
 ) {
     val location = LocationsModel(
-        id = locationID,
+        locationID = locationID,
         type = type,
         companyName = companyName,
         firstName = firstName,

@@ -216,12 +216,12 @@ private fun EditNoteContent(controller: NavController, noteID: Int, clientID: St
 
                     // HTML Text Editor
                     HtmlTextEditor(
-                        html = noteUiState.body,
+                        value = noteUiState.body,
                         label = "Body",
                         placeholder = "Enter note body...",
                         webViewRef = webViewRef,
                         isError = htmlError.value != null,
-                        errorMessage = htmlError.value
+                        supportingText = htmlError.value
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     // Security with dropdown menu
@@ -321,8 +321,8 @@ private fun saveNote(
             // The id comes from the route, and the parent identifier comes from the UI state set
             // through setParentID.
             val note = ClientNotesModel(
-                noteId = noteID,
-                parentIdentifier = state.parentID,
+                noteID = noteID,
+                parentID = state.parentID,
                 title = state.title,
                 body = bodyHtml,
                 author = state.author,

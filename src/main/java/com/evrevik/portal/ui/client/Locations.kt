@@ -48,6 +48,7 @@ import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.ClickableAddress
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.PaginationControls
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -267,9 +268,8 @@ private fun LocationsContent(
                             location = location,
                             onEdit = {
                                 navController.navigate(
-                                    RouteBuilder.updateClientLocation(
-                                        location.clientID,
-                                        location.locationID
+                                    RouteBuilder.editClientLocation(
+                                        location.locationID.toString()
                                     )
                                 )
                             },
@@ -322,7 +322,7 @@ private fun LocationsContent(
                     onConfirm = {
                         locationToDelete?.let { location ->
                             viewModel.deleteLocation(
-                                locationId = location.locationID,
+                                locationID = location.locationID,
                                 onSuccess = { message ->
                                     refreshTrigger.value += 1
                                     showDeleteDialog = false

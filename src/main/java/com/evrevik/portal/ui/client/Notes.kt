@@ -44,7 +44,10 @@ import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.ClientNotesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.NoResultsMessage
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -227,7 +230,7 @@ private fun NotesContent(
                     items(notes) { note ->
                         NoteCard(
                             note = note,
-                            onEdit = { navController.navigate(RouteBuilder.editClientNote(note.noteID)) },
+                            onEdit = { navController.navigate(RouteBuilder.editClientNote(note.noteID.toString())) },
                             onDelete = {
                                 noteToDelete = note
                                 showDeleteDialog = true
@@ -281,14 +284,14 @@ private fun NotesContent(
                             }
 
                             scope.launch {
-                                showDeleteSuccessToast(toastViewModel, message)
+                                showSuccessToast(toastViewModel, message)
                             }
                         },
-                        onFailure = { errorMsg ->
+                        onError = { errorMsg ->
                             noteToDelete = null
                             showDeleteDialog = false
                             scope.launch {
-                                showDeleteErrorToast(toastViewModel, errorMsg)
+                                showErrorToast(toastViewModel, errorMsg)
                             }
                         }
                     )

@@ -47,7 +47,10 @@ import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.PaymentsModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.PaginationControls
 import com.evrevik.portal.ui.components.PaymentsSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -163,7 +166,7 @@ fun ClientPaymentsListView(navController: NavController, clientID: String, viewM
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun PaymentsListContent(navController: NavController, clientID: String, clientType: String, accessLevel: String, viewModel: PaymentsViewModel, refreshTrigger: MutableState<Int>, createFileLauncher: ManagedActivityResultLauncher<String, Uri>, fileBytes: MutableState<ByteArray?>) {
+private fun PaymentsListContent(navController: NavController, clientID: String, clientType: String, accessLevel: String, viewModel: PaymentsViewModel, refreshTrigger: MutableState<Int>, createFileLauncher: ManagedActivityResultLauncher<String, Uri?>, fileBytes: MutableState<ByteArray?>) {
     // This resolves from the same ViewModelStoreOwner as the parent's ToastViewModel, so export
     // toasts raised there show in the ToastHost below.
     val toastViewModel = viewModel<ToastViewModel>()
@@ -207,7 +210,7 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
                     "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
                     "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
-                    "Notes" -> navController.navigate(RouteBuilder.clientContacts(clientID))
+                    "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
                     "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
                     "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
                     "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
@@ -286,7 +289,7 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
                         it.paymentID,
                         // Bumping the trigger reloads the list
                         onSuccess = { message -> refreshTrigger.value += 1; deleteModal.value = false; toastViewModel.showToast(message, ToastType.Success) },
-                        onFailure = { error -> deleteModal.value = false; toastViewModel.showToast(error, ToastType.Error) }
+                        onError = { error -> deleteModal.value = false; toastViewModel.showToast(error, ToastType.Error) }
                     )
                 }
             },
@@ -300,7 +303,7 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
 }
 
 @Composable
-private fun SearchCard(toastViewModel: ToastViewModel, viewModel: PaymentsViewModel, navController: NavController, createFileLauncher: ManagedActivityResultLauncher<String, Uri>, fileBytes: MutableState<ByteArray?>) {
+private fun SearchCard(toastViewModel: ToastViewModel, viewModel: PaymentsViewModel, navController: NavController, createFileLauncher: ManagedActivityResultLauncher<String, Uri?>, fileBytes: MutableState<ByteArray?>) {
     val balance = viewModel.balance.collectAsState()
     val totalCount = viewModel.totalCount.collectAsState()
     val pageSizeReady = viewModel.pageSizeReady.collectAsState()
@@ -328,8 +331,8 @@ private fun SearchCard(toastViewModel: ToastViewModel, viewModel: PaymentsViewMo
         onExportOptionChange = { viewModel.exportOption.value = it },
         onExport = {
             viewModel.exportPaymentsByClientID(
-                option = viewModel.exportOption.value,
-                userID = viewModel.userID.value,
+                exportOption = viewModel.exportOption.value,
+                clientID = viewModel.userID.value,
                 onSuccess = { buffer, extension ->
                     fileBytes.value = buffer
                     val fileName = "Payments_${System.currentTimeMillis()}${extension}"
@@ -364,7 +367,7 @@ private fun SearchCard(toastViewModel: ToastViewModel, viewModel: PaymentsViewMo
 }
 
 @Composable
-private fun PaymentCard(
+internal fun PaymentCard(
     item: PaymentsModel,
     onEdit: () -> Unit,
     onWorkOrderClick: ((String) -> Unit)? = null,

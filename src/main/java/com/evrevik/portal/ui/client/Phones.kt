@@ -157,9 +157,9 @@ private fun PhonesContent(
                 when (option) {
                     "Quotes" -> navController.navigate(RouteBuilder.clientQuotes(clientID))
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
-                    "Contacts" -> navController.navigate("clientPhones/$clientID")
+                    "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
                     "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
-                    "Notes" -> navController.navigate("clientPhones/$clientID")
+                    "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
                     "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
                     "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
                     "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
@@ -237,13 +237,13 @@ private fun ContactPhonesSection(
 ) {
     // A non-null value means the form is in edit mode. It decides which buttons appear below and
     // whether buildPhoneModel starts from an existing phone.
-    var editingPhone by remember { mutableStateOf<PhonesModel?>(null) }
-    var phoneNumber by remember { mutableStateOf("") }
-    var extension by remember { mutableStateOf("") }
-    var phoneName by remember { mutableStateOf("") }
-    var customName by remember { mutableStateOf("") }
+    val editingPhone = remember { mutableStateOf<PhonesModel?>(null) }
+    val phoneNumber = remember { mutableStateOf("") }
+    val extension = remember { mutableStateOf("") }
+    val phoneName = remember { mutableStateOf("") }
+    val customName = remember { mutableStateOf("") }
     // A non-null value opens the delete dialog. Both confirm and dismiss set it back to null.
-    var phoneToDelete by remember { mutableStateOf<PhonesModel?>(null) }
+    val phoneToDelete = remember { mutableStateOf<PhonesModel?>(null) }
     // The empty key is the unselected "Choose..." entry. Only "Custom" causes customName to be
     // kept.
     val phoneNameOptions = listOf(
@@ -255,40 +255,33 @@ private fun ContactPhonesSection(
         "Fax" to "Fax",
         "Custom" to "Custom"
     )
-    var phoneNumberError by remember { mutableStateOf<String?>(null) }
-    var extensionError by remember { mutableStateOf<String?>(null) }
-    // Only the five form fields are reset. phoneNumberError and extensionError are not passed in,
+    val phoneNumberError = remember { mutableStateOf<String?>(null) }
+    val phoneNameError = remember { mutableStateOf<String?>(null) }
+    // Only the five form fields are reset. phoneNumberError and phoneNameError are not passed in,
     // so they keep their last value.
     val resetForm = {
         resetPhoneForm(
-            { editingPhone = it },
-            { phoneNumber = it },
-            { extension = it },
-            { phoneName = it },
-            { customName = it }
+            { editingPhone.value = it },
+            { phoneNumber.value = it },
+            { extension.value = it },
+            { phoneName.value = it },
+            { customName.value = it }
         )
     }
     StandardCard(
         header = { cardHeader() },
         content = {
-            contactPhonesSectionForm(
-                phoneNameOptions = phoneNameOptions,
+            ContactPhonesSectionContent(
                 phones = phones,
                 phoneNumber = phoneNumber,
-                onPhoneNumberChange = { phoneNumber = it },
                 phoneNumberError = phoneNumberError,
-                onPhoneNumberErrorChange = { phoneNumberError = it },
                 phoneName = phoneName,
-                onPhoneNameChange = { phoneName = it },
                 extension = extension,
-                onExtensionChange = { extension = it },
-                extensionError = extensionError,
-                onExtensionErrorChange = { extensionError = it },
+                phoneNameError = phoneNameError,
                 customName = customName,
-                onCustomNameChange = { customName = it },
-                selectedPhone = editingPhone,
-                onEditPhone = { editingPhone = it },
-                onDeletePhone = { phoneToDelete = it }
+                editingPhone = editingPhone,
+                phoneToDelete = phoneToDelete,
+                phoneTypeOptions = phoneNameOptions
             )
         },
         actions = {
@@ -297,7 +290,7 @@ private fun ContactPhonesSection(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                if (editingPhone != null) {
+                if (editingPhone.value != null) {
                     Button(
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(
@@ -320,12 +313,12 @@ private fun ContactPhonesSection(
                         onClick = {
                             onEditPhone(
                                 buildPhoneModel(
-                                    editingPhone,
+                                    editingPhone.value,
                                     parentID,
-                                    phoneNumber,
-                                    extension,
-                                    phoneName,
-                                    customName
+                                    phoneNumber.value,
+                                    extension.value,
+                                    phoneName.value,
+                                    customName.value
                                 )
                             )
                             resetForm()
@@ -344,12 +337,12 @@ private fun ContactPhonesSection(
                         onClick = {
                             onAddPhone(
                                 buildPhoneModel(
-                                    editingPhone,
+                                    editingPhone.value,
                                     parentID,
-                                    phoneNumber,
-                                    extension,
-                                    phoneName,
-                                    customName
+                                    phoneNumber.value,
+                                    extension.value,
+                                    phoneName.value,
+                                    customName.value
                                 )
                             )
                             resetForm()
@@ -365,16 +358,16 @@ private fun ContactPhonesSection(
     // passes the pending phone before clearing it, because clearing first would leave nothing to
     // delete.
     DeleteConfirmDialog(
-        visible = phoneToDelete != null,
+        visible = phoneToDelete.value != null,
         title = "Delete Phone",
         message = "Are you sure you want to delete ${PublicFunctions.displayPhoneName(
-            phoneToDelete?.phoneName,
-            phoneToDelete?.customName
+            phoneToDelete.value?.phoneName,
+            phoneToDelete.value?.customName
         )}?",
-        onDismiss = { phoneToDelete = null },
+        onDismiss = { phoneToDelete.value = null },
         onConfirm = {
-            phoneToDelete?.let(onDeletePhone)
-            phoneToDelete = null
+            phoneToDelete.value?.let(onDeletePhone)
+            phoneToDelete.value = null
         }
     )
 }
@@ -396,6 +389,26 @@ private fun buildPhoneModel(
         phoneName = phoneName,
         customName = if (phoneName == "Custom") customName else null,
         phoneNumber = phoneNumber,
-        extension = extension
+        workExtension = extension
     )
+}
+
+@Composable
+private fun cardHeader() {
+    Text("Phone Numbers", fontSize = 16.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun resetButtonLabel() {
+    Text("Cancel")
+}
+
+@Composable
+private fun saveButtonLabel() {
+    Text("Save")
+}
+
+@Composable
+private fun addButtonLabel() {
+    Text("Add")
 }

@@ -45,14 +45,22 @@ import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.QuoteStatusModel
 import com.evrevik.portal.models.QuotesModel
 import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.ui.clients.AttachmentsIcon
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.HeaderDropdown
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.StatusModalDialog
 import com.evrevik.portal.ui.components.toast.ToastHost
+import com.evrevik.portal.ui.components.ViewIcon
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.ui.shared.getClientViewOptions
+import com.evrevik.portal.ui.workorders.DetailsIcon
+import com.evrevik.portal.ui.workorders.NotesIcon
+import com.evrevik.portal.ui.workorders.PhotosIcon
+import com.evrevik.portal.ui.workorders.SowIcon
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.QuoteViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
@@ -351,12 +359,12 @@ private fun SearchCard(
             viewModel.searchValue.value = ""
             if (pageSizeReady) viewModel.loadQuotesByClientID()
         },
-        onLookupClient = { navController.navigate(RouteBuilder.lookupClient("WorkOrder")) }
+        onLookupClient = { navController.navigate(RouteBuilder.lookupClient("Quote")) }
     )
 }
 
 @Composable
-private fun QuoteCard(
+internal fun QuoteCard(
     toastViewModel: ToastViewModel,
     viewModel: QuoteViewModel,
     quote: QuotesModel,

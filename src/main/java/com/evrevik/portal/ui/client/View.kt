@@ -162,7 +162,7 @@ private fun ClientViewContent(navController: NavController, viewModel: ClientsVi
 
     // Rebuilt on every recomposition, so the options change once the access level and client type
     // arrive.
-    val clientViewOptions = getClientViewOptions(accessLevel = accessLevel, clientType = clientType.value)
+    val clientViewOptions = getClientViewOptions(accessLevel = accessLevel, type = clientType.value)
 
     Column(modifier = Modifier.fillMaxSize()) {
         // The dropdown options are plain strings, so each label must match a branch of the when
@@ -237,7 +237,7 @@ private fun ClientViewContent(navController: NavController, viewModel: ClientsVi
  * Corner radius and padding are fixed, so only the colors vary between badges.
  */
 @Composable
-private fun Badge(
+internal fun Badge(
     text: String,
     backgroundColor: Color,
     textColor: Color,

@@ -303,7 +303,7 @@ private fun WorkOrderListContent(
             },
             onConfirm = {
                 viewModel.deleteWorkOrder(
-                    workOrderID = workOrderToDelete!!.woID,
+                    woID = workOrderToDelete!!.woID,
                     onSuccess = { message ->
                         workOrderToDelete = null
                         showDeleteDialog = false
@@ -648,11 +648,11 @@ private fun WorkOrderCard(
             onSave = { payment ->
                 isSavingPayment = true
                 paymentViewModel.addPayment(
-                    payment = payment,
+                    model = payment,
                     onSuccess = { msg ->
                         isSavingPayment = false
                         viewModel.markPaid(
-                            workOrderID = workOrder.woID,
+                            woID = workOrder.woID,
                             onSuccess = { _ -> toastViewModel.showToast(msg, com.evrevik.portal.ui.components.toast.ToastType.Success) },
                             onError = { e -> toastViewModel.showToast(e, com.evrevik.portal.ui.components.toast.ToastType.Error) }
                         )

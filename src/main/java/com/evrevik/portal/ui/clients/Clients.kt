@@ -54,12 +54,17 @@ import com.evrevik.portal.models.MoveClientModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.ClickableAddress
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.FormTextField
+import com.evrevik.portal.ui.components.PaginationControls
 import com.evrevik.portal.ui.components.PhoneRow
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
+import com.evrevik.portal.ui.components.ViewIcon
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
+import com.evrevik.portal.ui.workorders.NotesIcon
 import com.evrevik.portal.utils.validateDate
 import com.evrevik.portal.utils.validateRequiredField
 import com.evrevik.portal.viewmodels.ClientsViewModel
@@ -281,7 +286,7 @@ private fun ClientsListContent(
                 onConfirm = { // Delete the client
                     selectedClientDel.value?.let { client ->
                         viewModel.deleteClient(
-                            id = client.clientID,
+                            clientID = client.clientID,
                             onSuccess = { message ->
                                 // Trigger refresh
                                 refreshTrigger.value++
@@ -406,7 +411,7 @@ private fun ClientsListContent(
 
 // Composable function to display the search card for clients
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     viewModel: ClientsViewModel,
     entityType: String,
     navController: NavController
@@ -444,7 +449,7 @@ private fun SearchCard(
 
 // Composable function to display a single client card
 @Composable
-private fun ClientCard(
+internal fun ClientCard(
     client: ClientsModel,
     accessLevel: String,
     onEdit: () -> Unit,
@@ -757,16 +762,16 @@ private fun moveClient(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // Every request built here has toEmployee set to true, so this helper only moves a client to
+    // Every request built here has isEmployee set to true, so this helper only moves a client to
     // an employee and never the other way.
     viewModel.moveClient(
-        token = MoveClientModel(
+        model = MoveClientModel(
             clientID = clientID,
             companyName = companyName,
             firstName = firstName,
             lastName = lastName,
-            toEmployee = true,
-            dateOfBirth = birthdate
+            isEmployee = true,
+            birthdate = birthdate
         ),
         onSuccess = onSuccess,
         onError = onError

@@ -271,7 +271,7 @@ fun AddClient(navController: NavController, viewModel: ClientsViewModel) {
                             validations.add("city" to validateRequiredField(clientState.city, "City is required"))
                             validations.add("state" to validateRequiredField(clientState.state, "Select a state"))
                             validations.add("zip" to validateZipCode(clientState.zip))
-                            validations.add("email" to validateEmail(clientState.email, "Enter a valid email address", required = true))
+                            validations.add("email" to validateEmail(clientState.email, "Enter a valid email address", canBeEmpty = false))
 
                             typeError = validations.find { it.first == "type" }?.second?.errorMessage
                             companyNameError = validations.find { it.first == "companyName" }?.second?.errorMessage
@@ -360,10 +360,10 @@ private fun addClient(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // A new client always starts with these fixed id, access, onboarding and date values. None of
-    // them come from the form.
+    // A new client always starts with these fixed id, employee and date values. None of them come
+    // from the form.
     val clientData = ClientsModel(
-        id = "",
+        clientID = "",
         type = type,
         companyName = companyName,
         firstName = firstName,
@@ -375,9 +375,8 @@ private fun addClient(
         zip = zip,
         email = email,
         notes = notes,
-        rcsAccessLevel = "No",
-        isOnboardingComplete = false,
-        lastOnBoarded = "1900-01-01"
+        isEmployee = false,
+        dateAdded = ""
     );
 
     // Success and error messages come from the view model and go straight to the caller's

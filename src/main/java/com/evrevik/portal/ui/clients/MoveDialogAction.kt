@@ -5,7 +5,7 @@ import com.evrevik.portal.models.ClientsModel
 
 internal class MoveDialogAction(
     private val client: ClientsModel,
-    private val selectedItemToMove: MutableState<ClientsModel?>,
+    private val selectedItemToMove: (ClientsModel) -> Unit,
     private val firstName: MutableState<String>,
     private val lastName: MutableState<String>,
     private val birthDate: MutableState<String>,
@@ -15,7 +15,7 @@ internal class MoveDialogAction(
     override fun invoke() {
         // The fields are filled before showMoveDialog turns true, so the dialog opens with them
         // set; null names become empty.
-        selectedItemToMove.value = client
+        selectedItemToMove(client)
         firstName.value = client.firstName ?: ""
         lastName.value = client.lastName ?: ""
         birthDate.value = ""

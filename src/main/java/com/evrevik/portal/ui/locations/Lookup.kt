@@ -25,8 +25,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -267,7 +269,7 @@ private fun LocationCard(
     onSelect: () -> Unit
 ) {
     val displayName = PublicFunctions.displayClientName(
-        companyName = location.companyName,
+        compName = location.companyName,
         firstName = location.firstName,
         lastName = location.lastName
     )

@@ -256,7 +256,7 @@ private fun addPayment(
     onError: (String) -> Unit
 ) {
     viewModel.addPayment(
-        paymentsModel = PaymentsModel(
+        model = PaymentsModel(
             paymentID = 0,
             parentID = parentID,
             type = type,
