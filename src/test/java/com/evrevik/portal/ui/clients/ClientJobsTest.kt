@@ -1,13 +1,18 @@
 package com.evrevik.portal.ui.clients
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -39,24 +44,35 @@ class ClientJobsTest {
     @Before
     fun startAsMainActivityDoes() = UserCache.init(ApplicationProvider.getApplicationContext())
 
+    private var navHost: NavHostController? = null
+
     private fun open(route: String): NavHostController {
         stub.signInAsAdmin()
-        return compose.setRoutes(route) { clientRoutes(it) }
+        return compose.setRoutes(route) { clientRoutes(it) }.also { navHost = it }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 10000) {
+    private fun waitFor(text: String) = dumpOnFail { compose.waitUntil(timeoutMillis = 10000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    } }
+
+    private fun waitForRoute(nav: NavHostController, route: String) = dumpOnFail {
+        compose.waitUntil(timeoutMillis = 10000) {
+            compose.waitForIdle()
+            nav.currentBackStackEntry?.destination?.route == route
+        }
     }
 
-    private fun waitForRoute(nav: NavHostController, route: String) =
-        compose.waitUntil(timeoutMillis = 10000) { nav.currentBackStackEntry?.destination?.route == route }
+    private fun dumpOnFail(block: () -> Unit) = try { block() } catch (e: Throwable) {
+        println("ROUTE " + navHost?.currentBackStackEntry?.destination?.route + " " + navHost?.currentBackStack?.value?.map { it.destination.route } + navHost?.visibleEntries?.value?.map { it.destination.route + it.lifecycle.currentState })
+        println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100)); throw e
+    }
 
     private fun field(placeholder: String): SemanticsNodeInteraction =
         compose.onNode(hasSetTextAction() and hasText(placeholder))
 
     private fun choose(label: String, option: String) {
         compose.onNode(hasText(label) and hasClickAction()).performClick()
-        compose.onNode(hasText(option) and hasClickAction()).performScrollTo().performClick()
+        compose.onNode(hasText(option) and hasClickAction() and hasAnyAncestor(isPopup())).performScrollTo().performClick()
     }
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
@@ -101,5 +117,88 @@ class ClientJobsTest {
         click("Save Client")
         compose.waitUntil(10000) { stub.server.store.people["1003"]?.s("city") == "Round Rock" }
         assertEquals("Acme Facilities", stub.server.store.people["1003"]?.s("companyName"))
+    }
+
+    @Test
+    fun workOrderForALookedUpClientAndLocationShowsInItsList() {
+        val nav = open("lookupClient/WorkOrder")
+        waitFor("Acme Facilities")
+        compose.onAllNodes(hasText("Select") and hasClickAction())[0].performClick()
+        waitForRoute(nav, "lookupLocations/{clientID}/{source}")
+        waitFor("Acme Facilities - Warehouse")
+        compose.onAllNodes(hasText("Select") and hasClickAction())[1].performClick()
+        waitForRoute(nav, "createWorkOrder/{clientID}/{locationID}")
+        waitFor("New Work Order for Acme Facilities - Warehouse")
+        click("Add Work Order")
+        waitFor("Select a work order type.")
+        choose("Work Order Type", "Project")
+        click("Add Work Order")
+        waitForRoute(nav, "clientWorkOrders/{clientID}")
+        val wo = stub.server.store.workOrders.all().single()
+        assertEquals("1003" to "77 Industrial Dr", wo.s("parentID") to wo.s("address1"))
+        waitFor("WO# ${wo.s("woID")}")
+    }
+
+    @Test
+    fun quoteAtTheClientsOwnAddressShowsInItsList() {
+        val nav = open("createQuote/1004/0")
+        waitFor("New Quote for Jordan Blake")
+        click("Add Quote")
+        waitForRoute(nav, "clientQuotes/{clientID}")
+        assertEquals("8 Willow Ln", stub.server.store.quotes.all().single().s("address1"))
+        waitFor("(1) Quote")
+    }
+
+    @Test
+    fun locationsAreAddedEditedAndDeleted() {
+        val nav = open("clientLocations/1003")
+        waitFor("Acme Facilities - HQ")
+        compose.onAllNodesWithContentDescription("Edit Location")[0].performClick()
+        waitForRoute(nav, "clientEditLocation/{locationID}")
+        waitFor("Save Location")
+        field("500 Commerce Blvd").performTextReplacement("501 Commerce Blvd")
+        click("Save Location")
+        compose.waitUntil(10000) { stub.server.store.locations[1]?.s("address1") == "501 Commerce Blvd" }
+        nav.navigate("clientCreateLocation/1004")
+        waitFor("Add Location")
+        choose("Type", "Individual")
+        field("First Name").performTextInput("Jordan")
+        field("Last Name").performTextInput("Blake")
+        field("Address").performTextInput("9 Birch Rd")
+        field("City").performTextInput("Leander")
+        choose("State", "Texas")
+        field("Zip Code").performTextInput("78641")
+        click("Add Location")
+        waitFor("9 Birch Rd")
+        assertEquals(1, stub.server.store.locations.where { it.s("address1") == "9 Birch Rd" }.size)
+        nav.navigate("clientLocations/1005")
+        waitFor("Northside Dental")
+        compose.onNodeWithContentDescription("Delete Location").performClick()
+        click("Delete")
+        compose.waitUntil(10000) { stub.server.store.locations[4] == null }
+    }
+
+    @Test
+    fun contactIsRenamedFromTheClientsContacts() {
+        val nav = open("clientContacts/1003")
+        waitFor("Riley Chen")
+        compose.onAllNodesWithContentDescription("Edit")[0].performClick()
+        waitForRoute(nav, "clientContactEdit/{contactID}")
+        waitFor("Riley")
+        field("Chen").performTextReplacement("Chan")
+        compose.onAllNodes(hasText("Save") and hasClickAction())[0].performClick()
+        compose.waitUntil(10000) { stub.server.store.contacts[2]?.s("lastName") == "Chan" }
+    }
+
+    @Test
+    fun phoneNumberIsAddedToTheClient() {
+        open("clientPhoneNumbers/1004")
+        waitFor("Phone Numbers")
+        field("Enter phone number").performTextInput("5125550199")
+        choose("Type", "Home")
+        click("Add")
+        compose.waitUntil(10000) {
+            stub.server.store.clientPhones.where { it.s("parentID") == "1004" && it.s("phoneName") == "Home" }.size == 1
+        }
     }
 }
