@@ -70,6 +70,9 @@ class ClientAttachmentsViewModel(
         // A call made while any load is running is dropped, not queued.
         if (loading.value) return
 
+        // Recorded before the fetch, so a repeat of this folder is skipped once its listing is in.
+        lastKey = key
+
         viewModelScope.launch {
             setLoading(true)
             try {

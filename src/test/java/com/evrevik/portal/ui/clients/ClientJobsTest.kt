@@ -3,6 +3,7 @@ package com.evrevik.portal.ui.clients
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,9 +17,15 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
 import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.navigation.clientRoutes
+import com.evrevik.portal.stub.b
+import com.evrevik.portal.stub.d
+import com.evrevik.portal.stub.obj
 import com.evrevik.portal.stub.s
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
@@ -30,13 +37,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * One test a job of the clients area (jobs 26 to 36, and the work order and quote create screens
  * they lead to), each through clientRoutes against the stub server, signed in as the admin.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "w480dp-h2400dp")
+@Config(sdk = [35], qualifiers = "w320dp-h2400dp")
 class ClientJobsTest {
     @get:Rule val stub = StubServerRule()
     @get:Rule val compose = createComposeRule()
@@ -200,5 +208,62 @@ class ClientJobsTest {
         compose.waitUntil(10000) {
             stub.server.store.clientPhones.where { it.s("parentID") == "1004" && it.s("phoneName") == "Home" }.size == 1
         }
+    }
+
+    @Test
+    fun clientNoteIsListedAndDeleted() {
+        stub.server.store.clientNotes.insert(
+            obj("parentID" to "1004", "title" to "Gate code", "body" to "<p>4321</p>", "author" to "1", "security" to "All")
+        )
+        open("clientNotes/1004")
+        waitFor("Gate code")
+        compose.onNodeWithContentDescription("Delete").performClick()
+        click("Yes")
+        compose.waitUntil(10000) { stub.server.store.clientNotes.size == 0 }
+    }
+
+    @Test
+    fun clientUserIsLockedAndPasswordReset() {
+        open("clientUsers/1003")
+        waitFor("client@portal.test")
+        compose.onNodeWithContentDescription("Lock").performClick()
+        click("Yes")
+        compose.waitUntil(10000) { stub.server.store.users[3]?.b("accountLocked") == true }
+        waitFor("client@portal.test")
+        compose.onNodeWithContentDescription("Reset Password").performClick()
+        click("Yes")
+        compose.waitUntil(10000) { stub.server.store.outbox.any { it.to == "client@portal.test" } }
+    }
+
+    @Test
+    fun paymentIsAddedForTheClientAndListed() {
+        stub.signInAsAdmin()
+        val nav = compose.setRoutes("createPayment/1004") {
+            clientRoutes(it)
+            composable("payments") {}
+        }
+        waitFor("Add Payment")
+        choose("Type", "Payment")
+        field("Amount").performTextInput("120.50")
+        field("Description").performTextInput("Deposit")
+        compose.onNodeWithText("N/A").performClick()
+        compose.waitForIdle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        click("Add Payment")
+        waitForRoute(nav, "payments")
+        assertEquals(120.5, stub.server.store.payments.all().single().d("amount"))
+        nav.navigate("clientPayments/1004")
+        waitFor("Deposit")
+    }
+
+    @Test
+    fun folderIsCreatedInTheClientsAttachments() {
+        open("clientAttachments/1003")
+        waitFor("Attachments for Acme Facilities")
+        click("New Folder")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("Invoices")
+        click("Create")
+        compose.waitUntil(10000) { stub.server.store.attachments.where { it.s("name") == "Invoices" }.size == 1 }
+        waitFor("Invoices")
     }
 }
