@@ -14,6 +14,7 @@ import com.evrevik.portal.helpers.providePaymentsViewModel
 import com.evrevik.portal.helpers.provideQuoteViewModel
 import com.evrevik.portal.helpers.provideUserViewModel
 import com.evrevik.portal.helpers.provideWorkOrderViewModel
+import com.evrevik.portal.ui.client.AddClientContact
 import com.evrevik.portal.ui.layout.MainLayout
 
 /**
@@ -364,6 +365,16 @@ fun NavGraphBuilder.clientRoutes(navController: NavHostController) {
                 navController = navController,
                 contactID = contactID
             )()
+        }
+    }
+
+    // A new contact of the client; the contacts page and the client view's Contact button lead
+    // here. RouteBuilder has no builder for it, so the pattern is written out as they write it.
+    composable("createContact/{clientID}") { backStackEntry ->
+        val clientID = backStackEntry.arguments?.getString("clientID") ?: ""
+        val contactsViewModel = provideContactsViewModel()
+        MainLayout(navController = navController) {
+            AddClientContact(navController = navController, clientID = clientID, viewModel = contactsViewModel)
         }
     }
 

@@ -80,7 +80,7 @@ internal fun ClientActionsCardContent(
                 "Contact",
                 R.drawable.fal_address_book,
                 remember(navController, clientID) {
-                    { navController.navigate(RouteBuilder.clientContacts(clientID)) }
+                    { navController.navigate("createContact/$clientID") }
                 }
             )
         } else {

@@ -343,7 +343,7 @@ private fun SearchCard(viewModel: ContactsViewModel, navController: NavControlle
             viewModel.searchValue.value = ""
             if(pageSizeReady) {viewModel.loadContacts()}
                   },
-        onCreateClick = { navController.navigate("createContact") }
+        onCreateClick = { navController.navigate("createContact/${viewModel.parentID}") }
     )
 }
 

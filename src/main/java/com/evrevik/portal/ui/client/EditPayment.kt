@@ -173,7 +173,7 @@ private fun EditPaymentContent(
                     "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
                     "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
                     "Locations" -> navController.navigate(RouteBuilder.clientLocations(clientID))
-                    "Notes" -> navController.navigate(RouteBuilder.clientContacts(clientID))
+                    "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
                     "Payments" -> navController.navigate(RouteBuilder.clientPayments(clientID))
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
                     "Quotes" -> navController.navigate(RouteBuilder.clientQuotes(clientID))

@@ -208,7 +208,7 @@ private fun EditUserContent(
                         RouteBuilder.clientEdit(clientID)
                     ) }
                     "Notes" -> { controller.navigate(
-                        RouteBuilder.clientContacts(clientID)
+                        RouteBuilder.clientNotes(clientID)
                     ) }
                     "Tasks" -> { controller.navigate(
                         RouteBuilder.clientView(clientID)

@@ -139,10 +139,10 @@ private fun PhonesContent(
     val refreshCount = remember { mutableIntStateOf(0) }
     val refreshTrigger = refreshCount.intValue
 
-    // This also runs on first composition, so the phones are loaded here in addition to the load
-    // started in ClientPhones.
+    // The first load is ClientPhones'; loading here on entry too would bring this content back
+    // after each load, only to load again.
     LaunchedEffect(refreshTrigger) {
-        viewModel.loadPhones(clientID)
+        if (refreshTrigger > 0) viewModel.loadPhones(clientID)
     }
 
     Column(modifier = Modifier.fillMaxSize()) {

@@ -177,9 +177,10 @@ private fun QuoteListContent(
             onRefresh = { if (pageSizeReady) viewModel.loadQuotesByClientID() }
         )
 
-    // Runs when QuoteListContent enters composition and again each time reloadKey is incremented,
-    // such as after a delete. Skipped until the page size is ready.
-    LaunchedEffect(reloadKey) { if (pageSizeReady) viewModel.loadQuotesByClientID() }
+    // Runs each time reloadKey is incremented, such as after a delete. Skipped until the page size
+    // is ready. The first load is ClientQuotes'; loading one here on entry too would bring this
+    // content back after each load, only to load again.
+    LaunchedEffect(reloadKey) { if (reloadKey > 0 && pageSizeReady) viewModel.loadQuotesByClientID() }
 
     Column(
         modifier = Modifier.fillMaxSize(),

@@ -185,10 +185,11 @@ private fun WorkOrderListContent(
         if (pageSizeReady) viewModel.loadWorkOrdersByClientID()
     })
 
-    // Runs each time the list content enters composition, and again whenever refreshKey is
-    // incremented by a delete or by a card's save.
+    // Runs whenever refreshKey is incremented by a delete or by a card's save. The first load is
+    // ClientWorkOrders'; loading one here on entry too would bring this content back after each
+    // load, only to load again.
     LaunchedEffect(refreshKey.intValue) {
-        if (pageSizeReady) viewModel.loadWorkOrdersByClientID()
+        if (refreshKey.intValue > 0 && pageSizeReady) viewModel.loadWorkOrdersByClientID()
     }
 
     Column(modifier = Modifier.fillMaxSize()) {

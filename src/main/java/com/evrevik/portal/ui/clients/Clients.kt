@@ -644,6 +644,15 @@ private fun MoveClientDialog(
     // The button's loading flag lives inside this dialog. The caller composes the dialog only
     // while its show flag is true, so the flag resets each time the dialog is reopened.
     val isLoading = remember { mutableStateOf(false) } // loading state
+    // Counts the confirm presses. The error values a press leads to reach this dialog only on the
+    // next composition, so the check below runs then, keyed on the press and the errors.
+    val confirmPresses = remember { mutableIntStateOf(0) }
+    LaunchedEffect(confirmPresses.intValue, firstNameError, lastNameError, birthdateError) {
+        // If inputs invalid, stop loading
+        if (firstNameError != null || lastNameError != null || birthdateError != null) {
+            isLoading.value = false
+        }
+    }
 
     if (show) {
         // Tapping outside the dialog or pressing back calls only onDismiss, not onClose. Typed
@@ -717,16 +726,13 @@ private fun MoveClientDialog(
                     }
 
                     // The confirm button disables itself before calling onConfirm. It is enabled
-                    // again only by the error check below, or when the dialog leaves composition
+                    // again only by the error check above, or when the dialog leaves composition
                     // after the move succeeds or fails.
                     Button(
                         onClick = {
                             isLoading.value = true // start loading
+                            confirmPresses.intValue++
                             onConfirm()
-                            // If inputs invalid, stop loading immediately
-                            if (firstNameError != null || lastNameError != null || birthdateError != null) {
-                                isLoading.value = false
-                            }
                         },
                         enabled = !isLoading.value
                     ) {

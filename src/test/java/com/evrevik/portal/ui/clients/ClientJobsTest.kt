@@ -1,38 +1,25 @@
 package com.evrevik.portal.ui.clients
 
-import androidx.compose.ui.test.SemanticsNodeInteraction
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import android.app.DatePickerDialog
-import android.content.DialogInterface
-import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import androidx.test.core.app.ApplicationProvider
-import com.evrevik.portal.navigation.clientRoutes
 import com.evrevik.portal.stub.b
 import com.evrevik.portal.stub.d
 import com.evrevik.portal.stub.obj
 import com.evrevik.portal.stub.s
-import com.evrevik.portal.testing.StubServerRule
-import com.evrevik.portal.testing.setRoutes
-import com.evrevik.portal.utils.UserCache
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,46 +32,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w320dp-h2400dp")
-class ClientJobsTest {
-    @get:Rule val stub = StubServerRule()
-    @get:Rule val compose = createComposeRule()
-
-    @Before
-    fun startAsMainActivityDoes() = UserCache.init(ApplicationProvider.getApplicationContext())
-
-    private var navHost: NavHostController? = null
-
-    private fun open(route: String): NavHostController {
-        stub.signInAsAdmin()
-        return compose.setRoutes(route) { clientRoutes(it) }.also { navHost = it }
-    }
-
-    private fun waitFor(text: String) = dumpOnFail { compose.waitUntil(timeoutMillis = 10000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    } }
-
-    private fun waitForRoute(nav: NavHostController, route: String) = dumpOnFail {
-        compose.waitUntil(timeoutMillis = 10000) {
-            compose.waitForIdle()
-            nav.currentBackStackEntry?.destination?.route == route
-        }
-    }
-
-    private fun dumpOnFail(block: () -> Unit) = try { block() } catch (e: Throwable) {
-        println("ROUTE " + navHost?.currentBackStackEntry?.destination?.route + " " + navHost?.currentBackStack?.value?.map { it.destination.route } + navHost?.visibleEntries?.value?.map { it.destination.route + it.lifecycle.currentState })
-        println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100)); throw e
-    }
-
-    private fun field(placeholder: String): SemanticsNodeInteraction =
-        compose.onNode(hasSetTextAction() and hasText(placeholder))
-
-    private fun choose(label: String, option: String) {
-        compose.onNode(hasText(label) and hasClickAction()).performClick()
-        compose.onNode(hasText(option) and hasClickAction() and hasAnyAncestor(isPopup())).performScrollTo().performClick()
-    }
-
-    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-
+class ClientJobsTest : ClientRouteTest() {
     @Test
     fun clientsListSearchesByName() {
         open("clients")
@@ -111,37 +59,37 @@ class ClientJobsTest {
         field("Zip Code").performTextInput("78701")
         field("Email").performTextInput("ana@mail.test")
         click("Add Client")
-        compose.waitUntil(10000) { stub.server.store.people.where { it.s("lastName") == "Lopez" }.isNotEmpty() }
+        waitForStore { stub.server.store.people.where { it.s("lastName") == "Lopez" }.isNotEmpty() }
     }
 
     @Test
     fun clientViewLinksToTheEditFormWhichSaves() {
-        val nav = open("clientView/1003")
+        open("clientView/1003")
         waitFor("Account #: 1003")
         click("Edit")
-        waitForRoute(nav, "clientEdit/{clientID}")
+        waitForRoute("clientEdit/{clientID}")
         waitFor("Save Client")
         field("Austin").performTextReplacement("Round Rock")
         click("Save Client")
-        compose.waitUntil(10000) { stub.server.store.people["1003"]?.s("city") == "Round Rock" }
+        waitForStore { stub.server.store.people["1003"]?.s("city") == "Round Rock" }
         assertEquals("Acme Facilities", stub.server.store.people["1003"]?.s("companyName"))
     }
 
     @Test
     fun workOrderForALookedUpClientAndLocationShowsInItsList() {
-        val nav = open("lookupClient/WorkOrder")
+        open("lookupClient/WorkOrder")
         waitFor("Acme Facilities")
         compose.onAllNodes(hasText("Select") and hasClickAction())[0].performClick()
-        waitForRoute(nav, "lookupLocations/{clientID}/{source}")
+        waitForRoute("lookupLocations/{clientID}/{source}")
         waitFor("Acme Facilities - Warehouse")
         compose.onAllNodes(hasText("Select") and hasClickAction())[1].performClick()
-        waitForRoute(nav, "createWorkOrder/{clientID}/{locationID}")
+        waitForRoute("createWorkOrder/{clientID}/{locationID}")
         waitFor("New Work Order for Acme Facilities - Warehouse")
         click("Add Work Order")
         waitFor("Select a work order type.")
         choose("Work Order Type", "Project")
         click("Add Work Order")
-        waitForRoute(nav, "clientWorkOrders/{clientID}")
+        waitForRoute("clientWorkOrders/{clientID}")
         val wo = stub.server.store.workOrders.all().single()
         assertEquals("1003" to "77 Industrial Dr", wo.s("parentID") to wo.s("address1"))
         waitFor("WO# ${wo.s("woID")}")
@@ -149,10 +97,10 @@ class ClientJobsTest {
 
     @Test
     fun quoteAtTheClientsOwnAddressShowsInItsList() {
-        val nav = open("createQuote/1004/0")
+        open("createQuote/1004/0")
         waitFor("New Quote for Jordan Blake")
         click("Add Quote")
-        waitForRoute(nav, "clientQuotes/{clientID}")
+        waitForRoute("clientQuotes/{clientID}")
         assertEquals("8 Willow Ln", stub.server.store.quotes.all().single().s("address1"))
         waitFor("(1) Quote")
     }
@@ -162,11 +110,11 @@ class ClientJobsTest {
         val nav = open("clientLocations/1003")
         waitFor("Acme Facilities - HQ")
         compose.onAllNodesWithContentDescription("Edit Location")[0].performClick()
-        waitForRoute(nav, "clientEditLocation/{locationID}")
+        waitForRoute("clientEditLocation/{locationID}")
         waitFor("Save Location")
         field("500 Commerce Blvd").performTextReplacement("501 Commerce Blvd")
         click("Save Location")
-        compose.waitUntil(10000) { stub.server.store.locations[1]?.s("address1") == "501 Commerce Blvd" }
+        waitForStore { stub.server.store.locations[1]?.s("address1") == "501 Commerce Blvd" }
         nav.navigate("clientCreateLocation/1004")
         waitFor("Add Location")
         choose("Type", "Individual")
@@ -183,19 +131,19 @@ class ClientJobsTest {
         waitFor("Northside Dental")
         compose.onNodeWithContentDescription("Delete Location").performClick()
         click("Delete")
-        compose.waitUntil(10000) { stub.server.store.locations[4] == null }
+        waitForStore { stub.server.store.locations[4] == null }
     }
 
     @Test
     fun contactIsRenamedFromTheClientsContacts() {
-        val nav = open("clientContacts/1003")
+        open("clientContacts/1003")
         waitFor("Riley Chen")
         compose.onAllNodesWithContentDescription("Edit")[0].performClick()
-        waitForRoute(nav, "clientContactEdit/{contactID}")
+        waitForRoute("clientContactEdit/{contactID}")
         waitFor("Riley")
         field("Chen").performTextReplacement("Chan")
         compose.onAllNodes(hasText("Save") and hasClickAction())[0].performClick()
-        compose.waitUntil(10000) { stub.server.store.contacts[2]?.s("lastName") == "Chan" }
+        waitForStore { stub.server.store.contacts[2]?.s("lastName") == "Chan" }
     }
 
     @Test
@@ -205,7 +153,7 @@ class ClientJobsTest {
         field("Enter phone number").performTextInput("5125550199")
         choose("Type", "Home")
         click("Add")
-        compose.waitUntil(10000) {
+        waitForStore {
             stub.server.store.clientPhones.where { it.s("parentID") == "1004" && it.s("phoneName") == "Home" }.size == 1
         }
     }
@@ -219,7 +167,7 @@ class ClientJobsTest {
         waitFor("Gate code")
         compose.onNodeWithContentDescription("Delete").performClick()
         click("Yes")
-        compose.waitUntil(10000) { stub.server.store.clientNotes.size == 0 }
+        waitForStore { stub.server.store.clientNotes.size == 0 }
     }
 
     @Test
@@ -228,20 +176,16 @@ class ClientJobsTest {
         waitFor("client@portal.test")
         compose.onNodeWithContentDescription("Lock").performClick()
         click("Yes")
-        compose.waitUntil(10000) { stub.server.store.users[3]?.b("accountLocked") == true }
+        waitForStore { stub.server.store.users[3]?.b("accountLocked") == true }
         waitFor("client@portal.test")
         compose.onNodeWithContentDescription("Reset Password").performClick()
         click("Yes")
-        compose.waitUntil(10000) { stub.server.store.outbox.any { it.to == "client@portal.test" } }
+        waitForStore { stub.server.store.outbox.any { it.to == "client@portal.test" } }
     }
 
     @Test
     fun paymentIsAddedForTheClientAndListed() {
-        stub.signInAsAdmin()
-        val nav = compose.setRoutes("createPayment/1004") {
-            clientRoutes(it)
-            composable("payments") {}
-        }
+        val nav = open("createPayment/1004") { composable("payments") {} }
         waitFor("Add Payment")
         choose("Type", "Payment")
         field("Amount").performTextInput("120.50")
@@ -250,7 +194,7 @@ class ClientJobsTest {
         compose.waitForIdle()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         click("Add Payment")
-        waitForRoute(nav, "payments")
+        waitForRoute("payments")
         assertEquals(120.5, stub.server.store.payments.all().single().d("amount"))
         nav.navigate("clientPayments/1004")
         waitFor("Deposit")
@@ -263,7 +207,7 @@ class ClientJobsTest {
         click("New Folder")
         compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("Invoices")
         click("Create")
-        compose.waitUntil(10000) { stub.server.store.attachments.where { it.s("name") == "Invoices" }.size == 1 }
+        waitForStore { stub.server.store.attachments.where { it.s("name") == "Invoices" }.size == 1 }
         waitFor("Invoices")
     }
 }
