@@ -181,6 +181,13 @@ class ClientJobsTest : ClientRouteTest() {
         compose.onNodeWithContentDescription("Reset Password").performClick()
         click("Yes")
         waitForStore { stub.server.store.outbox.any { it.to == "client@portal.test" } }
+        waitFor("client@portal.test")
+        compose.onNodeWithContentDescription("Edit").performClick()
+        waitForRoute("clientUserEdit/{userID}/{clientID}")
+        waitFor("Save User")
+        field("Morgan").performTextReplacement("Morgan-Lee")
+        click("Save User")
+        waitForStore { stub.server.store.users[3]?.s("lastName") == "Morgan-Lee" }
     }
 
     @Test
@@ -198,6 +205,12 @@ class ClientJobsTest : ClientRouteTest() {
         assertEquals(120.5, stub.server.store.payments.all().single().d("amount"))
         nav.navigate("clientPayments/1004")
         waitFor("Deposit")
+        compose.onNodeWithContentDescription("Edit").performClick()
+        waitForRoute("clientPaymentEdit/{paymentID}")
+        waitFor("Save Payment")
+        field("Deposit").performTextReplacement("Deposit for May")
+        click("Save Payment")
+        waitForStore { stub.server.store.payments.all().single().s("description") == "Deposit for May" }
     }
 
     @Test
