@@ -141,8 +141,8 @@ private fun EditClientContent(
     }
 
     LaunchedEffect(stateList) {
-        // The blank "Choose..." entry stays first. Choosing it leaves selectedStateCode blank,
-        // which the save check reports as Required. Keys are stateCode as text.
+        // The blank "Choose..." entry stays first. Choosing it leaves the state blank, which the
+        // save check reports. Keys are stateCode as text.
         stateOptions.value = listOf<Pair<String, String>>("" to "Choose...") + stateList.map { it.stateCode.toString() to it.stateName}
     }
 

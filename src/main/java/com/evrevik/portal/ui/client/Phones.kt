@@ -20,6 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -39,7 +40,6 @@ import com.evrevik.portal.models.PhonesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HeaderDropdown
-import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -84,9 +84,15 @@ fun ClientPhones(
             clientType = client!!.type
         }
     }
+    // Each successful add, edit or delete bumps this counter, which reloads the phones. It is kept
+    // here, outside the Crossfade, because the change itself shows the spinner: the bump comes while
+    // PhonesContent is away.
+    val refreshCount = remember { mutableIntStateOf(0) }
+    LaunchedEffect(refreshCount.intValue) {
+        if (refreshCount.intValue > 0) viewModel.loadPhones(clientID)
+    }
     // The Crossfade removes PhonesContent while loading is shown, so everything it remembers (the
-    // refresh counter, the selected header and the form fields) is discarded and starts fresh when
-    // the content returns.
+    // selected header and the form fields) is discarded and starts fresh when the content returns.
     Crossfade(targetState = isLoading) { loading ->
         if (loading)  {
             Box(
@@ -114,7 +120,8 @@ fun ClientPhones(
                 clientID = clientID,
                 clientType = clientType,
                 accessLevel = accessLevel,
-                viewModel = viewModel
+                viewModel = viewModel,
+                refreshCount = refreshCount
             )
         }
     }
@@ -127,23 +134,13 @@ private fun PhonesContent(
     clientID: String, 
     clientType: String, 
     accessLevel: String, 
-    viewModel: ClientPhonesViewModel) {
+    viewModel: ClientPhonesViewModel,
+    refreshCount: MutableIntState) {
     // viewModel() is scoped to the nearest ViewModelStoreOwner, so this toast state is shared with
     // any other screen that uses the same owner.
     val toastVM: ToastViewModel = viewModel()
     val phones by viewModel.phones.collectAsState()
-    val noResults by viewModel.noResults.collectAsState()
     var selectedHeader by remember { mutableStateOf("Phone Numbers") }
-    // Each successful add, edit or delete bumps this counter. Reading intValue here turns it into
-    // the effect key, so every bump reloads the phones.
-    val refreshCount = remember { mutableIntStateOf(0) }
-    val refreshTrigger = refreshCount.intValue
-
-    // The first load is ClientPhones'; loading here on entry too would bring this content back
-    // after each load, only to load again.
-    LaunchedEffect(refreshTrigger) {
-        if (refreshTrigger > 0) viewModel.loadPhones(clientID)
-    }
 
     Column(modifier = Modifier.fillMaxSize()) {
         HeaderDropdown(
@@ -180,47 +177,43 @@ private fun PhonesContent(
             Column(
                 modifier = Modifier.fillMaxSize().padding(8.dp)
             ) {
-                // While noResults is true, the whole section is replaced, including the form and
-                // its add button.
-                if (noResults) {
-                    NoResults("No phone numbers found.")
-                } else {
-                    ContactPhonesSection(
-                        phones = phones,
-                        parentID = clientID,
-                        onAddPhone = { phone ->
-                            viewModel.addPhone(phone, 
-                                onSuccess = { 
-                                    toastVM.showToast(it, ToastType.Success)
-                                    refreshCount.intValue += 1
-                                }, 
-                                onError = {
-                                    toastVM.showToast(it, ToastType.Error)
-                                }
-                            )
-                        },
-                        onEditPhone = { phone -> 
-                            viewModel.savePhone(phone, 
-                                onSuccess = {
-                                    toastVM.showToast(it, ToastType.Success)
-                                    refreshCount.intValue += 1
-                                }, 
-                                onError = {
-                                    toastVM.showToast(it, ToastType.Error)
-                                })
-                         },
-                        onDeletePhone = { phone -> 
-                            viewModel.deletePhone(phone.phoneID,
-                                onSuccess = { 
-                                    toastVM.showToast(it, ToastType.Success)
-                                    refreshCount.intValue += 1
-                                }, 
-                                onError = {
-                                    toastVM.showToast(it, ToastType.Error)
-                                })
-                         }
-                    )
-                }
+                // An empty list shows its message inside the section, under the form, so the first
+                // phone can be added too.
+                ContactPhonesSection(
+                    phones = phones,
+                    parentID = clientID,
+                    onAddPhone = { phone ->
+                        viewModel.addPhone(phone, 
+                            onSuccess = { 
+                                toastVM.showToast(it, ToastType.Success)
+                                refreshCount.intValue += 1
+                            }, 
+                            onError = {
+                                toastVM.showToast(it, ToastType.Error)
+                            }
+                        )
+                    },
+                    onEditPhone = { phone -> 
+                        viewModel.savePhone(phone, 
+                            onSuccess = {
+                                toastVM.showToast(it, ToastType.Success)
+                                refreshCount.intValue += 1
+                            }, 
+                            onError = {
+                                toastVM.showToast(it, ToastType.Error)
+                            })
+                     },
+                    onDeletePhone = { phone -> 
+                        viewModel.deletePhone(phone.phoneID,
+                            onSuccess = { 
+                                toastVM.showToast(it, ToastType.Success)
+                                refreshCount.intValue += 1
+                            }, 
+                            onError = {
+                                toastVM.showToast(it, ToastType.Error)
+                            })
+                     }
+                )
             }
         }
         ToastHost(toasts = toastVM.toasts, onDismiss = { id -> toastVM.dismissToast(id) })

@@ -25,6 +25,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -107,10 +108,16 @@ fun ClientQuotes(
     }
 
     // Full-screen loading spinner
+    // Runs each time reloadKey is incremented, such as after a delete. Skipped until the page size
+    // is ready. It is kept here, outside the Crossfade, because the delete itself shows the spinner:
+    // the increment comes while the list is away.
+    val reloadKey = remember { mutableIntStateOf(0) }
+    LaunchedEffect(reloadKey.intValue) { if (reloadKey.intValue > 0 && pageSizeReady) viewModel.loadQuotesByClientID() }
+
     Crossfade(targetState = loading) { isLoading ->
         when {
             // While loading, the list branch leaves composition. Its remembered state (selected
-            // option, delete dialog, reloadKey) starts fresh each time loading returns to false.
+            // option, delete dialog) starts fresh each time loading returns to false.
             isLoading -> Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
@@ -139,7 +146,8 @@ fun ClientQuotes(
                 clientID     = clientID,
                 clientType = clientType,
                 viewModel     = viewModel,
-                accessLevel = accessLevel
+                accessLevel = accessLevel,
+                reloadKey = reloadKey
             )
         }
     }
@@ -155,7 +163,8 @@ private fun QuoteListContent(
     clientID:       String,
     clientType: String,
     viewModel:       QuoteViewModel,
-    accessLevel: String
+    accessLevel: String,
+    reloadKey: MutableIntState
 ) {
     // Scoped to the nearest ViewModelStoreOwner, not created per call. The same instance is handed
     // to each card for toasts.
@@ -169,7 +178,6 @@ private fun QuoteListContent(
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     val showDeleteDialog = remember { mutableStateOf(false) }
     val quoteToDelete = remember { mutableStateOf<QuotesModel?>(null) }
-    var reloadKey by remember { mutableIntStateOf(0) }
     // The indicator follows the view model's loading flag. A pull is ignored until the page size
     // is ready.
     val pullRefreshState = rememberPullRefreshState(
@@ -177,10 +185,6 @@ private fun QuoteListContent(
             onRefresh = { if (pageSizeReady) viewModel.loadQuotesByClientID() }
         )
 
-    // Runs each time reloadKey is incremented, such as after a delete. Skipped until the page size
-    // is ready. The first load is ClientQuotes'; loading one here on entry too would bring this
-    // content back after each load, only to load again.
-    LaunchedEffect(reloadKey) { if (reloadKey > 0 && pageSizeReady) viewModel.loadQuotesByClientID() }
 
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -296,7 +300,7 @@ private fun QuoteListContent(
                         if (viewModel.quotes.value.size == 1 && viewModel.currentPage.value > 1) {
                             viewModel.setPage(viewModel.currentPage.value - 1)
                         } else {
-                            reloadKey++
+                            reloadKey.intValue++
                         }
                         toastViewModel.showToast(msg, ToastType.Success)
                     },

@@ -37,6 +37,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -123,9 +124,17 @@ fun ClientWorkOrders(
         }
     }
 
+    // Runs whenever refreshKey is incremented by a delete or by a card's save. It is kept here,
+    // outside the Crossfade, because the change itself shows the spinner: the increment comes while
+    // the list is away.
+    val refreshKey = remember { mutableIntStateOf(0) }
+    LaunchedEffect(refreshKey.intValue) {
+        if (refreshKey.intValue > 0 && pageSizeReady) viewModel.loadWorkOrdersByClientID()
+    }
+
     // Each branch is its own composition, so when loading turns true the list content leaves
-    // composition. Its remembered state (selected option, refresh key, open dialogs) starts over
-    // when it returns.
+    // composition. Its remembered state (selected option, open dialogs) starts over when it
+    // returns.
     Crossfade(targetState = loading) { isLoading ->
         if (isLoading) {
             Box(
@@ -148,7 +157,7 @@ fun ClientWorkOrders(
                 }
             }
         } else {
-            WorkOrderListContent(navController, clientID, clientType.value, viewModel, accessLevel.value)
+            WorkOrderListContent(navController, clientID, clientType.value, viewModel, accessLevel.value, refreshKey)
         }
     }
 }
@@ -164,7 +173,8 @@ private fun WorkOrderListContent(
     clientID: String,
     clientType: String,
     viewModel: WorkOrderViewModel,
-    accessLevel: String
+    accessLevel: String,
+    refreshKey: MutableIntState
 ) {
     val toastViewModel = viewModel<ToastViewModel>()
     val workOrders by viewModel.workOrders.collectAsState()
@@ -177,7 +187,6 @@ private fun WorkOrderListContent(
 
     var showDeleteDialog by remember { mutableStateOf(false) }
     var workOrderToDelete by remember { mutableStateOf<WorkOrdersModel?>(null) }
-    val refreshKey = remember { mutableIntStateOf(0) }
 
     // Pull-to-refresh reloads the list but does nothing until the page size is ready. Its spinner
     // follows the same loading flag as the full-screen one.
@@ -185,12 +194,6 @@ private fun WorkOrderListContent(
         if (pageSizeReady) viewModel.loadWorkOrdersByClientID()
     })
 
-    // Runs whenever refreshKey is incremented by a delete or by a card's save. The first load is
-    // ClientWorkOrders'; loading one here on entry too would bring this content back after each
-    // load, only to load again.
-    LaunchedEffect(refreshKey.intValue) {
-        if (refreshKey.intValue > 0 && pageSizeReady) viewModel.loadWorkOrdersByClientID()
-    }
 
     Column(modifier = Modifier.fillMaxSize()) {
         HeaderDropdown(

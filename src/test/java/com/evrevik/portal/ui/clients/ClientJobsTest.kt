@@ -128,7 +128,7 @@ class ClientJobsTest : ClientRouteTest() {
         waitFor("9 Birch Rd")
         assertEquals(1, stub.server.store.locations.where { it.s("address1") == "9 Birch Rd" }.size)
         nav.navigate("clientLocations/1005")
-        waitFor("Northside Dental")
+        waitForIcons("Delete Location", 1)
         compose.onNodeWithContentDescription("Delete Location").performClick()
         click("Delete")
         waitForStore { stub.server.store.locations[4] == null }
@@ -164,7 +164,7 @@ class ClientJobsTest : ClientRouteTest() {
             obj("parentID" to "1004", "title" to "Gate code", "body" to "<p>4321</p>", "author" to "1", "security" to "All")
         )
         open("clientNotes/1004")
-        waitFor("Gate code")
+        waitForIcons("Delete", 1)
         compose.onNodeWithContentDescription("Delete").performClick()
         click("Yes")
         waitForStore { stub.server.store.clientNotes.size == 0 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -58,6 +59,13 @@ abstract class ClientRouteTest {
     protected fun waitFor(text: String) = dumpOnFail {
         compose.waitUntil(timeoutMillis = 10000) {
             compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** Waits for count nodes described so (icons shown once the access level is in, say). */
+    protected fun waitForIcons(description: String, count: Int) = dumpOnFail {
+        compose.waitUntil(timeoutMillis = 10000) {
+            compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().size == count
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.compose.composable
 import com.evrevik.portal.stub.b
+import com.evrevik.portal.stub.obj
 import com.evrevik.portal.stub.s
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,7 +54,8 @@ class ClientRulesTest : ClientRouteTest() {
         open("clients", signIn = { stub.signInAsClient() })
         waitFor("(1) Client")
         compose.onNodeWithText("Acme Facilities").assertExists()
-        assertTrue(compose.onAllNodesWithText("New").fetchSemanticsNodes().isEmpty())
+        // New shows until the access level is in.
+        compose.waitUntil(10000) { compose.onAllNodesWithText("New").fetchSemanticsNodes().isEmpty() }
         assertTrue(compose.onAllNodesWithContentDescription("Move").fetchSemanticsNodes().isEmpty())
         assertTrue(compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().isEmpty())
     }
@@ -63,11 +65,12 @@ class ClientRulesTest : ClientRouteTest() {
     @Test
     fun adminDeletesAClientAndMovesAnotherToTheEmployees() {
         open("clients") { composable("employees") {} }
-        waitFor("Northside Dental")
+        waitForIcons("Delete", 3)
         compose.onAllNodesWithContentDescription("Delete")[2].performClick()
         click("Delete")
         waitForStore { stub.server.store.people["1005"] == null }
         waitFor("(2) Clients")
+        waitForIcons("Move", 2)
         compose.onAllNodesWithContentDescription("Move")[1].performClick()
         waitFor("Move (Jordan Blake) to Employee?")
         click("Yes")
@@ -100,7 +103,7 @@ class ClientRulesTest : ClientRouteTest() {
     @Test
     fun adminDeletesTheClientFromItsView() {
         open("clientView/1004")
-        waitFor("Account #: 1004")
+        waitFor("Delete")
         click("Delete")
         compose.onNode(hasText("Delete") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         waitForRoute("clients")
@@ -145,5 +148,34 @@ class ClientRulesTest : ClientRouteTest() {
         }
         compose.onNodeWithContentDescription("Choose a view").performClick()
         compose.onNode(hasText(option) and hasClickAction() and hasAnyAncestor(isPopup())).performClick()
+    }
+
+    // A client without phones still gets the phone form, and an added phone shows once the list
+    // reloads after the add.
+    @Test
+    fun firstPhoneOfAClientIsAddedAndListed() {
+        stub.server.store.clientPhones.removeWhere { it.s("parentID") == "1004" }
+        open("clientPhoneNumbers/1004")
+        waitFor("No phone numbers found.")
+        field("Enter phone number").performTextInput("5125550199")
+        choose("Type", "Home")
+        click("Add")
+        waitFor("(512) 555-0199")
+    }
+
+    // Deleting one of a client's two quotes leaves the other listed, once the list has reloaded.
+    @Test
+    fun deletedQuoteLeavesTheClientsQuoteList() {
+        for (ticket in listOf("T-1", "T-2")) stub.server.store.quotes.insert(
+            obj("parentID" to "1004", "type" to "Individual", "firstName" to "Jordan", "lastName" to "Blake",
+                "address1" to "8 Willow Ln", "city" to "Cedar Park", "state" to "TX", "zip" to "78613",
+                "status" to "Open", "ticket" to ticket, "emailCopy" to false)
+        )
+        open("clientQuotes/1004")
+        waitForIcons("Delete", 2)
+        compose.onAllNodesWithContentDescription("Delete")[0].performClick()
+        click("Yes")
+        waitFor("(1) Quote")
+        assertEquals(1, stub.server.store.quotes.size)
     }
 }
