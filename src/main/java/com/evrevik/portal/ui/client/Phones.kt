@@ -20,6 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -39,7 +40,6 @@ import com.evrevik.portal.models.PhonesModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HeaderDropdown
-import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -84,9 +84,15 @@ fun ClientPhones(
             clientType = client!!.type
         }
     }
+    // Each successful add, edit or delete bumps this counter, which reloads the phones. It is kept
+    // here, outside the Crossfade, because the change itself shows the spinner: the bump comes while
+    // PhonesContent is away.
+    val refreshCount = remember { mutableIntStateOf(0) }
+    LaunchedEffect(refreshCount.intValue) {
+        if (refreshCount.intValue > 0) viewModel.loadPhones(clientID)
+    }
     // The Crossfade removes PhonesContent while loading is shown, so everything it remembers (the
-    // refresh counter, the selected header and the form fields) is discarded and starts fresh when
-    // the content returns.
+    // selected header and the form fields) is discarded and starts fresh when the content returns.
     Crossfade(targetState = isLoading) { loading ->
         if (loading)  {
             Box(
@@ -114,7 +120,8 @@ fun ClientPhones(
                 clientID = clientID,
                 clientType = clientType,
                 accessLevel = accessLevel,
-                viewModel = viewModel
+                viewModel = viewModel,
+                refreshCount = refreshCount
             )
         }
     }
@@ -127,23 +134,13 @@ private fun PhonesContent(
     clientID: String, 
     clientType: String, 
     accessLevel: String, 
-    viewModel: ClientPhonesViewModel) {
+    viewModel: ClientPhonesViewModel,
+    refreshCount: MutableIntState) {
     // viewModel() is scoped to the nearest ViewModelStoreOwner, so this toast state is shared with
     // any other screen that uses the same owner.
     val toastVM: ToastViewModel = viewModel()
     val phones by viewModel.phones.collectAsState()
-    val noResults by viewModel.noResults.collectAsState()
     var selectedHeader by remember { mutableStateOf("Phone Numbers") }
-    // Each successful add, edit or delete bumps this counter. Reading intValue here turns it into
-    // the effect key, so every bump reloads the phones.
-    val refreshCount = remember { mutableIntStateOf(0) }
-    val refreshTrigger = refreshCount.intValue
-
-    // This also runs on first composition, so the phones are loaded here in addition to the load
-    // started in ClientPhones.
-    LaunchedEffect(refreshTrigger) {
-        viewModel.loadPhones(clientID)
-    }
 
     Column(modifier = Modifier.fillMaxSize()) {
         HeaderDropdown(
@@ -157,9 +154,9 @@ private fun PhonesContent(
                 when (option) {
                     "Quotes" -> navController.navigate(RouteBuilder.clientQuotes(clientID))
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
-                    "Contacts" -> navController.navigate("clientPhones/$clientID")
+                    "Contacts" -> navController.navigate(RouteBuilder.clientContacts(clientID))
                     "Edit" -> navController.navigate(RouteBuilder.clientEdit(clientID))
-                    "Notes" -> navController.navigate("clientPhones/$clientID")
+                    "Notes" -> navController.navigate(RouteBuilder.clientNotes(clientID))
                     "Tasks" -> navController.navigate(RouteBuilder.clientView(clientID))
                     "Users" -> navController.navigate(RouteBuilder.clientUsers(clientID))
                     "Work Orders" -> navController.navigate(RouteBuilder.clientWorkOrders(clientID))
@@ -180,47 +177,43 @@ private fun PhonesContent(
             Column(
                 modifier = Modifier.fillMaxSize().padding(8.dp)
             ) {
-                // While noResults is true, the whole section is replaced, including the form and
-                // its add button.
-                if (noResults) {
-                    NoResults("No phone numbers found.")
-                } else {
-                    ContactPhonesSection(
-                        phones = phones,
-                        parentID = clientID,
-                        onAddPhone = { phone ->
-                            viewModel.addPhone(phone, 
-                                onSuccess = { 
-                                    toastVM.showToast(it, ToastType.Success)
-                                    refreshCount.intValue += 1
-                                }, 
-                                onError = {
-                                    toastVM.showToast(it, ToastType.Error)
-                                }
-                            )
-                        },
-                        onEditPhone = { phone -> 
-                            viewModel.savePhone(phone, 
-                                onSuccess = {
-                                    toastVM.showToast(it, ToastType.Success)
-                                    refreshCount.intValue += 1
-                                }, 
-                                onError = {
-                                    toastVM.showToast(it, ToastType.Error)
-                                })
-                         },
-                        onDeletePhone = { phone -> 
-                            viewModel.deletePhone(phone.phoneID,
-                                onSuccess = { 
-                                    toastVM.showToast(it, ToastType.Success)
-                                    refreshCount.intValue += 1
-                                }, 
-                                onError = {
-                                    toastVM.showToast(it, ToastType.Error)
-                                })
-                         }
-                    )
-                }
+                // An empty list shows its message inside the section, under the form, so the first
+                // phone can be added too.
+                ContactPhonesSection(
+                    phones = phones,
+                    parentID = clientID,
+                    onAddPhone = { phone ->
+                        viewModel.addPhone(phone, 
+                            onSuccess = { 
+                                toastVM.showToast(it, ToastType.Success)
+                                refreshCount.intValue += 1
+                            }, 
+                            onError = {
+                                toastVM.showToast(it, ToastType.Error)
+                            }
+                        )
+                    },
+                    onEditPhone = { phone -> 
+                        viewModel.savePhone(phone, 
+                            onSuccess = {
+                                toastVM.showToast(it, ToastType.Success)
+                                refreshCount.intValue += 1
+                            }, 
+                            onError = {
+                                toastVM.showToast(it, ToastType.Error)
+                            })
+                     },
+                    onDeletePhone = { phone -> 
+                        viewModel.deletePhone(phone.phoneID,
+                            onSuccess = { 
+                                toastVM.showToast(it, ToastType.Success)
+                                refreshCount.intValue += 1
+                            }, 
+                            onError = {
+                                toastVM.showToast(it, ToastType.Error)
+                            })
+                     }
+                )
             }
         }
         ToastHost(toasts = toastVM.toasts, onDismiss = { id -> toastVM.dismissToast(id) })
@@ -237,13 +230,13 @@ private fun ContactPhonesSection(
 ) {
     // A non-null value means the form is in edit mode. It decides which buttons appear below and
     // whether buildPhoneModel starts from an existing phone.
-    var editingPhone by remember { mutableStateOf<PhonesModel?>(null) }
-    var phoneNumber by remember { mutableStateOf("") }
-    var extension by remember { mutableStateOf("") }
-    var phoneName by remember { mutableStateOf("") }
-    var customName by remember { mutableStateOf("") }
+    val editingPhone = remember { mutableStateOf<PhonesModel?>(null) }
+    val phoneNumber = remember { mutableStateOf("") }
+    val extension = remember { mutableStateOf("") }
+    val phoneName = remember { mutableStateOf("") }
+    val customName = remember { mutableStateOf("") }
     // A non-null value opens the delete dialog. Both confirm and dismiss set it back to null.
-    var phoneToDelete by remember { mutableStateOf<PhonesModel?>(null) }
+    val phoneToDelete = remember { mutableStateOf<PhonesModel?>(null) }
     // The empty key is the unselected "Choose..." entry. Only "Custom" causes customName to be
     // kept.
     val phoneNameOptions = listOf(
@@ -255,40 +248,33 @@ private fun ContactPhonesSection(
         "Fax" to "Fax",
         "Custom" to "Custom"
     )
-    var phoneNumberError by remember { mutableStateOf<String?>(null) }
-    var extensionError by remember { mutableStateOf<String?>(null) }
-    // Only the five form fields are reset. phoneNumberError and extensionError are not passed in,
+    val phoneNumberError = remember { mutableStateOf<String?>(null) }
+    val phoneNameError = remember { mutableStateOf<String?>(null) }
+    // Only the five form fields are reset. phoneNumberError and phoneNameError are not passed in,
     // so they keep their last value.
     val resetForm = {
         resetPhoneForm(
-            { editingPhone = it },
-            { phoneNumber = it },
-            { extension = it },
-            { phoneName = it },
-            { customName = it }
+            { editingPhone.value = it },
+            { phoneNumber.value = it },
+            { extension.value = it },
+            { phoneName.value = it },
+            { customName.value = it }
         )
     }
     StandardCard(
         header = { cardHeader() },
         content = {
-            contactPhonesSectionForm(
-                phoneNameOptions = phoneNameOptions,
+            ContactPhonesSectionContent(
                 phones = phones,
                 phoneNumber = phoneNumber,
-                onPhoneNumberChange = { phoneNumber = it },
                 phoneNumberError = phoneNumberError,
-                onPhoneNumberErrorChange = { phoneNumberError = it },
                 phoneName = phoneName,
-                onPhoneNameChange = { phoneName = it },
                 extension = extension,
-                onExtensionChange = { extension = it },
-                extensionError = extensionError,
-                onExtensionErrorChange = { extensionError = it },
+                phoneNameError = phoneNameError,
                 customName = customName,
-                onCustomNameChange = { customName = it },
-                selectedPhone = editingPhone,
-                onEditPhone = { editingPhone = it },
-                onDeletePhone = { phoneToDelete = it }
+                editingPhone = editingPhone,
+                phoneToDelete = phoneToDelete,
+                phoneTypeOptions = phoneNameOptions
             )
         },
         actions = {
@@ -297,7 +283,7 @@ private fun ContactPhonesSection(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                if (editingPhone != null) {
+                if (editingPhone.value != null) {
                     Button(
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(
@@ -320,12 +306,12 @@ private fun ContactPhonesSection(
                         onClick = {
                             onEditPhone(
                                 buildPhoneModel(
-                                    editingPhone,
+                                    editingPhone.value,
                                     parentID,
-                                    phoneNumber,
-                                    extension,
-                                    phoneName,
-                                    customName
+                                    phoneNumber.value,
+                                    extension.value,
+                                    phoneName.value,
+                                    customName.value
                                 )
                             )
                             resetForm()
@@ -344,12 +330,12 @@ private fun ContactPhonesSection(
                         onClick = {
                             onAddPhone(
                                 buildPhoneModel(
-                                    editingPhone,
+                                    editingPhone.value,
                                     parentID,
-                                    phoneNumber,
-                                    extension,
-                                    phoneName,
-                                    customName
+                                    phoneNumber.value,
+                                    extension.value,
+                                    phoneName.value,
+                                    customName.value
                                 )
                             )
                             resetForm()
@@ -365,16 +351,16 @@ private fun ContactPhonesSection(
     // passes the pending phone before clearing it, because clearing first would leave nothing to
     // delete.
     DeleteConfirmDialog(
-        visible = phoneToDelete != null,
+        visible = phoneToDelete.value != null,
         title = "Delete Phone",
         message = "Are you sure you want to delete ${PublicFunctions.displayPhoneName(
-            phoneToDelete?.phoneName,
-            phoneToDelete?.customName
+            phoneToDelete.value?.phoneName,
+            phoneToDelete.value?.customName
         )}?",
-        onDismiss = { phoneToDelete = null },
+        onDismiss = { phoneToDelete.value = null },
         onConfirm = {
-            phoneToDelete?.let(onDeletePhone)
-            phoneToDelete = null
+            phoneToDelete.value?.let(onDeletePhone)
+            phoneToDelete.value = null
         }
     )
 }
@@ -396,6 +382,26 @@ private fun buildPhoneModel(
         phoneName = phoneName,
         customName = if (phoneName == "Custom") customName else null,
         phoneNumber = phoneNumber,
-        extension = extension
+        workExtension = extension
     )
+}
+
+@Composable
+private fun cardHeader() {
+    Text("Phone Numbers", fontSize = 16.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun resetButtonLabel() {
+    Text("Cancel")
+}
+
+@Composable
+private fun saveButtonLabel() {
+    Text("Save")
+}
+
+@Composable
+private fun addButtonLabel() {
+    Text("Add")
 }

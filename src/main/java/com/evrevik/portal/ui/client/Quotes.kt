@@ -25,6 +25,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -45,14 +46,22 @@ import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.QuoteStatusModel
 import com.evrevik.portal.models.QuotesModel
 import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.ui.clients.AttachmentsIcon
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.HeaderDropdown
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.StatusModalDialog
 import com.evrevik.portal.ui.components.toast.ToastHost
+import com.evrevik.portal.ui.components.ViewIcon
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.ui.shared.getClientViewOptions
+import com.evrevik.portal.ui.workorders.DetailsIcon
+import com.evrevik.portal.ui.workorders.NotesIcon
+import com.evrevik.portal.ui.workorders.PhotosIcon
+import com.evrevik.portal.ui.workorders.SowIcon
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.QuoteViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
@@ -99,10 +108,16 @@ fun ClientQuotes(
     }
 
     // Full-screen loading spinner
+    // Runs each time reloadKey is incremented, such as after a delete. Skipped until the page size
+    // is ready. It is kept here, outside the Crossfade, because the delete itself shows the spinner:
+    // the increment comes while the list is away.
+    val reloadKey = remember { mutableIntStateOf(0) }
+    LaunchedEffect(reloadKey.intValue) { if (reloadKey.intValue > 0 && pageSizeReady) viewModel.loadQuotesByClientID() }
+
     Crossfade(targetState = loading) { isLoading ->
         when {
             // While loading, the list branch leaves composition. Its remembered state (selected
-            // option, delete dialog, reloadKey) starts fresh each time loading returns to false.
+            // option, delete dialog) starts fresh each time loading returns to false.
             isLoading -> Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
@@ -131,7 +146,8 @@ fun ClientQuotes(
                 clientID     = clientID,
                 clientType = clientType,
                 viewModel     = viewModel,
-                accessLevel = accessLevel
+                accessLevel = accessLevel,
+                reloadKey = reloadKey
             )
         }
     }
@@ -147,7 +163,8 @@ private fun QuoteListContent(
     clientID:       String,
     clientType: String,
     viewModel:       QuoteViewModel,
-    accessLevel: String
+    accessLevel: String,
+    reloadKey: MutableIntState
 ) {
     // Scoped to the nearest ViewModelStoreOwner, not created per call. The same instance is handed
     // to each card for toasts.
@@ -161,7 +178,6 @@ private fun QuoteListContent(
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     val showDeleteDialog = remember { mutableStateOf(false) }
     val quoteToDelete = remember { mutableStateOf<QuotesModel?>(null) }
-    var reloadKey by remember { mutableIntStateOf(0) }
     // The indicator follows the view model's loading flag. A pull is ignored until the page size
     // is ready.
     val pullRefreshState = rememberPullRefreshState(
@@ -169,9 +185,6 @@ private fun QuoteListContent(
             onRefresh = { if (pageSizeReady) viewModel.loadQuotesByClientID() }
         )
 
-    // Runs when QuoteListContent enters composition and again each time reloadKey is incremented,
-    // such as after a delete. Skipped until the page size is ready.
-    LaunchedEffect(reloadKey) { if (pageSizeReady) viewModel.loadQuotesByClientID() }
 
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -287,7 +300,7 @@ private fun QuoteListContent(
                         if (viewModel.quotes.value.size == 1 && viewModel.currentPage.value > 1) {
                             viewModel.setPage(viewModel.currentPage.value - 1)
                         } else {
-                            reloadKey++
+                            reloadKey.intValue++
                         }
                         toastViewModel.showToast(msg, ToastType.Success)
                     },
@@ -351,12 +364,12 @@ private fun SearchCard(
             viewModel.searchValue.value = ""
             if (pageSizeReady) viewModel.loadQuotesByClientID()
         },
-        onLookupClient = { navController.navigate(RouteBuilder.lookupClient("WorkOrder")) }
+        onLookupClient = { navController.navigate(RouteBuilder.lookupClient("Quote")) }
     )
 }
 
 @Composable
-private fun QuoteCard(
+internal fun QuoteCard(
     toastViewModel: ToastViewModel,
     viewModel: QuoteViewModel,
     quote: QuotesModel,

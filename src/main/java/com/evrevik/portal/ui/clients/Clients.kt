@@ -54,12 +54,17 @@ import com.evrevik.portal.models.MoveClientModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.ClickableAddress
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
 import com.evrevik.portal.ui.components.FormTextField
+import com.evrevik.portal.ui.components.PaginationControls
 import com.evrevik.portal.ui.components.PhoneRow
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
+import com.evrevik.portal.ui.components.ViewIcon
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
+import com.evrevik.portal.ui.workorders.NotesIcon
 import com.evrevik.portal.utils.validateDate
 import com.evrevik.portal.utils.validateRequiredField
 import com.evrevik.portal.viewmodels.ClientsViewModel
@@ -281,7 +286,7 @@ private fun ClientsListContent(
                 onConfirm = { // Delete the client
                     selectedClientDel.value?.let { client ->
                         viewModel.deleteClient(
-                            id = client.clientID,
+                            clientID = client.clientID,
                             onSuccess = { message ->
                                 // Trigger refresh
                                 refreshTrigger.value++
@@ -406,7 +411,7 @@ private fun ClientsListContent(
 
 // Composable function to display the search card for clients
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     viewModel: ClientsViewModel,
     entityType: String,
     navController: NavController
@@ -444,7 +449,7 @@ private fun SearchCard(
 
 // Composable function to display a single client card
 @Composable
-private fun ClientCard(
+internal fun ClientCard(
     client: ClientsModel,
     accessLevel: String,
     onEdit: () -> Unit,
@@ -639,6 +644,15 @@ private fun MoveClientDialog(
     // The button's loading flag lives inside this dialog. The caller composes the dialog only
     // while its show flag is true, so the flag resets each time the dialog is reopened.
     val isLoading = remember { mutableStateOf(false) } // loading state
+    // Counts the confirm presses. The error values a press leads to reach this dialog only on the
+    // next composition, so the check below runs then, keyed on the press and the errors.
+    val confirmPresses = remember { mutableIntStateOf(0) }
+    LaunchedEffect(confirmPresses.intValue, firstNameError, lastNameError, birthdateError) {
+        // If inputs invalid, stop loading
+        if (firstNameError != null || lastNameError != null || birthdateError != null) {
+            isLoading.value = false
+        }
+    }
 
     if (show) {
         // Tapping outside the dialog or pressing back calls only onDismiss, not onClose. Typed
@@ -712,16 +726,13 @@ private fun MoveClientDialog(
                     }
 
                     // The confirm button disables itself before calling onConfirm. It is enabled
-                    // again only by the error check below, or when the dialog leaves composition
+                    // again only by the error check above, or when the dialog leaves composition
                     // after the move succeeds or fails.
                     Button(
                         onClick = {
                             isLoading.value = true // start loading
+                            confirmPresses.intValue++
                             onConfirm()
-                            // If inputs invalid, stop loading immediately
-                            if (firstNameError != null || lastNameError != null || birthdateError != null) {
-                                isLoading.value = false
-                            }
                         },
                         enabled = !isLoading.value
                     ) {
@@ -757,16 +768,16 @@ private fun moveClient(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // Every request built here has toEmployee set to true, so this helper only moves a client to
+    // Every request built here has isEmployee set to true, so this helper only moves a client to
     // an employee and never the other way.
     viewModel.moveClient(
-        token = MoveClientModel(
+        model = MoveClientModel(
             clientID = clientID,
             companyName = companyName,
             firstName = firstName,
             lastName = lastName,
-            toEmployee = true,
-            dateOfBirth = birthdate
+            isEmployee = true,
+            birthdate = birthdate
         ),
         onSuccess = onSuccess,
         onError = onError
