@@ -244,6 +244,13 @@ object PublicFunctions {
         }
     }
 
+    /**
+     * The number as formatPhoneNumber shows it, then " Ext. " and the extension when there is one:
+     * ("5125550100", "204") gives "(512) 555-0100 Ext. 204".
+     */
+    fun phoneNumberToString(phone: String, extension: String?): String =
+        formatPhoneNumber(phone) + if (extension.isNullOrBlank()) "" else " Ext. $extension"
+
     fun formatQuantity(value: BigDecimal): String {
         val stripped = value.stripTrailingZeros()
         // A stripped scale of zero or less means a whole number (5.000, or 1E+2 with scale -2),

@@ -24,7 +24,7 @@ fun NavGraphBuilder.contactRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             Contacts(
                 navController = navController,
-                contactsViewModel = provideContactsViewModel,
+                viewModel = provideContactsViewModel,
                 clientsViewModel = provideClientViewModel,
                 userViewModel = provideUserViewModel
             )
@@ -43,7 +43,7 @@ fun NavGraphBuilder.contactRoutes(navController: NavHostController) {
             // argument yields "0" rather than null, so EditContact always receives a non-null ID.
             EditContact(
                 contactID = contactId,
-                contactsViewModel = provideContactsViewModel,
+                viewModel = provideContactsViewModel,
                 clientsViewModel = provideClientViewModel
             )
         }

@@ -63,6 +63,7 @@ fun NavGraphBuilder.locationRoutes(navController: NavHostController) {
             navController
         ) {
             EditLocation(
+                navController,
                 locationID,
                 clientLocationsViewModel
             )

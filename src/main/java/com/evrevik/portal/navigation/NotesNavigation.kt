@@ -24,9 +24,9 @@ fun NavGraphBuilder.noteRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             Notes(
                 navController = navController,
-                clientNotesViewModel = clientNotesViewModel,
+                viewModel = clientNotesViewModel,
                 clientsViewModel = clientsViewModel,
-                usersViewModel = usersViewModel
+                userViewModel = usersViewModel
             )
         }
     }
@@ -40,7 +40,7 @@ fun NavGraphBuilder.noteRoutes(navController: NavHostController) {
         MainLayout(navController = navController) {
             AddNote(
                 navController = navController,
-                clientId = clientId,
+                clientID = clientId,
                 viewModel = clientNotesViewModel
             )
         }
@@ -53,8 +53,8 @@ fun NavGraphBuilder.noteRoutes(navController: NavHostController) {
 
         MainLayout(navController = navController) {
             EditNote(
-                noteId = noteId,
-                clientNotesViewModel = clientNotesViewModel,
+                noteID = noteId,
+                viewModel = clientNotesViewModel,
                 clientsViewModel = clientsViewModel
             )
         }

@@ -72,11 +72,12 @@ import com.evrevik.portal.viewmodels.UserViewModel
 /**
  * A client's attachments: folders and files of the current folder, two to a row, with the action
  * buttons (refresh, new folder, upload, select all, delete selected), a breadcrumb back up the
- * folder path, and rename, security, download and delete on each card.
+ * folder path, and rename, security, download and delete on each card. With a navController, a menu
+ * above leads to the client's other pages.
  */
 @Composable
 fun ClientAttachments(
-    navController: NavController,
+    navController: NavController?,
     clientID: String,
     viewModel: ClientAttachmentsViewModel,
     clientsViewModel: ClientsViewModel,
@@ -112,7 +113,7 @@ fun ClientAttachments(
 
 @Composable
 private fun ClientAttachmentsContent(
-    navController: NavController,
+    navController: NavController?,
     clientID: String,
     accessLevel: String,
     currentSubDirectory: MutableState<String>,
@@ -182,7 +183,7 @@ private fun ClientAttachmentsContent(
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
-        HeaderDropdown(
+        if (navController != null) HeaderDropdown(
             options = getClientViewOptions(accessLevel, client?.type ?: ""),
             selectedOption = selectedView,
             getDisplayText = { it },

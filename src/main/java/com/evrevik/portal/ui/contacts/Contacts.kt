@@ -39,11 +39,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.evrevik.portal.components.PaginationBar
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.ContactsModel
 import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.ui.components.BasicSearchCard
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
+import com.evrevik.portal.ui.components.NoResultsMessage
 import com.evrevik.portal.ui.components.EmailRow
 import com.evrevik.portal.ui.components.PhoneRow
 import com.evrevik.portal.ui.components.StandardCard
@@ -75,10 +79,10 @@ fun Contacts(navController: NavController,
     // for example after a delete succeeds.
     val refreshTrigger = remember { mutableIntStateOf(0) }
 
-    // Runs once per entry into composition. If TokenManager.userId is null, no user is requested
+    // Runs once per entry into composition. If TokenManager.getUserId() is null, no user is requested
     // and currentUser never triggers a load.
     LaunchedEffect(Unit) {
-        TokenManager.userId?.let { userViewModel.getUser(it) }
+        TokenManager.getUserId()?.let { userViewModel.getUser(it) }
     }
 
     // Runs again each time currentUser changes. Setting parentId here changes a key of the load
@@ -206,7 +210,7 @@ private fun ContactsContent(
                 // No results message row
                 if (noResults) {
                     // When noResults is true, this single row replaces all contact rows.
-                    item { contactsNoResults() }
+                    item { NoResultsMessage() }
                 } else {
                     // Table body rows
                     items(contacts) { contact ->
@@ -225,7 +229,7 @@ private fun ContactsContent(
                 if (totalPages > 1) {
                     // The pagination row appears only when there is more than one page. With 0 or
                     // 1 pages it is omitted.
-                    item { contactsPagination(viewModel, currentPage, totalPages) }
+                    item { PaginationBar(currentPage, totalPages, { page -> viewModel.setPage(page) }) }
                 }
             }
 
@@ -254,18 +258,18 @@ private fun ContactsContent(
                 cancelText = "No",
                 onConfirm = {
                     viewModel.deleteContact(
-                        contactId = selectedContact.value!!.contactID,
+                        contactID = selectedContact.value!!.contactID,
                         onSuccess = { message ->
                             selectedContact.value = null
                             showDeleteDialog.value = false
                             refreshTrigger.value++ // reload contacts
-                            coroutineScope.launch { showDeleteSuccessToast(toastViewModel, message) }
+                            coroutineScope.launch { ShowSuccessToast(toastViewModel, message)() }
                         },
                         onError = { error ->
                             // Close the dialog on error as well
                             selectedContact.value = null
                             showDeleteDialog.value = false
-                            coroutineScope.launch { showDeleteErrorToast(toastViewModel, error) }
+                            coroutineScope.launch { ShowErrorToast(toastViewModel, error)() }
                         }
                     )
                 }
@@ -279,7 +283,7 @@ private fun ContactsContent(
 
 // Table header component
 @Composable
-private fun SearchCard(viewModel: ContactsViewModel, navController: NavController, clientId: String) {
+internal fun SearchCard(viewModel: ContactsViewModel, navController: NavController, clientId: String) {
     val totalCount by viewModel.totalCount.collectAsState()
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
     // The title is built from the server's total count, not from the size of the current page.
@@ -374,11 +378,11 @@ fun ContactCard(
                 // Buttons are 32dp with a 4dp gap between them, and they sit at the end of the
                 // footer row.
                 IconButton(onClick = onEdit, modifier = Modifier.size(32.dp)) {
-                    contactEditIcon()
+                    EditIcon()
                 }
                 Spacer(modifier = Modifier.width(4.dp))
                 IconButton(onClick = onDelete, modifier = Modifier.size(32.dp)) {
-                    contactDeleteIcon()
+                    DeleteIcon()
                 }
             }
         }

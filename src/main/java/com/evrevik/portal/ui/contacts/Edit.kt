@@ -383,7 +383,7 @@ private fun ContactPhonesSection(
                     val phoneName =
                         PublicFunctions.displayPhoneName(phone.phoneName, phone.customName)
                     val displayNumber = PublicFunctions.phoneNumberToString(
-                        phone.phoneNumber, phone.extension
+                        phone.phoneNumber, phone.workExtension
                     )
 
                     Row(
@@ -419,7 +419,7 @@ private fun ContactPhonesSection(
                             onClick = {
                                 editingPhone = phone
                                 phoneNumber = phone.phoneNumber
-                                extensionNumber = phone.extension ?: ""
+                                extensionNumber = phone.workExtension ?: ""
                                 selectedPhoneType = phone.phoneName!!
                                 customPhoneName = phone.customName ?: ""
                             },
@@ -775,13 +775,13 @@ private fun ContactEmailsSection(
  * Only these four properties are set. Any other ContactsModel property takes its constructor
  * default.
  */
-private fun saveContact(
+internal fun saveContact(
     viewModel: ContactsViewModel,
     contactID: Int,
     firstName: String,
     lastName: String,
     title: String,
-    onSuccess: (String) -> Unit,
+    onSuccess: (String?) -> Unit,
     onError: (String) -> Unit
 ) {
     val contact = ContactsModel(
@@ -789,7 +789,7 @@ private fun saveContact(
     )
 
     viewModel.saveContact(
-        contact = contact, onSuccess = onSuccess, onError = onError
+        model = contact, onSuccess = onSuccess, onError = onError
     )
 }
 
@@ -831,12 +831,12 @@ private fun buildPhoneModel(
         phoneName = "",
         customName = null,
         phoneNumber = "",
-        extension = null
+        workExtension = null
     )
     return base.copy(
         parentID = parentID,
         phoneNumber = phoneNumber,
-        extension = extension,
+        workExtension = extension,
         phoneName = phoneName,
         customName = if (phoneName == "Custom") customName else null
     )

@@ -73,7 +73,7 @@ internal class EditContactRowContent(
         saving.value = true
         saveContact(
             viewModel = viewModel,
-            id = contactState.contactID,
+            contactID = contactState.contactID,
             firstName = contactState.firstName,
             lastName = contactState.lastName,
             title = contactState.title,

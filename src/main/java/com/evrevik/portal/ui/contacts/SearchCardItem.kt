@@ -18,6 +18,6 @@ internal class SearchCardItem(
      */
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        SearchCard(viewModel = viewModel, navController = navController, clientID = clientID)
+        SearchCard(viewModel = viewModel, navController = navController, clientId = clientID)
     }
 }

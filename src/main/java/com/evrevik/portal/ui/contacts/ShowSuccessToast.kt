@@ -6,7 +6,7 @@ import com.evrevik.portal.viewmodels.ToastViewModel
 /** Shows a success toast for Contacts. */
 internal class ShowSuccessToast(
     private val toastViewModel: ToastViewModel,
-    private val message: String
+    private val message: String?
 ) {
     /**
      * Suspends until showToast returns, so it must be called from a coroutine.

@@ -347,7 +347,7 @@ private fun addLocation(
     // id is 0 because this location has no existing id. Optional fields arrive here as "" rather
     // than null, since the caller replaces null values before the call.
     val location = LocationsModel(
-        id = 0,
+        locationID = 0,
         parentID = parentID,
         type = type,
         companyName = companyName,

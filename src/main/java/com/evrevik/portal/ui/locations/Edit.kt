@@ -22,7 +22,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
 import com.evrevik.portal.models.LocationsModel
+import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.network.SettingService
 import com.evrevik.portal.ui.components.StandardCard
@@ -39,6 +41,7 @@ import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
  */
 @Composable
 fun EditLocation(
+    navController: NavController,
     locationID: String,
     viewModel: ClientLocationsViewModel
 ) {
@@ -71,17 +74,17 @@ fun EditLocation(
         }
 
         else -> {
-            EditLocationContent(locationID.toInt(), viewModel)
+            EditLocationContent(navController, locationID.toInt(), viewModel)
         }
     }
 }
 
 /**
- * Edit form. Text fields read from locationUiState, while the type and state dropdowns read
- * viewModel.currentLocation.
+ * Edit form. The fields read viewModel.currentLocation until they are edited.
  */
 @Composable
 private fun EditLocationContent(
+    navController: NavController,
     locationID: Int,
     viewModel: ClientLocationsViewModel
 ) {
@@ -158,7 +161,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "Company Name",
-                    value = companyName ?: state.currentLocation?.companyName ?: "",
+                    value = companyName ?: viewModel.currentLocation.value?.companyName ?: "",
                     onValueChange = { companyName = it },
                     fieldName = "companyName",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
@@ -167,7 +170,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "First Name",
-                    value = firstName ?: state.currentLocation?.firstName ?: "",
+                    value = firstName ?: viewModel.currentLocation.value?.firstName ?: "",
                     onValueChange = { firstName = it },
                     fieldName = "firstName",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
@@ -176,7 +179,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "Last Name",
-                    value = lastName ?: state.currentLocation?.lastName ?: "",
+                    value = lastName ?: viewModel.currentLocation.value?.lastName ?: "",
                     onValueChange = { lastName = it },
                     fieldName = "lastName",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
@@ -185,7 +188,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "Street 1",
-                    value = street1 ?: state.currentLocation?.street1 ?: "",
+                    value = street1 ?: viewModel.currentLocation.value?.address1 ?: "",
                     onValueChange = { street1 = it },
                     fieldName = "street1",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
@@ -194,7 +197,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "Street 2",
-                    value = street2 ?: state.currentLocation?.street2 ?: "",
+                    value = street2 ?: viewModel.currentLocation.value?.address2 ?: "",
                     onValueChange = { street2 = it },                    fieldName = "street2",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
 
@@ -202,7 +205,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "City",
-                    value = city ?: state.currentLocation?.city ?: "",
+                    value = city ?: viewModel.currentLocation.value?.city ?: "",
                     onValueChange = { city = it },
                     fieldName = "city",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
@@ -221,7 +224,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "ZIP Code",
-                    value = zip ?: state.currentLocation?.zip ?: "",
+                    value = zip ?: viewModel.currentLocation.value?.zip ?: "",
                     onValueChange = { zip = it },
                     fieldName = "zip",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
@@ -230,7 +233,7 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "Notes",
-                    value = notes ?: state.currentLocation?.notes ?: "",
+                    value = notes ?: viewModel.currentLocation.value?.notes ?: "",
                     onValueChange = { notes = it },
                     fieldName = "notes",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
@@ -239,7 +242,7 @@ private fun EditLocationContent(
             footer = {
                 StandardStickyFooter(
                     buttonCancelVisibility = true,
-                    onCancel = { navigate("/clients/${state.currentClient?.accountNumber}/locations") },
+                    onCancel = { navController.navigate(RouteBuilder.locations()) },
                     buttonOkVisibility = true,
                     onSave = {
                         try {
@@ -250,16 +253,16 @@ private fun EditLocationContent(
                             saveLocation(
                                 viewModel,
                                 locationID = locationID,
-                                type = state.currentLocation?.type.toString(),
-                                companyName = companyName ?: state.currentLocation?.companyName.toString(),
-                                firstName = firstName ?: state.currentLocation?.firstName.toString(),
-                                lastName = lastName ?: state.currentLocation?.lastName.toString(),
-                                address1 = street1 ?: state.currentLocation?.street1.toString(),
-                                address2 = street2 ?: state.currentLocation?.street2.toString(),
-                                city = city ?: state.currentLocation?.city.toString(),
-                                state = state.currentLocation?.state.toString(),
-                                zip = zip ?: state.currentLocation?.zip.toString(),
-                                notes = notes ?: state.currentLocation?.notes.toString(),
+                                type = viewModel.currentLocation.value?.type.toString(),
+                                companyName = companyName ?: viewModel.currentLocation.value?.companyName.toString(),
+                                firstName = firstName ?: viewModel.currentLocation.value?.firstName.toString(),
+                                lastName = lastName ?: viewModel.currentLocation.value?.lastName.toString(),
+                                address1 = street1 ?: viewModel.currentLocation.value?.address1.toString(),
+                                address2 = street2 ?: viewModel.currentLocation.value?.address2.toString(),
+                                city = city ?: viewModel.currentLocation.value?.city.toString(),
+                                state = viewModel.currentLocation.value?.state.toString(),
+                                zip = zip ?: viewModel.currentLocation.value?.zip.toString(),
+                                notes = notes ?: viewModel.currentLocation.value?.notes.toString(),
                                 onSuccess = {},
                                 onError = { errorMsg ->
                                     toastViewModel.showToast(errorMsg, type = ToastType.Error)                                },
@@ -267,7 +270,7 @@ private fun EditLocationContent(
                             // Navigation and the success toast run as soon as saveLocation
                             // returns. They do not wait for onSuccess or onError, and onSuccess
                             // does nothing.
-                            navigate("/clients/${state.currentClient?.accountNumber}/locations")
+                            navController.navigate(RouteBuilder.locations())
                             toastViewModel.showToast(
                                 "Location updated successfully!",
                                 type = ToastType.Success
@@ -295,7 +298,7 @@ private fun EditLocationContent(
  * Packs the form values into a LocationsModel and hands it to the view model, with the callbacks
  * passed through unchanged.
  */
-private fun saveLocation(
+internal fun saveLocation(
     viewModel: ClientLocationsViewModel,
     locationID: Int,
     type: String,
@@ -311,16 +314,15 @@ private fun saveLocation(
     onSuccess: (String) -> Unit,
     onError: (String) -> Unit
 ) {
-    // address1 and address2 map to street1 and street2. clientLocationID is the ID this screen was
-    // opened with.
+    // locationID is the ID this screen was opened with.
     val locationsModel = LocationsModel(
-        clientLocationID = locationID,
+        locationID = locationID,
         type = type,
         companyName = companyName,
         firstName = firstName,
         lastName = lastName,
-        street1 = address1,
-        street2 = address2,
+        address1 = address1,
+        address2 = address2,
         city = city,
         state = state,
         zip = zip,

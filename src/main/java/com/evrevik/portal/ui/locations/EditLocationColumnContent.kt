@@ -35,13 +35,13 @@ internal class EditLocationColumnContent(
     private val stateOptions: MutableState<List<Pair<String, String>>>,
     private val stateError: MutableState<String?>,
     private val zipError: MutableState<String?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The receiver scope is not used; the fields sit in their own Column so the 16dp spacing
      * applies between each of them.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             // Reading typeOptions.value and typeError.value here makes this content recompose
             // whenever those states change.

@@ -36,9 +36,9 @@ private class EditLocationSaveButtonContent(
     private val stateError: MutableState<String?>,
     private val zipError: MutableState<String?>,
     private val saving: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
             // Keyed on locationState so the lambda is rebuilt whenever the state changes. A stale
             // capture would validate and save outdated field values. The MutableState holders are

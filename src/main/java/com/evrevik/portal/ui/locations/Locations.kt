@@ -44,6 +44,9 @@ import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.ui.components.ClickableAddress
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.DeleteIcon
+import com.evrevik.portal.ui.components.EditIcon
+import com.evrevik.portal.ui.components.PaginationControls
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -74,7 +77,7 @@ fun LocationsListView(
     // Runs once when this screen enters composition. If TokenManager has no user ID, no user is
     // fetched and the load effect never passes its checks.
     LaunchedEffect(Unit) {
-        TokenManager.userId?.let { userID -> userViewModel.getUser(userID) }
+        TokenManager.getUserId()?.let { userID -> userViewModel.getUser(userID) }
     }
     // Keyed on currentUser, so this runs again each time a different user object is set. Writing
     // clientID here is what triggers the load effect below. Failures are swallowed, so clientID
@@ -206,7 +209,7 @@ private fun LocationsContent(
                         LocationCard(
                             location = location,
                             onEdit = {
-                                navController.navigate(RouteBuilder.editClientLocation(location.locationID))
+                                navController.navigate(RouteBuilder.editLocation(location.locationID.toString()))
                             },
                             onDelete = {
                                 selectedLocation = location
@@ -220,8 +223,8 @@ private fun LocationsContent(
                     // The footer appears only when there is more than one page. A single page, or
                     // zero pages, shows no pagination.
                     item {
-                        LocationsFooter(
-                            model = locationsViewModel,
+                        PaginationControls(
+                            viewModel = locationsViewModel,
                             currentPage = currentPage,
                             totalPages = totalPages
                         )
@@ -334,7 +337,7 @@ internal fun SearchCard(
             }
         },
         onAddNew = {
-            navController.navigate(RouteBuilder.createClientLocation(clientID))
+            navController.navigate(RouteBuilder.createLocation(clientID))
         }
     )
 }

@@ -12,10 +12,10 @@ class LocationsItemContent(
     private val navController: NavController,
     private val selectedItemToDelete: MutableState<LocationsModel?>,
     private val showDeleteDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index is read straight from items, so it must be within the list's bounds.
         val location = items[index]
         LocationCard(

@@ -13,10 +13,10 @@ internal class LocationsSearchCardItem(
     private val viewModel: ClientLocationsViewModel,
     private val clientID: String,
     private val navController: NavController
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         SearchCard(viewModel, clientID, navController)
     }
 

@@ -156,7 +156,7 @@ private fun LocationsContent(
                 modifier = Modifier.fillMaxSize()
             ) {
                 item {
-                    SearchCard(viewModel, clientID, navController)
+                    LookupSearchCard(viewModel, clientID, navController)
                 }
 
                 /* Only show items when we *know* there are results */
@@ -212,7 +212,7 @@ private fun LocationsContent(
  * SEARCH CARD
  * ------------------------------------------------------------- */
 @Composable
-private fun SearchCard(
+private fun LookupSearchCard(
     viewModel: ClientLocationsViewModel,
     clientID: String,
     navController: NavController

@@ -10,10 +10,10 @@ internal class PaginationItem(
     private val viewModel: ClientLocationsViewModel,
     private val currentPage: State<Int>,
     private val totalPages: State<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Both states are read here, so this item recomposes whenever the page or page count
         // changes; picking a page goes to the view model.
         PaginationBar(

@@ -68,7 +68,7 @@ fun AddNote(
             // If the user lookup throws, these assignments are skipped and only the error toast is
             // shown.
             viewModel.updateParentID(clientID)
-            viewModel.parentID = clientID
+            viewModel.setParentID(clientID)
         } catch (e: Exception) {
             toastViewModel.showToast("Failed to load user!", ToastType.Error)
         }
@@ -133,12 +133,12 @@ private fun AddNoteContent(
 
                     // Body — rich text editor
                     HtmlTextEditor(
-                        htmlContent      = noteState.body,
+                        value            = noteState.body,
                         label            = "Body",
                         placeholder      = "Enter note body...",
                         webViewRef       = webViewRef,
                         isError          = bodyError.value != null,
-                        errorMessage     = bodyError.value
+                        supportingText   = bodyError.value
                     )
                 },
                 footer = {
@@ -246,11 +246,11 @@ private fun addNote(
 
         viewModel.addNote(
             ClientNotesModel(
-                id = 0,
+                noteID = 0,
                 parentID = noteState.parentID,
                 title = noteState.title,
                 body = content,
-                authorName = noteState.author,
+                author = noteState.author,
                 security = noteState.security
             ),
             onSuccess,

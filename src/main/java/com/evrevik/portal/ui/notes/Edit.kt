@@ -153,7 +153,7 @@ private fun EditNoteContent(
 
                     // HTML body editor
                     HtmlTextEditor(
-                        initialHtml = noteUiState.body,
+                        value = noteUiState.body,
                         label = "Body",
                         placeholder = "Enter note body...",
                         webViewRef = webViewRef,
@@ -257,7 +257,7 @@ private fun saveNote(
         // The body comes from the live editor HTML, not from noteUiState.body, which only seeds
         // the editor.
         viewModel.saveNote(
-            note = ClientNotesModel(
+            model = ClientNotesModel(
                 noteID = noteID,
                 parentID = currentState.parentID,
                 title = currentState.title,

@@ -101,7 +101,7 @@ fun Notes(
                 // viewModel.parentID is therefore set before the recomposition that restarts the
                 // notes effect with the new clientID, so loadNotes sees the matching parent.
                 clientID = it.parentID
-                viewModel.parentID = clientID
+                viewModel.setParentID(clientID)
                 clientsViewModel.getClient(clientID)
             } catch (e: Exception) {
                 // Error loading user
@@ -234,7 +234,7 @@ private fun NotesContent(
                     items(notes) { note ->
                         NoteCard(
                             entity = note,
-                            onEdit = { navController.navigate(RouteBuilder.editNote(note.noteID)) },
+                            onEdit = { navController.navigate(RouteBuilder.editNote(note.noteID.toString())) },
                             onDelete = {
                                 noteToDelete.value = note
                                 showDeleteDialog.value = true
@@ -304,7 +304,7 @@ private fun NotesContent(
                 onDismiss = { showDeleteDialog.value = false },
                 onConfirm = {
                     viewModel.deleteNote(
-                        entityId = noteToDelete.value!!.noteID,
+                        noteID = noteToDelete.value!!.noteID,
                         onSuccess = { message ->
                             noteToDelete.value = null
                             showDeleteDialog.value = false
@@ -317,14 +317,14 @@ private fun NotesContent(
                             scope.launch {
                                 // showToast is called from a coroutine scope tied to this
                                 // composable, so it can run from the delete callback.
-                                ToastViewModel.showToast(message, ToastType.SUCCESS)
+                                ToastViewModel.showToast(message, ToastType.Success)
                             }
                         },
                         onError = { errorMessage ->
                             noteToDelete.value = null
                             showDeleteDialog.value = false
                             scope.launch {
-                                ToastViewModel.showToast(errorMessage, ToastType.ERROR)
+                                ToastViewModel.showToast(errorMessage, ToastType.Error)
                             }
                         }
                     )
@@ -346,7 +346,7 @@ private fun NotesContent(
  * opens note creation for this client.
  */
 @Composable
-private fun SearchCard(viewModel: ClientNotesViewModel, clientID: String, navController: NavController) {
+internal fun SearchCard(viewModel: ClientNotesViewModel, clientID: String, navController: NavController) {
     val totalCount by viewModel.totalCount.collectAsState()
     val searchField = viewModel.searchField.value
     val searchValue = viewModel.searchValue.value
@@ -389,7 +389,7 @@ private fun SearchCard(viewModel: ClientNotesViewModel, clientID: String, navCon
  * and edit and delete buttons.
  */
 @Composable
-private fun NoteCard(
+internal fun NoteCard(
     entity: ClientNotesModel,
     onEdit: () -> Unit,
     onDelete: () -> Unit

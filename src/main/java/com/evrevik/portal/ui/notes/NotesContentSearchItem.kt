@@ -14,7 +14,7 @@ fun LazyListScope.searchSection(
 ) {
 
     item {
-        SearchCard( clientNotesViewModel, clientID, navController)
+        SearchCard( clientNotesViewModel, clientID ?: "", navController)
     }
 
 }

@@ -265,7 +265,7 @@ private fun savePayment(
     onError: (String) -> Unit
 ) {
     viewModel.savePayment(
-        payment = PaymentsModel(
+        model = PaymentsModel(
             paymentID = paymentID,
             parentID = parentID,
             type = type,

@@ -27,14 +27,14 @@ class PaymentItemContent(
         PaymentCard(
             payment = payment,
             accessLevel = accessLevel,
-            onEditClick = { navController.navigate(RouteBuilder.editPayment(payment.paymentID.toString())) },
+            onEdit = { navController.navigate(RouteBuilder.editPayment(payment.paymentID.toString())) },
             onClientClick = { clientId ->
                 navController.navigate(RouteBuilder.clientView(clientId))
             },
             onWorkOrderClick = { woId ->
                 navController.navigate(RouteBuilder.workOrderView(woId))
             },
-            onDeleteClick = {
+            onDelete = {
                 selectedPaymentToDelete.value = payment
                 showDeleteDialog.value = true
             }

@@ -49,11 +49,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.evrevik.portal.components.PaginationBar
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.PaymentsModel
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
+import com.evrevik.portal.ui.components.NoResultsMessage
 import com.evrevik.portal.ui.components.PaymentsSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
@@ -193,7 +195,7 @@ private fun PaymentsListContent(
     accessLevel: String,
     viewModel: PaymentsViewModel,
     refreshTrigger: MutableState<Int>,
-    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri>,
+    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
     exportBytes: MutableState<ByteArray?>
 ) {
     val toastModel: ToastViewModel = viewModel()
@@ -228,15 +230,16 @@ private fun PaymentsListContent(
                 }
                 if (noResults) {
                     item {
+                        NoResultsMessage()
                     }
                 } else {
                     items(payments) { pmt ->
                         PaymentCard(
                             payment = pmt,
                             accessLevel = accessLevel,
-                            onEdit = { },
-                            onClientClick = null,
-                            onWorkOrderClick = null,
+                            onEdit = { navController.navigate(RouteBuilder.editPayment(pmt.paymentID.toString())) },
+                            onClientClick = { navController.navigate(RouteBuilder.clientView(it)) },
+                            onWorkOrderClick = { navController.navigate(RouteBuilder.workOrderView(it)) },
                             onDelete = {
                                 paymentToDelete = pmt
                                 showDeleteDialog = true
@@ -245,6 +248,7 @@ private fun PaymentsListContent(
                 }
                 if (totalPages > 1) {
                     item {
+                        PaginationBar(currentPage, totalPages, { page -> viewModel.setPage(page) })
                     }
                 }
             }
@@ -307,12 +311,12 @@ private fun PaymentsListContent(
 
 
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     toastViewModel: ToastViewModel,
     viewModel: PaymentsViewModel,
     accessLevel: String,
     navController: NavController,
-    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri>,
+    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
     exportBytes: MutableState<ByteArray?>
 ) {
     val totalCount by viewModel.totalCount.collectAsState()
@@ -385,7 +389,7 @@ private fun SearchCard(
 }
 
 @Composable
-private fun PaymentCard(
+internal fun PaymentCard(
     payment: PaymentsModel,
     accessLevel: String,
     onEdit: () -> Unit,

@@ -89,7 +89,7 @@ internal class ContactPhonesSectionContent(
                 label = "Type",
                 value = phoneNameVal,
                 onValueChange = { phoneName.value = it },
-                options = this.phoneTypeOptions,
+                options = phoneTypeOptions,
                 isError = phoneNameErr != null,
                 errorMessage = phoneNameErr
             )

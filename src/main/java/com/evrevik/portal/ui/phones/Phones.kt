@@ -20,6 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -38,7 +39,6 @@ import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.PhonesModel
 import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
-import com.evrevik.portal.ui.components.NoResults
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
@@ -67,9 +67,17 @@ fun Phones(viewModel: ClientPhonesViewModel, clientsViewModel: ClientsViewModel,
     LaunchedEffect(user)
     { user?.let { try { clientID = it.parentID; clientsViewModel.getClient(clientID) } catch (_: Exception) {} } }
 
-    // Also runs once with the initial empty clientID, before the user has loaded.
+    // Loads once clientID is known: a load for the initial empty clientID would hold the loading
+    // flag, and the load for the user's client that follows would be dropped.
     LaunchedEffect(clientID)
-    { try { viewModel.loadPhones(clientID) } catch (_: Exception) {} }
+    { if (clientID.isNotBlank()) try { viewModel.loadPhones(clientID) } catch (_: Exception) {} }
+
+    // Each successful add, save or delete bumps addedCount, which reloads the phones. It is kept
+    // here, outside the Crossfade, because the change itself shows the spinner: the bump comes while
+    // PhonesContent is away (and PhonesContent coming back must not load again).
+    val addedCount = remember { mutableIntStateOf(0) }
+    LaunchedEffect(addedCount.intValue)
+    { if (addedCount.intValue > 0) viewModel.loadPhones(clientID) }
 
     // The loading flag swaps the spinner and the content, so PhonesContent and its remembered
     // state leave composition while loading.
@@ -92,7 +100,7 @@ fun Phones(viewModel: ClientPhonesViewModel, clientsViewModel: ClientsViewModel,
                 }
             }
         } else {
-            PhonesContent(clientID, viewModel)
+            PhonesContent(clientID, viewModel, addedCount)
         }
     }
 }
@@ -104,15 +112,9 @@ fun Phones(viewModel: ClientPhonesViewModel, clientsViewModel: ClientsViewModel,
  * @param model The phones view model
  */
 @Composable
-private fun PhonesContent(clientID: String, model: ClientPhonesViewModel) {
+private fun PhonesContent(clientID: String, model: ClientPhonesViewModel, addedCount: MutableIntState) {
     val toastViewModel: ToastViewModel = viewModel()
-    var addedCount by remember { mutableIntStateOf(0) }
     val phones by model.phones.collectAsState()
-    val noResults by model.noResults.collectAsState()
-
-    // Runs once when this content enters composition, and again each time a successful add, save
-    // or delete bumps addedCount, so the list is reloaded from the model after every change.
-    LaunchedEffect(addedCount) { model.loadPhones(clientID) }
 
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -125,27 +127,26 @@ private fun PhonesContent(clientID: String, model: ClientPhonesViewModel) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // With no results, the whole section, including the add form, is replaced by the
-                // empty state.
-                if (noResults) { NoResults("No phone numbers found.") }
-                else {
+                // An empty list shows its message inside the section, under the form, so the first
+                // phone can be added too.
+                run {
                     // Each callback bumps addedCount only on success; the error path just shows a
                     // toast, so a failed add, save or delete never triggers a reload.
                     val onAddPhone    = remember(model, toastViewModel) { { phone: PhonesModel ->
                         model.addPhone(phone,
-                            { msg -> toastViewModel.showToast(msg, ToastType.Success); addedCount++ },
+                            { msg -> toastViewModel.showToast(msg, ToastType.Success); addedCount.intValue++ },
                             { err -> toastViewModel.showToast(err, ToastType.Error) })
                         }
                     }
                     val onSavePhone   = remember(model, toastViewModel) { { phone: PhonesModel ->
                         model.savePhone(phone,
-                            { msg -> toastViewModel.showToast(msg, ToastType.Success); addedCount++ },
+                            { msg -> toastViewModel.showToast(msg, ToastType.Success); addedCount.intValue++ },
                             { err -> toastViewModel.showToast(err, ToastType.Error) })
                     }
                     }
                     val onDeletePhone = remember(model, toastViewModel) { { phone: PhonesModel ->
                         model.deletePhone(phone.phoneID,
-                            { msg -> toastViewModel.showToast(msg, ToastType.Success); addedCount++ },
+                            { msg -> toastViewModel.showToast(msg, ToastType.Success); addedCount.intValue++ },
                             { err -> toastViewModel.showToast(err, ToastType.Error) })
                         }
                     }
@@ -242,7 +243,7 @@ private fun buildPhoneModel(editingPhone: PhonesModel?, parentID: String, phoneN
         phoneName = phoneName,
         customName = if (phoneName == "Custom") customName else null,
         phoneNumber = phoneNumber,
-        extension = extension
+        workExtension = extension
     )
 }
 
