@@ -247,33 +247,32 @@ private fun EditLocationContent(
                     onSave = {
                         try {
                             // Type and state always come from the loaded location, because their
-                            // dropdowns ignore changes. An unedited field uses the loaded value
-                            // through toString(). If that value, or currentLocation, is null, the
-                            // text "null" is sent.
+                            // dropdowns ignore changes. An unedited field uses the loaded value;
+                            // if that value, or currentLocation, is null, an empty text is sent.
                             saveLocation(
                                 viewModel,
                                 locationID = locationID,
-                                type = viewModel.currentLocation.value?.type.toString(),
-                                companyName = companyName ?: viewModel.currentLocation.value?.companyName.toString(),
-                                firstName = firstName ?: viewModel.currentLocation.value?.firstName.toString(),
-                                lastName = lastName ?: viewModel.currentLocation.value?.lastName.toString(),
-                                address1 = street1 ?: viewModel.currentLocation.value?.address1.toString(),
-                                address2 = street2 ?: viewModel.currentLocation.value?.address2.toString(),
-                                city = city ?: viewModel.currentLocation.value?.city.toString(),
-                                state = viewModel.currentLocation.value?.state.toString(),
-                                zip = zip ?: viewModel.currentLocation.value?.zip.toString(),
-                                notes = notes ?: viewModel.currentLocation.value?.notes.toString(),
-                                onSuccess = {},
+                                type = viewModel.currentLocation.value?.type.orEmpty(),
+                                companyName = companyName ?: viewModel.currentLocation.value?.companyName.orEmpty(),
+                                firstName = firstName ?: viewModel.currentLocation.value?.firstName.orEmpty(),
+                                lastName = lastName ?: viewModel.currentLocation.value?.lastName.orEmpty(),
+                                address1 = street1 ?: viewModel.currentLocation.value?.address1.orEmpty(),
+                                address2 = street2 ?: viewModel.currentLocation.value?.address2.orEmpty(),
+                                city = city ?: viewModel.currentLocation.value?.city.orEmpty(),
+                                state = viewModel.currentLocation.value?.state.orEmpty(),
+                                zip = zip ?: viewModel.currentLocation.value?.zip.orEmpty(),
+                                notes = notes ?: viewModel.currentLocation.value?.notes.orEmpty(),
+                                // Back to the list once the server has saved the location; a
+                                // refusal keeps the form, with its message.
+                                onSuccess = {
+                                    navController.navigate(RouteBuilder.locations())
+                                    toastViewModel.showToast(
+                                        "Location updated successfully!",
+                                        type = ToastType.Success
+                                    )
+                                },
                                 onError = { errorMsg ->
                                     toastViewModel.showToast(errorMsg, type = ToastType.Error)                                },
-                            )
-                            // Navigation and the success toast run as soon as saveLocation
-                            // returns. They do not wait for onSuccess or onError, and onSuccess
-                            // does nothing.
-                            navController.navigate(RouteBuilder.locations())
-                            toastViewModel.showToast(
-                                "Location updated successfully!",
-                                type = ToastType.Success
                             )
                             saving.value = false
                         } catch (e: Exception) {

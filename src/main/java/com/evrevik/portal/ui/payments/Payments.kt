@@ -137,15 +137,15 @@ fun PaymentsListView(navController: NavController, viewModel: PaymentsViewModel,
         return
     }
 
-    // Trigger load when refreshTrigger or pageSizeReady changes
-    LaunchedEffect(refreshTrigger.intValue, pageSizeReady) {
+    // Trigger load when refreshTrigger or pageSizeReady changes, and for a Client when the user
+    // arrives (the access level may come first)
+    LaunchedEffect(refreshTrigger.intValue, pageSizeReady, currentUser?.parentID.takeIf { accessLevel == "Client" }) {
         // Loading before the page size is known is skipped. When pageSizeReady flips to true, this
         // effect's key changes and the load runs then.
         if (!pageSizeReady) return@LaunchedEffect
         try {
             // Only a Client is limited to payments under its own parentID. If currentUser is still
-            // null for a Client, nothing loads on this pass. The effect reruns only when
-            // refreshTrigger or pageSizeReady changes, not when the user arrives.
+            // null for a Client, nothing loads on this pass; the effect runs again when it arrives.
             if (accessLevel != "Client") {
                 viewModel.loadPayments()
             } else {
