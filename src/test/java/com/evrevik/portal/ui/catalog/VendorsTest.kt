@@ -26,6 +26,8 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -47,7 +49,8 @@ class VendorsTest {
     private fun waitFor(text: String) = compose.waitUntil(5000) { shown(text) }
     private fun field(text: String) = compose.onNode(hasSetTextAction() and hasText(text))
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
-    private fun tap(text: String) = button(text).performScrollTo().performClick()
+    // Through the button's click action: a toast may lie over it.
+    private fun tap(text: String) = button(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
     private fun search(text: String, hides: String, shows: String) {
         field("Enter search term").performTextInput(text)
         tap("Go")
@@ -99,6 +102,8 @@ class VendorsTest {
 
         waitFor("Remove Photo")
         tap("Remove Photo")
+        // While the picked photo is still on the form, the first tap only drops it from the form.
+        if (!shown("Are you sure you want to remove the vendor photo?")) tap("Remove Photo")
         button("Remove").performClick()
         waitFor("Photo deleted.")
         assertNull(photoOf("Zeta Supply"))
