@@ -203,11 +203,11 @@ private fun AddNoteContent(controller: NavController, quoteID: Int, quoteStatus:
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                         HtmlTextEditor(
-                            fieldValue = noteUiState.body,
-                            fieldName = "Body",
+                            value = noteUiState.body,
+                            label = "Body",
                             placeholder = "Enter note body...",
                             isError = bodyError.value != null,
-                            errorText = bodyError.value,
+                            supportingText = bodyError.value,
                             webViewRef = webView
                         )
                         Spacer(modifier = Modifier.height(16.dp))
@@ -319,7 +319,7 @@ private fun addNote(
             // the body error and leaves title and security errors as they were.
             if (decodedBody.isNotBlank() && decodedBody != "<p><br></p>") {
                 val note = NotesModel(
-                    id              =   0,
+                    noteID          =   0,
                     parentID        =   noteUiState.parentID,
                     title           =   noteUiState.title,
                     body            =   decodedBody,

@@ -526,12 +526,12 @@ private fun QuoteAttachmentsContent(
         onDismiss = { showUploadAttachment.value = false },
         quoteID = quoteID.toString(),
         context = context,
-        onUpload = { uri, fileName, userId ->
+        onUpload = { uri, security, parentID ->
             viewModel.uploadAttachment(
                 context = context,
-                fileUri = uri,
-                userID = userId.toInt(),
-                fileName = fileName,
+                uri = uri,
+                quoteID = parentID.toInt(),
+                security = security,
                 subdirectory = currentSubdirectory
             )
         },
@@ -569,10 +569,10 @@ private fun QuoteAttachmentsContent(
                 when (type) {
                     "folder" -> {
                         viewModel.renameFolder(
-                            folderId = (data as DirectoryModel).id,
+                            attachmentID = (data as DirectoryModel).id,
                             quoteID = quoteID.toString(),
-                            folderName = data.name,
-                            newName = newName,
+                            oldFolderName = data.name,
+                            newFolderName = newName,
                             subdirectory = currentSubdirectory
                         ) { success, message ->
                             if (success) {
@@ -589,10 +589,10 @@ private fun QuoteAttachmentsContent(
                     }
                     "file" -> {
                         viewModel.renameFile(
-                            fileId = (data as FileModel).id,
+                            attachmentID = (data as FileModel).id,
                             quoteID = quoteID.toString(),
-                            fileName = data.name,
-                            newName = newName,
+                            oldFileName = data.name,
+                            newFileName = newName,
                             subdirectory = currentSubdirectory
                         ) { success, message ->
                             if (success) {
@@ -634,8 +634,8 @@ private fun QuoteAttachmentsContent(
                 }
 
                 viewModel.updateSecurity(
-                    id = id,
-                    access = selectedAccess,
+                    attachmentID = id,
+                    security = selectedAccess,
                     quoteID = quoteID.toString(),
                     subdirectory = currentSubdirectory
                 ) { success, message ->
@@ -704,7 +704,7 @@ private fun QuoteAttachmentsContent(
             onConfirm = {
                 val fileName = if (type == "folder") (data as DirectoryModel).name else (data as FileModel).name
 
-                val onDeleteComplete: (Boolean, String) -> Unit = { success, message ->
+                val onDeleteComplete: (Boolean, String?) -> Unit = { success, message ->
                     if (success) {
                         toastViewModel.showToast(message, ToastType.Success)
                         if (pageSizeReady) {
@@ -729,7 +729,7 @@ private fun QuoteAttachmentsContent(
                     )
                 } else if (type == "file") {
                     viewModel.deleteFile(
-                        fileId = (data as FileModel).id,
+                        (data as FileModel).id,
                         quoteID.toString(),
                         fileName,
                         currentSubdirectory,
@@ -745,7 +745,7 @@ private fun QuoteAttachmentsContent(
 }
 
 @Composable
-private fun QuoteAttachmentsActionButtons(
+internal fun QuoteAttachmentsActionButtons(
     actions: List<Triple<String, Int, Any>>,
     quoteID: Int,
     subdirectory: String,
@@ -758,7 +758,7 @@ private fun QuoteAttachmentsActionButtons(
     onDeleteAllToggle: MutableState<Boolean>,
     viewModel: QuoteAttachmentsViewModel
 ) {
-    val downloadProgress by viewModel.downloadProgress.collectAsState()
+    val downloadProgress = viewModel.downloadProgress.collectAsState()
     val isAnySelected = checkedItems.values.any { it }
 
 
@@ -843,12 +843,12 @@ private fun QuoteAttachmentsActionButtons(
                         ),
                         border = BorderStroke(1.dp, color),
                     ) {
-                        QuoteAttachmentsActionButtonContent(
-                            label = label,
-                            action = action,
+                        QuoteAttachmentsButtonContent(
+                            text = label,
+                            iconAndAction = action,
                             color = color,
                             downloadProgress = downloadProgress
-                        )
+                        )(this)
                     }
                 }
 

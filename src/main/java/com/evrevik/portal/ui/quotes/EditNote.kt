@@ -205,12 +205,12 @@ private fun EditNoteContent(
                         Spacer(modifier = Modifier.height(16.dp))
 
                         HtmlTextEditor(
-                            content = noteState.body,
+                            value = noteState.body,
                             label = "Body",
                             placeholder = "Enter note body...",
                             webViewRef = webViewRef,
                             isError = bodyError != null,
-                            errorMessage = bodyError
+                            supportingText = bodyError
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))
@@ -316,7 +316,7 @@ private fun saveNote(
         // The id comes from the route argument, while every other field except the body comes from
         // the view model's UI state at the moment of the click.
         val note = NotesModel(
-            id = noteID,
+            noteID = noteID,
             parentID = noteState.parentID,
             title = noteState.title,
             body = body,
@@ -325,7 +325,7 @@ private fun saveNote(
         )
 
         viewModel.saveNote(
-            updatedNote = note,
+            model = note,
             onSuccess = onSuccess,
             onError = onError
         )

@@ -188,8 +188,8 @@ private fun QuoteSowContent(
                 topContent = {},
                 content = {
                     HtmlTextEditor(
-                        htmlContent = sow,
-                        title = "Scope of Work",
+                        value = sow,
+                        label = "Scope of Work",
                         placeholder = "Enter sow...",
                         webViewRef = sowWebViewRef
                     )
@@ -248,7 +248,7 @@ private fun saveSow(
     // callback runs on the main thread.
     sowWebView?.evaluateJavascript("tinymce.activeEditor.getContent();") { sowContent ->
         val cleanValue = decodeEscapedHtml(sowContent)
-        val model = SowModel(quoteID = quoteID, sow = cleanValue)
+        val model = SowModel(parentID = quoteID, sow = cleanValue)
 
         viewModel.saveSow(
             model = model,

@@ -10,6 +10,13 @@ import com.evrevik.portal.viewmodels.QuoteLinesViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.remember
+import com.evrevik.portal.models.LinesModel
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /**
  * Card for entering a new quote line or saving the line being edited.
@@ -28,12 +35,12 @@ internal fun LazyItemScope.LineItemContent(
     itemOptions: MutableState<List<Pair<String, String>>>,
     categoryOptions: MutableState<List<Pair<String, String>>>,
     partOptions: MutableState<List<Pair<String, String>>>,
-    itemError: MutableState<String>,
-    categoryError: MutableState<String>,
-    partError: MutableState<String>,
-    priceError: MutableState<String>,
-    qtyError: MutableState<String>,
-    descriptionError: MutableState<String>,
+    itemError: MutableState<String?>,
+    categoryError: MutableState<String?>,
+    partError: MutableState<String?>,
+    priceError: MutableState<String?>,
+    qtyError: MutableState<String?>,
+    descriptionError: MutableState<String?>,
     viewModel: QuoteLinesViewModel,
     coroutineScope: CoroutineScope,
     toastViewModel: ToastViewModel,
@@ -54,20 +61,22 @@ internal fun LazyItemScope.LineItemContent(
     StandardCard (
         headerContent = { LineHeaderContent(quoteID = quoteID) },
         fieldsContent = {
-            LineFieldsContent(
+            LineForm(
+                item = selectedItemId.value, onItemChange = { selectedItemId.value = it },
+                kind = selectedItem.value?.name,
+                category = selectedCategoryName.value, onCategoryChange = { selectedCategoryName.value = it },
+                part = selectedPartId.value, onPartChange = { selectedPartId.value = it },
+                items = itemOptions.value, categories = categoryOptions.value, parts = partOptions.value,
                 price = price, quantity = quantity, taxable = taxable,
-                description = description, selectedItemId = selectedItemId,
-                selectedItem = selectedItem, selectedCategoryName = selectedCategoryName,
-                selectedPartId = selectedPartId, itemOptions = itemOptions,
-                categoryOptions = categoryOptions, partOptions = partOptions,
-                itemError = itemError, categoryError = categoryError,
-                partError = partError, priceError = priceError,
-                qtyError = qtyError, descriptionError = descriptionError
+                description = description,
+                itemError = itemError.value, categoryError = categoryError.value,
+                partError = partError.value, priceError = priceError.value,
+                quantityError = qtyError.value, descriptionError = descriptionError.value
             )
         },
         buttonContent = {
             LineFooterButtons(
-                adding = adding.value, editingLine = viewModel.editingLine.value != null,
+                isBusy = adding.value, isEditing = viewModel.editingLine.value != null,
                 onCancel = {
                     selectedItemId.value = ""
                     selectedCategoryName.value = ""
@@ -81,16 +90,16 @@ internal fun LazyItemScope.LineItemContent(
                 onSave = {
                     saveLine(
                         viewModel = viewModel,
-                        itemId = selectedItemId.value,
-                        category = selectedCategoryName.value,
-                        partId = selectedPartId.value,
-                        description = selectedItem.value?.name,
+                        selectedItemId = selectedItemId.value,
+                        selectedCategoryName = selectedCategoryName.value,
+                        selectedPartId = selectedPartId.value,
+                        selectedItemName = selectedItem.value?.name,
                         author = viewModel.editAuthor.value,
                         price = price.value,
                         quantity = quantity.value,
                         taxable = taxable.value,
-                        lineDescription = description.value,
-                        onValidationErrors = { iE, cE, pE, prE, qE, dE ->
+                        description = description.value,
+                        onErrorUpdate = { iE, cE, pE, prE, qE, dE ->
                             itemError.value = iE
                             categoryError.value = cE
                             partError.value = pE
@@ -99,7 +108,7 @@ internal fun LazyItemScope.LineItemContent(
                             descriptionError.value = dE
                         },
                         onSuccess = {
-                            coroutineScope.launch { showSavedToast(toastViewModel) }
+                            coroutineScope.launch { showSuccessToast(toastViewModel, "Line saved successfully!") }
                             selectedItemId.value = ""
                             selectedCategoryName.value = ""
                             selectedPartId.value = ""
@@ -108,18 +117,18 @@ internal fun LazyItemScope.LineItemContent(
                             viewModel.editTaxable.value = false
                             viewModel.editDescription.value = ""
                         },
-                        onError = { error -> coroutineScope.launch { showSaveError(toastViewModel, error) } }
+                        onFailure = { error -> coroutineScope.launch { showErrorToast(toastViewModel, "Error saving line: $error!") } }
                     )
                 },
                 onAdd = {
                     adding.value = true
                     addLine(
-                        viewModel = viewModel, quoteIdStr = quoteID.toString(),
-                        itemId = selectedItemId.value, category = selectedCategoryName.value,
-                        partId = selectedPartId.value, description = selectedItem.value?.name,
+                        viewModel = viewModel, quoteID = quoteID.toString(),
+                        selectedItemId = selectedItemId.value, selectedCategoryName = selectedCategoryName.value,
+                        selectedPartId = selectedPartId.value, selectedItemName = selectedItem.value?.name,
                         price = price.value, quantity = quantity.value,
-                        taxable = taxable.value, lineDescription = description.value,
-                        onValidationErrors = { iE, cE, pE, prE, qE, dE ->
+                        taxable = taxable.value, description = description.value,
+                        onErrorUpdate = { iE, cE, pE, prE, qE, dE ->
                             itemError.value = iE; categoryError.value = cE
                             partError.value = pE; priceError.value = prE
                             qtyError.value = qE; descriptionError.value = dE
@@ -127,19 +136,92 @@ internal fun LazyItemScope.LineItemContent(
                         },
                         onSuccess = {
                             adding.value = false
-                            coroutineScope.launch { showAddedToast(toastViewModel) }
+                            coroutineScope.launch { showSuccessToast(toastViewModel, "Line added successfully!") }
                             viewModel.loadLines()
                             selectedItemId.value = ""; selectedCategoryName.value = ""
                             selectedPartId.value = ""; viewModel.editPrice.value = ""
                             viewModel.editQuantity.value = ""; viewModel.editDescription.value = ""
                         },
-                        onError = { error ->
+                        onFailure = { error ->
                             adding.value = false
-                            coroutineScope.launch { showAddError(toastViewModel, error) }
+                            coroutineScope.launch { showErrorToast(toastViewModel, "Error adding line: $error!") }
                         }
                     )
                 }
             )
         }
+    )
+}
+
+/**
+ * Content for each line item in the list
+ */
+@Composable
+internal fun LazyItemScope.LineItemContent(
+    index: Int,
+    items: List<LinesModel>,
+    viewModel: QuoteLinesViewModel,
+    coroutineScope: CoroutineScope,
+    listState: LazyListState,
+    lines: State<List<LinesModel>>,
+    selectedItemId: MutableState<String>,
+    lineToDelete: MutableState<LinesModel?>,
+    showDeleteDialog: MutableState<Boolean>
+) {
+    val item = items[index]
+
+    // Counts lines.value rather than items, and reading it subscribes this item to changes in
+    // lines.
+    val totalItems = lines.value.size
+
+    // Callbacks remembered per item
+    val onMoveUp = remember(viewModel, index) { MoveLineUp(viewModel, index) }
+
+    val onMoveDown = remember(viewModel, index) { MoveLineDown(viewModel, index) }
+
+    // Starts editing, records the parent ID as the selection, then scrolls to the top. The scroll
+    // is launched because animateScrollToItem suspends.
+    val onEditLine = remember(viewModel, item, coroutineScope, listState) {
+        {
+            viewModel.startEditing(item)
+            selectedItemId.value = item.parentItemID.toString()
+            coroutineScope.launch {
+                listState.animateScrollToItem(0)
+            }
+            Unit
+        }
+    }
+
+    // Keyed only on item; the delete dialog opens with this item recorded as the one to delete.
+    val onDelete = remember(item) {
+        {
+            lineToDelete.value = item
+            showDeleteDialog.value = true
+            Unit
+        }
+    }
+
+    // Render the LineCard
+    LineCard(
+        line = item,
+        index = index,
+        totalCount = totalItems,
+        onMoveUp = onMoveUp,
+        onMoveDown = onMoveDown,
+        onEdit = onEditLine,
+        onDelete = onDelete
+    )
+}
+
+/**
+ * Title of the add/edit line card: the quote the line belongs to.
+ */
+@Composable
+private fun LineHeaderContent(quoteID: Int) {
+    Text(
+        text = "Quote# $quoteID",
+        color = Color.Gray,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Medium
     )
 }

@@ -271,7 +271,7 @@ private fun NotesContent(
     }
 }
 @Composable
-private fun SearchCard(viewModel: QuoteNotesViewModel,
+internal fun SearchCard(viewModel: QuoteNotesViewModel,
                quoteID: Int,
                accessLevel: String,
                navController: NavController) {
@@ -301,7 +301,7 @@ private fun SearchCard(viewModel: QuoteNotesViewModel,
 }
 
 @Composable
-private fun NoteCard(
+internal fun NoteCard(
     note: NotesModel,
     onEdit: () -> Unit,
     onDelete: () -> Unit,

@@ -13,8 +13,8 @@ class NotesItemContent(
     private val accessLevel: String,
     private val noteToDelete: MutableState<NotesModel?>,
     private val showDeleteDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(thisScope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(thisScope: LazyItemScope, index: Int) {
         // index must lie within items. This list must be the same one whose size the lazy list was
         // given, or this throws.
         val note = items[index]

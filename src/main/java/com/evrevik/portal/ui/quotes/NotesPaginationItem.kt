@@ -10,12 +10,12 @@ internal class NotesPaginationItem(
     private val viewModel: QuoteNotesViewModel,
     private val currentPage: State<Int>,
     private val totalPages: State<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Both State values are read here rather than at construction, so page changes recompose the
      * bar with current numbers.
      */
-    @Composable override fun invoke(thisScope: LazyItemScope) {
+    @Composable operator fun invoke(thisScope: LazyItemScope) {
         PaginationBar(
             currentPage = currentPage.value,
             totalPages = totalPages.value,

@@ -13,8 +13,8 @@ internal class NotesSearchCardItem(
     private val quoteID: Int,
     private val accessLevel: String,
     private val navController: NavController
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(thisScope: LazyItemScope) {
+) {
+    @Composable operator fun invoke(thisScope: LazyItemScope) {
         SearchCard(
             viewModel = viewModel,
             quoteID = quoteID,

@@ -332,7 +332,7 @@ private fun QuotePhotosContent(
             viewModel.uploadPhoto(
                 context = context,
                 uri = uri,
-                entityId = entityId
+                woID = entityId
             )
         },
         onUploadComplete = { if (pageSizeReady) viewModel.loadPhotos(quoteID) },
@@ -352,8 +352,8 @@ private fun QuotePhotosContent(
             onConfirm = { // Delete Photo
                 photoToDelete?.let { photoId ->
                     viewModel.deleteSelectedPhotos(
-                        entityID = quoteID.toString(),
-                        selectedPhotoIds = listOf(photoId),
+                        parentID = quoteID.toString(),
+                        selectedPhotoIDs = listOf(photoId),
                         onResult = { success, msg ->
                             if (success) {
                                 toastViewModel.showToast(msg, ToastType.Success)
@@ -383,8 +383,8 @@ private fun QuotePhotosContent(
         onConfirm = { // Delete Selected Photos
             val ids = selectedPhotos.filterValues { it }.keys.toList()
             viewModel.deleteSelectedPhotos(
-                entityID = quoteID.toString(),
-                selectedPhotoIds = ids,
+                parentID = quoteID.toString(),
+                selectedPhotoIDs = ids,
                 onResult = { success, msg ->
                     if (success) {
                         toastViewModel.showToast(msg, ToastType.Success)
@@ -405,7 +405,7 @@ private fun QuotePhotosContent(
 }
 
 @Composable
-private fun QuotePhotosActionButtons(
+internal fun QuotePhotosActionButtons(
     photos: List<PhotosModel>,
     quoteID: Int,
     selectedPhotos: MutableMap<Int, Boolean>,

@@ -8,6 +8,7 @@ import androidx.navigation.NavController
 import com.evrevik.portal.models.QuotesModel
 import com.evrevik.portal.viewmodels.QuoteViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
+import kotlin.jvm.internal.Ref
 
 /**
  * Renders the card for one quote in a lazy list. Copy and delete only store the quote and raise a
@@ -29,48 +30,48 @@ class QuoteListItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, or this throws IndexOutOfBoundsException.
         val quote = items[index]
-        val quoteId = quote.quoteID.toString()
+        val quoteId = Ref.ObjectRef<String>().apply { element = quote.quoteID.toString() }
         // A null parentID is passed on as an empty string rather than null.
-        val currentClientId = quote.parentID.orEmpty()
+        val currentClientId = Ref.ObjectRef<String>().apply { element = quote.parentID.orEmpty() }
 
-        val onClientClick = navAction1(navController, currentClientId)
-        val onViewClick = navAction2(navController, quoteId)
-        val onScopeOfWorkClick = navAction3(navController, quoteId)
-        val onNotesClick = navAction4(navController, quoteId)
-        val onAttachmentsClick = navAction5(navController, quoteId)
-        val onPhotosClick = navAction6(navController, quoteId)
-        val onTechListClick = navAction7(navController, quoteId)
+        val onClientClick = ClientViewNavigation(navController, currentClientId)
+        val onViewClick = QuoteViewNavigation(navController, quoteId)
+        val onScopeOfWorkClick = QuoteSowNavigation(navController, quoteId)
+        val onNotesClick = QuoteNotesNavigation(navController, quoteId)
+        val onAttachmentsClick = QuoteAttachmentsNavigation(navController, quoteId)
+        val onPhotosClick = QuotePhotosNavigation(navController, quoteId)
+        val onTechListClick = QuoteTechListNavigation(navController, quoteId)
 
         // Keyed on the quote, so the callback is rebuilt when a different quote lands at this
         // index and never copies a stale one.
         val onQuoteCopy = remember(quote) {
-            copyQuoteAction(quote, quoteToCopy, showQuoteCopyDialog)
+            CopyQuoteAction(quote, quoteToCopy, showQuoteCopyDialog)
         }
 
-        val onEditClick = navAction8(navController, quoteId)
-        val onDetailsClick = navAction9(navController, quoteId)
+        val onEditClick = QuoteEditNavigation(navController, quoteId)
+        val onDetailsClick = QuoteDetailsNavigation(navController, quoteId)
 
         // Same keying as the copy callback, so delete always targets the quote currently shown.
         val onDeleteQuote = remember(quote) {
-            deleteQuoteAction(quote, quoteToDelete, showDeleteDialog)
+            DeleteQuoteAction(quote, quoteToDelete, showDeleteDialog)
         }
 
         QuoteCard(
-            toastViewModel = toastViewModel,
-            viewModel = viewModel,
+            toastVM = toastViewModel,
+            quoteViewModel = viewModel,
             quote = quote,
-            onClientClick = onClientClick,
-            onViewClick = onViewClick,
-            onScopeOfWorkClick = onScopeOfWorkClick,
-            onNotesClick = onNotesClick,
-            onAttachmentsClick = onAttachmentsClick,
-            onPhotosClick = onPhotosClick,
-            onTechListClick = onTechListClick,
-            onQuoteCopy = onQuoteCopy,
-            onEditClick = onEditClick,
-            onDetailsClick = onDetailsClick,
-            onDeleteQuote = onDeleteQuote,
-            accessLevel = accessLevel
+            onClientView = onClientClick,
+            onView = onViewClick,
+            onSow = onScopeOfWorkClick,
+            onNotes = onNotesClick,
+            onAttachments = onAttachmentsClick,
+            onPhotos = onPhotosClick,
+            onTechList = onTechListClick,
+            onCopy = onQuoteCopy,
+            onEdit = onEditClick,
+            onDetails = onDetailsClick,
+            onDelete = onDeleteQuote,
+            userAccessLevel = accessLevel
         )
     }
 }

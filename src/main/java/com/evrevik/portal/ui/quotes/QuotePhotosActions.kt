@@ -33,8 +33,8 @@ internal class QuotePhotosActions(
     private val viewModel: QuotePhotosViewModel,
     private val photos: State<List<PhotosModel>>,
     private val isAnyPhotoSelected: State<Boolean>
-) : @Composable ColumnScope.() -> Unit {
-    @Composable override fun invoke(thisScope: ColumnScope) {
+) {
+    @Composable operator fun invoke(thisScope: ColumnScope) {
         // photos and the selection flag are read here, so changes to them recompose the buttons.
         // The selection map and dialog flags pass as mutable holders, so changes the buttons make
         // reach the caller.
@@ -44,15 +44,15 @@ internal class QuotePhotosActions(
             selectedPhotos = selectedPhotos,
             clipboardManager = clipboardManager,
             context = context,
-            shareLink = shareLink,
+            shareUrl = shareLink,
             showUploadDialog = showUploadDialog,
-            isAnyPhotoSelected = isAnyPhotoSelected.value,
-            sortColor = sortColor,
-            downloadColor = downloadColor,
-            shareColor = shareColor,
+            hasSelection = isAnyPhotoSelected.value,
+            sortButtonColor = sortColor,
+            downloadButtonColor = downloadColor,
+            shareButtonColor = shareColor,
             selectAllColor = selectAllColor,
             deleteColor = deleteColor,
-            showDeleteConfirm = showDeleteConfirm,
+            showConfirmDialog = showDeleteConfirm,
             navController = navController,
             viewModel = viewModel
         )

@@ -56,12 +56,15 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.helpers.PublicFunctions
+import com.evrevik.portal.helpers.provideWorkOrderViewModel
 import com.evrevik.portal.models.QuoteStatusModel
 import com.evrevik.portal.models.QuotesModel
+import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.ui.components.ClickableEmail
 import com.evrevik.portal.ui.components.DeleteConfirmDialog
 import com.evrevik.portal.ui.components.HeaderDropdown
+import com.evrevik.portal.ui.components.NoResultsCard
 import com.evrevik.portal.ui.components.ReusableSearchCard
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.StatusModalDialog
@@ -176,10 +179,10 @@ private fun QuoteListContent(
     // Resolved from the current ViewModelStoreOwner rather than passed in, so it is shared with
     // anything else asking for the same type from that owner.
     val toastVM: ToastViewModel = viewModel()
-    val workOrderViewModel: WorkOrderViewModel = viewModel()
+    val workOrderViewModel: WorkOrderViewModel = provideWorkOrderViewModel()
     val quotes by quoteViewModel.quotes.collectAsState()
-    val currentPage by quoteViewModel.currentPage.collectAsState()
-    val totalPages by quoteViewModel.totalPages.collectAsState()
+    val currentPage = quoteViewModel.currentPage.collectAsState()
+    val totalPages = quoteViewModel.totalPages.collectAsState()
     val totalQuoteCount by quoteViewModel.totalQuoteCount.collectAsState()
     val openQuoteCount by quoteViewModel.openQuoteCount.collectAsState()
     val approvedQuoteCount by quoteViewModel.approvedQuoteCount.collectAsState()
@@ -251,15 +254,15 @@ private fun QuoteListContent(
                 // When noResults is true, the card replaces the quote rows entirely, but the
                 // search card and pagination still render.
                 if (noResults) {
-                    item { NoQuotesCard() }
+                    item { NoResultsCard() }
                 } else {
                     items(quotes) { quote ->
                         QuoteCard(
                             toastVM = toastVM,
                             quoteViewModel = quoteViewModel,
                             quote = quote,
-                            onClientView = { navController.navigate("quoteClient/${quote.quoteID}") },
-                            onView = { navController.navigate("viewQuote/${quote.quoteID}") },
+                            onClientView = { navController.navigate(RouteBuilder.clientView(quote.parentID.orEmpty())) },
+                            onView = { navController.navigate(RouteBuilder.quoteView(quote.quoteID.toString())) },
                             onAttachments = { navController.navigate("quoteAttachments/${quote.quoteID}") },
                             onPhotos = { navController.navigate("quotePhotos/${quote.quoteID}") },
                             onSow = { navController.navigate("quoteSow/${quote.quoteID}") },
@@ -270,7 +273,7 @@ private fun QuoteListContent(
                                 showCopyDialog = true
                             },
                             onTechList = { navController.navigate("quoteTechList/${quote.quoteID}") },
-                            onEdit = { navController.navigate("editQuote/${quote.quoteID}") },
+                            onEdit = { navController.navigate(RouteBuilder.quoteEdit(quote.quoteID.toString())) },
                             onDelete = {
                                 selectedQuoteForDelete = quote
                                 showDeleteDialog = true
@@ -281,10 +284,10 @@ private fun QuoteListContent(
                 }
 
                 // The pager is shown only when there is more than one page.
-                if (totalPages > 1) {
+                if (totalPages.value > 1) {
                     item {
-                        QuotePagination(
-                            quoteViewModel = quoteViewModel,
+                        PaginationItem(
+                            viewModel = quoteViewModel,
                             currentPage = currentPage,
                             totalPages = totalPages
                         )
@@ -387,7 +390,7 @@ private fun QuoteListContent(
 }
 
 @Composable
-private fun SearchCard(
+internal fun SearchCard(
     quoteViewModel: QuoteViewModel,
     userAccessLevel: String,
     navController: NavController
@@ -453,7 +456,7 @@ private fun SearchCard(
                 else quoteViewModel.loadQuotesForTechs()
             }
         },
-        onCreateClick = { navController.navigate("createQuote") }
+        onCreateClick = { navController.navigate(RouteBuilder.lookupClient("Quote")) }
     )
 }
 
@@ -462,7 +465,7 @@ private fun SearchCard(
  */
 @SuppressLint("SuspiciousIndentation")
 @Composable
-private fun QuoteCard(
+internal fun QuoteCard(
     toastVM: ToastViewModel,
     quoteViewModel: QuoteViewModel,
     quote: QuotesModel,
@@ -700,6 +703,6 @@ private fun saveStatus(
     )
 
     viewModel.saveStatus(
-        status = statusData, onSuccess = onSuccess, onError = onError
+        model = statusData, onSuccess = onSuccess, onError = onError
     )
 }

@@ -6,7 +6,7 @@ import com.evrevik.portal.viewmodels.ToastViewModel
 /**
  * Show delete error toast
  */
-private suspend fun showDeleteErrorToast(toastViewModel: ToastViewModel, e: String) {
+internal suspend fun showDeleteErrorToast(toastViewModel: ToastViewModel, e: String) {
     // The error text e goes into the message as given, before the exclamation mark.
     toastViewModel.showToast(
         message = "Error deleting line: $e!",

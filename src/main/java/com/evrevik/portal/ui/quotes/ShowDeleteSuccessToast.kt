@@ -6,7 +6,7 @@ import com.evrevik.portal.viewmodels.ToastViewModel
 /**
  * Show delete success toast
  */
-private suspend fun showDeleteSuccessToast(toastViewModel: ToastViewModel) {
+internal suspend fun showDeleteSuccessToast(toastViewModel: ToastViewModel) {
     // Suspending, so callers must run it from a coroutine.
     toastViewModel.showToast(
         message = "Line deleted successfully!",

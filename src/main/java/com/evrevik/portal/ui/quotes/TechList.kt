@@ -155,7 +155,7 @@ fun QuoteTechListContent(
                 // nothing is checked.
                 Button(
                     onClick = {
-                        viewModel.unassignTech(assigned.toList())
+                        viewModel.unassignTech(assigned.map { it.userID })
                         assigned.clear()
                     },
                     enabled = assigned.isNotEmpty(),
@@ -172,7 +172,7 @@ fun QuoteTechListContent(
                 // ">" sends the checked unassigned techs, using the same copy-then-clear order.
                 Button(
                     onClick = {
-                        viewModel.assignTech(unassigned.toList())
+                        viewModel.assignTech(unassigned.map { it.userID })
                         unassigned.clear()
                     },
                     enabled = unassigned.isNotEmpty(),
