@@ -210,7 +210,7 @@ private fun NotesContent(
                     items(quoteNotes) { note ->
                         NoteCard(
                             note = note,
-                            onEdit = { showDeleteDialog = false ; noteToDelete = null },
+                            onEdit = { navController.navigate(RouteBuilder.editQuoteNote(note.noteID.toString())) },
                             onDelete = { noteToDelete = note; showDeleteDialog = true },
                             accessLevel = accessLevel
                         )
