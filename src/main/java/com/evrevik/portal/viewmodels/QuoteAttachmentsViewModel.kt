@@ -280,15 +280,8 @@ class QuoteAttachmentsViewModel(
         subdirectory: String = "",
         onResult: (Boolean, String?) -> Unit
     ) {
-        viewModelScope.launch {
-            val response =
-                safeApiCall { attachmentService.renameFile(RenameFileRequest(attachmentID, quoteID, oldFileName, newFileName, subdirectory)) }
-            if (response?.success == true) {
-                onResult(true, null)
-            } else {
-                onResult(false, response?.message ?: "Failed to rename file.")
-            }
-        }
+        // renameFileCall reports the server's message and reloads the listing after a rename.
+        viewModelScope.launch { renameFileCall(attachmentID, quoteID, oldFileName, newFileName, subdirectory, onResult) }
     }
 
     fun renameFolder(
@@ -299,16 +292,7 @@ class QuoteAttachmentsViewModel(
         subdirectory: String = "",
         onResult: (Boolean, String?) -> Unit
     ) {
-        viewModelScope.launch {
-            val response = safeApiCall {
-                attachmentService.renameFolder(RenameFolderRequest(attachmentID, quoteID, oldFolderName, newFolderName, subdirectory))
-            }
-            if (response?.success == true) {
-                onResult(true, null)
-            } else {
-                onResult(false, response?.message ?: "Failed to rename folder.")
-            }
-        }
+        viewModelScope.launch { renameFolderCall(attachmentID, quoteID, oldFolderName, newFolderName, subdirectory, onResult) }
     }
 
     fun updateSecurity(

@@ -1,121 +1,27 @@
 package com.evrevik.portal.ui.quotes
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ApplicationProvider
-import com.evrevik.portal.models.QuotesModel
+import android.webkit.WebView
+import android.widget.TextView
+import com.evrevik.portal.models.SowModel
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.util.zip.ZipFile
 import com.evrevik.portal.navigation.RouteBuilder
-import com.evrevik.portal.navigation.quoteRoutes
-import com.evrevik.portal.network.QuoteService
-import com.evrevik.portal.network.RetrofitClient
-import com.evrevik.portal.testing.StubServerRule
-import com.evrevik.portal.testing.setRoutes
-import com.evrevik.portal.utils.UserCache
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
-import java.io.FileOutputStream
 
-/** One test a quote job, each through QuoteNavigation's routes against the in-process stub server. */
-@RunWith(RobolectricTestRunner::class)
-class QuoteJobsTest {
-    @get:Rule val stub = StubServerRule()
-    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-
-    private val store get() = stub.server.store
-
-    @Before fun signIn() {
-        UserCache.init(ApplicationProvider.getApplicationContext()) // as MainActivity does at start
-        stub.signInAsAdmin()
-    }
-
-    private fun open(route: String) = compose.setRoutes(route) { quoteRoutes(it) }
-
-    /** Scrolls whichever list holds a node that matches m to it (the test screen is small). */
-    private fun reveal(m: SemanticsMatcher) {
-        if (compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()) {
-            runCatching { compose.onAllNodes(m).onFirst().performScrollTo() }
-            return
-        }
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        for (i in lists.fetchSemanticsNodes().indices) if (runCatching { lists[i].performScrollToNode(m) }.isSuccess) return
-    }
-
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(5000) {
-        reveal(hasText(text, substring))
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) = try { compose.waitUntil(5000) { compose.waitForIdle(); condition() } } catch (e: Throwable) {
-        val roots = compose.onAllNodes(androidx.compose.ui.test.isRoot())
-        for (i in roots.fetchSemanticsNodes().indices) println(roots[i].printToString())
-        throw e }
-
-    private fun click(text: String) = tap(hasText(text))
-
-    /** Taps through the node's click action: dialogs and cards may lie past the small test screen. */
-    private fun tap(m: SemanticsMatcher, index: Int = 0) {
-        compose.waitUntil(5000) { reveal(m); compose.onAllNodes(m).fetchSemanticsNodes().size > index }
-        compose.onAllNodes(m)[index].performSemanticsAction(SemanticsActions.OnClick)
-    }
-
-    /** Picks option in the drop-down labelled label. */
-    private fun choose(label: String, option: String, substring: Boolean = false) {
-        val field = hasText(label) or hasContentDescription(label)
-        tap(field)
-        tap(hasText(option, substring), compose.onAllNodes(hasText(option, substring)).fetchSemanticsNodes().size - 1)
-    }
-
-    /** Types text into the field under the floating label label (drawn apart from the field). */
-    private fun type(label: String, text: String) {
-        reveal(hasText(label))
-        val top = compose.onAllNodes(hasText(label) and !hasSetTextAction()).onFirst().fetchSemanticsNode().boundsInRoot.top
-        val fields = compose.onAllNodes(hasSetTextAction())
-        val i = fields.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top > top }
-            .minBy { it.value.boundsInRoot.top }.index
-        fields[i].performTextClearance()
-        if (text.isNotEmpty()) fields[i].performTextInput(text)
-    }
-
-    /** Answers the file picker the screen opened with a file the test made, and gives it back. */
-    private fun answerPicker(): File {
-        val file = File.createTempFile("picked", ".bin")
-        val uri = Uri.fromFile(file)
-        shadowOf(compose.activity.contentResolver).registerOutputStreamSupplier(uri) { FileOutputStream(file) }
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-        return file
-    }
-
+/** One test a quote job (17 to 25), each through QuoteNavigation's routes against the stub server. */
+class QuoteJobsTest : QuoteScreenTest() {
     @Test
     fun listChangesStatusFiltersSearchesCopiesAndDeletes() {
         val alpha = addQuote("Alpha Co"); val beta = addQuote("Beta Co")
@@ -128,9 +34,12 @@ class QuoteJobsTest {
         choose("Status", "Approved")
         click("Save")
         waitUntil { store.quotes[alpha]?.get("status")?.asString == "Approved" }
+        // The list reloads in its view, Open Quotes (the stub's default), which Alpha has left.
+        waitUntil { compose.onAllNodesWithText("Alpha Co").fetchSemanticsNodes().isEmpty() }
 
         choose("Choose a view", "Approved Quotes", substring = true)
-        waitUntil { compose.onAllNodesWithText("Beta Co").fetchSemanticsNodes().isEmpty() }
+        waitFor("Alpha Co")
+        compose.onNodeWithText("Beta Co").assertDoesNotExist()
         choose("Choose a view", "All Quotes", substring = true)
         waitFor("Beta Co")
 
@@ -180,12 +89,134 @@ class QuoteJobsTest {
         assertEquals("9 Elm St", store.quotes[id]!!.get("address1").asString)
     }
 
-    /** Adds a quote for Acme Facilities (client 1003) through the app's QuoteService. */
-    private fun addQuote(company: String): Int = runBlocking {
-        val body = RetrofitClient.createService(QuoteService::class.java).addQuote(
-            QuotesModel(0, "1003", "Business", company, null, null, "1 Main St", null, "Austin", "TX",
-                "78701", null, null, "Open", null, null, null, null, null, null, false, null)
-        ).body()!!
-        ((body.data as Map<*, *>)["quoteID"] as Number).toInt()
+    @Test
+    fun sowShowsTheScopeAndSavesWhatTheEditorHolds() {
+        val id = addQuote("Alpha Co")
+        runBlocking { quotes.saveSow(SowModel(id, "<p>Paint the <b>lobby</b></p>")) }
+        open(RouteBuilder.quoteSow("$id"))
+        waitUntil { views<TextView>().any { it.text.toString().trim() == "Paint the lobby" } }
+
+        tap(hasContentDescription("Edit SOW"))
+        waitUntil { views<WebView>().isNotEmpty() }
+        click("Save")
+        editorAnswers("<p>Paint the hall</p>")
+        waitUntil { store.quotes[id]?.get("sow")?.asString == "<p>Paint the hall</p>" }
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    fun lineItemsAddEditReorderAndDelete() {
+        val id = addQuote("Alpha Co")
+        open(RouteBuilder.quoteDetails("$id"))
+        choose("Item", "Labor")
+        click("Add Line")
+        waitUntil { lines(id) == listOf("Labor") }
+        choose("Item", "Travel")
+        click("Add Line")
+        waitUntil { lines(id) == listOf("Labor", "Travel") }
+
+        tap(hasContentDescription("Move up"), 1)
+        waitUntil { lines(id) == listOf("Travel", "Labor") }
+
+        waitFor("Labor")
+        tap(hasContentDescription("Edit"), 1)
+        type("Qty", "3")
+        click("Save")
+        waitUntil { store.quoteLines.all().any { it.get("name").asString == "Labor" && it.get("quantity").asDouble == 3.0 } }
+        waitFor("$255") // the lines reloaded
+
+        tap(hasContentDescription("Delete"))
+        click("Yes")
+        waitUntil { lines(id) == listOf("Labor") }
+    }
+
+    @Test
+    fun notesAddEditAndDelete() {
+        val id = addQuote("Alpha Co")
+        open(RouteBuilder.quoteNotes("$id"))
+        click("New")
+        waitFor("Add Note")
+        type("Title", "Gate code")
+        choose("Security", "All")
+        click("Add Note")
+        editorAnswers("<p>1234</p>")
+        waitUntil { store.quoteNotes.all().singleOrNull()?.get("body")?.asString == "<p>1234</p>" }
+
+        tap(hasContentDescription("Edit Notes"))
+        waitFor("Save")
+        type("Title", "Gate code (new)")
+        click("Save")
+        editorAnswers("<p>5678</p>")
+        waitUntil { store.quoteNotes.all().single().get("title").asString == "Gate code (new)" }
+
+        compose.runOnUiThread { nav.navigate(RouteBuilder.quoteNotes("$id")) }
+        tap(hasContentDescription("Delete Notes"))
+        click("Yes")
+        waitUntil { store.quoteNotes.all().isEmpty() }
+    }
+
+    @Test
+    fun photosDownloadAsAZipAndDelete() {
+        val id = addQuote("Alpha Co")
+        uploadPhoto(id, "front.jpg"); uploadPhoto(id, "back.jpg")
+        open(RouteBuilder.quotePhotos("$id"))
+        waitFor("(2) Photos for Quote# $id")
+
+        click("Download All")
+        val zip = answerPicker()
+        waitUntil(30_000) { zip.length() > 0 } // the zip comes through a trust-all TLS client, slow to build
+        assertEquals(listOf("back.jpg", "front.jpg"), ZipFile(zip).entries().toList().map { it.name }.sorted())
+
+        click("Select All")
+        click("Delete")
+        waitFor("Delete Selected Photos")
+        clickLast("Delete")
+        waitUntil { store.photos.all().isEmpty() }
+    }
+
+    @Test
+    fun attachmentsMakeAFolderRenameDownloadAndDeleteAFile() {
+        val id = addQuote("Alpha Co")
+        runBlocking {
+            attachments.uploadAttachments(MultipartBody.Part.createFormData("file", "plan.txt", "floor plan".toRequestBody()),
+                "$id".toRequestBody(), "All".toRequestBody(), "".toRequestBody())
+        }
+        open(RouteBuilder.quoteAttachments("$id"))
+        waitFor("plan.txt")
+
+        click("New Folder")
+        compose.onNode(hasText("Folder name") and hasSetTextAction()).performTextInput("Drawings")
+        click("Create")
+        waitFor("Folder Drawings created.")
+
+        tap(hasContentDescription("Actions"), 1) // the folder comes first, then the file
+        click("Rename")
+        type("New name", "plan-v2.txt")
+        click("Rename")
+        waitFor("Renamed to plan-v2.txt.")
+
+        tap(hasContentDescription("Actions"), 1)
+        click("Download")
+        val file = answerPicker()
+        waitUntil { file.length() > 0 }
+        assertEquals("floor plan", file.readText())
+
+        tap(hasContentDescription("Actions"), 1)
+        clickLast("Delete")
+        waitFor("Delete File")
+        clickLast("Delete")
+        waitUntil { store.attachments.all().none { it.get("name")?.asString == "plan-v2.txt" } }
+    }
+
+    @Test
+    fun techListAssignsAndUnassignsATech() {
+        val id = addQuote("Alpha Co")
+        open(RouteBuilder.quoteTechList("$id"))
+        click("Marco Reyes")
+        click(">")
+        waitUntil { store.techs.all().any { it.get("parentID").asInt == id && it.get("userID").asInt == 2 } }
+        click("Marco Reyes")
+        click("<")
+        waitUntil { store.techs.all().isEmpty() }
     }
 }
