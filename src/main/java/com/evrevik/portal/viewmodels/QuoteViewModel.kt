@@ -473,7 +473,7 @@ class QuoteViewModel(
                     onSuccess()
                 } else {
                     Log.e(logTitle, "Failed to update quote ${model.quoteID}.")
-                    onError("Failed to update work order.")
+                    onError("Failed to update quote.")
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Exception while updating quote ${model.quoteID}", e)

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasText
@@ -106,7 +108,10 @@ abstract class QuoteScreenTest {
 
     /** Picks option in the drop-down labelled label. */
     protected fun choose(label: String, option: String, substring: Boolean = false) {
-        val field = hasText(label) or hasContentDescription(label)
+        // The label, not the chosen value (a drop-down shows both): "Part" is a part's label and an item.
+        val field = SemanticsMatcher("labelled $label") { n ->
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label }
+        } or hasContentDescription(label)
         val item = hasText(option, substring)
         val before = compose.onAllNodes(item).fetchSemanticsNodes().size
         // A menu opened just as a dialog's window goes away may close again under Robolectric: retry.
@@ -120,7 +125,7 @@ abstract class QuoteScreenTest {
 
     /** Types text into the field of the floating label label (drawn after its field, apart from it). */
     protected fun type(label: String, text: String) {
-        reveal(hasText(label))
+        compose.waitUntil(5000) { reveal(hasText(label)); compose.onAllNodes(hasText(label)).fetchSemanticsNodes().isNotEmpty() }
         val nodes = compose.onAllNodes(hasSetTextAction() or hasText(label)).fetchSemanticsNodes()
         val at = nodes.indexOfFirst { SemanticsActions.SetText !in it.config }
         val id = nodes.subList(0, at).last { SemanticsActions.SetText in it.config }.id
@@ -172,10 +177,10 @@ abstract class QuoteScreenTest {
         compose.runOnUiThread { shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue(Gson().toJson(html)) }
     }
 
-    /** Adds a quote for Acme Facilities (client 1003) through the app's QuoteService. */
-    protected fun addQuote(company: String): Int = runBlocking {
+    /** Adds a quote for a client (Acme Facilities, 1003, by default) through the app's QuoteService. */
+    protected fun addQuote(company: String, client: String = "1003"): Int = runBlocking {
         val body = RetrofitClient.createService(QuoteService::class.java).addQuote(
-            QuotesModel(0, "1003", "Business", company, null, null, "1 Main St", null, "Austin", "TX",
+            QuotesModel(0, client, "Business", company, null, null, "1 Main St", null, "Austin", "TX",
                 "78701", null, null, "Open", null, null, null, null, null, null, false, null)
         ).body()!!
         ((body.data as Map<*, *>)["quoteID"] as Number).toInt()
