@@ -9,8 +9,6 @@ import androidx.compose.ui.test.performTextInput
 import android.webkit.WebView
 import android.widget.TextView
 import com.evrevik.portal.models.SowModel
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.zip.ZipFile
 import com.evrevik.portal.navigation.RouteBuilder
 import kotlinx.coroutines.runBlocking
@@ -110,10 +108,10 @@ class QuoteJobsTest : QuoteScreenTest() {
         open(RouteBuilder.quoteDetails("$id"))
         choose("Item", "Labor")
         click("Add Line")
-        waitUntil { lines(id) == listOf("Labor") }
+        waitUntil { lines(id) == listOf("Labor") && cards() == 1 } // added, and the lines reloaded
         choose("Item", "Travel")
         click("Add Line")
-        waitUntil { lines(id) == listOf("Labor", "Travel") }
+        waitUntil { lines(id) == listOf("Labor", "Travel") && cards() == 2 }
 
         tap(hasContentDescription("Move up"), 1)
         waitUntil { lines(id) == listOf("Travel", "Labor") }
@@ -129,6 +127,8 @@ class QuoteJobsTest : QuoteScreenTest() {
         click("Yes")
         waitUntil { lines(id) == listOf("Labor") }
     }
+
+    private fun cards() = compose.onAllNodesWithText("Added By: ").fetchSemanticsNodes().size
 
     @Test
     fun notesAddEditAndDelete() {
@@ -156,16 +156,20 @@ class QuoteJobsTest : QuoteScreenTest() {
     }
 
     @Test
-    fun photosDownloadAsAZipAndDelete() {
+    fun photosUploadDownloadAsAZipAndDelete() {
         val id = addQuote("Alpha Co")
-        uploadPhoto(id, "front.jpg"); uploadPhoto(id, "back.jpg")
+        uploadPhoto(id, "front.jpg")
         open(RouteBuilder.quotePhotos("$id"))
+        click("Add Photo")
+        click("Choose Photos")
+        pickToOpen("jpeg") // no provider names it, so the app calls it photo.jpg
+        click("Upload")
         waitFor("(2) Photos for Quote# $id")
 
         click("Download All")
         val zip = answerPicker()
         waitUntil(30_000) { zip.length() > 0 } // the zip comes through a trust-all TLS client, slow to build
-        assertEquals(listOf("back.jpg", "front.jpg"), ZipFile(zip).entries().toList().map { it.name }.sorted())
+        assertEquals(listOf("front.jpg", "photo.jpg"), ZipFile(zip).entries().toList().map { it.name }.sorted())
 
         click("Select All")
         click("Delete")
@@ -175,14 +179,16 @@ class QuoteJobsTest : QuoteScreenTest() {
     }
 
     @Test
-    fun attachmentsMakeAFolderRenameDownloadAndDeleteAFile() {
+    fun attachmentsUploadMakeAFolderRenameDownloadAndDeleteAFile() {
         val id = addQuote("Alpha Co")
-        runBlocking {
-            attachments.uploadAttachments(MultipartBody.Part.createFormData("file", "plan.txt", "floor plan".toRequestBody()),
-                "$id".toRequestBody(), "All".toRequestBody(), "".toRequestBody())
-        }
         open(RouteBuilder.quoteAttachments("$id"))
-        waitFor("plan.txt")
+        click("Upload File")
+        click("Select Files")
+        pickToOpen("floor plan") // no provider names it, so the app calls it "file"
+        click("Security: All")
+        click("Shop Only")
+        click("Upload")
+        waitFor("10 B · Security: Shop Only") // the listing of the uploaded file
 
         click("New Folder")
         compose.onNode(hasText("Folder name") and hasSetTextAction()).performTextInput("Drawings")
@@ -191,9 +197,9 @@ class QuoteJobsTest : QuoteScreenTest() {
 
         tap(hasContentDescription("Actions"), 1) // the folder comes first, then the file
         click("Rename")
-        type("New name", "plan-v2.txt")
+        type("New name", "plan.txt")
         click("Rename")
-        waitFor("Renamed to plan-v2.txt.")
+        waitFor("Renamed to plan.txt.")
 
         tap(hasContentDescription("Actions"), 1)
         click("Download")
@@ -205,7 +211,7 @@ class QuoteJobsTest : QuoteScreenTest() {
         clickLast("Delete")
         waitFor("Delete File")
         clickLast("Delete")
-        waitUntil { store.attachments.all().none { it.get("name")?.asString == "plan-v2.txt" } }
+        waitUntil { store.attachments.all().none { it.get("name")?.asString == "plan.txt" } }
     }
 
     @Test

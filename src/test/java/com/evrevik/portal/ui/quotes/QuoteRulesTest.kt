@@ -4,6 +4,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertCountEquals
 import com.evrevik.portal.models.request.AssignTechRequest
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.performTouchInput
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.QuoteTechListService
 import com.evrevik.portal.network.RetrofitClient
@@ -66,7 +68,7 @@ class QuoteRulesTest : QuoteScreenTest() {
     }
 
     @Test
-    fun newPhotosAreCaptionedTogetherAndAPhotoAlone() {
+    fun photosAreCaptionedTogetherEditedAloneAndSortedByDragging() {
         val id = addQuote("Alpha Co")
         uploadPhoto(id, "front.jpg")
         val photo = store.photos.all().single()
@@ -80,6 +82,18 @@ class QuoteRulesTest : QuoteScreenTest() {
         type("Title", "Front entrance")
         click("Save Photo")
         waitUntil { photo.get("title").asString == "Front entrance" }
+
+        // Sorting: a long press on the first photo drags it past the second.
+        uploadPhoto(id, "back.jpg")
+        compose.runOnUiThread { nav.navigate(RouteBuilder.quoteSortPhotos("$id")) }
+        waitFor("(2) Photos for Quote# $id")
+        val back = compose.onNode(hasContentDescription("back")).fetchSemanticsNode().boundsInRoot
+        compose.onNode(hasContentDescription("Front entrance")).performTouchInput {
+            down(center); advanceEventTime(1000)
+            repeat(20) { moveBy(Offset((back.center.x - (left + width / 2f)) / 20f, 0f)) }
+            up()
+        }
+        waitUntil { store.photos.all().sortedBy { it.get("orderNumber").asInt }.map { it.get("title").asString } == listOf("back", "Front entrance") }
     }
 
     @Test

@@ -26,7 +26,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.navigation.NavHostController
 import com.evrevik.portal.models.QuotesModel
-import com.evrevik.portal.network.QuoteAttachmentService
 import com.evrevik.portal.network.QuotePhotoService
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
@@ -134,19 +133,28 @@ abstract class QuoteScreenTest {
         if (text.isNotEmpty()) field.performTextInput(text)
     }
 
+    /** Answers the file picker the screen opened to read from with a document holding text. */
+    protected fun pickToOpen(text: String) {
+        val uri = Uri.parse("content://picked/${text.hashCode()}")
+        shadowOf(compose.activity.contentResolver).registerInputStream(uri, text.byteInputStream())
+        val shadow = shadowOf(compose.activity)
+        waitUntil { shadow.peekNextStartedActivityForResult() != null }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
     /** Answers the file picker the screen opened with a file the test made, and gives it back. */
     protected fun answerPicker(): File {
         val file = File.createTempFile("picked", ".bin")
         val uri = Uri.fromFile(file)
         shadowOf(compose.activity.contentResolver).registerOutputStreamSupplier(uri) { FileOutputStream(file) }
         val shadow = shadowOf(compose.activity)
+        waitUntil { shadow.peekNextStartedActivityForResult() != null }
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
         return file
     }
 
 
     protected val quotes get() = RetrofitClient.createService(QuoteService::class.java)
-    protected val attachments get() = RetrofitClient.createService(QuoteAttachmentService::class.java)
 
     protected fun lines(id: Int) = store.quoteLines.all().filter { it.get("parentID").asInt == id }
         .sortedBy { it.get("orderNumber").asInt }.map { it.get("name").asString }
