@@ -61,7 +61,7 @@ abstract class QuoteScreenTest {
 
     protected val store get() = stub.server.store
 
-    @Before fun signIn() = stub.signInAsAdmin()
+    @Before fun signIn() { stub.signInAsAdmin() }
 
     protected lateinit var nav: NavHostController
     protected fun open(route: String) { nav = compose.setRoutes(route) { quoteRoutes(it) } }
