@@ -9,6 +9,8 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
 import com.evrevik.portal.models.WorkOrdersModel
+import com.evrevik.portal.ui.workorders.DeleteWorkOrderAction
+import com.evrevik.portal.ui.workorders.WorkOrderCard
 import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.WorkOrderViewModel
 
@@ -24,12 +26,12 @@ class HomeWorkOrderItemContent(
     private val workOrderViewModel: WorkOrderViewModel,
     private val navController: NavController,
     private val refreshTrigger: MutableIntState,
-    private val woToDelete: MutableState<String?>,
+    private val woToDelete: MutableState<WorkOrdersModel?>,
     private val showWoDeleteDialog: MutableState<Boolean>,
-    private val accessLevel: State<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val accessLevel: State<String>,
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val item = items[index]
         val woId = item.woID.toString()
         // Shared by reference with the parent-link action; not remembered across recompositions
@@ -38,36 +40,36 @@ class HomeWorkOrderItemContent(
 
         // Each action is remembered with navController and woId as keys, so the card gets the same
         // instance until either of them changes.
-        val onView = remember(navController, woId) { HomeWorkOrderAction2(navController, woId) }
-        val onEdit = remember(navController, woId) { HomeWorkOrderAction3(navController, woId) }
-        val onAssign = remember(navController, woId) { HomeWorkOrderAction4(navController, woId) }
-        val onAddLabor = remember(navController, woId) { HomeWorkOrderAction5(navController, woId) }
-        val onSales = remember(navController, woId) { HomeWorkOrderAction6(navController, woId) }
-        val onInventory = remember(navController, woId) { HomeWorkOrderAction7(navController, woId) }
-        val onMappings = remember(navController, woId) { HomeWorkOrderAction8(navController, woId) }
-        val onReports = remember(navController, woId) { HomeWorkOrderAction9(navController, woId) }
+        val onView = remember(navController, woId) { WorkOrderViewNavigation(navController, woId) }
+        val onAttachments = remember(navController, woId) { WorkOrderAttachmentsNavigation(navController, woId) }
+        val onPhotos = remember(navController, woId) { WorkOrderPhotosNavigation(navController, woId) }
+        val onSow = remember(navController, woId) { WorkOrderSowNavigation(navController, woId) }
+        val onNotes = remember(navController, woId) { WorkOrderNotesNavigation(navController, woId) }
+        val onDetails = remember(navController, woId) { WorkOrderDetailsNavigation(navController, woId) }
+        val onTechList = remember(navController, woId) { NavigateToWorkOrderTechList(navController, woId) }
+        val onEdit = remember(navController, woId) { NavigateToWorkOrderEdit(navController, woId) }
         // Keyed on item only, so the delete action is rebuilt whenever the row's item changes.
         val onDelete = remember(item) { DeleteWorkOrderAction(item, woToDelete, showWoDeleteDialog) }
         // Built anew on every composition. It holds the ref itself, so it sees the parent ID
         // assigned above.
-        val onClickParent = OpenParentAction(navController, parentId)
+        val onClickParent = ParentClientViewNavigation(navController, parentId)
 
         // accessLevel is read here during composition, so a change to it recomposes this row.
         // refreshTrigger is passed as the holder, not its value.
         WorkOrderCard(
             toastViewModel = toastViewModel,
             workOrderViewModel = workOrderViewModel,
-            item = item,
+            workOrder = item,
+            onClientView = onClickParent,
             onView = onView,
+            onAttachments = onAttachments,
+            onPhotos = onPhotos,
+            onSow = onSow,
+            onNotes = onNotes,
+            onDetails = onDetails,
+            onTechList = onTechList,
             onEdit = onEdit,
-            onAssign = onAssign,
-            onAddLabor = onAddLabor,
-            onSales = onSales,
-            onInventory = onInventory,
-            onMappings = onMappings,
-            onReports = onReports,
             onDelete = onDelete,
-            onClickParent = onClickParent,
             accessLevel = accessLevel.value,
             refreshTrigger = refreshTrigger,
         )

@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.evrevik.portal.models.QuotesModel
 import com.evrevik.portal.navigation.RouteBuilder
+import com.evrevik.portal.ui.quotes.QuoteCard
 import com.evrevik.portal.viewmodels.QuoteViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 
@@ -52,18 +53,17 @@ internal fun QuoteItemContent(
         toastViewModel,
         quoteViewModel,
         quote,
-        { navController.navigate(RouteBuilder.quoteView(parentId)) },
-        { navController.navigate(RouteBuilder.quoteEdit(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteItems(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteLabor(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteMaterials(quoteId)) },
-        { navController.navigate(RouteBuilder.quotePreview(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteRevisions(quoteId)) },
-        onCopy,
-        { navController.navigate(RouteBuilder.quoteConvert(quoteId)) },
+        { navController.navigate(RouteBuilder.clientView(parentId)) },
+        { navController.navigate(RouteBuilder.quoteView(quoteId)) },
+        { navController.navigate(RouteBuilder.quoteAttachments(quoteId)) },
+        { navController.navigate(RouteBuilder.quotePhotos(quoteId)) },
+        { navController.navigate(RouteBuilder.quoteSow(quoteId)) },
         { navController.navigate(RouteBuilder.quoteNotes(quoteId)) },
+        { navController.navigate(RouteBuilder.quoteDetails(quoteId)) },
+        onCopy,
+        { navController.navigate(RouteBuilder.quoteTechList(quoteId)) },
+        { navController.navigate(RouteBuilder.quoteEdit(quoteId)) },
         onDelete,
         accessLevel.value,
-        refreshTrigger,
     )
 }

@@ -445,7 +445,7 @@ internal fun SearchCard(viewModel: WorkOrderViewModel, accessLevel: String, cont
  * saves bump refreshTrigger to reload the list.
  */
 @Composable
-private fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: WorkOrderViewModel,
+internal fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: WorkOrderViewModel,
                   workOrder: WorkOrdersModel, onClientView: () -> Unit, onView: () -> Unit,
                   onAttachments: () -> Unit, onPhotos: () -> Unit, onSow: () -> Unit,
                   onNotes: () -> Unit, onDetails: () -> Unit, onTechList: () -> Unit,
