@@ -8,10 +8,11 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.evrevik.portal.models.QuotesModel
-import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.quotes.QuoteCard
 import com.evrevik.portal.viewmodels.QuoteViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
+
+import kotlin.jvm.internal.Ref
 
 /**
  * List item content showing a [QuoteCard] for the quote at the given index of [items].
@@ -29,8 +30,9 @@ internal fun QuoteItemContent(
     accessLevel: State<String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val quote = items[index]
-    var quoteId = quote.quoteID.toString()
-    var parentId = quote.parentID ?: ""
+    // Holders the navigation actions read on each call
+    val quoteId = Ref.ObjectRef<String>().apply { element = quote.quoteID.toString() }
+    val parentId = Ref.ObjectRef<String>().apply { element = quote.parentID ?: "" }
     // Remembered per quote so the card doesn't get a new callback on every recomposition
     val onCopy = remember(quote) {
         {
@@ -53,16 +55,16 @@ internal fun QuoteItemContent(
         toastViewModel,
         quoteViewModel,
         quote,
-        { navController.navigate(RouteBuilder.clientView(parentId)) },
-        { navController.navigate(RouteBuilder.quoteView(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteAttachments(quoteId)) },
-        { navController.navigate(RouteBuilder.quotePhotos(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteSow(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteNotes(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteDetails(quoteId)) },
+        ClientViewNavigation(navController, parentId),
+        QuoteViewNavigation(navController, quoteId),
+        QuoteAttachmentsNavigation(navController, quoteId),
+        QuotePhotosNavigation(navController, quoteId),
+        QuoteSowNavigation(navController, quoteId),
+        QuoteNotesNavigation(navController, quoteId),
+        QuoteDetailsNavigation(navController, quoteId),
         onCopy,
-        { navController.navigate(RouteBuilder.quoteTechList(quoteId)) },
-        { navController.navigate(RouteBuilder.quoteEdit(quoteId)) },
+        QuoteTechListNavigation(navController, quoteId),
+        QuoteEditNavigation(navController, quoteId),
         onDelete,
         accessLevel.value,
     )
