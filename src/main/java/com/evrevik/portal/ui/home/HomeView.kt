@@ -168,7 +168,8 @@ private fun HomeViewChooser(viewModel: HomeViewModel, accessLevel: String) {
     HeaderDropdown(
         selectedView = viewModel.currentMainView.value,
         options = views,
-        getDisplayName = { view -> "${viewLabel(view)} (${counts[view] ?: 0})" },
+        // Until the server names the view, the chooser shows "Loading".
+        getDisplayName = { view -> counts[view]?.let { "${viewLabel(view)} ($it)" } ?: view },
         onViewSelected = { view -> viewModel.changeView(view) },
         modifier = Modifier.fillMaxWidth()
     )
