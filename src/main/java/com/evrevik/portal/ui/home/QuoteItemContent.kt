@@ -67,5 +67,6 @@ internal fun QuoteItemContent(
         QuoteEditNavigation(navController, quoteId),
         onDelete,
         accessLevel.value,
+        refreshTrigger,
     )
 }

@@ -480,7 +480,8 @@ internal fun QuoteCard(
     onTechList: () -> Unit,
     onEdit: () -> Unit,
     onDelete: () -> Unit,
-    userAccessLevel: String
+    userAccessLevel: String,
+    refreshTrigger: MutableState<Int>? = null
 ) {
     // Each card keeps its own status-modal state. The pending status and date start from the
     // quote's values, and a null dateOther becomes "".
@@ -654,8 +655,9 @@ internal fun QuoteCard(
         }
     )
 
-    // On success the modal closes and the current view is applied again to reload the list. On
-    // error it stays open with the chosen values so the save can be retried.
+    // On success the modal closes and the list reloads: the home's through its refreshTrigger, the
+    // quote list by applying the current view again. On error it stays open with the chosen values
+    // so the save can be retried.
     if (showStatusModal) {
         StatusModalDialog(recordID = quote.quoteID,
             pageType = "Quote",
@@ -675,7 +677,8 @@ internal fun QuoteCard(
                         isSaving = false
                         toastVM.showToast(message, ToastType.Success)
                         showStatusModal = false
-                        quoteViewModel.changeView(quoteViewModel.currentQuoteView.value)
+                        if (refreshTrigger != null) refreshTrigger.value += 1
+                        else quoteViewModel.changeView(quoteViewModel.currentQuoteView.value)
                     },
                     onError = { errorMessage ->
                         isSaving = false

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -112,6 +113,27 @@ class HomeTest {
         waitFor("WO# $mine")
         compose.onAllNodes(hasContentDescription("View")).onFirst().performClick()
         compose.runOnIdle { assertEquals("workOrderView/{woID}" to "$mine", nav.at("woID")) }
+    }
+
+    // A quote's status saved from its card reloads the home's list, which the quote then leaves.
+    // (The default screen: on a tall one Robolectric never idles under the dialog's drop-down.)
+    @Test @Config(qualifiers = "w320dp-h470dp")
+    fun aQuoteStatusSavedFromItsCardReloadsTheList() {
+        stub.signInAsAdmin()
+        val q = addQuote("Alpha Co")
+        open()
+        waitFor("Open Work Orders (0)")
+        compose.onNodeWithText("Open Work Orders (0)").performClick()
+        compose.onNodeWithText("Open Quotes (1)").performClick()
+        waitFor("Quote# $q")
+        compose.onNodeWithText("Open").performClick()
+        waitFor("Status")
+        compose.onAllNodesWithText("Open").onLast().performClick()
+        waitFor("Approved")
+        compose.onNodeWithText("Approved").performClick()
+        compose.onNodeWithText("Save").performClick()
+        until { shows("No open quotes found.") }
+        assertEquals("Approved", stub.server.store.quotes[q]!!.get("status").asString)
     }
 
     private fun open(): NavHostController =
