@@ -1,6 +1,5 @@
 package com.evrevik.portal.ui.account
 
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,16 +9,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.composable
-import com.evrevik.portal.models.LoginResult
+import androidx.navigation.compose.rememberNavController
+import com.evrevik.portal.navigation.AppNavigation
 import com.evrevik.portal.navigation.RouteBuilder
-import com.evrevik.portal.navigation.anonymousRoutes
 import com.evrevik.portal.network.TokenManager
 import com.evrevik.portal.testing.StubServerRule
-import com.evrevik.portal.testing.setRoutes
-import com.evrevik.portal.ui.layout.AnonymousLayout
+import com.evrevik.portal.ui.theme.PortalTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -28,8 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Sign in, forgot and forced password change, register: through anonymousRoutes and the login
- * route as AppNavigation.kt composes it, against the stub server.
+ * Sign in, forgot and forced password change, register: through AppNavigation's login route and
+ * anonymousRoutes, against the stub server.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -37,29 +33,8 @@ class AccountTest {
     @get:Rule val compose = createComposeRule()
     private lateinit var nav: NavHostController
 
-    /**
-     * The login route as AppNavigation.kt composes it (issue 17 goes through MainActivity instead),
-     * a stand-in for homeRoutes' home, and the anonymous routes.
-     */
-    private fun NavGraphBuilder.routes(nav: NavHostController) {
-        composable(RouteBuilder.login()) {
-            AnonymousLayout {
-                LoginView(nav) { result ->
-                    when (result) {
-                        is LoginResult.Success -> nav.navigate(RouteBuilder.home()) {
-                            popUpTo(RouteBuilder.login()) { inclusive = true }
-                        }
-                        is LoginResult.PasswordReset -> nav.navigate(RouteBuilder.changePassword(result.userID.toString()))
-                        else -> {}
-                    }
-                }
-            }
-        }
-        composable(RouteBuilder.home()) { Text("Home") }
-        anonymousRoutes(nav)
-    }
-
-    private fun start() { nav = compose.setRoutes(RouteBuilder.login()) { routes(it) } }
+    /** The app's routes as MainActivity composes them: AppNavigation starts on login when no token is kept. */
+    private fun start() = compose.setContent { nav = rememberNavController(); PortalTheme { AppNavigation(nav) } }
     private fun route() = nav.currentBackStackEntry?.destination?.route
     private fun waitForRoute(route: String) = compose.waitUntil(5000) { compose.runOnIdle { route() } == route }
     private fun waitForText(text: String) =
