@@ -243,6 +243,8 @@ class ClientAttachmentsViewModel(
                     onResult(true, result.message)
                     // onResult fires before the reload starts, and an empty subdirectory maps to
                     // null, the root listing.
+                    // loadAttachments would drop the reload as a load already running.
+                    setLoading(false)
                     reloadAttachments(clientID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // Message order is the server text, then the shared errorMessage, then a fixed

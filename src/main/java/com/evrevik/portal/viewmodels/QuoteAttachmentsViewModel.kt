@@ -257,6 +257,8 @@ class QuoteAttachmentsViewModel(
                 if (result?.success == true) {
                     onResult(true, result.message)
                     // Empty maps to null so the reload uses the same key form as loadAttachments.
+                    // loadAttachments would drop the reload as a load already running.
+                    setLoading(false)
                     reloadAttachments(quoteID, subdirectory.ifEmpty { null })
                 } else {
                     // Prefers the server message, then the shared error state, then fixed text.

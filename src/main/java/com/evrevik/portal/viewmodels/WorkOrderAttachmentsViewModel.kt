@@ -253,6 +253,8 @@ class WorkOrderAttachmentsViewModel(
                     onResult(true, response.message)
                     // An empty subdirectory is passed as null to match the key loadAttachments
                     // builds.
+                    // loadAttachments would drop the reload as a load already running.
+                    setLoading(false)
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // The server's message comes first, then the shared error message, then a
@@ -286,6 +288,7 @@ class WorkOrderAttachmentsViewModel(
 
                 if (response?.success == true) {
                     onResult(true, response.message)
+                    setLoading(false) // or loadAttachments drops the reload as a load already running
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     onResult(false, response?.message ?: "Failed to rename file.")
@@ -316,6 +319,7 @@ class WorkOrderAttachmentsViewModel(
 
                 if (response?.success == true) {
                     onResult(true, response.message)
+                    setLoading(false) // or loadAttachments drops the reload as a load already running
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     onResult(false, response?.message ?: "Failed to rename folder.")
@@ -442,6 +446,7 @@ class WorkOrderAttachmentsViewModel(
 
                 if (response?.success == true) {
                     onResult(true, response.message)
+                    setLoading(false) // or loadAttachments drops the reload as a load already running
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     onResult(false, response?.message ?: "Failed to delete selected items.")
