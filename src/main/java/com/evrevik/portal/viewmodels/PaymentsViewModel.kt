@@ -71,11 +71,6 @@ class PaymentsViewModel(
         userID.value = id
     }
 
-    // The payments screen writes the client filter as parentID; it is kept in userID.
-    var parentID: String
-        get() = userID.value
-        @JvmName("assignParentID") set(value) { userID.value = value }
-
     fun setPage(page: Int) {
         // Out-of-range pages are ignored. When there are no results, totalPages is 0, the range
         // 1..0 is empty, and no page is accepted.

@@ -116,7 +116,7 @@ fun PaymentsListView(navController: NavController, viewModel: PaymentsViewModel,
     LaunchedEffect(currentUser) {
         if (currentUser != null) {
             try {
-                viewModel.parentID = currentUser.parentID
+                viewModel.setParentID(currentUser.parentID)
             } catch (ex: Exception) {
                 // Ignore failures
             }
