@@ -4,9 +4,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -64,6 +61,8 @@ import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.ui.shared.getClientViewOptions
 import com.evrevik.portal.ui.theme.AppThemes
+import com.evrevik.portal.ui.workorders.FolderBreadcrumb
+import com.evrevik.portal.ui.workorders.normalizeSubdirectory
 import com.evrevik.portal.viewmodels.ClientAttachmentsViewModel
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
@@ -127,7 +126,6 @@ private fun ClientAttachmentsContent(
     val currentPage by viewModel.currentPage.collectAsState()
     val totalPages by viewModel.totalPages.collectAsState()
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
-    val downloadProgress by viewModel.downloadProgress.collectAsState()
 
     val selectedAttachments = remember { mutableStateMapOf<Int, Boolean>() }
     val isAttachmentSelected = remember { derivedStateOf { selectedAttachments.values.any { it } } }
@@ -376,24 +374,6 @@ private fun ClientAttachmentsContent(
     }
 }
 
-@Composable
-private fun FolderBreadcrumb(clientID: String, currentPath: String, onNavigate: (String) -> Unit) {
-    val parts = currentPath.split("/").filter { it.isNotBlank() }
-    Box(
-        modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).background(Color.White, RoundedCornerShape(6.dp))
-            .border(1.dp, AppThemes.placeholder, RoundedCornerShape(6.dp)).padding(horizontal = 12.dp, vertical = 10.dp)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("\\$clientID", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp, modifier = Modifier.clickable { onNavigate("") })
-            parts.forEachIndexed { index, part ->
-                Text("\\", color = Color.Gray, fontSize = 14.sp)
-                val path = parts.take(index + 1).joinToString("/")
-                Text(part, color = MaterialTheme.colorScheme.primary, fontSize = 14.sp, modifier = Modifier.clickable { onNavigate(path) })
-            }
-        }
-    }
-}
-
 /**
  * The attachments card's buttons, two to a row. Select All turns to Deselect All once anything is
  * selected; Delete is enabled only while something is.
@@ -445,8 +425,3 @@ internal fun ClientAttachmentsActionButtons(
         }
     }
 }
-
-/**
- * A blank path is the root, which the view model takes as null.
- */
-private fun normalizeSubdirectory(subdirectory: String): String? = subdirectory.takeIf { it.isNotBlank() }
