@@ -107,13 +107,13 @@ fun ClientQuotes(
         }
     }
 
-    // Full-screen loading spinner
     // Runs each time reloadKey is incremented, such as after a delete. Skipped until the page size
     // is ready. It is kept here, outside the Crossfade, because the delete itself shows the spinner:
     // the increment comes while the list is away.
     val reloadKey = remember { mutableIntStateOf(0) }
     LaunchedEffect(reloadKey.intValue) { if (reloadKey.intValue > 0 && pageSizeReady) viewModel.loadQuotesByClientID() }
 
+    // Full-screen loading spinner
     Crossfade(targetState = loading) { isLoading ->
         when {
             // While loading, the list branch leaves composition. Its remembered state (selected
