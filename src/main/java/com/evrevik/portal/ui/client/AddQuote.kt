@@ -39,8 +39,6 @@ import com.evrevik.portal.viewmodels.ClientLocationsViewModel
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.QuoteViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
-import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
-import com.evrevik.portal.viewmodels.factories.UserViewModelFactory
 
 /**
  * New quote for a client. The form starts from the chosen location's name and address, or from

@@ -23,7 +23,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -31,14 +30,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.constants.WorkOrderType
 import com.evrevik.portal.helpers.PublicFunctions
-import com.evrevik.portal.helpers.UserPreferences
+import com.evrevik.portal.helpers.provideSettingsViewModel
+import com.evrevik.portal.helpers.provideUserViewModel
 import com.evrevik.portal.models.ClientsModel
 import com.evrevik.portal.models.LocationsModel
 import com.evrevik.portal.models.WorkOrdersModel
 import com.evrevik.portal.navigation.RouteBuilder
-import com.evrevik.portal.network.RetrofitClient
-import com.evrevik.portal.network.SettingService
-import com.evrevik.portal.network.UserService
 import com.evrevik.portal.ui.components.FloatingLabeledDropDown
 import com.evrevik.portal.ui.components.FloatingLabeledTextField
 import com.evrevik.portal.ui.components.PrimarySubmitButton
@@ -50,12 +47,8 @@ import com.evrevik.portal.uistates.WorkOrderUiState
 import com.evrevik.portal.validators.validateWorkOrder
 import com.evrevik.portal.viewmodels.ClientLocationsViewModel
 import com.evrevik.portal.viewmodels.ClientsViewModel
-import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
-import com.evrevik.portal.viewmodels.UserViewModel
 import com.evrevik.portal.viewmodels.WorkOrderViewModel
-import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
-import com.evrevik.portal.viewmodels.factories.UserViewModelFactory
 
 /**
  * New work order for a client. The form starts from the chosen location's name and address, or
@@ -72,10 +65,7 @@ fun AddWorkOrder(
     locationsViewModel: ClientLocationsViewModel
 ) {
     val toastViewModel: ToastViewModel = viewModel()
-    val context = LocalContext.current
-    val userViewModel: UserViewModel = viewModel(
-        factory = UserViewModelFactory(RetrofitClient.createService(UserService::class.java), UserPreferences(context))
-    )
+    val userViewModel = provideUserViewModel()
     val stateOptions = rememberStateOptions()
     var accessLevel by remember { mutableStateOf("") }
     val site = rememberJobSite(clientID, locationID, clientViewModel, locationsViewModel)
@@ -251,12 +241,10 @@ internal fun rememberJobSite(
  */
 @Composable
 internal fun rememberStateOptions(): List<Pair<String, String>> {
-    val settingsViewModel: SettingsViewModel = viewModel(
-        factory = SettingsViewModelFactory(RetrofitClient.createService(SettingService::class.java))
-    )
+    val settingsViewModel = provideSettingsViewModel()
     val states by settingsViewModel.states.collectAsState()
     LaunchedEffect(Unit) { settingsViewModel.loadStates() }
-    return listOf("" to "Choose...") + states.map { it.stateCode.toString() to it.stateName }
+    return listOf("" to "Choose...") + states.map { it.stateCode to it.stateName }
 }
 
 /**
