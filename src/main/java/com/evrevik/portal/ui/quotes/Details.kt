@@ -587,7 +587,7 @@ internal fun detailsContentLambda75(state: MutableState<Boolean>, it: Boolean) {
 }
 
 // Remembers the chosen option and navigates to its quote route, if it has one.
-private fun detailsContentLambda99Lambda83Lambda82(
+internal fun detailsContentLambda99Lambda83Lambda82(
     quoteId: Int,
     selectedOption: MutableState<String>,
     nav: NavController,

@@ -29,7 +29,6 @@ import androidx.navigation.NavController
 import com.evrevik.portal.helpers.provideSettingsViewModel
 import com.evrevik.portal.helpers.provideUserViewModel
 import com.evrevik.portal.models.QuotesModel
-import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.ui.components.FloatingLabeledDropDown
 import com.evrevik.portal.ui.components.FloatingLabeledTextField
 import com.evrevik.portal.ui.components.HeaderDropdown
@@ -94,7 +93,7 @@ private fun EditQuoteContent(navController: NavController, quoteID: Int, viewMod
     val states by settingsViewModel.states.collectAsState()
     val form = viewModel.quoteUiState.value
     var accessLevel by remember { mutableStateOf("") }
-    var selectedView by remember { mutableStateOf("Edit") }
+    val selectedView = remember { mutableStateOf("Edit") }
     var isSaving by remember { mutableStateOf(false) }
     val errors = remember { mutableStateOf(mapOf<String, String?>()) }
 
@@ -105,12 +104,11 @@ private fun EditQuoteContent(navController: NavController, quoteID: Int, viewMod
 
     Column(modifier = Modifier.fillMaxSize()) {
         HeaderDropdown(
-            selectedOption = selectedView,
+            selectedOption = selectedView.value,
             options = getQuoteViewOptions(accessLevel, form.status),
             getLabel = { it },
             onOptionSelected = { selected: String ->
-                selectedView = selected
-                quoteRoute(selected, quoteID.toString())?.let { navController.navigate(it) }
+                detailsContentLambda99Lambda83Lambda82(quoteID, selectedView, navController, selected)
             },
             modifier = Modifier.fillMaxWidth()
         )
@@ -236,16 +234,3 @@ private fun QuoteUiState.toQuotesModel() = QuotesModel(
     ticket = ticket, dateAdded = dateAdded, dateOther = dateOther, quoteTotal = quoteTotal,
     retainer = retainer, sow = sow, emailCopy = emailCopy, lines = null
 )
-
-/** The quote page a header option names, as the other quote screens map them. */
-private fun quoteRoute(option: String, quoteID: String): String? = when (option) {
-    "Photos" -> RouteBuilder.quotePhotos(quoteID)
-    "Details" -> RouteBuilder.quoteDetails(quoteID)
-    "Tech List" -> RouteBuilder.quoteTechList(quoteID)
-    "Scope of Work" -> RouteBuilder.quoteSow(quoteID)
-    "Edit" -> RouteBuilder.quoteEdit(quoteID)
-    "View" -> RouteBuilder.quoteView(quoteID)
-    "Notes" -> RouteBuilder.quoteNotes(quoteID)
-    "Attachments" -> RouteBuilder.quoteAttachments(quoteID)
-    else -> null
-}
