@@ -19,6 +19,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -80,42 +81,7 @@ fun AddQuote(
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp)) {
         StandardCard(
             title = { Text("New Quote for ${site.name}", fontSize = 16.sp, fontWeight = FontWeight.Bold) },
-            content = {
-                Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    JobSiteFields(
-                        state.type, state.companyName, state.firstName, state.lastName, state.address1, state.address2,
-                        state.city, state.state, state.zip, state.email, stateOptions, errors
-                    ) { field, value ->
-                        when (field) {
-                            "type" -> quoteViewModel.updateType(value)
-                            "companyName" -> quoteViewModel.updateCompanyName(value)
-                            "firstName" -> quoteViewModel.updateFirstName(value)
-                            "lastName" -> quoteViewModel.updateLastName(value)
-                            "address1" -> quoteViewModel.updateAddress1(value)
-                            "address2" -> quoteViewModel.updateAddress2(value)
-                            "city" -> quoteViewModel.updateCity(value)
-                            "state" -> quoteViewModel.updateState(value)
-                            "zip" -> quoteViewModel.updateZip(value)
-                            "email" -> quoteViewModel.updateEmail(value)
-                        }
-                    }
-                    FloatingLabeledTextField(
-                        value = state.ticket ?: "",
-                        onValueChange = { quoteViewModel.updateTicket(it) },
-                        label = "Ticket #"
-                    )
-                    FloatingLabeledTextField(
-                        value = state.notes ?: "",
-                        onValueChange = { quoteViewModel.updateNotes(it) },
-                        label = "Notes",
-                        maxLines = 10
-                    )
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(checked = state.emailCopy, onCheckedChange = { quoteViewModel.updateEmailCopy(it) })
-                        Text("Email a copy to the client")
-                    }
-                }
-            },
+            content = { QuoteFormFields(quoteViewModel, state, stateOptions, errors) },
             footer = {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     PrimarySubmitButton(
@@ -160,4 +126,51 @@ fun AddQuote(
         )
     }
     ToastHost(toasts = toastViewModel.toasts, onDismiss = { toastViewModel.dismissToast(it) })
+}
+
+/**
+ * The fields of a quote's form, new or edited: the site's name, address and e-mail, the ticket,
+ * the notes and the e-mail copy flag, each edit written through the view model's update member.
+ */
+@Composable
+internal fun QuoteFormFields(
+    quoteViewModel: QuoteViewModel,
+    state: QuoteUiState,
+    stateOptions: List<Pair<String, String>>,
+    errors: SnapshotStateMap<String, String?>
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        JobSiteFields(
+            state.type, state.companyName, state.firstName, state.lastName, state.address1, state.address2,
+            state.city, state.state, state.zip, state.email, stateOptions, errors
+        ) { field, value ->
+            when (field) {
+                "type" -> quoteViewModel.updateType(value)
+                "companyName" -> quoteViewModel.updateCompanyName(value)
+                "firstName" -> quoteViewModel.updateFirstName(value)
+                "lastName" -> quoteViewModel.updateLastName(value)
+                "address1" -> quoteViewModel.updateAddress1(value)
+                "address2" -> quoteViewModel.updateAddress2(value)
+                "city" -> quoteViewModel.updateCity(value)
+                "state" -> quoteViewModel.updateState(value)
+                "zip" -> quoteViewModel.updateZip(value)
+                "email" -> quoteViewModel.updateEmail(value)
+            }
+        }
+        FloatingLabeledTextField(
+            value = state.ticket ?: "",
+            onValueChange = { quoteViewModel.updateTicket(it) },
+            label = "Ticket #"
+        )
+        FloatingLabeledTextField(
+            value = state.notes ?: "",
+            onValueChange = { quoteViewModel.updateNotes(it) },
+            label = "Notes",
+            maxLines = 10
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(checked = state.emailCopy, onCheckedChange = { quoteViewModel.updateEmailCopy(it) })
+            Text("Email a copy to the client")
+        }
+    }
 }

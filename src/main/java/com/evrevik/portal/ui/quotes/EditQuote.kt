@@ -4,33 +4,29 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.evrevik.portal.helpers.provideSettingsViewModel
 import com.evrevik.portal.helpers.provideUserViewModel
 import com.evrevik.portal.models.QuotesModel
-import com.evrevik.portal.ui.components.FloatingLabeledDropDown
-import com.evrevik.portal.ui.components.FloatingLabeledTextField
+import com.evrevik.portal.ui.client.QuoteFormFields
+import com.evrevik.portal.ui.client.rememberStateOptions
 import com.evrevik.portal.ui.components.HeaderDropdown
 import com.evrevik.portal.ui.components.PrimarySubmitButton
 import com.evrevik.portal.ui.components.StandardCard
@@ -89,17 +85,14 @@ fun EditQuote(navController: NavController, quoteID: Int, viewModel: QuoteViewMo
 private fun EditQuoteContent(navController: NavController, quoteID: Int, viewModel: QuoteViewModel) {
     val toastViewModel: ToastViewModel = viewModel()
     val userViewModel = provideUserViewModel()
-    val settingsViewModel = provideSettingsViewModel()
-    val states by settingsViewModel.states.collectAsState()
     val form = viewModel.quoteUiState.value
     var accessLevel by remember { mutableStateOf("") }
     val selectedView = remember { mutableStateOf("Edit") }
     var isSaving by remember { mutableStateOf(false) }
-    val errors = remember { mutableStateOf(mapOf<String, String?>()) }
+    val errors = remember { mutableStateMapOf<String, String?>() }
 
     LaunchedEffect(Unit) {
         userViewModel.getAccessLevel { accessLevel = it }
-        settingsViewModel.loadStates()
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
@@ -116,9 +109,7 @@ private fun EditQuoteContent(navController: NavController, quoteID: Int, viewMod
         Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             StandardCard(
                 title = { Text("Edit Quote# $quoteID") },
-                content = {
-                    QuoteFields(viewModel, form, states.map { it.stateCode to it.stateName }, errors.value)
-                },
+                content = { QuoteFormFields(viewModel, form, rememberStateOptions(), errors) },
                 buttonsContent = {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -127,18 +118,16 @@ private fun EditQuoteContent(navController: NavController, quoteID: Int, viewMod
                     ) {
                         PrimarySubmitButton(
                             onClick = {
-                                val found = mutableMapOf<String, String?>()
                                 val valid = validateQuote(
                                     form.email.orEmpty(), form.type, form.companyName.orEmpty(),
                                     form.firstName.orEmpty(), form.lastName.orEmpty(), form.address1,
                                     form.city, form.state, form.zip, form.status,
-                                    { found["email"] = it }, { found["type"] = it },
-                                    { found["companyName"] = it }, { found["firstName"] = it },
-                                    { found["lastName"] = it }, { found["address1"] = it },
-                                    { found["city"] = it }, { found["state"] = it },
-                                    { found["zip"] = it }, { found["status"] = it }
+                                    { errors["email"] = it }, { errors["type"] = it },
+                                    { errors["companyName"] = it }, { errors["firstName"] = it },
+                                    { errors["lastName"] = it }, { errors["address1"] = it },
+                                    { errors["city"] = it }, { errors["state"] = it },
+                                    { errors["zip"] = it }, { errors["status"] = it }
                                 )
-                                errors.value = found
                                 if (!valid) {
                                     toastViewModel.showToast("Please correct the highlighted fields.", ToastType.Error)
                                     return@PrimarySubmitButton
@@ -167,64 +156,6 @@ private fun EditQuoteContent(navController: NavController, quoteID: Int, viewMod
     }
 
     ToastHost(toasts = toastViewModel.toasts, onDismiss = toastViewModel::dismissToast)
-}
-
-/** The form's fields, each written back through the view model's update member. */
-@Composable
-private fun QuoteFields(
-    viewModel: QuoteViewModel,
-    form: QuoteUiState,
-    stateOptions: List<Pair<String, String>>,
-    errors: Map<String, String?>
-) {
-    Column {
-        FloatingLabeledDropDown(
-            value = form.type,
-            onValueChange = { viewModel.updateType(it) },
-            label = "Type",
-            options = listOf("" to "Choose...", "Business" to "Business", "Individual" to "Individual"),
-            isError = errors["type"] != null,
-            errorMessage = errors["type"]
-        )
-        if (form.type == "Business") {
-            QuoteTextField("Company Name", form.companyName, errors["companyName"]) { viewModel.updateCompanyName(it) }
-        } else {
-            QuoteTextField("First Name", form.firstName, errors["firstName"]) { viewModel.updateFirstName(it) }
-            QuoteTextField("Last Name", form.lastName, errors["lastName"]) { viewModel.updateLastName(it) }
-        }
-        QuoteTextField("Address 1", form.address1, errors["address1"]) { viewModel.updateAddress1(it) }
-        QuoteTextField("Address 2", form.address2, null) { viewModel.updateAddress2(it) }
-        QuoteTextField("City", form.city, errors["city"]) { viewModel.updateCity(it) }
-        Spacer(modifier = Modifier.height(8.dp))
-        FloatingLabeledDropDown(
-            value = form.state,
-            onValueChange = { viewModel.updateState(it) },
-            label = "State",
-            options = listOf("" to "Choose...") + stateOptions,
-            isError = errors["state"] != null,
-            errorMessage = errors["state"]
-        )
-        QuoteTextField("Zip", form.zip, errors["zip"]) { viewModel.updateZip(it) }
-        QuoteTextField("Email", form.email, errors["email"]) { viewModel.updateEmail(it) }
-        QuoteTextField("Ticket", form.ticket, null) { viewModel.updateTicket(it) }
-        QuoteTextField("Notes", form.notes, null) { viewModel.updateNotes(it) }
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = form.emailCopy, onCheckedChange = { viewModel.updateEmailCopy(it) })
-            Text("Email a copy")
-        }
-    }
-}
-
-@Composable
-private fun QuoteTextField(label: String, value: String?, error: String?, onValueChange: (String) -> Unit) {
-    Spacer(modifier = Modifier.height(8.dp))
-    FloatingLabeledTextField(
-        value = value.orEmpty(),
-        onValueChange = onValueChange,
-        label = label,
-        isError = error != null,
-        errorMessage = error
-    )
 }
 
 private fun QuoteUiState.toQuotesModel() = QuotesModel(

@@ -76,11 +76,11 @@ class QuoteJobsTest : QuoteScreenTest() {
         open(RouteBuilder.quoteEdit("$id"))
         waitFor("Edit Quote# $id")
 
-        type("Address 1", "")
+        type("Address", "")
         click("Save")
         waitFor("Enter an address.")
 
-        type("Address 1", "9 Elm St")
+        type("Address", "9 Elm St")
         type("City", "Dallas")
         click("Save")
         waitUntil { store.quotes[id]?.get("city")?.asString == "Dallas" }

@@ -40,7 +40,7 @@ class QuoteRulesTest : QuoteScreenTest() {
         open(RouteBuilder.quoteEdit("$id"))
         waitFor("Edit Quote# $id")
         choose("Type", "Individual")
-        type("Zip", "12")
+        type("Zip Code", "12")
         click("Save")
         waitFor("Enter a first name.")
         waitFor("Enter a valid zip code.")
