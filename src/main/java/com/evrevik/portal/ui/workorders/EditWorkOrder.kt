@@ -31,7 +31,6 @@ import com.evrevik.portal.constants.ClientType
 import com.evrevik.portal.constants.WorkOrderType
 import com.evrevik.portal.helpers.UserPreferences
 import com.evrevik.portal.models.WorkOrdersModel
-import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.network.SettingService
 import com.evrevik.portal.network.UserService
@@ -100,6 +99,7 @@ private fun EditWorkOrderContent(navController: NavController, woID: Int, viewMo
     val state = viewModel.workOrderUiState.value
 
     val accessLevel = remember { mutableStateOf("") }
+    val headerChoice = remember { mutableStateOf("Edit") }
     val saving = remember { mutableStateOf(false) }
     val errors = remember { mutableStateOf(mapOf<String, String?>()) }
     fun setter(field: String): (String?) -> Unit = { msg -> errors.value = errors.value + (field to msg) }
@@ -155,22 +155,10 @@ private fun EditWorkOrderContent(navController: NavController, woID: Int, viewMo
 
     Column(modifier = Modifier.fillMaxSize()) {
         HeaderDropdown(
-            selectedView = "Edit",
+            selectedView = headerChoice.value,
             options = getWorkOrderViewOptions(accessLevel.value, state.status, state.woType),
             getDisplayName = { it },
-            onViewSelected = { option ->
-                val route = when (option) {
-                    "View" -> RouteBuilder.workOrderView("$woID")
-                    "Details" -> RouteBuilder.workOrderDetails("$woID")
-                    "Attachments" -> RouteBuilder.workOrderAttachments("$woID")
-                    "Notes" -> RouteBuilder.workOrderNotes("$woID")
-                    "Photos" -> RouteBuilder.workOrderPhotos("$woID")
-                    "Scope of Work" -> RouteBuilder.workOrderSow("$woID")
-                    "Tech List" -> RouteBuilder.workOrderTechList("$woID")
-                    else -> null
-                }
-                route?.let { navController.navigate(it) }
-            },
+            onViewSelected = { option -> onOptionSelected(woID, headerChoice, navController, option) },
             modifier = Modifier.fillMaxWidth()
         )
         Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
