@@ -150,13 +150,7 @@ fun HomeView(navController: NavController, homeViewModel: HomeViewModel) {
  */
 @Composable
 private fun HomeViewChooser(viewModel: HomeViewModel, accessLevel: String) {
-    val counts = mapOf(
-        "AllWO" to viewModel.totalWoCount, "OpenWO" to viewModel.openWoCount,
-        "CompletedWO" to viewModel.completedWoCount, "HoldWO" to viewModel.holdWoCount,
-        "CanceledWO" to viewModel.canceledWoCount, "AllQuote" to viewModel.totalQuoteCount,
-        "OpenQuote" to viewModel.openQuoteCount, "ApprovedQuote" to viewModel.approvedQuoteCount,
-        "DeniedQuote" to viewModel.deniedQuoteCount, "CanceledQuote" to viewModel.canceledQuoteCount,
-    ).mapValues { it.value.collectAsState().value }
+    val counts = viewCounts(viewModel).mapValues { it.value.collectAsState().value }
     val views = buildList {
         addAll(listOf("AllWO", "OpenWO", "CompletedWO"))
         if (accessLevel != "Tech") add("HoldWO")
@@ -174,6 +168,15 @@ private fun HomeViewChooser(viewModel: HomeViewModel, accessLevel: String) {
         modifier = Modifier.fillMaxWidth()
     )
 }
+
+/** The count of each view. */
+private fun viewCounts(viewModel: HomeViewModel) = mapOf(
+    "AllWO" to viewModel.totalWoCount, "OpenWO" to viewModel.openWoCount,
+    "CompletedWO" to viewModel.completedWoCount, "HoldWO" to viewModel.holdWoCount,
+    "CanceledWO" to viewModel.canceledWoCount, "AllQuote" to viewModel.totalQuoteCount,
+    "OpenQuote" to viewModel.openQuoteCount, "ApprovedQuote" to viewModel.approvedQuoteCount,
+    "DeniedQuote" to viewModel.deniedQuoteCount, "CanceledQuote" to viewModel.canceledQuoteCount,
+)
 
 /** "OpenWO" is "Open Work Orders", "AllQuote" "All Quotes", "HoldWO" "On Hold Work Orders". */
 private fun viewLabel(view: String) = "${viewStatus(view)} ${if (view.endsWith("WO")) "Work Orders" else "Quotes"}"
@@ -206,18 +209,7 @@ private fun HomeSearchCard(
     lookupType: String,
 ) {
     val view = viewModel.currentMainView.value
-    val count = when (view) {
-        "OpenWO" -> viewModel.openWoCount
-        "CompletedWO" -> viewModel.completedWoCount
-        "HoldWO" -> viewModel.holdWoCount
-        "CanceledWO" -> viewModel.canceledWoCount
-        "AllWO" -> viewModel.totalWoCount
-        "OpenQuote" -> viewModel.openQuoteCount
-        "ApprovedQuote" -> viewModel.approvedQuoteCount
-        "DeniedQuote" -> viewModel.deniedQuoteCount
-        "CanceledQuote" -> viewModel.canceledQuoteCount
-        else -> viewModel.totalQuoteCount
-    }.collectAsState().value
+    val count = (viewCounts(viewModel)[view] ?: viewModel.totalQuoteCount).collectAsState().value
     val status = viewStatus(view).takeIf { it != "All" }.orEmpty()
     ReusableSearchCard(
         title = PublicFunctions.pluralizeLabel(count, "$status $noun".trim()),
