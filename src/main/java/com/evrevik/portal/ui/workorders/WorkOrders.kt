@@ -267,8 +267,7 @@ private fun WorkOrderListContent(
                                 val clientId = wo.parentID
                                 val woId = wo.woID
                                 if (clientId != null) {
-                                    // Notes need both IDs. With a null clientID the tap is
-                                    // ignored.
+                                    // With a null client (parentID) the tap is ignored.
                                     controller.navigate(RouteBuilder.workOrderNotes(woId.toString()))
                                 }
                             },
