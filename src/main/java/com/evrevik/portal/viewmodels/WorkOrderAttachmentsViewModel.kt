@@ -251,10 +251,9 @@ class WorkOrderAttachmentsViewModel(
                     // onResult runs before the reload starts, so the caller reacts before the
                     // listing changes.
                     onResult(true, response.message)
+                    setLoading(false) // or loadAttachments drops the reload as a load already running
                     // An empty subdirectory is passed as null to match the key loadAttachments
                     // builds.
-                    // loadAttachments would drop the reload as a load already running.
-                    setLoading(false)
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // The server's message comes first, then the shared error message, then a
