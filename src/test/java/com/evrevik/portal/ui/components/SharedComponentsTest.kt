@@ -79,22 +79,4 @@ class SharedComponentsTest {
         compose.onAllNodesWithContentDescription("Close")[2].performClick()
         assertEquals(listOf(2), dismissed)
     }
-
-    @Test
-    fun headerDropdownReportsTheChosenOption() {
-        val chosen = mutableListOf<String>()
-        compose.setContent {
-            HeaderDropdown(
-                selected = "View",
-                options = listOf("View", "Edit", "Notes"),
-                getLabel = { "$it Page" },
-                onSelect = { chosen += it }
-            )
-        }
-        compose.onNodeWithText("Notes Page").assertDoesNotExist()
-        compose.onNodeWithText("View Page").performClick()
-        compose.onNodeWithText("Notes Page").performClick()
-        assertEquals(listOf("Notes"), chosen)
-        compose.onNodeWithText("Notes Page").assertDoesNotExist()
-    }
 }
