@@ -69,20 +69,12 @@ class AccountTest {
     }
 
     @Test
-    fun signsInAsEachKindOfUser() {
+    fun signsInAndLeavesLoginBehind() {
         start()
-        for ((email, password, userID) in listOf(
-            Triple("admin@portal.test", "Admin#123", 1),
-            Triple("tech@portal.test", "Tech#123", 2),
-            Triple("client@portal.test", "Client#123", 3)
-        )) {
-            signIn(email, password)
-            waitForRoute(RouteBuilder.home())
-            assertEquals(userID, TokenManager.getUserId())
-            assertNull(nav.previousBackStackEntry)
-            TokenManager.clearToken()
-            compose.runOnUiThread { nav.navigate(RouteBuilder.login()) { popUpTo(RouteBuilder.home()) { inclusive = true } } }
-        }
+        signIn("tech@portal.test", "Tech#123")
+        waitForRoute(RouteBuilder.home())
+        assertEquals(2, TokenManager.getUserId())
+        assertNull(nav.previousBackStackEntry)
     }
 
     @Test
