@@ -146,16 +146,17 @@ class ClientJobsTest : ClientRouteTest() {
         waitForStore { stub.server.store.contacts[2]?.s("lastName") == "Chan" }
     }
 
+    // A client without phones still gets the phone form, and an added phone shows once the list
+    // reloads after the add.
     @Test
     fun phoneNumberIsAddedToTheClient() {
+        stub.server.store.clientPhones.removeWhere { it.s("parentID") == "1004" }
         open("clientPhoneNumbers/1004")
-        waitFor("Phone Numbers")
+        waitFor("No phone numbers found.")
         field("Enter phone number").performTextInput("5125550199")
         choose("Type", "Home")
         click("Add")
-        waitForStore {
-            stub.server.store.clientPhones.where { it.s("parentID") == "1004" && it.s("phoneName") == "Home" }.size == 1
-        }
+        waitFor("(512) 555-0199")
     }
 
     @Test

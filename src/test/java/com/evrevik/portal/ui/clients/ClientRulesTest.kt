@@ -150,19 +150,6 @@ class ClientRulesTest : ClientRouteTest() {
         compose.onNode(hasText(option) and hasClickAction() and hasAnyAncestor(isPopup())).performClick()
     }
 
-    // A client without phones still gets the phone form, and an added phone shows once the list
-    // reloads after the add.
-    @Test
-    fun firstPhoneOfAClientIsAddedAndListed() {
-        stub.server.store.clientPhones.removeWhere { it.s("parentID") == "1004" }
-        open("clientPhoneNumbers/1004")
-        waitFor("No phone numbers found.")
-        field("Enter phone number").performTextInput("5125550199")
-        choose("Type", "Home")
-        click("Add")
-        waitFor("(512) 555-0199")
-    }
-
     // Deleting one of a client's two quotes leaves the other listed, once the list has reloaded.
     @Test
     fun deletedQuoteLeavesTheClientsQuoteList() {
