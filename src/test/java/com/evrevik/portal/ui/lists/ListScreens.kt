@@ -65,8 +65,6 @@ abstract class ListScreens {
     fun waitFor(text: String) = until { shows(text) }
     fun waitGone(text: String) = until { !shows(text) }
     fun waitForRoute(route: String) = until { nav.currentBackStackEntry?.destination?.route == route }
-    fun waitForIcons(description: String, count: Int) =
-        until { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().size == count }
 
     /** The text field showing this placeholder (while empty) or this value. */
     fun field(text: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(text))
