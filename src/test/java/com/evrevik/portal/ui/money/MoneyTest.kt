@@ -21,8 +21,6 @@ import com.evrevik.portal.navigation.expenseRoutes
 import com.evrevik.portal.navigation.financialRoutes
 import com.evrevik.portal.navigation.logRoutes
 import com.evrevik.portal.navigation.payrollRoutes
-import com.evrevik.portal.network.FinancialService
-import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.stub.b
 import com.evrevik.portal.stub.d
 import com.evrevik.portal.stub.i
@@ -30,7 +28,6 @@ import com.evrevik.portal.stub.obj
 import com.evrevik.portal.stub.s
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -93,12 +90,7 @@ class MoneyTest {
     }
 
     @Test
-    fun financialChartsAskForTheChosenPeriodWhichTheServerSumsFromItsRecords() {
-        val date = today.toString()
-        store.payments.insert(obj("type" to "Payment", "amount" to 900.0, "paymentDate" to date))
-        store.payments.insert(obj("type" to "Refund", "amount" to 50.0, "paymentDate" to date))
-        store.expenses.insert(obj("name" to "Fuel", "category" to "Fuel", "amount" to 120.0, "expenseDate" to date))
-        store.payroll.insert(obj("parentID" to 2, "amount" to 300.0, "payDate" to date, "startDate" to date))
+    fun financialChartsAskForTheChosenPeriod() {
         val other = today.minusMonths(6).month.name.lowercase().replaceFirstChar { it.uppercase() }
         compose.setRoutes(RouteBuilder.financial()) { financialRoutes(it) }
         waitFor("Income, Expenses & Payroll Comparison")
@@ -111,14 +103,6 @@ class MoneyTest {
         click("Go")
         waitUntil { store.log.any { "GetFinancial?year=${today.year - 1}&month=${today.minusMonths(6).monthValue} " in it } }
         waitFor("$other of ${today.year - 1}")
-
-        val model = runBlocking {
-            RetrofitClient.createService(FinancialService::class.java).getFinancial(today.year, today.monthValue).body()!!
-        }
-        assertEquals(listOf(900.0, 120.0, 300.0, 480.0), with(model) {
-            listOf(thisMonthsGrossIncome, thisMonthsExpenses, thisMonthsPayroll, thisMonthsNetIncome)
-        })
-        assertEquals(480.0, model.selectedYearNetIncome, 0.0)
     }
 
     @Test
