@@ -54,11 +54,6 @@ class ItemsViewModel(
         }
     }
 
-    // The pagination bar writes the page as a property; the write goes through setPage.
-    var page: Int
-        get() = _currentPage.value
-        @JvmName("assignPage") set(value) = setPage(value)
-
     // Load all items without paging
     fun loadNonPagedItems() {
         // Same guard as loadItems. A request made while loading is dropped.

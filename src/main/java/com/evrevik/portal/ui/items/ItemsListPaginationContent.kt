@@ -21,7 +21,7 @@ internal class ItemsListPaginationContent(
             currentPage = currentPage.value,
             totalPages = totalPages.value,
             onPageChange = remember(viewModel) {
-                { page -> viewModel.page = page }
+                { page -> viewModel.setPage(page) }
             },
         )
     }
