@@ -466,7 +466,7 @@ class MessagesViewModel(
         }
     }
 
-    fun getUserList_2(){
+    fun getUserList(){
         viewModelScope.launch {
             setLoading(true)
             try{

@@ -71,7 +71,7 @@ fun ComposeMessage(
             val userID = TokenManager.getUserId()
             if (userID != null) {
                 viewModel.updateFromUserID(userID)
-                viewModel.getUserList_2()
+                viewModel.getUserList()
             }
         } catch (e: Exception) {
             // Failures while loading the sender and user list are ignored
