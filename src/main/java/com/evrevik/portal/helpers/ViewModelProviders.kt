@@ -1,6 +1,5 @@
 package com.evrevik.portal.helpers
 
-import android.app.Application
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -42,7 +41,6 @@ import com.evrevik.portal.network.WorkOrderNoteService
 import com.evrevik.portal.network.WorkOrderPhotoService
 import com.evrevik.portal.network.WorkOrderService
 import com.evrevik.portal.network.WorkOrderTechListService
-import com.evrevik.portal.viewmodels.AccountViewModel
 import com.evrevik.portal.viewmodels.CategoriesViewModel
 import com.evrevik.portal.viewmodels.ClientAttachmentsViewModel
 import com.evrevik.portal.viewmodels.ClientLocationsViewModel
@@ -401,11 +399,4 @@ fun provideLogViewModel(): LogViewModel {
     val logService = remember { RetrofitClient.createService(LogService::class.java) }
     val userPreferences = remember { UserPreferences(context) }
     return remember { LogViewModel(logService, userPreferences) }
-}
-
-@Composable
-fun provideAccountViewModel(): AccountViewModel {
-    // An AndroidViewModel: it takes the Application and builds its own AccountRepository.
-    val context = LocalContext.current
-    return remember { AccountViewModel(context.applicationContext as Application) }
 }
