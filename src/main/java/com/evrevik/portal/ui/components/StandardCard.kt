@@ -37,7 +37,6 @@ fun StandardCard(
     bodyColor: Color? = null,
     borderColor: Color? = null,
     containerColor: Color? = null,
-    contentColor: Color? = null,
     titleColor: Color? = null,
     onClick: (() -> Unit)? = null,
     header: (@Composable () -> Unit)? = null,
@@ -55,7 +54,6 @@ fun StandardCard(
     headerRight: CardSlot? = null,
     nameContent: CardSlot? = null,
     topContent: CardSlot? = null,
-    topBar: CardSlot? = null,
     icon: CardSlot? = null,
     subtitle: CardSlot? = null,
     // Body part
@@ -99,13 +97,11 @@ fun StandardCard(
     trailingContent: CardSlot? = null,
     bottomContent: CardSlot? = null,
     bottomBar: CardSlot? = null,
-    pagination: CardSlot? = null,
     footer: CardSlot? = null
 ) {
     val headers = listOfNotNull(
         leadingContent, title, titleContent, cardTitle, cardLabel, headerContent, contentHeader,
-        cardHeader, headerSection, headerText, headerRight, nameContent, topContent, topBar, icon,
-        subtitle
+        cardHeader, headerSection, headerText, headerRight, nameContent, topContent, icon, subtitle
     )
     val bodies = listOfNotNull(
         body, content, bodyContent, mainContent, cardContent, cardBody, bodySection, bodyText,
@@ -116,7 +112,7 @@ fun StandardCard(
     val footers = listOfNotNull(
         footerContent, footerComposable, cardFooter, actions, actionsContent, action,
         actionButtons, actionButton, actionSection, primaryAction, buttons, buttonsContent,
-        buttonContent, rightContent, trailingContent, bottomContent, bottomBar, pagination, footer
+        buttonContent, rightContent, trailingContent, bottomContent, bottomBar, footer
     )
     val defaultColors = CardDefaults.cardColors()
 
@@ -138,7 +134,7 @@ fun StandardCard(
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(
             containerColor = containerColor ?: defaultColors.containerColor,
-            contentColor = contentColor ?: defaultColors.contentColor
+            contentColor = defaultColors.contentColor
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
     ) {
