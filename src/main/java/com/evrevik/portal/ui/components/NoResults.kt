@@ -43,11 +43,10 @@ fun NoResults(message: String = "No results found.") {
 }
 
 /**
- * The list screens' names for NoResults with its default text. NoResultsCard is given the list's
- * current view, which does not change the text.
+ * The list screens' names for NoResults with its default text.
  */
 @Composable
 fun NoResultsMessage() = NoResults()
 
 @Composable
-fun NoResultsCard(@Suppress("UNUSED_PARAMETER") view: String? = null) = NoResults()
+fun NoResultsCard() = NoResults()
