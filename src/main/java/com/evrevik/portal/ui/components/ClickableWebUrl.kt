@@ -7,7 +7,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.sp
 
@@ -16,16 +15,13 @@ import androidx.compose.ui.unit.sp
  * https://, so "example.com" opens https://example.com. A blank one renders nothing.
  */
 @Composable
-fun ClickableWebUrl(
-    url: String,
-    textColor: Color = MaterialTheme.colorScheme.primary
-) {
+fun ClickableWebUrl(url: String) {
     val context = LocalContext.current
     if (url.isNotBlank()) {
         Text(
             text = url,
             fontSize = 14.sp,
-            color = textColor,
+            color = MaterialTheme.colorScheme.primary,
             modifier = Modifier.clickable {
                 val address = if (url.contains("://")) url else "https://$url"
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
