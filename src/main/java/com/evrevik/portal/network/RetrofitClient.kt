@@ -18,7 +18,7 @@ object RetrofitClient {
         get() = System.getProperty("api_base_url")
             ?: MyApp.getInstance().getString(R.string.api_base_url)
 
-    private val client: OkHttpClient by lazy {
+    internal val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .addInterceptor(AuthorizationInterceptor())
             .build()

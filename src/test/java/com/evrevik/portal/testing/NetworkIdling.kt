@@ -4,18 +4,13 @@ import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import com.evrevik.portal.network.RetrofitClient
 import okhttp3.Dispatcher
-import okhttp3.OkHttpClient
 
 /**
  * Lets the Compose test rule wait for the app's calls to its server as it waits for composition:
- * idle while no call of RetrofitClient's OkHttp client is running. (Its client is private; the
- * test reads it through the lazy delegate's field.)
+ * idle while no call of RetrofitClient's OkHttp client is running.
  */
 class NetworkIdling : IdlingResource {
-    private val dispatcher: Dispatcher = RetrofitClient::class.java.getDeclaredField("client\$delegate")
-        .apply { isAccessible = true }
-        .let { (it.get(RetrofitClient) as Lazy<*>).value as OkHttpClient }
-        .dispatcher
+    private val dispatcher: Dispatcher = RetrofitClient.client.dispatcher
     @Volatile private var callback: IdlingResource.ResourceCallback? = null
 
     init {
