@@ -1,8 +1,11 @@
 package com.evrevik.portal
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.evrevik.portal.stub.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,10 +18,9 @@ import java.io.File
 
 /**
  * The program's start, with Robolectric as the host (README: Start): starts the stub server on the
- * port R.string.api_base_url names
- * (or -Dstub.port), launches SplashActivity, starts the MainActivity it asks for,
- * lets it load, and writes what it shows to target/start.png. Not a test: surefire runs it only
- * when named (-Dtest=StartApp).
+ * port R.string.api_base_url names (or -Dstub.port), launches SplashActivity, starts the
+ * MainActivity it asks for, lets it load, and writes what it shows to target/start.png. Not a
+ * test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +28,8 @@ class StartApp {
     @Test
     fun start() {
         val port = System.getProperty("stub.port")
-        val server = StubServer(port?.toInt() ?: 8085).start()
+        val setting = ApplicationProvider.getApplicationContext<Context>().getString(R.string.api_base_url)
+        val server = StubServer(port?.toInt() ?: Uri.parse(setting).port).start()
         if (port != null) System.setProperty("api_base_url", server.url) // another port than the setting's
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
