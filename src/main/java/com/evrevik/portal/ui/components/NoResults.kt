@@ -43,10 +43,11 @@ fun NoResults(message: String = "No results found.") {
 }
 
 /**
- * The list screens' names for NoResults with its default text.
+ * The list screens' names for NoResults with its default text. NoResultsCard is given the list's
+ * current view, which does not change the text.
  */
 @Composable
 fun NoResultsMessage() = NoResults()
 
 @Composable
-fun NoResultsCard() = NoResults()
+fun NoResultsCard(@Suppress("UNUSED_PARAMETER") view: String? = null) = NoResults()
