@@ -30,8 +30,6 @@ fun jv(v: Any?): JsonElement = when (v) {
 fun obj(vararg pairs: Pair<String, Any?>): JsonObject =
     JsonObject().also { o -> pairs.forEach { (k, v) -> o.add(k, jv(v)) } }
 
-fun arr(items: Iterable<Any?>): JsonArray = jv(items) as JsonArray
-
 fun parseJson(text: String): JsonElement =
     if (text.isBlank()) JsonNull.INSTANCE else JsonParser.parseString(text)
 

@@ -163,9 +163,6 @@ fun Call.quoteList(shown: List<JsonObject>, all: List<JsonObject>): Reply = json
 /** The app's search keys for work orders and quotes ("WoID", "QuoteID", "Ticket", ...). */
 val orderSearchAliases = mapOf("WoID" to "woID", "QuoteID" to "quoteID", "PeopleID" to "parentID")
 
-fun Call.summary(record: JsonObject?, what: String): Reply =
-    record?.let { json(obj("status" to it.s("status"), "type" to (it.s("woType") ?: it.s("type")))) } ?: notFound(what)
-
 /** Text without HTML tags and entities (scopes of work are written as HTML). */
 fun plain(html: String?): String =
     html.orEmpty().replace(Regex("<br\\s*/?>|</p>|</li>", RegexOption.IGNORE_CASE), "\n").replace(Regex("<[^>]*>"), "")

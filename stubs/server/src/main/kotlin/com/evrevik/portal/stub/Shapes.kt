@@ -10,7 +10,6 @@ object Shapes {
         "timeZone:s photoUrl:s? accessLevel:s accountLocked:b theme:s dateAdded:s? lastLogin:s? passwordReset:b " +
         "pageSize:i? desktopPagerSize:i? mobilePagerSize:i? mainView:s? clientView:s? addWoView:s? editWoView:s? " +
         "woView:s? addQuoteView:s? editQuoteView:s? quoteView:s? profileView:s? clearFields:s?")
-    val userList = Shape("userID:i userName:s userPhoto:s?")
     val client = Shape("clientID:s type:s companyName:s? firstName:s? lastName:s? address1:s address2:s? city:s " +
         "state:s zip:s email:s? notes:s? flagged:s? isEmployee:b dateAdded:s phones:l")
     val employee = Shape("employeeID:s companyName:s? firstName:s lastName:s address1:s address2:s? city:s state:s " +
@@ -46,7 +45,6 @@ object Shapes {
         "paid:b hours:d? otHours:d?")
     val message = Shape("messID:i toUserID:i fromUserID:i firstName:s? lastName:s? photoUrl:s? messRead:b " +
         "messDate:s folder:s subject:s body:s")
-    val techList = Shape("techListID:i parentID:i userID:i firstName:s lastName:s assigned:b")
     val settings = Shape("settingsID:i startYear:s? endYear:s? taxPercentage:d? merchantPercentage:d? address1:s? " +
         "address2:s? city:s? state:s? zip:s? siteVersion:s? androidVersion:s?")
     val email = Shape("emailID:i emailHTML:b emailFromAddress:s emailFromName:s emailHost:s emailUsername:s " +

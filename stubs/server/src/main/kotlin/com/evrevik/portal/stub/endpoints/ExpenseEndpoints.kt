@@ -77,7 +77,6 @@ fun Api.expenseEndpoints() {
         c.checkExpense(b)
         val e = c.store.expenses.insert(JsonObject())
         c.fillExpense(e, b)
-        e["_addedBy"] = c.myID
         saved("Expense added.", e)
     }
 
