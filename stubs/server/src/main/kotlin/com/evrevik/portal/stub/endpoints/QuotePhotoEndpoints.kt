@@ -1,7 +1,7 @@
 /*
  * Stub server (stubs/server): the endpoints of the app's network/QuotePhotoService.kt: a quote's
  * photos (see Photos.kt). photos/DeleteSelectedPhotos is the same endpoint the work order photos
- * declare.
+ * declare, registered in WorkOrderPhotoEndpoints.kt.
  */
 package com.evrevik.portal.stub.endpoints
 
@@ -15,7 +15,6 @@ fun Api.quotePhotoEndpoints() {
     get("quotes/GetNonPagedPhotos/{quoteID}") { c -> quotePhotos.whole(c, c.pInt("quoteID")) }
     get("quotes/GetPhoto/{photoID}") { c -> quotePhotos.get(c, c.pInt("photoID")) }
     post("quotes/EditPhoto") { c -> quotePhotos.edit(c) }
-    post("photos/DeleteSelectedPhotos") { c -> c.deleteSelectedPhotos() }
     post("quotes/UpdatePhotoSequenceNumber") { c -> quotePhotos.reorder(c) }
     get("quotes/GetNewPhotos/{quoteID}") { c -> quotePhotos.fresh(c, c.pInt("quoteID")) }
     post("quotes/DeleteTempPhotoZip") { c -> quotePhotos.deleteTemp(c) }
