@@ -9,6 +9,12 @@ package com.evrevik.portal.stub
 
 import com.google.gson.JsonObject
 
+/** Removes the attachments of a record of [area] ("workorders", "quotes", "client", "employees") with their files. */
+fun Store.removeAttachments(area: String, parentID: String?) =
+    attachments.where { it.s("_area") == area && it.s("parentID") == parentID }.forEach {
+        removeFile(it.s("_fileKey")); attachments.remove(it.i("attachmentID"))
+    }
+
 class AttachmentBox(
     /** The owner kind ("workorders", "quotes", "client", "employees"). */
     private val area: String,

@@ -127,6 +127,18 @@ fun Store.quoteTotal(q: JsonObject): Double {
 fun Store.quoteJson(q: JsonObject): JsonObject =
     q.with("quoteTotal" to quoteTotal(q), "lines" to linesOf(quoteLines, q.i("quoteID"))).only(Shapes.quote)
 
+/** Removes a work order or quote with its lines, notes, tech assignments, photos (of [source]) and attachments (in [area]). */
+fun Store.removeOrder(records: Table, lines: Table, notes: Table, source: String, area: String, id: Int?) {
+    records.remove(id)
+    lines.removeWhere { it.i("parentID") == id }
+    notes.removeWhere { it.i("parentID") == id }
+    techs.removeWhere { it.s("source") == source && it.i("parentID") == id }
+    photos.where { it.s("source") == source && it.i("parentID") == id }.forEach {
+        removeFile(it.s("_fileKey")); photos.remove(it.i("photoID"))
+    }
+    removeAttachments(area, id.toString())
+}
+
 /** The client's and the site's address fields the work order and quote views carry. */
 fun Store.clientAndSite(parentID: String?): Array<Pair<String, Any?>> {
     val c = people[parentID]

@@ -112,9 +112,7 @@ fun Api.clientEndpoints() {
             s.contactPhones.removeWhere { it.s("parentID") == ct.s("contactID") }
             s.contacts.remove(ct.i("contactID"))
         }
-        s.attachments.where { it.s("_area") == "client" && it.s("parentID") == id }.forEach {
-            s.removeFile(it.s("_fileKey")); s.attachments.remove(it.i("attachmentID"))
-        }
+        s.removeAttachments("client", id)
         s.users.removeWhere { it.s("parentID") == id }
         ok("Client deleted.")
     }

@@ -73,9 +73,7 @@ fun Api.employeeEndpoints() {
         val s = c.store
         s.people.remove(id)
         s.clientPhones.removeWhere { it.s("parentID") == id }
-        s.attachments.where { it.s("_area") == "employees" && it.s("parentID") == id }.forEach {
-            s.removeFile(it.s("_fileKey")); s.attachments.remove(it.i("attachmentID"))
-        }
+        s.removeAttachments("employees", id)
         s.users.where { it.s("parentID") == id }.forEach { u ->
             s.techs.removeWhere { it.i("userID") == u.i("userID") }
             s.users.remove(u.i("userID"))

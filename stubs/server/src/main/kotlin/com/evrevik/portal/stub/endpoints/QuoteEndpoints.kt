@@ -96,16 +96,7 @@ fun Api.quoteEndpoints() {
         c.allow(ADMIN, MANAGER)
         val id = c.quote(c.pInt("quoteID")).i("quoteID")
         val s = c.store
-        s.quotes.remove(id)
-        s.quoteLines.removeWhere { it.i("parentID") == id }
-        s.quoteNotes.removeWhere { it.i("parentID") == id }
-        s.techs.removeWhere { it.s("source") == Sources.QUOTE && it.i("parentID") == id }
-        s.photos.where { it.s("source") == Sources.QUOTE && it.i("parentID") == id }.forEach {
-            s.removeFile(it.s("_fileKey")); s.photos.remove(it.i("photoID"))
-        }
-        s.attachments.where { it.s("_area") == "quotes" && it.s("parentID") == id.toString() }.forEach {
-            s.removeFile(it.s("_fileKey")); s.attachments.remove(it.i("attachmentID"))
-        }
+        s.removeOrder(s.quotes, s.quoteLines, s.quoteNotes, Sources.QUOTE, "quotes", id)
         ok("Quote deleted.")
     }
 

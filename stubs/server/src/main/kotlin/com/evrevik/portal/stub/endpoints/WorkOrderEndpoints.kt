@@ -135,16 +135,7 @@ fun Api.workOrderEndpoints() {
         c.allow(ADMIN, MANAGER)
         val id = c.workOrder(c.pInt("woID")).i("woID")
         val s = c.store
-        s.workOrders.remove(id)
-        s.workOrderLines.removeWhere { it.i("parentID") == id }
-        s.workOrderNotes.removeWhere { it.i("parentID") == id }
-        s.techs.removeWhere { it.s("source") == Sources.WORK_ORDER && it.i("parentID") == id }
-        s.photos.where { it.s("source") == Sources.WORK_ORDER && it.i("parentID") == id }.forEach {
-            s.removeFile(it.s("_fileKey")); s.photos.remove(it.i("photoID"))
-        }
-        s.attachments.where { it.s("_area") == "workorders" && it.s("parentID") == id.toString() }.forEach {
-            s.removeFile(it.s("_fileKey")); s.attachments.remove(it.i("attachmentID"))
-        }
+        s.removeOrder(s.workOrders, s.workOrderLines, s.workOrderNotes, Sources.WORK_ORDER, "workorders", id)
         ok("Work order deleted.")
     }
 
