@@ -94,10 +94,9 @@ class PhotoBox(
         return json(obj("success" to true, "fileUrl" to c.store.fileUrl(f)))
     }
 
-    /** DeleteTempFileRequest: removes a prepared file, named by its URL (or path). */
+    /** DeleteTempFileRequest: removes a prepared file, named by its URL. */
     fun deleteTemp(c: Call): Reply {
-        val b = c.obj()
-        val f = c.store.fileOf(b.s("fileUrl") ?: b.s("filePath") ?: b.s("path")) ?: return notFound("File")
+        val f = c.store.fileOf(c.obj().s("fileUrl")) ?: return notFound("File")
         c.store.removeFile(f.key)
         return ok("Temporary file deleted.")
     }
