@@ -8,7 +8,7 @@ package com.evrevik.portal.stub
 import com.google.gson.JsonObject
 import java.security.SecureRandom
 
-private val emailPattern = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
+val emailPattern = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
 private val random = SecureRandom()
 
 /** Refuses (400, errors by field) an e-mail that is blank, malformed or another user's. */

@@ -18,8 +18,6 @@ private fun Call.contacts(clientID: String): List<JsonObject> =
     store.contacts.where { it.s("parentID") == clientID }
         .sortedBy { "${it.s("lastName")} ${it.s("firstName")}".lowercase() }.map { store.contactJson(it) }
 
-private val emailPattern = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
-
 private fun checkEmail(b: JsonObject) {
     requireFields(b, "address" to "Email address")
     if (!emailPattern.matches(b.s("address")!!.trim()))
