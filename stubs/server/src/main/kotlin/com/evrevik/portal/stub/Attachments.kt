@@ -45,13 +45,6 @@ class AttachmentBox(
         }
     }
 
-    private fun security(c: Call, given: String?): String {
-        val s = given?.trim()?.takeIf { it.isNotEmpty() } ?: "All"
-        if (s !in securityLevels) throw Refusal(400, "Unknown security level $s.")
-        if (!c.canSee(s)) throw Refusal(403, "You can't use the security level $s.")
-        return s
-    }
-
     private fun fileUrl(c: Call, r: JsonObject) = c.store.file(r.s("_fileKey"))?.let { c.store.fileUrl(it) } ?: ""
 
     /** FileBrowserViewModel of a folder ("" for the top). */
@@ -79,7 +72,7 @@ class AttachmentBox(
         if (!parentExists(c.store, parentID)) return notFound("Record")
         val dir = norm(c.part("subdirectory"))
         checkPath(c, parentID, dir)
-        val security = security(c, c.part("security"))
+        val security = c.securityLevel(c.part("security"))
         val f = c.file() ?: return fail("Choose a file to upload.")
         val stored = c.store.putFile(f.filename ?: "file", f.contentType, f.bytes)
         val same = inFolder(c, parentID, dir).firstOrNull { it.s("kind") == "file" && it.s("name") == stored.name }
@@ -165,7 +158,7 @@ class AttachmentBox(
         if (inFolder(c, parentID, dir).any { it.s("name").equals(name, ignoreCase = true) })
             return json(obj("success" to false, "message" to "A folder or file named $name already exists here."), 400)
         c.store.attachments.insert(obj("_area" to area, "parentID" to parentID, "kind" to "folder", "name" to name,
-            "subdirectory" to dir, "security" to security(c, b.s("security")), "dateAdded" to now()))
+            "subdirectory" to dir, "security" to c.securityLevel(b.s("security")), "dateAdded" to now()))
         return json(obj("success" to true, "message" to "Folder $name created."))
     }
 
@@ -207,7 +200,7 @@ class AttachmentBox(
         val b = c.obj()
         val r = c.store.attachments[b.i("attachmentID")]?.takeIf { it.s("_area") == area } ?: return notFound("Attachment")
         if (!c.canSee(r.s("security"))) return fail("This is not for your access level.", 403)
-        val security = security(c, b.s("security"))
+        val security = c.securityLevel(b.s("security"))
         r["security"] = security
         if (r.s("kind") == "folder") {
             val path = join(r.s("subdirectory") ?: "", r.s("name") ?: "")

@@ -9,6 +9,14 @@ import com.google.gson.JsonObject
 
 val securityLevels = listOf("All", "Shop Only", "Admin")
 
+/** The security level given ("All" when blank), refused when unknown or not for the signed-in user's access level. */
+fun Call.securityLevel(given: String?): String {
+    val s = given?.trim()?.takeIf { it.isNotEmpty() } ?: "All"
+    if (s !in securityLevels) throw Refusal(400, "Unknown security level $s.", mapOf("security" to "Unknown security level."))
+    if (!canSee(s)) throw Refusal(403, "You can't use the security level $s.")
+    return s
+}
+
 class NoteBox(
     private val table: (Store) -> Table,
     private val shape: Shape,
@@ -32,20 +40,13 @@ class NoteBox(
 
     fun get(c: Call, id: Int): Reply = json(note(c, id).only(shape))
 
-    private fun security(c: Call, b: JsonObject): String {
-        val s = b.s("security")?.takeIf { it.isNotBlank() } ?: "All"
-        if (s !in securityLevels) throw Refusal(400, "Unknown security level $s.", mapOf("security" to "Unknown security level."))
-        if (!c.canSee(s)) throw Refusal(403, "You can't use the security level $s.")
-        return s
-    }
-
     fun add(c: Call): Reply {
         val b = c.obj()
         requireFields(b, "title" to "Title", "body" to "Note")
         val parent = b.s("parentID")?.trim().orEmpty()
         if (!parentExists(c.store, parent)) return notFound("Parent record")
         val n = table(c.store).insert(b.deepCopy().with(
-            "dateAdded" to today(), "security" to security(c, b),
+            "dateAdded" to today(), "security" to c.securityLevel(b.s("security")),
             "author" to (b.s("author")?.takeIf { it.isNotBlank() } ?: c.store.userName(c.myID)),
         ))
         return ok("Note added.", n.only(shape))
@@ -57,7 +58,7 @@ class NoteBox(
         requireFields(b, "title" to "Title", "body" to "Note")
         n["title"] = b.s("title")
         n["body"] = b.s("body")
-        n["security"] = security(c, b)
+        n["security"] = c.securityLevel(b.s("security"))
         return ok("Note saved.")
     }
 
