@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import com.kizitonwose.calendar.core.CalendarDay
 import com.kizitonwose.calendar.core.CalendarMonth
 import com.kizitonwose.calendar.core.DayPosition
-import com.kizitonwose.calendar.core.firstDayOfWeekFromLocale
 import java.time.DayOfWeek
 import java.time.YearMonth
 import java.time.temporal.ChronoUnit
@@ -70,10 +69,10 @@ class CalendarState internal constructor(
 
 @Composable
 fun rememberCalendarState(
-    startMonth: YearMonth = YearMonth.now(),
-    endMonth: YearMonth = startMonth,
-    firstVisibleMonth: YearMonth = startMonth,
-    firstDayOfWeek: DayOfWeek = firstDayOfWeekFromLocale()
+    startMonth: YearMonth,
+    endMonth: YearMonth,
+    firstVisibleMonth: YearMonth,
+    firstDayOfWeek: DayOfWeek
 ): CalendarState = remember(startMonth, endMonth, firstDayOfWeek) {
     CalendarState(startMonth, endMonth, firstVisibleMonth, firstDayOfWeek)
 }
@@ -81,16 +80,16 @@ fun rememberCalendarState(
 /** The months of [state] one under another, each its header and its weeks of days. */
 @Composable
 fun VerticalCalendar(
-    modifier: Modifier = Modifier,
-    state: CalendarState = rememberCalendarState(),
+    modifier: Modifier,
+    state: CalendarState,
     dayContent: @Composable BoxScope.(CalendarDay) -> Unit,
-    monthHeader: (@Composable ColumnScope.(CalendarMonth) -> Unit)? = null
+    monthHeader: @Composable ColumnScope.(CalendarMonth) -> Unit
 ) {
     LazyColumn(modifier = modifier, state = state.listState) {
         items(count = state.monthCount, key = { state.startMonth.plusMonths(it.toLong()).toString() }) { index ->
             val month = remember(index, state) { state.monthAt(index) }
             Column(modifier = Modifier.fillMaxWidth()) {
-                monthHeader?.invoke(this, month)
+                monthHeader(month)
                 for (week in month.weekDays) {
                     Row(modifier = Modifier.fillMaxWidth()) {
                         for (day in week) {
