@@ -127,6 +127,18 @@ fun Store.quoteTotal(q: JsonObject): Double {
 fun Store.quoteJson(q: JsonObject): JsonObject =
     q.with("quoteTotal" to quoteTotal(q), "lines" to linesOf(quoteLines, q.i("quoteID"))).only(Shapes.quote)
 
+/** Removes a work order or quote with its lines, notes, tech assignments, photos (of [source]) and attachments (in [area]). */
+fun Store.removeOrder(records: Table, lines: Table, notes: Table, source: String, area: String, id: Int?) {
+    records.remove(id)
+    lines.removeWhere { it.i("parentID") == id }
+    notes.removeWhere { it.i("parentID") == id }
+    techs.removeWhere { it.s("source") == source && it.i("parentID") == id }
+    photos.where { it.s("source") == source && it.i("parentID") == id }.forEach {
+        removeFile(it.s("_fileKey")); photos.remove(it.i("photoID"))
+    }
+    removeAttachments(area, id.toString())
+}
+
 /** The client's and the site's address fields the work order and quote views carry. */
 fun Store.clientAndSite(parentID: String?): Array<Pair<String, Any?>> {
     val c = people[parentID]
@@ -162,9 +174,6 @@ fun Call.quoteList(shown: List<JsonObject>, all: List<JsonObject>): Reply = json
 
 /** The app's search keys for work orders and quotes ("WoID", "QuoteID", "Ticket", ...). */
 val orderSearchAliases = mapOf("WoID" to "woID", "QuoteID" to "quoteID", "PeopleID" to "parentID")
-
-fun Call.summary(record: JsonObject?, what: String): Reply =
-    record?.let { json(obj("status" to it.s("status"), "type" to (it.s("woType") ?: it.s("type")))) } ?: notFound(what)
 
 /** Text without HTML tags and entities (scopes of work are written as HTML). */
 fun plain(html: String?): String =
