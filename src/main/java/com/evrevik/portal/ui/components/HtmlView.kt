@@ -17,10 +17,11 @@ fun HtmlView(
 ) {
     val context = LocalContext.current
     AndroidView(
-        factory = { ctx ->
-            TextView(ctx).apply {
-                // Parsing runs only when the view is created. Images are fetched through
-                // HtmlImageGetter during this call.
+        factory = { ctx -> TextView(ctx) },
+        update = {
+            it.apply {
+                // Parsing runs on each update, so a view kept for another item shows its html.
+                // Images are fetched through HtmlImageGetter during this call.
                 text = HtmlCompat.fromHtml(
                     html,
                     HtmlCompat.FROM_HTML_MODE_COMPACT,

@@ -383,8 +383,8 @@ private fun EmployeesListContent(
                                 model,
                                 employee.employeeID,
                                 employee.companyName ?: "",
-                                employee.firstName,
-                                employee.lastName,
+                                moveFirstName.value,
+                                moveLastName.value,
                                 onSuccess = { msg ->
                                     refreshTrigger.value++ // This forces recompose
                                     showMoveEmployeeDialog.value = false

@@ -48,8 +48,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.DropdownOption
 import com.evrevik.portal.models.ExpensesModel
-import com.evrevik.portal.ui.components.DatePickerField
-import com.evrevik.portal.ui.components.SelectEdit
 import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType

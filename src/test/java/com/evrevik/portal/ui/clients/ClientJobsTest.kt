@@ -2,11 +2,15 @@ package com.evrevik.portal.ui.clients
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -169,6 +173,22 @@ class ClientJobsTest : ClientRouteTest() {
         compose.onNodeWithContentDescription("Delete").performClick()
         click("Yes")
         waitForStore { stub.server.store.clientNotes.size == 0 }
+    }
+
+    // After a delete the note left shows its own body, not the deleted one's (HTML is in TextViews).
+    @Test
+    fun noteLeftAfterADeleteShowsItsOwnBody() {
+        for ((title, body) in listOf("Gate code changed" to "<p>Code 4321.</p>", "Dock hours" to "<p>Dock open 7 to 15.</p>"))
+            stub.server.store.clientNotes.insert(obj("parentID" to "1004", "title" to title, "body" to body, "author" to "1", "security" to "All"))
+        open("clientNotes/1004")
+        waitForIcons("Delete", 2)
+        compose.onAllNodesWithContentDescription("Delete")[0].performClick()
+        click("Yes")
+        waitForIcons("Delete", 1)
+        val root = (compose as AndroidComposeTestRule<*, *>).activity.window.decorView
+        fun texts(v: View): List<String> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }
+            ?: listOfNotNull((v as? TextView)?.text?.toString()?.trim())
+        assertEquals(listOf("Code 4321."), texts(root))
     }
 
     @Test

@@ -131,6 +131,22 @@ class EmployeesTest {
         assertEquals("Dallas", person("1001").s("city"))
     }
 
+    // The moved record carries the names typed in the move dialog.
+    @Test
+    fun moveSendsTheTypedNames() {
+        stub.signInAsAdmin()
+        compose.setRoutes(RouteBuilder.employees()) {
+            employeeRoutes(it)
+            composable(RouteBuilder.clients()) { Text("Clients list") }
+        }
+        waitFor("Marco Reyes")
+        firstCard("Marco Reyes", "Move")
+        inDialog("Marco").performTextReplacement("Marcus")
+        compose.onNodeWithText("Yes").performClick()
+        waitFor("Clients list")
+        assertEquals("Marcus", person("1002").s("firstName"))
+    }
+
     // Job 38: folders (a blank name is refused first) and files: upload, download, delete.
     @Test
     fun attachments() {
