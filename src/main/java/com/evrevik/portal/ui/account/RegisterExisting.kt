@@ -237,7 +237,7 @@ fun RegisterExistingContent(
                 lastNameError = validations.find { it.first == "lastName" }?.second?.errorMessage
                 emailError = validations.find { it.first == "email" }?.second?.errorMessage
                 passwordError = validations.find { it.first == "password" }?.second?.errorMessage
-                confirmPasswordError = validations.find { it.first == "confirmPassword" || it.first == "confirmPasswordMatch" }?.second?.errorMessage
+                confirmPasswordError = validations.filter { it.first == "confirmPassword" || it.first == "confirmPasswordMatch" }.firstNotNullOfOrNull { it.second.errorMessage }
                 timeZoneError = validations.find { it.first == "timeZone" }?.second?.errorMessage
 
                 if (validations.any { !it.second.isValid }) return@PrimarySubmitButton

@@ -148,6 +148,20 @@ class AccountTest {
     }
 
     @Test
+    fun registerSaysWhenThePasswordsDoNotMatch() {
+        start()
+        click("Register")
+        click("I have an Account #")
+        field("Enter account #").performTextInput("1003")
+        click("Search")
+        waitForText("Register New Account")
+        field("Password").performTextInput("Molar#8080")
+        field("Confirm Password").performTextInput("Molar#8008")
+        submit("Register")
+        waitForText("Passwords do not match")
+    }
+
+    @Test
     fun registersANewClientAndItsUser() {
         start()
         click("Register")

@@ -115,6 +115,27 @@ class HomeTest {
         compose.runOnIdle { assertEquals("workOrderView/{woID}" to "$mine", nav.at("woID")) }
     }
 
+    // The quote view a tech chooses on Home filters their search: All finds an approved quote.
+    @Test
+    fun techsHomeQuoteViewAppliesToTheirSearch() {
+        stub.signInAsAdmin()
+        val alpha = addQuote("Alpha Co"); val approved = addQuote("Beta Co")
+        runBlocking {
+            quoteService.saveStatus(QuoteStatusModel(approved, "Approved", "2024-05-01"))
+            for (q in listOf(alpha, approved))
+                RetrofitClient.createService(QuoteTechListService::class.java).assignTech(AssignTechRequest(listOf(2), q))
+        }
+        stub.signInAsTech()
+        open()
+        waitFor("Open Work Orders (0)")
+        compose.onNodeWithText("Open Work Orders (0)").performClick()
+        compose.onNodeWithText("All Quotes (2)").performClick()
+        until { shows("Quote# $alpha") && shows("Quote# $approved") }
+        compose.onNodeWithText("Enter search term").performTextInput("Beta")
+        compose.onNodeWithText("Go").performClick()
+        until { shows("Quote# $approved") && !shows("Quote# $alpha") }
+    }
+
     // A quote's status saved from its card reloads the home's list, which the quote then leaves.
     // (The default screen: on a tall one Robolectric never idles under the dialog's drop-down.)
     @Test @Config(qualifiers = "w320dp-h470dp")

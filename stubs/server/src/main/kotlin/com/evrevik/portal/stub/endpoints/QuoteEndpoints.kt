@@ -11,7 +11,7 @@ import com.evrevik.portal.stub.AccessLevels.MANAGER
 import com.google.gson.JsonObject
 
 val quoteStatuses = listOf("Open", "Approved", "Denied", "Canceled")
-private val quoteViews = setOf("OpenQuote", "ApprovedQuote", "DeniedQuote", "CanceledQuote", "AllQuote")
+val quoteViews = setOf("OpenQuote", "ApprovedQuote", "DeniedQuote", "CanceledQuote", "AllQuote")
 private val quoteFields = listOf("type", "companyName", "firstName", "lastName", "address1", "address2", "city", "state", "zip",
     "email", "notes", "ticket", "retainer", "sow", "emailCopy")
 
