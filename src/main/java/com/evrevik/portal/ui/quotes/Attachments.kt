@@ -84,6 +84,8 @@ fun QuoteAttachments(
     var accessLevel by remember { mutableStateOf("") }
     var quoteStatus by remember { mutableStateOf("") }
     val loading by viewModel.loading.collectAsState()
+    // The open folder, kept here because the content below leaves composition while it loads.
+    val subdirectory = remember { mutableStateOf("") }
 
     // Reruns only when quoteID changes. Any exception leaves accessLevel and quoteStatus as empty
     // strings, and a null status also becomes "".
@@ -103,7 +105,8 @@ fun QuoteAttachments(
     }
 
     // While loading is true, QuoteAttachmentsContent is taken out of composition, so the state it
-    // remembers (current subdirectory, selections, open dialogs) starts fresh when it comes back.
+    // remembers (selections, open dialogs) starts fresh when it comes back, unless the load ends
+    // within the fade.
     Crossfade(targetState = loading) { isLoading ->
         if (isLoading) {
             Box(
@@ -134,7 +137,8 @@ fun QuoteAttachments(
                 quoteID = quoteID,
                 quoteStatus = quoteStatus,
                 accessLevel = accessLevel,
-                viewModel = viewModel
+                viewModel = viewModel,
+                subdirectory = subdirectory
             )
         }
     }
@@ -146,7 +150,8 @@ private fun QuoteAttachmentsContent(
     quoteID: Int,
     quoteStatus: String,
     accessLevel: String,
-    viewModel: QuoteAttachmentsViewModel
+    viewModel: QuoteAttachmentsViewModel,
+    subdirectory: MutableState<String>
 ) {
     val toastViewModel: ToastViewModel = viewModel()
     val fileBrowserData by viewModel.fileBrowser.collectAsState()
@@ -170,7 +175,7 @@ private fun QuoteAttachmentsContent(
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
 
 
-    var currentSubdirectory by remember { mutableStateOf("") }
+    var currentSubdirectory by subdirectory
 
     val folders = fileBrowserData?.directories ?: emptyList()
     val files = fileBrowserData?.files ?: emptyList()
@@ -680,6 +685,7 @@ private fun QuoteAttachmentsContent(
                             normalizeSubdirectory(currentSubdirectory)
                         )
                     }
+                    checkDeleteAll.value = false
                 } else {
                     toastViewModel.showToast(message, ToastType.Error)
                 }

@@ -119,8 +119,8 @@ fun QuotePhotos(
     }
 
     // While loading, the content leaves composition. Its remembered state (selection, scroll
-    // position, open dialogs) therefore starts fresh after every load, including reloads after an
-    // upload or delete.
+    // position, open dialogs) therefore starts fresh after a load, unless the load ends within the
+    // fade, so the delete dialogs close themselves.
     Crossfade(targetState = loading) { isLoading ->
         if (isLoading) {
             Box(
@@ -362,6 +362,7 @@ private fun QuotePhotosContent(
                                 selectedPhotos.remove(photoId)
                                 // Reloads follow the same page-size guard as the initial load.
                                 if (pageSizeReady) { viewModel.loadPhotos(quoteID) }
+                                photoToDelete = null
                             } else {
                                 toastViewModel.showToast(msg, ToastType.Error)
                             }
@@ -392,6 +393,7 @@ private fun QuotePhotosContent(
                         // list reloads.
                         selectedPhotos.clear()
                         if (pageSizeReady) viewModel.loadPhotos(quoteID)
+                        showConfirmDialog.value = false
                     } else {
                         toastViewModel.showToast(msg, ToastType.Error)
                     }

@@ -118,7 +118,8 @@ fun WorkOrderPhotos(
     val isLoading by viewModel.loading.collectAsState()
     // While loading is true the content branch leaves composition, so everything remembered inside
     // WorkOrderPhotosContent (selection map, open dialogs, header value) is discarded and starts
-    // fresh after each load that toggles loading.
+    // fresh after a load, unless the load ends within the fade, so the delete dialogs close
+    // themselves.
     Crossfade(targetState = isLoading) { loading ->
         if (loading) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -363,6 +364,7 @@ private fun WorkOrderPhotosContent(
                             if (pageSizeReady) {
                                 viewModel.loadPhotos(woID)
                             }
+                            deletePhotoId.value = null
                         } else {
                             toastViewModel.showToast(message, ToastType.Error)
                         }
@@ -389,6 +391,7 @@ private fun WorkOrderPhotosContent(
                     if (pageSizeReady) {
                         viewModel.loadPhotos(woID)
                     }
+                    showDeleteSelectedDialog.value = false
                 } else {
                     toastViewModel.showToast(message, ToastType.Error)
                 }

@@ -215,6 +215,22 @@ class QuoteJobsTest : QuoteScreenTest() {
     }
 
     @Test
+    fun aFileUploadedInAnOpenedFolderLandsInThatFolder() {
+        open(RouteBuilder.quoteAttachments("${addQuote("Alpha Co")}"))
+        click("New Folder")
+        compose.onNode(hasText("Folder name") and hasSetTextAction()).performTextInput("Permits")
+        click("Create")
+        waitFor("Folder Permits created.")
+        click("Permits")
+        waitFor("Back")
+        click("Upload File")
+        click("Select Files")
+        pickToOpen("permit")
+        click("Upload")
+        waitUntil { store.attachments.all().any { it.get("kind").asString == "file" && it.get("subdirectory").asString == "Permits" } }
+    }
+
+    @Test
     fun techListAssignsAndUnassignsATech() {
         val id = addQuote("Alpha Co")
         open(RouteBuilder.quoteTechList("$id"))
