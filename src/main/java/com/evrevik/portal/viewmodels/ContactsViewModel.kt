@@ -212,6 +212,8 @@ class ContactsViewModel(
             try {
                 val response = safeApiCall { contactService.deleteContact(contactID) }
                 if (response?.success == true) {
+                    // Cleared first, so the reload onSuccess starts isn't skipped.
+                    setLoading(false)
                     onSuccess(response.message)
                 } else {
                     val msg = "Failed to delete contact."

@@ -547,6 +547,8 @@ class QuoteViewModel(
             try {
                 val result = safeApiCall { quoteService.saveStatus(model) }
                 if (result?.success == true) {
+                    // Cleared first, so the reload onSuccess starts isn't skipped.
+                    setLoading(false)
                     onSuccess(result.message)
                 } else {
                     val error = result?.message ?: "Failed to save quote ${model.quoteID} status."

@@ -547,7 +547,7 @@ internal fun QuoteCard(
         }
     )
 
-    // On success, the dialog closes and the current quote view is reloaded so the card shows the
+    // On success, the dialog closes and this client's quotes are reloaded so the card shows the
     // new status. On error, the dialog stays open with the edited values so the save can be
     // retried.
     if (showStatusDialog) {
@@ -568,7 +568,7 @@ internal fun QuoteCard(
                         isSaving = false
                         toastViewModel.showToast(msg, ToastType.Success)
                         showStatusDialog = false
-                        viewModel.changeView(viewModel.currentQuoteView.value)
+                        viewModel.loadQuotesByClientID()
                     },
                     onError = { errMsg ->
                         isSaving = false

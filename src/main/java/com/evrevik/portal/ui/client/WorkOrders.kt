@@ -71,6 +71,7 @@ import com.evrevik.portal.ui.components.StatusModalDialog
 import com.evrevik.portal.ui.components.UnpaidModalDialog
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.shared.getClientViewOptions
+import com.evrevik.portal.ui.workorders.WorkOrderCardNavigation
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.PaymentsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
@@ -236,19 +237,20 @@ private fun WorkOrderListContent(
                     }
                 } else {
                     items(workOrders) { workOrder ->
+                        val open = WorkOrderCardNavigation(controller, workOrder)
                         WorkOrderCard(
                             toastViewModel = toastViewModel,
                             viewModel = viewModel,
                             workOrder = workOrder,
                             onClientView = { controller.navigate(RouteBuilder.clientView(workOrder.parentID ?: "")) },
-                            onView = {},
-                            onAttachments = {},
-                            onPhotos = {},
-                            onSow = {},
-                            onNotes = {},
-                            onDetails = {},
-                            onTechList = {},
-                            onEdit = {},
+                            onView = open.onView,
+                            onAttachments = open.onAttachments,
+                            onPhotos = open.onPhotos,
+                            onSow = open.onSow,
+                            onNotes = open.onNotes,
+                            onDetails = open.onDetails,
+                            onTechList = open.onTechList,
+                            onEdit = open.onEdit,
                             onDelete = {
                                 workOrderToDelete = workOrder
                                 showDeleteDialog = true

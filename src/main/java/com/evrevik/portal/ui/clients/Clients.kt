@@ -350,16 +350,15 @@ private fun ClientsListContent(
                     val isValid = validationResults.all { it.second.isValid }
 
                     if (isValid) {
-                        // Null name parts of the selected client are sent as empty strings, and
-                        // the birthdate comes from the form field. Validation above has already
-                        // required all three form fields.
+                        // The names and the birthdate come from the form fields. Validation above
+                        // has already required all three form fields.
                         selectedClient?.let { client ->
                             moveClient(
                                 viewModel = viewModel,
                                 clientID = client.clientID,
                                 companyName = client.companyName ?: "",
-                                firstName = client.firstName ?: "",
-                                lastName = client.lastName ?: "",
+                                firstName = firstName.value,
+                                lastName = lastName.value,
                                 birthdate = dob.value,
                                 onSuccess = { message ->
                                     // Trigger refresh

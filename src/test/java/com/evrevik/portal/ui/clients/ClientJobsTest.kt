@@ -95,6 +95,24 @@ class ClientJobsTest : ClientRouteTest() {
         waitFor("WO# ${wo.s("woID")}")
     }
 
+    // Each work order card button opens the work-order route it names, for that work order.
+    @Test
+    fun workOrderCardButtonsOpenTheirRoutes() {
+        val routes = listOf("View/Edit" to "workOrderView", "Attachments" to "workOrderAttachments",
+            "Photo Album" to "workOrderPhotos", "Scope of Work" to "workOrderSow", "Notes" to "workOrderNotes",
+            "Details" to "workOrderDetails", "Techs" to "workOrderTechList", "Edit" to "workOrderEdit")
+        val wo = stub.server.store.workOrders.insert(
+            obj("parentID" to "1003", "type" to "Business", "status" to "Open", "woType" to "Service Ticket"))
+        val nav = open("clientWorkOrders/1003") { routes.forEach { composable("${it.second}/{woID}") {} } }
+        for ((icon, route) in routes) {
+            waitForIcons(icon, 1)
+            compose.onNodeWithContentDescription(icon).performClick()
+            waitForRoute("$route/{woID}")
+            assertEquals(wo.s("woID"), nav.currentBackStackEntry?.arguments?.getString("woID"))
+            compose.runOnUiThread { nav.popBackStack() }
+        }
+    }
+
     @Test
     fun quoteAtTheClientsOwnAddressShowsInItsList() {
         open("createQuote/1004/0")
@@ -144,6 +162,16 @@ class ClientJobsTest : ClientRouteTest() {
         field("Chen").performTextReplacement("Chan")
         compose.onAllNodes(hasText("Save") and hasClickAction())[0].performClick()
         waitForStore { stub.server.store.contacts[2]?.s("lastName") == "Chan" }
+    }
+
+    // A deleted contact leaves the list once it has reloaded.
+    @Test
+    fun deletedContactLeavesTheClientsContacts() {
+        open("clientContacts/1005")
+        waitForIcons("Delete", 1)
+        compose.onNodeWithContentDescription("Delete").performClick()
+        click("Yes")
+        waitFor("No contacts")
     }
 
     // A client without phones still gets the phone form, and an added phone shows once the list

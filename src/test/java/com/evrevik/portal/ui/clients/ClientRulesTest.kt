@@ -81,6 +81,20 @@ class ClientRulesTest : ClientRouteTest() {
         assertEquals(true, stub.server.store.people["1004"]?.b("isEmployee"))
     }
 
+    // A business moves to the employees under the names typed in the move dialog.
+    @Test
+    fun businessMovesToTheEmployeesUnderTheTypedNames() {
+        open("clients") { composable("employees") {} }
+        waitForIcons("Move", 3)
+        compose.onAllNodesWithContentDescription("Move")[0].performClick()
+        waitFor("Move (Acme Facilities) to Employee?")
+        val fields = compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))
+        listOf("Casey", "Morgan", "1980-01-01").forEachIndexed { i, text -> fields[i].performTextInput(text) }
+        click("Yes")
+        waitForRoute("employees")
+        assertEquals("Casey Morgan", stub.server.store.people["1003"]!!.let { it.s("firstName") + " " + it.s("lastName") })
+    }
+
     // A client looked up for a payment goes straight to the new payment form, not to its locations.
     @Test
     fun lookupForAPaymentLeadsToTheNewPaymentForm() {
@@ -164,5 +178,19 @@ class ClientRulesTest : ClientRouteTest() {
         click("Yes")
         waitFor("(1) Quote")
         assertEquals(1, stub.server.store.quotes.size)
+    }
+
+    // Changing a quote's status reloads this client's open quotes, which the approved quote
+    // leaves, not every client's quotes.
+    @Test
+    fun quoteStatusChangeReloadsOnlyTheClientsQuotes() {
+        for ((id, name) in listOf("1003" to "Acme Facilities", "1004" to "Jordan Blake")) stub.server.store.quotes.insert(
+            obj("parentID" to id, "type" to "Business", "companyName" to name, "status" to "Open"))
+        open("clientQuotes/1004")
+        waitFor("Jordan Blake")
+        click("Open")
+        choose("Status", "Approved")
+        click("Save")
+        waitFor("(0) Quotes")
     }
 }
