@@ -3,7 +3,7 @@ package com.evrevik.portal.ui.client
 import androidx.navigation.NavController
 import com.evrevik.portal.navigation.RouteBuilder
 
-private class NavigateToWorkOrderEdit(
+internal class NavigateToWorkOrderEdit(
     private val navController: NavController,
     private val woID: String
 ) : () -> Unit {

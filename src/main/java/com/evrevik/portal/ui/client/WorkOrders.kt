@@ -71,7 +71,6 @@ import com.evrevik.portal.ui.components.StatusModalDialog
 import com.evrevik.portal.ui.components.UnpaidModalDialog
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.shared.getClientViewOptions
-import com.evrevik.portal.ui.workorders.WorkOrderCardNavigation
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.PaymentsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
@@ -237,20 +236,19 @@ private fun WorkOrderListContent(
                     }
                 } else {
                     items(workOrders) { workOrder ->
-                        val open = WorkOrderCardNavigation(controller, workOrder)
                         WorkOrderCard(
                             toastViewModel = toastViewModel,
                             viewModel = viewModel,
                             workOrder = workOrder,
                             onClientView = { controller.navigate(RouteBuilder.clientView(workOrder.parentID ?: "")) },
-                            onView = open.onView,
-                            onAttachments = open.onAttachments,
-                            onPhotos = open.onPhotos,
-                            onSow = open.onSow,
-                            onNotes = open.onNotes,
-                            onDetails = open.onDetails,
-                            onTechList = open.onTechList,
-                            onEdit = open.onEdit,
+                            onView = NavigateToWorkOrderView(controller, workOrder.woID.toString()),
+                            onAttachments = NavigateToWorkOrderAttachments(controller, workOrder.woID.toString()),
+                            onPhotos = NavigateToWorkOrderPhotos(controller, workOrder.woID.toString()),
+                            onSow = NavigateToWorkOrderSow(controller, workOrder.woID.toString()),
+                            onNotes = NavigateToWorkOrderNotes(controller, workOrder.woID.toString()),
+                            onDetails = NavigateToWorkOrderDetails(controller, workOrder.woID.toString()),
+                            onTechList = NavigateToWorkOrderTechList(controller, workOrder.woID.toString()),
+                            onEdit = NavigateToWorkOrderEdit(controller, workOrder.woID.toString()),
                             onDelete = {
                                 workOrderToDelete = workOrder
                                 showDeleteDialog = true

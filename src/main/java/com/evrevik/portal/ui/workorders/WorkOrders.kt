@@ -239,20 +239,41 @@ private fun WorkOrderListContent(
                     item { NoResultsCard(viewModel.currentWoView.value) }
                 } else {
                     items(workOrders) { wo ->
-                        val open = WorkOrderCardNavigation(controller, wo)
                         WorkOrderCard(
                             toastViewModel = toastViewModel,
                             workOrderViewModel = viewModel,
                             workOrder = wo,
                             onClientView = { controller.navigate(RouteBuilder.clientView(wo.parentID ?: "")) },
-                            onView = open.onView,
-                            onAttachments = open.onAttachments,
-                            onPhotos = open.onPhotos,
-                            onSow = open.onSow,
-                            onNotes = open.onNotes,
-                            onDetails = open.onDetails,
-                            onTechList = open.onTechList,
-                            onEdit = open.onEdit,
+                            onView = { controller.navigate(RouteBuilder.workOrderView(wo.woID.toString())) },
+                            onAttachments = { controller.navigate(RouteBuilder.workOrderAttachments(wo.woID.toString())) },
+                            onPhotos = { controller.navigate(RouteBuilder.workOrderPhotos(wo.woID.toString())) },
+                            onSow = {
+                                val clientId = wo.parentID
+                                val parentId = wo.parentID
+                                if (wo.woType =="&nbsp;") controller.navigate(RouteBuilder.workOrderEditSow(wo.woID.toString()))
+                                else {
+                                    // Reached when woType is not the literal "&nbsp;", which
+                                    // instead opens the SOW editor. Here a null client (parentID)
+                                    // makes the SOW button do nothing.
+                                    if (clientId != null) {
+                                        // An empty parentID opens the SOW editor; any parentID
+                                        // opens the work order's SOW view instead.
+                                        if (parentId.isNullOrEmpty()) controller.navigate(RouteBuilder.workOrderEditSow(wo.woID.toString()))
+                                        else controller.navigate(RouteBuilder.workOrderSow(wo.woID.toString()))
+                                    }
+                                }
+                            },
+                            onNotes = {
+                                val clientId = wo.parentID
+                                val woId = wo.woID
+                                if (clientId != null) {
+                                    // With a null client (parentID) the tap is ignored.
+                                    controller.navigate(RouteBuilder.workOrderNotes(woId.toString()))
+                                }
+                            },
+                            onDetails = { controller.navigate(RouteBuilder.workOrderDetails(wo.woID.toString())) },
+                            onTechList = { controller.navigate(RouteBuilder.workOrderTechList(wo.woID.toString())) },
+                            onEdit = { controller.navigate(RouteBuilder.workOrderEdit(wo.woID.toString())) },
                             onDelete = {
                                 workOrderToDelete.value = wo
                                 showDeleteDialog.value = true
@@ -707,43 +728,6 @@ internal fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: W
             onDismiss = { showUnpaidDialog.value = false }
         )
     }
-}
-
-/**
- * What a work order card's buttons open, for one work order: the routes this list's cards lead to,
- * which a client's work order list (ui/client/WorkOrders.kt) hands its cards too.
- */
-internal class WorkOrderCardNavigation(controller: NavController, wo: WorkOrdersModel) {
-    val onView = { controller.navigate(RouteBuilder.workOrderView(wo.woID.toString())) }
-    val onAttachments = { controller.navigate(RouteBuilder.workOrderAttachments(wo.woID.toString())) }
-    val onPhotos = { controller.navigate(RouteBuilder.workOrderPhotos(wo.woID.toString())) }
-    val onSow = {
-        val clientId = wo.parentID
-        val parentId = wo.parentID
-        if (wo.woType =="&nbsp;") controller.navigate(RouteBuilder.workOrderEditSow(wo.woID.toString()))
-        else {
-            // Reached when woType is not the literal "&nbsp;", which
-            // instead opens the SOW editor. Here a null client (parentID)
-            // makes the SOW button do nothing.
-            if (clientId != null) {
-                // An empty parentID opens the SOW editor; any parentID
-                // opens the work order's SOW view instead.
-                if (parentId.isNullOrEmpty()) controller.navigate(RouteBuilder.workOrderEditSow(wo.woID.toString()))
-                else controller.navigate(RouteBuilder.workOrderSow(wo.woID.toString()))
-            }
-        }
-    }
-    val onNotes = {
-        val clientId = wo.parentID
-        val woId = wo.woID
-        if (clientId != null) {
-            // With a null client (parentID) the tap is ignored.
-            controller.navigate(RouteBuilder.workOrderNotes(woId.toString()))
-        }
-    }
-    val onDetails = { controller.navigate(RouteBuilder.workOrderDetails(wo.woID.toString())) }
-    val onTechList = { controller.navigate(RouteBuilder.workOrderTechList(wo.woID.toString())) }
-    val onEdit = { controller.navigate(RouteBuilder.workOrderEdit(wo.woID.toString())) }
 }
 
 /**
