@@ -81,8 +81,8 @@ fun DeleteConfirmDialog(
     @Suppress("NAME_SHADOWING")
     val deletingText = loadingText ?: confirmingText ?: runningText ?: confirmDialogText ?:
         confirmPreLabel ?: deletingText
-    // Remembered before the early return, so the flag keeps its value while show is false.
-    var isDeleting by remember { mutableStateOf(false) }
+    // Keyed on show, so the flag is cleared when the dialog is hidden and reopens enabled.
+    var isDeleting by remember(show) { mutableStateOf(false) }
     if (!show) return
     Dialog(onDismissRequest = onDismiss) {
         Card {

@@ -45,9 +45,8 @@ fun EventPaidDialog(
         "Are you sure you want to mark this as paid?",
     loadingText: String = if (isPaid) "Marking Unpaid..." else "Marking Paid..."
 ) {
-    // Remembered outside the show check, so the value is kept while the dialog is hidden, for as
-    // long as this call stays composed.
-    var isBusy by remember { mutableStateOf(false) }
+    // Keyed on show, so the flag is cleared when the dialog is hidden and reopens enabled.
+    var isBusy by remember(show) { mutableStateOf(false) }
 
 
     if (show) {

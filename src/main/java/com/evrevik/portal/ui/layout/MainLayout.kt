@@ -100,7 +100,7 @@ fun MainLayout(navController: NavController, content: @Composable () -> Unit) {
                             selected = currentRoute == entry.route,
                             onClick = {
                                 scope.launch { drawerState.close() }
-                                navController.navigate(entry.route) { launchSingleTop = true }
+                                if (entry.route != currentRoute) navController.navigate(entry.route) { launchSingleTop = true }
                             },
                             modifier = Modifier.padding(horizontal = 12.dp)
                         )

@@ -34,6 +34,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.evrevik.portal.R
+import com.evrevik.portal.constants.BulkActionType
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.MessagesModel
 import com.evrevik.portal.models.request.MoveMessageRequest
@@ -176,7 +177,16 @@ private fun ReadMessageContent(
                             controller.navigate(RouteBuilder.composeMessage("Forward", message.messID.toString()))
                         },
                         onDelete = { showDeleteDialog = true },
-                        onMarkUnread = {},
+                        // bulkAction's own reload is skipped (its loading flag is still set), so
+                        // success opens the list, which shows the new counts, as Delete does.
+                        onMarkUnread = {
+                            model.bulkAction(BulkActionType.MARK_UNREAD, listOf(messId),
+                                onSuccess = {
+                                    toastModel.showToast(it, ToastType.Success)
+                                    controller.navigate(RouteBuilder.messages())
+                                },
+                                onError = { toastModel.showToast(it, ToastType.Error) })
+                        },
                         onMove = { showMoveDialog = true },
                     )
                 }

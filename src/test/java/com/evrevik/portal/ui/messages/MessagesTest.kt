@@ -180,4 +180,32 @@ class MessagesTest {
         waitFor("Acme Telecom Message Center")
         assertEquals("Trash", mine())
     }
+
+    @Test
+    fun restoreInTrashBringsTheMessageBackToItsFolder() {
+        sendAs(stub::signInAsAdmin, 2, "Invoice")
+        stub.signInAsTech()
+        runBlocking { RetrofitClient.createService(MessageService::class.java).deleteMessage(1, "Inbox") }
+        compose.setRoutes("messages") { messageRoutes(it) }
+        waitFor("No messages found in your Inbox")
+        compose.onAllNodesWithText("Trash", substring = true).onFirst().performClick()
+        waitFor("Invoice")
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onNodeWithText("Restore").performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        waitFor("No messages found in your Trash")
+        assertEquals("Inbox", stub.server.store.messages[1]?.get("folder")?.asString)
+    }
+
+    @Test
+    fun markAsUnreadOnTheOpenMessageCountsItUnreadAgain() {
+        sendAs(stub::signInAsAdmin, 2, "Parts order")
+        stub.signInAsTech()
+        val nav = compose.setRoutes("messages") { messageRoutes(it) }
+        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
+        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Mark as Unread").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Mark as Unread").performClick()
+        waitFor("(1)")
+        assertEquals(false, stub.server.store.messages[1]?.get("messRead")?.asBoolean)
+    }
 }

@@ -258,6 +258,21 @@ class MoneyTest {
     }
 
     @Test
+    fun aPayEventMarkedPaidCanAtOnceBeMarkedUnpaidAgain() {
+        val p = store.payroll.insert(obj("parentID" to 2, "amount" to 100.0, "payDate" to today.toString(),
+            "startDate" to today.toString(), "paid" to false))
+        compose.setRoutes(RouteBuilder.payroll()) { payrollRoutes(it) }
+        waitFor("Marco")
+        click("Marco")
+        click("Unpaid")
+        click("Mark Paid")
+        waitUntil { p.b("paid") == true && compose.onAllNodesWithText("Paid").fetchSemanticsNodes().isNotEmpty() }
+        click("Paid")
+        click("Mark Unpaid")
+        waitUntil { p.b("paid") == false }
+    }
+
+    @Test
     fun aTechSeesOnlyTheirOwnPayrollAndCannotChangeIt() {
         for (user in 1..2) store.payroll.insert(obj("parentID" to user, "amount" to 100.0 * user,
             "payDate" to today.toString(), "startDate" to today.toString(), "paid" to false))

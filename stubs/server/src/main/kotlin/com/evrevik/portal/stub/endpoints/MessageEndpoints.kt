@@ -2,7 +2,8 @@
  * Stub server (stubs/server): the endpoints of the app's network/MessageService.kt: messages
  * between users. Sending stores a copy in the recipient's Inbox (unread) and one in the sender's
  * Sent; each user has the folders Inbox, Sent, Saved and Trash (deleting outside Trash moves to
- * Trash, in Trash deletes). Folder counts: unread in Inbox, all in the others.
+ * Trash, in Trash deletes; a bulk delete from Trash restores each to the folder it came from).
+ * Folder counts: unread in Inbox, all in the others.
  */
 package com.evrevik.portal.stub.endpoints
 
@@ -34,9 +35,15 @@ private fun Call.message(id: Int?): JsonObject =
 private fun folderOf(name: String?): String =
     folders.firstOrNull { it.equals(name?.trim(), ignoreCase = true) } ?: throw Refusal(400, "Unknown folder $name.")
 
+/** Files a message in [folder]; going to Trash, it keeps the folder it came from for a restore. */
+private fun JsonObject.fileIn(folder: String) {
+    if (folder == "Trash" && s("folder") != "Trash") this["_from"] = s("folder")
+    this["folder"] = folder
+}
+
 /** Deletes a message: to Trash from another folder, for good from Trash. */
 private fun Call.remove(m: JsonObject) {
-    if (m.s("folder") == "Trash") store.messages.remove(m.i("messID")) else m["folder"] = "Trash"
+    if (m.s("folder") == "Trash") store.messages.remove(m.i("messID")) else m.fileIn("Trash")
 }
 
 private fun Call.list(rows: List<JsonObject>): Reply =
@@ -92,7 +99,7 @@ fun Api.messageEndpoints() {
     post("messages/MoveMessage") { c ->
         val b = c.obj()
         val m = c.message(b.i("messID"))
-        m["folder"] = folderOf(b.s("moveFolder"))
+        m.fileIn(folderOf(b.s("moveFolder")))
         ok("Message moved to ${m.s("folder")}.")
     }
 
@@ -100,12 +107,17 @@ fun Api.messageEndpoints() {
         val b = c.obj()
         val folder = folderOf(b.s("moveFolder"))
         val ids = b.list("selectedMessageIds").map { it.asInt }
-        ids.forEach { c.message(it)["folder"] = folder }
+        ids.forEach { c.message(it).fileIn(folder) }
         ok("${ids.size} messages moved to $folder.")
     }
 
     post("messages/BulkDelete") { c ->
-        val ids = c.obj().list("selectedMessageIds").map { it.asInt }
+        val b = c.obj()
+        val ids = b.list("selectedMessageIds").map { it.asInt }
+        if (b.s("folder").equals("Trash", ignoreCase = true)) {
+            ids.map { c.message(it) }.forEach { it.fileIn(it.s("_from") ?: "Inbox") }
+            return@post ok("${ids.size} messages restored.")
+        }
         ids.map { c.message(it) }.forEach { c.remove(it) }
         ok("${ids.size} messages deleted.")
     }
