@@ -374,6 +374,8 @@ class MessagesViewModel(
                 }
                 if (result != null && result.success) {
                     onSuccess(result.message)
+                    // Cleared first, so the reload isn't skipped.
+                    setLoading(false)
                     loadMessages()
                 } else {
                     onError(result?.message ?: "Failed to perform bulk action.")

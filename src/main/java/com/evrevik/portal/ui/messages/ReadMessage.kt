@@ -177,14 +177,9 @@ private fun ReadMessageContent(
                             controller.navigate(RouteBuilder.composeMessage("Forward", message.messID.toString()))
                         },
                         onDelete = { showDeleteDialog = true },
-                        // bulkAction's own reload is skipped (its loading flag is still set), so
-                        // success opens the list, which shows the new counts, as Delete does.
                         onMarkUnread = {
                             model.bulkAction(BulkActionType.MARK_UNREAD, listOf(messId),
-                                onSuccess = {
-                                    toastModel.showToast(it, ToastType.Success)
-                                    controller.navigate(RouteBuilder.messages())
-                                },
+                                onSuccess = { toastModel.showToast(it, ToastType.Success) },
                                 onError = { toastModel.showToast(it, ToastType.Error) })
                         },
                         onMove = { showMoveDialog = true },
