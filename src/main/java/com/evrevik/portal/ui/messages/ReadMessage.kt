@@ -34,6 +34,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.evrevik.portal.R
+import com.evrevik.portal.constants.BulkActionType
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.models.MessagesModel
 import com.evrevik.portal.models.request.MoveMessageRequest
@@ -176,7 +177,11 @@ private fun ReadMessageContent(
                             controller.navigate(RouteBuilder.composeMessage("Forward", message.messID.toString()))
                         },
                         onDelete = { showDeleteDialog = true },
-                        onMarkUnread = {},
+                        onMarkUnread = {
+                            model.bulkAction(BulkActionType.MARK_UNREAD, listOf(messId),
+                                onSuccess = { toastModel.showToast(it, ToastType.Success) },
+                                onError = { toastModel.showToast(it, ToastType.Error) })
+                        },
                         onMove = { showMoveDialog = true },
                     )
                 }
