@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
 import com.evrevik.portal.models.ComposeMessageModel
 import com.evrevik.portal.navigation.messageRoutes
 import com.evrevik.portal.network.MessageService
@@ -75,6 +76,16 @@ class MessagesTest {
     }
 
     /** Sends each subject to [toUserID] through the app's MessageService, as the signed-in user. */
+    /** The admin's "Parts order" opened by the tech, once the reader shows [icon]. */
+    private fun readPartsOrderAsTech(icon: String): NavHostController {
+        sendAs(stub::signInAsAdmin, 2, "Parts order")
+        stub.signInAsTech()
+        val nav = compose.setRoutes("messages") { messageRoutes(it) }
+        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
+        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription(icon).fetchSemanticsNodes().isNotEmpty() }
+        return nav
+    }
+
     private fun sendAs(signIn: () -> Unit, toUserID: Int, vararg subjects: String) {
         signIn()
         val service = RetrofitClient.createService(MessageService::class.java)
@@ -138,11 +149,7 @@ class MessagesTest {
     // An empty body or no recipient is shown at its field and nothing is sent.
     @Test
     fun replyAndForwardPrefillTheFormAndItsChecksHoldTheSend() {
-        sendAs(stub::signInAsAdmin, 2, "Parts order")
-        stub.signInAsTech()
-        val nav = compose.setRoutes("messages") { messageRoutes(it) }
-        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
-        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Reply").fetchSemanticsNodes().isNotEmpty() }
+        val nav = readPartsOrderAsTech("Reply")
         compose.onNodeWithContentDescription("Reply").performClick()
         waitFor("Reply: Parts order")
         compose.onNodeWithText("Dana Whitfield").assertExists()
@@ -162,12 +169,8 @@ class MessagesTest {
 
     @Test
     fun theOpenMessageMovesToSavedAndItsDeleteSendsItToTrash() {
-        sendAs(stub::signInAsAdmin, 2, "Parts order")
-        stub.signInAsTech()
-        val nav = compose.setRoutes("messages") { messageRoutes(it) }
+        readPartsOrderAsTech("Move")
         val mine = { stub.server.store.messages.where { it.get("_owner").asInt == 2 }.single().get("folder").asString }
-        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
-        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Move").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Move").performClick()
         compose.onNodeWithText("Folder").performClick()
         compose.onAllNodesWithText("Saved").onLast().performClick()
@@ -199,11 +202,7 @@ class MessagesTest {
 
     @Test
     fun markAsUnreadOnTheOpenMessageCountsItUnreadAgain() {
-        sendAs(stub::signInAsAdmin, 2, "Parts order")
-        stub.signInAsTech()
-        val nav = compose.setRoutes("messages") { messageRoutes(it) }
-        compose.runOnIdle { nav.navigate("readMessage/Inbox/1") }
-        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Mark as Unread").fetchSemanticsNodes().isNotEmpty() }
+        readPartsOrderAsTech("Mark as Unread")
         compose.onNodeWithContentDescription("Mark as Unread").performClick()
         waitFor("(1)")
         assertEquals(false, stub.server.store.messages[1]?.get("messRead")?.asBoolean)
