@@ -239,8 +239,9 @@ private fun DetailsContent(
     // This holds the line waiting for delete confirmation, not a line being edited.
     val editTarget = remember { mutableStateOf<LinesModel?>(null) }
 
-    // Rebuild option lists when source data changes
-    LaunchedEffect(items.value, categoriesState.value, parts.value) {
+    // Rebuild option lists when source data changes, and when a category is picked: a category's
+    // parts loaded again equal the parts held, so the parts list alone would not rerun this.
+    LaunchedEffect(items.value, categoriesState.value, parts.value, selectedPartCategory.value) {
         // Each option is a (key, label) pair, and the first entry has the key "" as the "nothing
         // chosen" choice. Item and part keys are the id as a string. Category keys are the name,
         // and that name is what gets passed to loadNonPagedPartsByCategory.
@@ -251,8 +252,11 @@ private fun DetailsContent(
 
     // Prefill on item select and prime part categories only when the Part item is chosen
     LaunchedEffect(selectedItemId.value) {
-        // Do not override when editing an existing line
-        if (quoteLinesVm.editingLine.value != null) return@LaunchedEffect
+        // Do not override when editing an existing line; a Part line only gets its categories
+        if (quoteLinesVm.editingLine.value != null) {
+            if (selectedItem.value?.name == "Part") categoriesViewModel.loadNonPagedCategories()
+            return@LaunchedEffect
+        }
 
         // A blank id means the item dropdown was cleared back to "Choose...".
         val idText = selectedItemId.value

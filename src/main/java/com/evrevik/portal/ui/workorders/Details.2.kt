@@ -125,9 +125,11 @@ internal fun DetailsContent(
         itemsViewModel.loadNonPagedItems()
     }
 
-    LaunchedEffect(itemsList, categoriesList, partsList) {
-        // Rebuilt whenever any of the three lists changes. Each list starts with the "" to
-        // "Choose..." placeholder, and the effects below treat a blank value as no selection.
+    LaunchedEffect(itemsList, categoriesList, partsList, selectedCategoryValue.value) {
+        // Rebuilt whenever any of the three lists or the category changes (a category's parts
+        // loaded again equal the parts held, so partsList alone would not rerun this). Each list
+        // starts with the "" to "Choose..." placeholder, and the effects below treat a blank value
+        // as no selection.
         // Category entries use the name as both value and label, so the selected category value is
         // the name passed to loadNonPagedPartsByCategory.
         lineTypeOptions.value = listOf("" to "Choose...") + itemsList.map { it.itemID.toString() to it.name }
@@ -139,8 +141,11 @@ internal fun DetailsContent(
     LaunchedEffect(selectedItemValue.value) {
         // While a line is open for edit, the selection is set by EditLineAction.
         // Returning here keeps the line's loaded price, quantity and description from being
-        // replaced by the item's defaults.
-        if (linesViewModel.editingLine.value != null) return@LaunchedEffect
+        // replaced by the item's defaults; a Part line only gets its categories.
+        if (linesViewModel.editingLine.value != null) {
+            if (selectedItemModel.value?.name == "Part") categoriesViewModel.loadNonPagedCategories()
+            return@LaunchedEffect
+        }
         val id = selectedItemValue.value
         if (id.isBlank()) {
             // No item selected: clear category/part selections and pricing fields
@@ -189,8 +194,8 @@ internal fun DetailsContent(
         // The placeholder's value is "", so the "Choose..." check only matters if a label ever
         // arrives as the value.
         if (selectedCategory.isNotBlank() && selectedCategory != "Choose...") {
-            // The load completes later. partOptions is refreshed by the effect keyed on partsList
-            // once the parts arrive.
+            // The load completes later. partOptions is rebuilt from the parts held now, and again
+            // by the effect keyed on partsList once other parts arrive.
             partsViewModel.loadNonPagedPartsByCategory(selectedCategory)
             // Clear part selection when category changes
             selectedPartValue.value = ""

@@ -35,6 +35,27 @@ class QuoteRulesTest : QuoteScreenTest() {
     }
 
     @Test
+    @Config(qualifiers = TALL)
+    fun aSecondPartOfACategoryIsAddedAndAPartLineIsEditedOnANewVisit() {
+        val id = addQuote("Alpha Co")
+        open(RouteBuilder.quoteDetails("$id"))
+        for ((n, part) in listOf("Capacitor 45/5", "Air Filter 16x25").withIndex()) {
+            choose("Item", "Part")
+            choose("Category", "HVAC")
+            choose("Part", part)
+            click("Add Line")
+            waitUntil { lines(id).size == n + 1 }
+        }
+        compose.runOnUiThread { nav.navigate(RouteBuilder.quoteDetails("$id")) }
+        waitFor("Dual run capacitor")
+        tap(hasContentDescription("Edit"))
+        choose("Category", "Electrical")
+        choose("Part", "20A Breaker")
+        click("Save")
+        waitUntil { store.quoteLines.all().map { it.get("price").asDouble }.sorted() == listOf(9.99, 12.5) }
+    }
+
+    @Test
     fun editRequiresNamesForAnIndividualAndAValidZip() {
         val id = addQuote("Alpha Co")
         open(RouteBuilder.quoteEdit("$id"))

@@ -93,6 +93,32 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { lines.map { it.get("name").asString } == listOf("Labor") }
     }
 
+    // Job 12: a second part of one category is offered, and a part line is edited on a new visit.
+    @Test
+    fun secondPartOfACategoryIsAddedAndPartLineIsEditedOnANewVisit() {
+        val a = addWorkOrder("Acme HQ")
+        val nav = open("workOrderDetails/$a")
+        val pickPart = { part: String ->
+            compose.onAllNodesWithText("Part")[1].performClick() // the Part field, above the cards titled Part
+            waitForText(part)
+            compose.onAllNodesWithText(part).onLast().performClick()
+        }
+        for ((n, part) in listOf("20A Breaker", "GFCI Outlet").withIndex()) {
+            choose("Item", "Part")
+            choose("Category", "Electrical")
+            pickPart(part)
+            compose.onNodeWithText("Add Line").performClick()
+            until { lines.size == n + 1 }
+        }
+        compose.runOnUiThread { nav.navigate("workOrderDetails/$a") }
+        waitForText("15A GFCI receptacle")
+        compose.onAllNodesWithContentDescription("Edit")[0].performClick()
+        choose("Category", "HVAC")
+        pickPart("Air Filter 16x25")
+        compose.onNodeWithText("Save").performClick()
+        until { lines.map { it.get("price").asDouble } == listOf(9.99, 18.75) }
+    }
+
     // Job 13: notes are searched, one is deleted, and one is added with the editor's HTML.
     @Test
     fun notesAreSearchedDeletedAndAdded() {
