@@ -250,7 +250,7 @@ private fun DetailsContent(
         partsOptions.value = listOf("" to "Choose...") + parts.value.map { it.partID.toString() to it.name }
     }
 
-    // Prefill on item select and prime part categories only when the Part item is chosen
+    // Prefill on item select and prime part categories only for the Part item
     LaunchedEffect(selectedItemId.value) {
         // Do not override when editing an existing line; a Part line only gets its categories
         if (quoteLinesVm.editingLine.value != null) {
@@ -278,8 +278,8 @@ private fun DetailsContent(
         val selItem = selectedItem.value
         // If itemName explicitly equals "Part", load categories; otherwise prefill from the item
         if (selItem?.name == "Part") {
-            // Categories are fetched only when the "Part" item is chosen, and the match is on the
-            // exact name.
+            // Categories are fetched only for the "Part" item (chosen here, or a Part line opened
+            // for edit above), and the match is on the exact name.
             categoriesViewModel.loadNonPagedCategories()
             // clear fields for user to fill
             quoteLinesVm.editPrice.value = ""
