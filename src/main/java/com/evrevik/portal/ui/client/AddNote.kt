@@ -89,9 +89,8 @@ fun AddClientNote(
             }
         } catch (_: Exception) {
             toastViewModel.showToast("Failed to load user!", ToastType.Error)
-            // This skips the client load when fetching the user throws. A non-successful response
-            // does not throw, so the client still loads with no author set.
-            return@LaunchedEffect
+            // The client still loads when fetching the user throws or the response is not
+            // successful, with no author set.
         }
 
         try {
@@ -284,6 +283,8 @@ private fun AddNoteContent(
                                         toastViewModel.showToast(err, ToastType.Error)
                                     },
                                     onInvalidBody = {
+                                        titleError = null
+                                        securityError = null
                                         bodyError = "Note body is required."
                                         isAdding = false
                                     },
@@ -303,11 +304,6 @@ private fun AddNoteContent(
         }
     }
 
-    val toasts = toastViewModel.toasts
-    ToastHost(
-        toasts = toasts,
-        onDismiss = { toastViewModel.dismissToast(it) }
-    )
 }
 
 private fun addNote(
@@ -349,14 +345,14 @@ private fun addNote(
         // Check for blank or TinyMCE placeholder input
         if (cleanHtml.isBlank() || cleanHtml == "<p><br></p>") {
             // This check runs after the required-field check because the editor's empty paragraph
-            // is non-blank text and passes that check. Only bodyError is changed here; title and
-            // security errors keep their previous values.
+            // is non-blank text and passes that check. Title and security are valid here, so their
+            // errors are cleared.
             onInvalidBody()
             return@evaluateJavascript
         }
 
-        // parentID and author come from the first effect in AddClientNote. They stay unset if
-        // loading the user threw before updateParentID ran.
+        // parentID and author come from the first effect in AddClientNote. The author stays unset
+        // if loading the user failed.
         val note = ClientNotesModel(
             noteID = 0,
             parentID = state.parentID,
