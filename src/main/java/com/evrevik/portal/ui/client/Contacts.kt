@@ -277,9 +277,6 @@ private fun ContactsContent(
             )
         }
 
-        // ---- Toast Host ----
-        ToastHost(toasts = toastViewModel.toasts, onDismiss = { id -> toastViewModel.dismissToast(id) })
-
         // Both flags must hold. The contact is copied to a local val so the dialog text and the
         // delete callbacks keep using the same contact after contactToDelete is cleared.
         if (showDeleteDialog && contactToDelete != null) {
