@@ -588,14 +588,18 @@ private fun ContactPhonesSection(
                     // The form is cleared whether or not the server call later succeeds.
                     Button(
                         onClick = {
-                            onUpdate(buildPhoneModel(editingPhone, parentID, phoneNumber, extension, phoneName, customName))
-                            resetPhoneForm(
-                                { editingPhone = it },
-                                { phoneNumber = it },
-                                { extension = it },
-                                { phoneName = it },
-                                { customName = it }
-                            )
+                            phoneNumberError = if (phoneNumber.isBlank()) "Phone number is required" else null
+                            phoneNameError = if (phoneName.isBlank()) "Phone type is required" else null
+                            if (phoneNumberError == null && phoneNameError == null) {
+                                onUpdate(buildPhoneModel(editingPhone, parentID, phoneNumber, extension, phoneName, customName))
+                                resetPhoneForm(
+                                    { editingPhone = it },
+                                    { phoneNumber = it },
+                                    { extension = it },
+                                    { phoneName = it },
+                                    { customName = it }
+                                )
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
@@ -605,14 +609,18 @@ private fun ContactPhonesSection(
                     // the blank PhonesModel with ID 0.
                     Button(
                         onClick = {
-                            onAdd(buildPhoneModel(editingPhone, parentID, phoneNumber, extension, phoneName, customName))
-                            resetPhoneForm(
-                                { editingPhone = it },
-                                { phoneNumber = it },
-                                { extension = it },
-                                { phoneName = it },
-                                { customName = it }
-                            )
+                            phoneNumberError = if (phoneNumber.isBlank()) "Phone number is required" else null
+                            phoneNameError = if (phoneName.isBlank()) "Phone type is required" else null
+                            if (phoneNumberError == null && phoneNameError == null) {
+                                onAdd(buildPhoneModel(editingPhone, parentID, phoneNumber, extension, phoneName, customName))
+                                resetPhoneForm(
+                                    { editingPhone = it },
+                                    { phoneNumber = it },
+                                    { extension = it },
+                                    { phoneName = it },
+                                    { customName = it }
+                                )
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
@@ -776,12 +784,16 @@ private fun ContactEmailsSection(
                     // model is built before resetEmailForm clears the fields it reads.
                     Button(
                         onClick = {
-                            onUpdate(buildEmailModel(editingEmail, parentID.toInt(), emailAddress, emailType))
-                            resetEmailForm(
-                                { editingEmail = it },
-                                { emailAddress = it },
-                                { emailType = it }
-                            )
+                            emailAddressError = if (emailAddress.isBlank()) "Email address is required" else null
+                            emailTypeError = if (emailType.isBlank()) "Email type is required" else null
+                            if (emailAddressError == null && emailTypeError == null) {
+                                onUpdate(buildEmailModel(editingEmail, parentID.toInt(), emailAddress, emailType))
+                                resetEmailForm(
+                                    { editingEmail = it },
+                                    { emailAddress = it },
+                                    { emailType = it }
+                                )
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
@@ -791,12 +803,16 @@ private fun ContactEmailsSection(
                     // ContactEmailsModel with ID 0.
                     Button(
                         onClick = {
-                            onAdd(buildEmailModel(editingEmail, parentID.toInt(), emailAddress, emailType))
-                            resetEmailForm(
-                                { editingEmail = it },
-                                { emailAddress = it },
-                                { emailType = it }
-                            )
+                            emailAddressError = if (emailAddress.isBlank()) "Email address is required" else null
+                            emailTypeError = if (emailType.isBlank()) "Email type is required" else null
+                            if (emailAddressError == null && emailTypeError == null) {
+                                onAdd(buildEmailModel(editingEmail, parentID.toInt(), emailAddress, emailType))
+                                resetEmailForm(
+                                    { editingEmail = it },
+                                    { emailAddress = it },
+                                    { emailType = it }
+                                )
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
