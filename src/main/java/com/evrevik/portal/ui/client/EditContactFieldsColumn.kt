@@ -60,7 +60,7 @@ fun ColumnScope.EditContactFieldsColumn(
         FloatingLabeledDropDown(
             selectedOption = contactState.title,
             onSelectedOption = { viewModel.updateTitle(it) },
-            label = "State",
+            label = "Title",
             options = titleOptions.value,
             isError = titleError.value != null,
             supportingText = titleError.value
