@@ -90,11 +90,15 @@ fun EditClientNote(
                     }
                 }
             }
-            viewModel.setParentID(clientID)
-            clientsViewModel.getClient(clientID)
         }
         catch (e: Exception) {
             toastViewModel.showToast("Failed to load user!", ToastType.Error)
+        }
+    }
+    LaunchedEffect(clientID) {
+        if (clientID.isNotEmpty()) {
+            viewModel.setParentID(clientID)
+            clientsViewModel.getClient(clientID)
         }
     }
     val hasClientBeenLoaded = remember { mutableStateOf(false) }
