@@ -254,13 +254,6 @@ private fun NotesContent(
             PullRefreshIndicator(loading, pullRefreshState, Modifier.align(Alignment.TopCenter))
         }
 
-        // Toasts
-        ToastHost(toasts = toastViewModel.toasts, onDismiss = { id ->
-            toastViewModel.dismissToast(
-                id
-            )
-        })
-
         // Dialogs
         if (showDeleteDialog && noteToDelete != null) {
             // Captured for the dialog message. onConfirm reads noteToDelete again when clicked,
