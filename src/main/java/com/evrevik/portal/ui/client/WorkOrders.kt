@@ -636,7 +636,7 @@ private fun WorkOrderCard(
     }
 
     // The payment is stored first, and markPaid starts only after addPayment succeeds. The dialog
-    // then closes and the list refresh is requested without waiting for markPaid. The success
+    // then closes, and the list refresh is requested once markPaid finishes. The success
     // toast carries addPayment's message and appears only if markPaid also succeeds. If addPayment
     // fails, the dialog stays open and the order is not marked.
     if (showPaidDialog) {
@@ -657,11 +657,16 @@ private fun WorkOrderCard(
                         isSavingPayment = false
                         viewModel.markPaid(
                             woID = workOrder.woID,
-                            onSuccess = { _ -> toastViewModel.showToast(msg, com.evrevik.portal.ui.components.toast.ToastType.Success) },
-                            onError = { e -> toastViewModel.showToast(e, com.evrevik.portal.ui.components.toast.ToastType.Error) }
+                            onSuccess = { _ ->
+                                toastViewModel.showToast(msg, com.evrevik.portal.ui.components.toast.ToastType.Success)
+                                refreshCount.value++
+                            },
+                            onError = { e ->
+                                toastViewModel.showToast(e, com.evrevik.portal.ui.components.toast.ToastType.Error)
+                                refreshCount.value++
+                            }
                         )
                         showPaidDialog = false
-                        refreshCount.value++
                     },
                     onError = { err ->
                         isSavingPayment = false
