@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -44,7 +45,11 @@ fun ClickableAddress(
     Column(
         modifier = Modifier.clickable {
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app can show the address, so the tap does nothing.
+            }
         }
     ) {
         Text(text = address1, fontSize = 14.sp, color = textColor)
