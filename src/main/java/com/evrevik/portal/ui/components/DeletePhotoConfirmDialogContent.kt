@@ -82,7 +82,7 @@ fun DeletePhotoConfirmDialog(
     loadingText: String? = null,
     confirmDialogText: String? = null,
 ) {
-    val isRunning = remember { mutableStateOf(false) }
+    val isRunning = remember(showDialog || visible) { mutableStateOf(false) }
     if (!(showDialog || visible)) return
     val close = onDismiss ?: onDismissRequest ?: {}
     Dialog(onDismissRequest = close) {
