@@ -145,7 +145,7 @@ fun FloatingLabeledTextField(
                 visualTransformation = transformation,
                 keyboardOptions = keyboardOptions,
                 singleLine = false,
-                maxLines = linesState.intValue,
+                maxLines = kotlin.math.max(minLines, linesState.intValue),
                 minLines = minLines,
                 colors = TextFieldDefaults.colors(
                     focusedTextColor = MaterialTheme.colorScheme.onBackground,
