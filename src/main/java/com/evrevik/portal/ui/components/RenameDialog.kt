@@ -44,9 +44,9 @@ fun RenameDialog(
     val onRename = onRename ?: onConfirm ?: {}
     @Suppress("NAME_SHADOWING")
     val onDismiss = onDismiss ?: onCancel ?: {}
-    // These states sit outside the show check, so they persist while the dialog is hidden; unkeyed
-    // remember seeds newName from oldName once, so a later oldName does not reset it.
-    val newName = remember { mutableStateOf(oldName) }
+    // These states sit outside the show check, so they persist while the dialog is hidden; newName
+    // is keyed on show and oldName, so it is seeded from oldName each time the dialog opens.
+    val newName = remember(show, oldName) { mutableStateOf(oldName) }
     val showError = remember { mutableStateOf(false) }
     val isRunning = remember { mutableStateOf(false) }
     if (show) {
