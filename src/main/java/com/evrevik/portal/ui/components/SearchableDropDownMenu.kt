@@ -148,7 +148,7 @@ fun <T> SearchableDropDownMenu(
 
                 // The clear button appears only while some non-blank text is selected.
                 if (selectedText.isNotBlank()) {
-                    IconButton(onClick = { selectedText = "" ; listOfItems.firstOrNull()?.let { onValueChange(it) } }) {
+                    IconButton(onClick = { selectedText = listOfItems.firstOrNull()?.let { onValueChange(it) ; displayText(it) } ?: "" }) {
                         Icon(Icons.Outlined.Clear, contentDescription = null)
                     }
                 }
