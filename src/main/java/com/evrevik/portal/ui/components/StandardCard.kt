@@ -144,7 +144,7 @@ fun StandardCard(
             if (header != null || headers.isNotEmpty()) {
                 // Without fillMaxWidth, headerColor covers only the header's measured size.
                 Box(
-                    modifier = Modifier.background(headerColor ?: Color.Unspecified)
+                    modifier = Modifier.fillMaxWidth().background(headerColor ?: Color.Unspecified)
                 ){
                     CompositionLocalProvider(
                         LocalContentColor provides (titleColor ?: LocalContentColor.current)
