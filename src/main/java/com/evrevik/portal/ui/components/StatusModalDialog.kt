@@ -201,6 +201,7 @@ fun StatusModalDialog(
                     // inside this handler.
                     PrimarySubmitButton(
                         onSubmit = {
+                            if (currentStatusLocal.isBlank()) return@PrimarySubmitButton
                             isRunning = true
                             onStatusChange(currentStatusLocal)
                             onDateChange(dateLocal)
