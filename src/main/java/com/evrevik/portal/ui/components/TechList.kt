@@ -42,10 +42,10 @@ fun TechList(
         contentAlignment = Alignment.TopStart
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            // The highlight state is remembered per list instance, so passing a different list
-            // object resets every row from that list's contents.
+            // The highlight state is remembered per list instance and tech, so passing a different
+            // list object, or a tech moving to another row, resets the row from that list's contents.
             techs.forEach { tech ->
-                val isSelected = remember(selectedList) { mutableStateOf(selectedList.contains(tech)) }
+                val isSelected = remember(selectedList, tech) { mutableStateOf(selectedList.contains(tech)) }
 
                 // Re-sync the highlight whenever the number of selected techs changes
                 LaunchedEffect(selectedList.size) {
