@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -47,13 +48,16 @@ fun ToastHost(
         horizontalAlignment = Alignment.Start
     ) {
         // The index is the toast's position in the list as last composed, so removing one shifts
-        // those after it.
+        // those after it. Each shown toast is its own Pair, so keying on its identity keeps a
+        // toast's state with it, also beside an equal one.
         toasts.forEachIndexed { index, toast ->
-            ToastMessage(
-                message = toast.first,
-                type = toast.second,
-                onDismiss = { onToastDismissed(index) }
-            )
+            key(System.identityHashCode(toast)) {
+                ToastMessage(
+                    message = toast.first,
+                    type = toast.second,
+                    onDismiss = { onToastDismissed(index) }
+                )
+            }
         }
     }
 }
