@@ -373,7 +373,7 @@ private fun ContactPhonesSection(
         "Fax" to "Fax",
         "Custom" to "Custom"
     )
-    val phoneNumberError by remember { mutableStateOf<String?>(null) }
+    var phoneNumberError by remember { mutableStateOf<String?>(null) }
     var selectedPhoneTypeError by remember { mutableStateOf<String?>(null) }
 
     StandardCard(
@@ -528,22 +528,26 @@ private fun ContactPhonesSection(
                     // values are gone.
                     Button(
                         onClick = {
-                            val phoneModel = buildPhoneModel(
-                                editingPhone,
-                                contactID,
-                                phoneNumber,
-                                extensionNumber,
-                                selectedPhoneType,
-                                customPhoneName
-                            )
-                            onEditPhone(phoneModel)
-                            resetPhoneForm(
-                                { editingPhone = it },
-                                { phoneNumber = it },
-                                { extensionNumber = it },
-                                { selectedPhoneType = it },
-                                { customPhoneName = it }
-                            )
+                            phoneNumberError = if (phoneNumber.isBlank()) "Required" else null
+                            selectedPhoneTypeError = if (selectedPhoneType.isBlank()) "Required" else null
+                            if (phoneNumberError == null && selectedPhoneTypeError == null) {
+                                val phoneModel = buildPhoneModel(
+                                    editingPhone,
+                                    contactID,
+                                    phoneNumber,
+                                    extensionNumber,
+                                    selectedPhoneType,
+                                    customPhoneName
+                                )
+                                onEditPhone(phoneModel)
+                                resetPhoneForm(
+                                    { editingPhone = it },
+                                    { phoneNumber = it },
+                                    { extensionNumber = it },
+                                    { selectedPhoneType = it },
+                                    { customPhoneName = it }
+                                )
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
@@ -555,22 +559,26 @@ private fun ContactPhonesSection(
                     // the request.
                     Button(
                         onClick = {
-                            val phoneModel = buildPhoneModel(
-                                editingPhone,
-                                contactID,
-                                phoneNumber,
-                                extensionNumber,
-                                selectedPhoneType,
-                                customPhoneName
-                            )
-                            onAddPhone(phoneModel)
-                            resetPhoneForm(
-                                { editingPhone = it },
-                                { phoneNumber = it },
-                                { extensionNumber = it },
-                                { selectedPhoneType = it },
-                                { customPhoneName = it }
-                            )
+                            phoneNumberError = if (phoneNumber.isBlank()) "Required" else null
+                            selectedPhoneTypeError = if (selectedPhoneType.isBlank()) "Required" else null
+                            if (phoneNumberError == null && selectedPhoneTypeError == null) {
+                                val phoneModel = buildPhoneModel(
+                                    editingPhone,
+                                    contactID,
+                                    phoneNumber,
+                                    extensionNumber,
+                                    selectedPhoneType,
+                                    customPhoneName
+                                )
+                                onAddPhone(phoneModel)
+                                resetPhoneForm(
+                                    { editingPhone = it },
+                                    { phoneNumber = it },
+                                    { extensionNumber = it },
+                                    { selectedPhoneType = it },
+                                    { customPhoneName = it }
+                                )
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
@@ -615,7 +623,7 @@ private fun ContactEmailsSection(
     val typeOptions = listOf(
         "" to "Choose...", "Home" to "Home", "Work" to "Work"
     )
-    val emailAddressError by remember { mutableStateOf<String?>(null) }
+    var emailAddressError by remember { mutableStateOf<String?>(null) }
     var selectedEmailTypeError by remember { mutableStateOf<String?>(null) }
 
     StandardCard(
@@ -723,14 +731,18 @@ private fun ContactEmailsSection(
                     // contactID must parse as an integer here, or the click throws.
                     Button(
                         onClick = {
-                            val emailModel = buildEmailModel(
-                                editingEmail, contactID.toInt(), emailAddress, selectedEmailType
-                            )
-                            onEditEmail(emailModel)
-                            resetEmailForm(
-                                { editingEmail = it },
-                                { emailAddress = it },
-                                { selectedEmailType = it })
+                            emailAddressError = if (emailAddress.isBlank()) "Required" else null
+                            selectedEmailTypeError = if (selectedEmailType.isBlank()) "Required" else null
+                            if (emailAddressError == null && selectedEmailTypeError == null) {
+                                val emailModel = buildEmailModel(
+                                    editingEmail, contactID.toInt(), emailAddress, selectedEmailType
+                                )
+                                onEditEmail(emailModel)
+                                resetEmailForm(
+                                    { editingEmail = it },
+                                    { emailAddress = it },
+                                    { selectedEmailType = it })
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
@@ -740,14 +752,18 @@ private fun ContactEmailsSection(
                 } else {
                     Button(
                         onClick = {
-                            val emailModel = buildEmailModel(
-                                editingEmail, contactID.toInt(), emailAddress, selectedEmailType
-                            )
-                            onAddEmail(emailModel)
-                            resetEmailForm(
-                                { editingEmail = it },
-                                { emailAddress = it },
-                                { selectedEmailType = it })
+                            emailAddressError = if (emailAddress.isBlank()) "Required" else null
+                            selectedEmailTypeError = if (selectedEmailType.isBlank()) "Required" else null
+                            if (emailAddressError == null && selectedEmailTypeError == null) {
+                                val emailModel = buildEmailModel(
+                                    editingEmail, contactID.toInt(), emailAddress, selectedEmailType
+                                )
+                                onAddEmail(emailModel)
+                                resetEmailForm(
+                                    { editingEmail = it },
+                                    { emailAddress = it },
+                                    { selectedEmailType = it })
+                            }
                         },
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
