@@ -256,8 +256,8 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
             }
 
             "Attachments" -> {
-                // Selecting the current view navigates to the same route again.
-                navController.navigate(RouteBuilder.employeeAttachments(employeeID))
+                // Selecting the current view reuses the screen already on top of the back stack.
+                navController.navigate(RouteBuilder.employeeAttachments(employeeID)) { launchSingleTop = true }
             }
             
         }}, Modifier.fillMaxWidth())
@@ -566,7 +566,7 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
         onDelete  = {
 
-            val selectedFileIds     = getSelectedFileIDs(selectedAttachments)
+            val selectedFileIds     = getSelectedFileIDs(selectedAttachments.filterKeys { id -> allAttachments.any { it.first == "file" && it.second == id } })
             val selectedFolderNames = getSelectedFolderNames(allAttachments, selectedAttachments)
 
             viewModel.deleteSelectedAttachments(employeeID, selectedFileIds, selectedFolderNames, currentSubDirectory.value, { isSuccess, toastMessage ->
