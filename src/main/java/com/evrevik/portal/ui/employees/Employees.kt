@@ -252,6 +252,8 @@ private fun EmployeesListContent(
                                 selectedEmployeeForMove.value = employee
                                 moveFirstName.value = employee.firstName.orEmpty()
                                 moveLastName.value = employee.lastName.orEmpty()
+                                moveFirstNameError.value = null
+                                moveLastNameError.value = null
                                 showMoveEmployeeDialog.value = true
                             },
                             onAttachments = {
@@ -565,6 +567,11 @@ private fun MoveEmployeeDialog(
 ) {
     val isRunning = remember { mutableStateOf(false) }
 
+    // A confirm that stops at validation leaves the dialog open with errors, so allow another try.
+    LaunchedEffect(isRunning.value, firstNameError, lastNameError) {
+        if (isRunning.value && (firstNameError != null || lastNameError != null)) isRunning.value = false
+    }
+
     if (showDialog) {
         Dialog(onDismissRequest = onDismiss) {
             Surface(
@@ -627,7 +634,6 @@ private fun MoveEmployeeDialog(
                             onClick = {
                                 isRunning.value = true
                                 onConfirm()
-                                isRunning.value = false
                             },
                             enabled = !isRunning.value
                         ) {
