@@ -335,11 +335,12 @@ fun CreateExpense(
                             // earlier attempt is replaced by the current result.
                             categoryError.value = validations.firstOrNull { it.first == "category" }?.second?.errorMessage
                             amountError.value = validations.firstOrNull { it.first == "amount" }?.second?.errorMessage
+                                ?: if (amountText.value.toDoubleOrNull() == null) "Enter a valid amount" else null
                             dateError.value = validations.firstOrNull { it.first == "date" }?.second?.errorMessage
 
                             // basic required fields check
 
-                            if (validations.all { it.second.isValid }) {
+                            if (validations.all { it.second.isValid } && amountError.value == null) {
                                 // Saving is set before the call and reset in both onSuccess and
                                 // onError. This keeps the button in its loading state until one of
                                 // them runs.
