@@ -209,7 +209,8 @@ private fun HomeSearchCard(
     lookupType: String,
 ) {
     val view = viewModel.currentMainView.value
-    val count = (viewCounts(viewModel)[view] ?: viewModel.totalQuoteCount).collectAsState().value
+    val count = (viewCounts(viewModel)[view]
+        ?: if (noun == "Work Order") viewModel.totalWoCount else viewModel.totalQuoteCount).collectAsState().value
     val status = viewStatus(view).takeIf { it != "All" }.orEmpty()
     ReusableSearchCard(
         title = PublicFunctions.pluralizeLabel(count, "$status $noun".trim()),
