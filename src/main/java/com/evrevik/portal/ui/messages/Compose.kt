@@ -211,7 +211,7 @@ private fun ComposeMessageContent(
                             model.updateToUserID(it.toInt())
                             toUserIDError = null
                         },
-                        isError = type == "Reply",
+                        isError = toUserIDError != null,
                         isErrorMessageVisble = toUserIDError != null,
                         errorMessage = toUserIDError
                     )
