@@ -53,6 +53,8 @@ fun AddNote(
     val isLoading by viewModel.loading.collectAsState()
 
     LaunchedEffect(Unit) {
+        viewModel.updateParentID(clientID)
+        viewModel.setParentID(clientID)
         try {
             // The author is set only when a user ID is stored and the lookup succeeds. Otherwise
             // the note keeps whatever author the view model already holds.
@@ -65,10 +67,6 @@ fun AddNote(
                     }
                 }
             }
-            // If the user lookup throws, these assignments are skipped and only the error toast is
-            // shown.
-            viewModel.updateParentID(clientID)
-            viewModel.setParentID(clientID)
         } catch (e: Exception) {
             toastViewModel.showToast("Failed to load user!", ToastType.Error)
         }
@@ -179,6 +177,7 @@ private fun AddNoteContent(
                                         titleError.value    = titleErr
                                         bodyError.value     = bodyErr
                                         securityError.value = secErr
+                                        secErr?.let { toastViewModel.showToast(it, ToastType.Error) }
                                         isSaving.value      = false
                                     }
                                 )
@@ -193,7 +192,6 @@ private fun AddNoteContent(
         }
     }
 
-    ToastHost(toasts = toastViewModel.toasts) { toastViewModel.dismissToast(it) }
 }
 
 
