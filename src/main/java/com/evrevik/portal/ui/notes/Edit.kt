@@ -63,7 +63,8 @@ fun EditNote(
     val parentID = currentNote?.parentID ?: ""
 
     // Load current user, then the note's parent client
-    LaunchedEffect(Unit) {
+    LaunchedEffect(parentID) {
+        if (parentID.isEmpty()) return@LaunchedEffect
         try {
             // With no stored user id, the user fetch is skipped, but the parent ID is still set
             // and its client still loaded.
@@ -106,7 +107,9 @@ fun EditNote(
             )
         }
     }
-    ToastHost(toasts = toastViewModel.toasts, onDismiss = { id -> toastViewModel.dismissToast(id) })
+    if (isLoading.value || currentNote == null) {
+        ToastHost(toasts = toastViewModel.toasts, onDismiss = { id -> toastViewModel.dismissToast(id) })
+    }
 }
 
 
