@@ -286,11 +286,6 @@ private fun NotesContent(
             )
         }
 
-        //-- Display toast if triggered  --//
-        ToastHost(
-            toasts = ToastViewModel.toasts,
-            onDismiss = { toastId -> ToastViewModel.dismissToast(toastId) }
-        )
         // The dialog shows only when the flag is set and a note is pending. Clearing either one
         // hides it, which both delete callbacks do.
         if (showDeleteDialog.value && noteToDelete.value != null) {
