@@ -88,7 +88,7 @@ fun PartsListView(
                 // empty and the delete button stays hidden. Anything thrown here is swallowed, so
                 // a failed load leaves the previous state on screen.
                 userViewModel.getAccessLevel { level -> accessLevel = level }
-                viewModel.loadParts()
+                reloadParts(viewModel, categoriesViewModel)
             } catch (e: Exception) {
                 // Failures are ignored
             }
@@ -161,12 +161,12 @@ private fun PartsListContent(
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
 
     // Create onRefresh lambda for pull-to-refresh
-    val onRefresh = remember(viewModel, pageSizeReady) {
+    val onRefresh = remember(viewModel, categoriesViewModel, pageSizeReady) {
         {
-            // Pull-to-refresh does nothing until the page size is ready. It calls loadParts
-            // whatever category or search text is active.
+            // Pull-to-refresh does nothing until the page size is ready. It reloads using the
+            // active category and search text.
             if (pageSizeReady) {
-                viewModel.loadParts()
+                reloadParts(viewModel, categoriesViewModel)
             }
         }
     }
@@ -305,6 +305,17 @@ private fun PartsListContent(
             { index: Int -> toastViewModel.dismissToast(index) }
         }
     )
+}
+
+private fun reloadParts(viewModel: PartsViewModel, categoriesViewModel: CategoriesViewModel) {
+    val category = categoriesViewModel.selectedCategory.value
+    val hasSearch = viewModel.searchValue.value.isNotEmpty()
+    when {
+        category != null && hasSearch -> viewModel.searchPartsByCategory(category.name)
+        category != null -> viewModel.loadPartsByCategory(category.name)
+        hasSearch -> viewModel.searchParts()
+        else -> viewModel.loadParts()
+    }
 }
 
 /**
