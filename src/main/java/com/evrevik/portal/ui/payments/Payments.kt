@@ -212,7 +212,7 @@ private fun PaymentsListContent(
     // The refreshing flag follows the view model's loading state. A pull before the page size is
     // known does nothing.
     val pullRefreshState = rememberPullRefreshState(loading, {
-        if (pageSizeReady) viewModel.loadPayments()
+        if (pageSizeReady) refreshTrigger.value += 1
     })
 
     Column(modifier = Modifier.fillMaxSize()) {
