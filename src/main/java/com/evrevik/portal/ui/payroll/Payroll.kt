@@ -296,11 +296,11 @@ fun CalendarView(
             onPrev = { coroutineScope.launch {
                 // Launched on the remembered scope because scrollToMonth suspends until the scroll
                 // completes.
-                if (currentMonth <= YearMonth.now()) state.scrollToMonth(currentMonth.previousMonth)
+                if (currentMonth > startMonth) state.scrollToMonth(currentMonth.previousMonth)
             }},
 
             onNext = { coroutineScope.launch {
-                if (currentMonth <= YearMonth.now()) state.scrollToMonth(currentMonth.nextMonth)
+                if (currentMonth < endMonth) state.scrollToMonth(currentMonth.nextMonth)
             }},
             onRefresh = { refreshTrigger.value++ }
         )
