@@ -243,7 +243,9 @@ private fun buildPhoneModel(editingPhone: PhonesModel?, parentID: String, phoneN
         phoneName = phoneName,
         customName = if (phoneName == "Custom") customName else null,
         phoneNumber = phoneNumber,
-        workExtension = extension
+        // A phone switched away from Office drops its extension; one that keeps its type keeps it.
+        workExtension = if (phoneName == "Office" || phoneName == editingPhone?.phoneName)
+            extension.ifBlank { null } else null
     )
 }
 
