@@ -45,18 +45,22 @@ import com.evrevik.portal.viewmodels.ProfileViewModel
 import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
+import kotlinx.coroutines.flow.first
 
 @Composable
 fun EditAddress(navController: NavController, viewModel: ProfileViewModel) {
     val loading by viewModel.loading.collectAsState()
+    val toastViewModel: ToastViewModel = viewModel()
 
-    // Runs once each time this screen enters composition. A failed load is swallowed, so the form
-    // falls back to whatever the view model already holds and no error is shown.
+    // Runs once each time this screen enters composition. getAddress loads in the view model's
+    // scope and keeps a failure in errorMessage; a failed load shows an error toast, and the form
+    // falls back to whatever the view model already holds.
     LaunchedEffect(Unit) {
-        try {
-            viewModel.getAddress()
-        } catch (exception: Exception) {
-            // Load failures are ignored
+        viewModel.clearError()
+        viewModel.getAddress()
+        viewModel.loading.first { !it }
+        if (viewModel.errorMessage.value != null) {
+            toastViewModel.showToast("Failed to load address!", ToastType.Error)
         }
     }
 
