@@ -61,6 +61,8 @@ fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNot
     // Keyed on Unit, so this runs once each time the screen enters the composition, not again when
     // quoteID changes.
     LaunchedEffect(Unit) {
+        // Set first, so it runs even when there is no user id or the user request fails or throws.
+        viewModel.updateParentID(quoteID)
         try {
             val userId = TokenManager.getUserId()
 
@@ -73,9 +75,6 @@ fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNot
                     }
                 }
             }
-            // This runs even when there is no user id or the user request fails. It is skipped
-            // only if an exception is thrown before it.
-            viewModel.updateParentID(quoteID)
         } catch (e: Exception) {
             dismissToastViewModel.showToast(
                 message = "Failed to load user!",
@@ -118,12 +117,15 @@ fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNot
         }
     }
 
-    ToastHost(
-        toasts = dismissToastViewModel.toasts,
-        onDismiss = { id ->
-            dismissToastViewModel.dismissToast(id)
-        }
-    )
+    // AddNoteContent renders its own host for the same toasts while it is shown.
+    if (loading) {
+        ToastHost(
+            toasts = dismissToastViewModel.toasts,
+            onDismiss = { id ->
+                dismissToastViewModel.dismissToast(id)
+            }
+        )
+    }
 }
 
 @Composable
