@@ -657,8 +657,8 @@ private fun QuoteAttachmentsContent(
         )
     }
 
-    // Folder names come only from folder entries listed right now, while the ids are every key
-    // marked true. The list is reloaded explicitly after success, and only once page size is
+    // Folder names and file ids come only from folder and file entries listed right now and marked
+    // true. The list is reloaded explicitly after success, and only once page size is
     // ready.
     DeleteConfirmDialog(
         showDialog = checkDeleteAll.value,
@@ -666,7 +666,9 @@ private fun QuoteAttachmentsContent(
         message = "Are you sure you want to delete the selected attachments? This action cannot be undone.",
         onDismiss = { checkDeleteAll.value = false },
         onConfirm = {
-            val selectedFileIDs = getSelectedFileIDs(selectedAttachments)
+            val selectedFileIDs = getSelectedFileIDs(selectedAttachments).filter { id ->
+                unifiedAttachments.any { it.first == "file" && it.second == id }
+            }
             val selectedFolderNames = getSelectedFolderNames(unifiedAttachments, selectedAttachments)
 
             viewModel.deleteSelectedAttachments(
