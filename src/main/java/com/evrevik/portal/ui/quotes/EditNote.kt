@@ -237,6 +237,9 @@ private fun EditNoteContent(
                         PrimarySubmitButton(
                             onClick = {
                                 isLoading = true
+                                titleError = null
+                                bodyError = null
+                                securityError = null
                                 saveNote(
                                     webView = webViewRef.value,
                                     viewModel = model,
