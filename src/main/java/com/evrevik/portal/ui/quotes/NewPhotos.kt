@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import kotlin.coroutines.cancellation.CancellationException
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.network.QuoteService
 import com.evrevik.portal.network.RetrofitClient
@@ -60,6 +61,8 @@ fun NewQuotePhotos(
     var accessLevel by remember { mutableStateOf("") }
     var quoteStatus by remember { mutableStateOf("") }
     val loading = viewModel.loading.collectAsState().value
+    // Same owner as the content below, so toasts shown here appear in its ToastHost.
+    val toastViewModel: ToastViewModel = viewModel()
 
     // Keyed on quoteID, so the photos reload whenever the screen is shown for a different quote.
     LaunchedEffect(quoteID) {
@@ -67,7 +70,7 @@ fun NewQuotePhotos(
     }
 
     // This runs alongside the photo load. Any exception, a failed response or a null body leaves
-    // quoteStatus as it was, which is empty on first load.
+    // quoteStatus as it was, which is empty on first load. An exception also shows an error toast.
     LaunchedEffect(quoteID) {
         try {
             userViewModel.getAccessLevel { level ->
@@ -82,7 +85,10 @@ fun NewQuotePhotos(
                     quoteStatus = summary.status ?: ""
                 }
             }
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            toastViewModel.showToast("Could not load quote status.", ToastType.Error)
+        }
     }
 
     // Only the photo load drives the spinner. The access level and status may still arrive after
