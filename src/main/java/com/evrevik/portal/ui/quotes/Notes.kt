@@ -58,11 +58,13 @@ import com.evrevik.portal.utils.HtmlText
 import com.evrevik.portal.viewmodels.QuoteNotesViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.UserViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
 fun QuoteNotes(navController: NavController, quoteID: Int, viewModel: QuoteNotesViewModel, userViewModel: UserViewModel) {
     val service = remember { RetrofitClient.createService(QuoteService::class.java) }
+    val toastViewModel = viewModel<ToastViewModel>()
     // Stays "" until the getAccessLevel callback fires. The "Admin" and "Client" checks treat ""
     // as neither.
     var accessLevel by remember { mutableStateOf("") }
@@ -89,7 +91,11 @@ fun QuoteNotes(navController: NavController, quoteID: Int, viewModel: QuoteNotes
                 }
             }
 
-        } catch (_: Exception) {}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            toastViewModel.showError(e.message ?: "Failed to load quote notes")
+        }
     }
     // Crossfade swaps the spinner and NotesContent whenever loading changes, including
     // pull-to-refresh and the reload after a delete. NotesContent then leaves composition, so its
