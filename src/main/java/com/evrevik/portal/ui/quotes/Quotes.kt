@@ -121,11 +121,11 @@ fun QuoteListView(
         }
     }
 
-    // Runs again whenever myRefreshID is bumped or pageSizeReady changes, and loads nothing until
-    // pageSizeReady is true. userAccessLevel is read when the effect runs and is not a key, so
-    // while it is still "" the non-Tech loader is used.
-    LaunchedEffect(myRefreshID.intValue, pageSizeReady) {
-        if (pageSizeReady) {
+    // Runs again whenever myRefreshID is bumped, pageSizeReady changes or the access level
+    // arrives, and loads nothing until pageSizeReady is true and userAccessLevel is no longer "",
+    // so the loader is picked from the delivered level.
+    LaunchedEffect(myRefreshID.intValue, pageSizeReady, userAccessLevel) {
+        if (pageSizeReady && userAccessLevel.isNotEmpty()) {
             if (userAccessLevel != "Tech") viewModel.loadQuotes()
             else viewModel.loadQuotesForTechs()
         }
