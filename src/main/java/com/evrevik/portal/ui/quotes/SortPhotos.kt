@@ -150,10 +150,11 @@ private fun SortQuotePhotosContent(navController: NavController, quoteID: Int, q
         },
         onDragEnd = { _, _ ->
             // Now that dragging is complete, save in background
+            val snapshot = photos.toList()
             scope.launch(Dispatchers.IO) {
                 // Runs once per drag, after it ends, not on every intermediate move. It saves the
                 // order the local list holds at that moment.
-                savePhotoOrder(photos, viewModel)
+                savePhotoOrder(snapshot, viewModel)
             }
         }
     )
