@@ -43,6 +43,7 @@ import com.evrevik.portal.utils.validateZipCode
 import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
+import kotlinx.coroutines.flow.first
 
 /**
  * Entry point for the address settings screen. It fetches settings, then shows either a spinner or
@@ -56,14 +57,17 @@ fun EditAddressSettings(
     // While loading is true only the spinner is composed, so the content and all of its remembered
     // state (errors, saving flag) are discarded and rebuilt each time loading toggles.
     val isLoading = viewModel.loading.collectAsState().value
+    val toastViewModel: ToastViewModel = viewModel()
 
     // Keyed on Unit, so settings are fetched once each time this screen enters composition, not on
-    // every recomposition.
+    // every recomposition. getSettings loads in the view model's scope and keeps a failure in
+    // errorMessage, which is reported as an error toast.
     LaunchedEffect(Unit) {
-        try {
-            viewModel.getSettings()
-
-        } catch (e: Exception) {
+        viewModel.clearError()
+        viewModel.getSettings()
+        viewModel.loading.first { !it }
+        if (viewModel.errorMessage.value != null) {
+            toastViewModel.showToast("Failed to load settings!", ToastType.Error)
         }
     }
 
