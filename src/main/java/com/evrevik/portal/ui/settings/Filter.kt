@@ -36,16 +36,21 @@ import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.utils.validateYearField
 import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
+import kotlinx.coroutines.flow.first
 
 @Composable
 fun EditFilterSettings(navController: NavController, viewModel: SettingsViewModel){
     val loading = viewModel.loading.collectAsState()
+    val toastViewModel: ToastViewModel = viewModel()
     // The Unit key makes the fetch run once when this composable enters composition, not on each
-    // recomposition. Any exception from the fetch is caught here and does not leave the effect.
+    // recomposition. getSettings loads in the view model's scope and keeps a failure in
+    // errorMessage, which is reported as an error toast.
     LaunchedEffect(Unit) {
-        try {
-            viewModel.getSettings()
-        } catch (e: Exception) {
+        viewModel.clearError()
+        viewModel.getSettings()
+        viewModel.loading.first { !it }
+        if (viewModel.errorMessage.value != null) {
+            toastViewModel.showToast("Failed to load filter settings", ToastType.Error)
         }
     }
 
