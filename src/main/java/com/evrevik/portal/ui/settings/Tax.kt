@@ -208,7 +208,7 @@ private fun EditTaxSettingsContent(
                                 error = taxPercentageError.value != null,
                                 errorMessage = taxPercentageError.value,
                                 keyboardOptions = KeyboardOptions(
-                                    keyboardType = KeyboardType.Number
+                                    keyboardType = KeyboardType.Decimal
                                 )
                             )
                         }
