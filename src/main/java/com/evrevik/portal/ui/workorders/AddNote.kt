@@ -89,10 +89,11 @@ fun AddWorkOrderNote(  navController: NavController,
             }
 
             // The parent ID is set after the user lookup whether or not it succeeded or found a
-            // user ID, but it is skipped if that lookup throws.
+            // user ID, and it is also set if that lookup throws.
             viewModel.updateParentID(woID)
         }
         catch(e: Exception){
+            viewModel.updateParentID(woID)
             toastViewModel.showToast("Failed to load user!", ToastType.Error)
         }
     }
