@@ -40,9 +40,9 @@ internal fun WorkOrderAttachmentsActionButtons(
     model: WorkOrderAttachmentsViewModel
 ) {
     val downloadProgress = model.downloadProgress.collectAsState()
-    // True as soon as any entry is checked, so one checked item already switches the toggle to
-    // "Deselect All" and makes it clear every entry.
-    val allSelected = selected.values.any { it }
+    // True only when every entry in the list is checked, so the toggle reads "Deselect All" only
+    // then and otherwise checks the remaining entries.
+    val allSelected = list.isNotEmpty() && list.all { selected[it.second] == true }
 
     val actionButtons = listOf(
         Triple("Refresh", AppThemes.refresh, R.drawable.fal_rotate_right to {
