@@ -23,11 +23,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.network.RetrofitClient
 import com.evrevik.portal.network.WorkOrderService
+import com.evrevik.portal.ui.components.toast.ToastType
+import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.UserViewModel
 import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 // Work order attachments screen: loads the order summary and shows either a loading
 // indicator or the attachment content.
@@ -44,15 +48,18 @@ fun WorkOrderAttachments(
     var accessLevel by remember { mutableStateOf("") }
     var woStatus by remember { mutableStateOf("") }
     var woType by remember { mutableStateOf("") }
+    // The same owner as the content's, so its ToastHost shows a failed summary.
+    val toastViewModel: ToastViewModel = viewModel()
     val loading by viewModel.loading.collectAsState()
     // The open folder, kept here because the content below leaves composition while it loads.
     val subdirectory = remember { mutableStateOf("") }
 
     // Keyed on woID, so the fetch reruns when the work order changes; the remembered fields are
-    // not cleared first and keep their previous values until new ones arrive.
+    // cleared first so no previous order's values remain.
     LaunchedEffect(woID) {
-        // Any failure is swallowed; the fields then stay as they were, which is empty on first
-        // load.
+        woStatus = ""
+        woType = ""
+        // A failed summary is reported as an error toast; the attachments are still shown.
         try {
             userViewModel.getAccessLevel { value -> accessLevel = value }
             val response = service.getWorkOrderSummary(woID)
@@ -63,9 +70,16 @@ fun WorkOrderAttachments(
                     // non-null values.
                     woStatus = summary.status ?: ""
                     woType = summary.type ?: ""
+                } else {
+                    toastViewModel.showToast("Could not load the work order summary.", ToastType.Error)
                 }
+            } else {
+                toastViewModel.showToast("Could not load the work order summary.", ToastType.Error)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
+            toastViewModel.showToast("Could not load the work order summary.", ToastType.Error)
         }
     }
 
