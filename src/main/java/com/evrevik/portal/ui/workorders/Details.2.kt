@@ -219,8 +219,8 @@ internal fun DetailsContent(
                 linesViewModel.editTaxable.value = it.taxable
                 linesViewModel.editDescription.value = it.description
             }
-        } else {
-            // Clear pricing fields when no part is selected
+        } else if (selectedItemModel.value?.name == "Part") {
+            // Clear pricing fields when no part is selected for a Part line
             linesViewModel.editPrice.value = ""
             linesViewModel.editQuantity.value = ""
             linesViewModel.editTaxable.value = false
