@@ -92,7 +92,9 @@ internal fun addLine(
         if (selectedPartId.isBlank() || selectedPartId == "Choose...") { errPart = "Select a part."; valid = false }
     }
     if (price.isBlank()) { errPrice = "Price is required."; valid = false }
+    else if (price.toDoubleOrNull() == null) { errPrice = "Enter a valid price."; valid = false }
     if (quantity.isBlank()) { errQty = "Enter quantity."; valid = false }
+    else if (quantity.toDoubleOrNull() == null) { errQty = "Enter a valid quantity."; valid = false }
     if (description.isBlank()) { errDesc = "Enter a description."; valid = false }
 
     // This is called even when every field is valid, so errors from an earlier attempt are
@@ -154,7 +156,9 @@ internal fun saveLine(
         if (selectedPartId.isBlank() || selectedPartId == "Choose...") { errPart = "Select a part."; valid = false }
     }
     if (price.isBlank()) { errPrice = "Price is required."; valid = false }
+    else if (price.toDoubleOrNull() == null) { errPrice = "Enter a valid price."; valid = false }
     if (quantity.isBlank()) { errQty = "Enter quantity."; valid = false }
+    else if (quantity.toDoubleOrNull() == null) { errQty = "Enter a valid quantity."; valid = false }
     if (description.isBlank()) { errDesc = "Enter a description."; valid = false }
 
     onErrorUpdate(errItem, errCategory, errPart, errPrice, errQty, errDesc)
