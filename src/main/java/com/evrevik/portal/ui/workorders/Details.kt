@@ -30,6 +30,7 @@ import com.evrevik.portal.network.UserService
 import com.evrevik.portal.network.WorkOrderService
 import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.WorkOrderLinesViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 // Work order details screen: loads the access level and the work order summary,
 // and shows either a loading indicator or the details.
@@ -60,12 +61,16 @@ fun WorkOrderDetails(
     val loading by viewModel.loading.collectAsState()
 
     // Restarts whenever woID changes, cancelling the previous run. The parent ID must be set
-    // before loadLines so the lines belong to this order. If getAccessLevel throws, neither step
-    // runs and accessLevel stays "".
+    // before loadLines so the lines belong to this order. If getAccessLevel throws, accessLevel
+    // stays "" and the lines are still loaded.
     LaunchedEffect(woID) {
         try {
             val rsp = userService.getAccessLevel()
             accessLevel = rsp
+        } catch(e: CancellationException) {
+            throw e
+        } catch(_: Exception) {}
+        try {
             viewModel.setParentID(woID)
             viewModel.loadLines()
         } catch(_: Exception) {}
