@@ -282,6 +282,9 @@ private fun EditNoteContent(
                                     webViewRef.value, viewModel, noteID,
                                     onSuccess = {
                                         saving = false
+                                        titleError = null
+                                        bodyError = null
+                                        securityError = null
                                         toastViewModel.showToast(it, ToastType.Success)
                                     },
                                     onError = {
@@ -290,6 +293,8 @@ private fun EditNoteContent(
                                     },
                                     onInvalidBody = {
                                         saving = false
+                                        titleError = null
+                                        securityError = null
                                         bodyError = "Note body is required."
                                     },
                                     onValidationErrors = { titleMsg, bodyMsg, securityMsg ->
