@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.workorders
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -26,6 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
@@ -39,6 +41,7 @@ import com.evrevik.portal.ui.shared.getWorkOrderViewOptions
 import com.evrevik.portal.ui.theme.AppThemes
 import com.evrevik.portal.viewmodels.UserViewModel
 import com.evrevik.portal.viewmodels.WorkOrderTechListViewModel
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun WorkOrderTechList(
@@ -49,6 +52,7 @@ fun WorkOrderTechList(
 ) {
     // Remembered so the service is created once, not on every recomposition.
     val service = remember { RetrofitClient.createService(WorkOrderService::class.java) }
+    val context = LocalContext.current
     var accessLevel by remember { mutableStateOf("") }
     var woStatus by remember { mutableStateOf("") }
     var woType by remember { mutableStateOf("") }
@@ -60,7 +64,7 @@ fun WorkOrderTechList(
         viewModel.setParentID(woID.toInt())
         viewModel.loadTechList(woID.toInt())
 
-        // Any exception is swallowed. A failed call or unsuccessful response leaves status and
+        // Any exception shows a short message. A failed call or unsuccessful response leaves status and
         // type as "", and the header options are then built from those empty values.
         try {
             // accessLevel stays "" until this callback delivers a level.
@@ -77,7 +81,11 @@ fun WorkOrderTechList(
                     woType = it.type ?: ""
                 }
             }
-        } catch (e: Exception) {}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Toast.makeText(context, "Unable to load work order summary", Toast.LENGTH_SHORT).show()
+        }
     }
 
     // While loading is true the content composable leaves composition, so its remembered
