@@ -668,7 +668,7 @@ internal fun WorkOrderCard(toastViewModel: ToastViewModel, workOrderViewModel: W
         PaidModalDialog(
             workOrderId = workOrder.woID,
             clientId = workOrder.parentID ?: "",
-            totalCost = workOrder.woTotal?.toString()?.toBigDecimal()?.stripTrailingZeros()?.toPlainString().toString(),
+            totalCost = workOrder.woTotal?.toString()?.toBigDecimal()?.stripTrailingZeros()?.toPlainString() ?: "",
             isSaving = isPaymentSaving.value,
             onSaveClick = { payment ->
                 isPaymentSaving.value = true
