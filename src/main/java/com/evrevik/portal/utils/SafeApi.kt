@@ -2,6 +2,7 @@ package com.evrevik.portal.utils
 
 import android.util.Log
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import retrofit2.Response
 
@@ -30,6 +31,8 @@ object SafeApi {
                     errorMapper(error)
                 }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("SafeApi", "Call failed: ${e.message}", e)
         null
