@@ -37,7 +37,12 @@ class CategoriesViewModel(private val categoryService: CategoryService, userPref
         // Out-of-range values are ignored, with no state change and no reload.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadCategories()
+            if (searchValue.value.isNotBlank()) {
+                searchPageRequested = true
+                searchCategories()
+            } else {
+                loadCategories()
+            }
         }
     }
     fun setSelectedCategory(category: CategoriesModel?) {
@@ -46,6 +51,7 @@ class CategoriesViewModel(private val categoryService: CategoryService, userPref
 
     var searchValue = mutableStateOf("")
     var categoryUiState = mutableStateOf(CategoryUiState())
+    private var searchPageRequested = false
 
     val logTitle = "CategoriesViewModel"
 
@@ -120,6 +126,8 @@ class CategoriesViewModel(private val categoryService: CategoryService, userPref
     fun searchCategories() {
         // This runs even while another request is active. Only totalPages is refreshed here;
         // totalCount keeps the value from the last paged load.
+        if (!searchPageRequested) _currentPage.value = 1
+        searchPageRequested = false
         viewModelScope.launch {
             setLoading(true)
             // Cleared first so a stale empty-state flag from an earlier request is not shown while
