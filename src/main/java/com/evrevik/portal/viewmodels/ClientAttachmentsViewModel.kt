@@ -102,7 +102,10 @@ class ClientAttachmentsViewModel(
                     // Ceiling division: 21 items with a page size of 10 give (21 + 9) / 10 = 3
                     // pages, and 0 items give 0.
                     _totalPages.value = ((combined.size + pageSize - 1) / pageSize)
+                    _currentPage.value = _currentPage.value.coerceIn(1, maxOf(1, _totalPages.value))
                     setNoResults(combined.isEmpty())
+                } else {
+                    lastKey = null
                 }
             } finally {
                 setLoading(false)
@@ -137,7 +140,7 @@ class ClientAttachmentsViewModel(
             val inputStream = resolver.openInputStream(uri) ?: return false
 
             // The whole file is read into memory before the request body is built.
-            val fileBody = inputStream.readBytes().toRequestBody(mime.toMediaTypeOrNull())
+            val fileBody = inputStream.use { it.readBytes() }.toRequestBody(mime.toMediaTypeOrNull())
             val fileBodyPart = MultipartBody.Part.createFormData("file", fileName, fileBody)
 
             val fileClientID = clientID.toRequestBody("text/plain".toMediaTypeOrNull())
