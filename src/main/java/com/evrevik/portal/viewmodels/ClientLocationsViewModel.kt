@@ -121,6 +121,7 @@ class ClientLocationsViewModel(
      * Perform a search against the server
      */
     fun searchLocations() {
+        _currentPage.value = 1
         viewModelScope.launch {
             setLoading(true)
             // Clears any earlier empty-result state so it does not show while the new search is
@@ -128,8 +129,7 @@ class ClientLocationsViewModel(
             setNoResults(false)
             try {
                 val response: LocationsResponse? = safeApiCall {
-                    // Searches at whatever page is current, because the page is not reset here.
-                    // This also leaves totalCount as the last loadLocations set it.
+                    // Searches from the first page, which is reset above.
                     clientLocationService.searchLocations(
                         clientID,
                         searchField.value,
@@ -142,6 +142,7 @@ class ClientLocationsViewModel(
                     _locations.value = response.locations
                     _totalPages.value =
                         ((response.totalCount + pageSize - 1) / pageSize)
+                    _totalCount.value = response.totalCount
                     setNoResults(response.locations.isEmpty())
                 } else {
                     _locations.value = emptyList()
