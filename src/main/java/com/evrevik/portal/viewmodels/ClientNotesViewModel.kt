@@ -263,7 +263,7 @@ class ClientNotesViewModel(
                 val response = safeApiCall {
                     clientNoteService.deleteNote(noteID)
                 }
-                if (response != null) {
+                if (response != null && response.success) {
                     Log.d(logTitle, "Successfully deleted note $noteID")
                     onSuccess(response.message)
                 } else {
