@@ -56,6 +56,8 @@ class ClientUsersViewModel(
 
     private var parentID: String = ""
 
+    private var activeSearch: Pair<String, String>? = null
+
     val logTitle = "ClientUsersViewModel"
 
     /**
@@ -73,8 +75,8 @@ class ClientUsersViewModel(
         // is empty, so every page is rejected.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            // Always reloads through loadUsers, which does not apply searchField or searchValue.
-            loadUsers()
+            // Reloads through searchUsers while a search is active, otherwise through loadUsers.
+            if (activeSearch != null) searchUsers() else loadUsers()
         }
     }
 
@@ -85,6 +87,7 @@ class ClientUsersViewModel(
         // Drops the call while any load is running, so a page change during a load is lost rather
         // than queued. searchUsers has no such guard.
         if (loading.value) return
+        activeSearch = null
 
         viewModelScope.launch {
             setLoading(true)
@@ -128,6 +131,11 @@ class ClientUsersViewModel(
     // Search Users (Paged)
     // -----------------------------
     fun searchUsers() {
+        val query = searchField.value to searchValue.value
+        if (query != activeSearch) {
+            activeSearch = query
+            _currentPage.value = 1
+        }
         viewModelScope.launch {
             setLoading(true)
             setNoResults(false)
