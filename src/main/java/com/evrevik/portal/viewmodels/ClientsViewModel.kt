@@ -60,15 +60,15 @@ class ClientsViewModel(
 
     fun loadClients() {
         // A call made while any load is running is dropped, not queued. The running load reads the
-        // current page only when its request starts, so a later page change can be lost.
+        // current page only when its request starts, and reloads if the page changed meanwhile.
         if (loading.value) return
 
         viewModelScope.launch {
             setLoading(true)
             Log.d(logTitle, "Loading paged categories...")
-
+            val page = _currentPage.value
             try {
-                val response = safeApiCall { clientService.getClients(_currentPage.value, pageSize) }
+                val response = safeApiCall { clientService.getClients(page, pageSize) }
                 if (response != null) {
                     _clients.value = response.clients
                     // Ceiling division so a partial last page still counts. With a page size of
@@ -90,6 +90,7 @@ class ClientsViewModel(
                 Log.e(logTitle, "Exception loading paged categories: ${e.message}", e)
             } finally {
                 setLoading(false)
+                if (_currentPage.value != page) loadClients()
             }
         }
     }
