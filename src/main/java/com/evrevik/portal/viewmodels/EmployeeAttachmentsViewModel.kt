@@ -103,6 +103,7 @@ class EmployeeAttachmentsViewModel(
                     _totalPages.value = (combined.size + pageSize - 1) / pageSize
                     setNoResults(combined.isEmpty())
                 }
+                if (response == null) lastKey = null
             } finally {
                 // Cleared in finally so a thrown call cannot leave loading stuck at true, which
                 // would block every later load.
@@ -137,7 +138,7 @@ class EmployeeAttachmentsViewModel(
             val inputStream = contentResolver.openInputStream(uri) ?: return false
 
             // readBytes holds the whole file in memory as a single request body.
-            val requestFile = inputStream.readBytes().toRequestBody(mimeType.toMediaTypeOrNull())
+            val requestFile = inputStream.use { it.readBytes() }.toRequestBody(mimeType.toMediaTypeOrNull())
             val filePart = MultipartBody.Part.createFormData("file", fileName, requestFile)
 
             val employeeIDBody = employeeID.toRequestBody("text/plain".toMediaTypeOrNull())
