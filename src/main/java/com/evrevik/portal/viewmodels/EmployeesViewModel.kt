@@ -129,6 +129,7 @@ class EmployeesViewModel(
                     _employees.value = result.employees
                     _totalPages.value =
                         (result.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = result.totalCount
                     setNoResults(result.employees.isEmpty())
                 } else {
                     _employees.value = emptyList()
