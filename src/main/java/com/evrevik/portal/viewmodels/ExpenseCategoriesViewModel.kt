@@ -28,8 +28,8 @@ class ExpenseCategoriesViewModel(
     val currentPage: StateFlow<Int> = _currentPage
     fun setPage(page: Int) {
         // Only pages 1..totalPages are accepted. totalPages starts at 1, so page 1 is valid before
-        // any load. If a load is already running, the page value still changes but loadCategories
-        // returns without fetching it.
+        // any load. If a load is already running, the page value changes now and that page is
+        // fetched once the running load finishes.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
             loadCategories()
@@ -89,9 +89,10 @@ class ExpenseCategoriesViewModel(
         viewModelScope.launch {
             setLoading(true)
             Log.d(logTitle, "Loading paged categories...")
+            val requestedPage = _currentPage.value
             try {
                 val response = safeApiCall {
-                    expenseCategoryService.getCategories(_currentPage.value, pageSize)
+                    expenseCategoryService.getCategories(requestedPage, pageSize)
                 }
                 if (response != null) {
                     _categories.value = response.categories
@@ -115,6 +116,7 @@ class ExpenseCategoriesViewModel(
                 // Cleared on every path, including exceptions; if it stayed true, every later
                 // guarded load would return early.
                 setLoading(false)
+                if (_currentPage.value != requestedPage) loadCategories()
             }
         }
     }
