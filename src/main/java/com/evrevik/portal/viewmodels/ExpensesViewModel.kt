@@ -182,7 +182,7 @@ class ExpensesViewModel @Inject constructor(
                     // The whole file is read into memory first so contentLength() is known before
                     // sending. If the stream cannot be opened, an empty body is sent instead of
                     // failing.
-                    val bytes = context.contentResolver.openInputStream(fileUri)?.readBytes() ?: ByteArray(0)
+                    val bytes = context.contentResolver.openInputStream(fileUri)?.use { it.readBytes() } ?: ByteArray(0)
 
                     val requestFile = object : RequestBody() {
                         override fun contentType(): MediaType? = mimeType.toMediaTypeOrNull()
@@ -237,6 +237,7 @@ class ExpensesViewModel @Inject constructor(
                 onError(e.message ?: "Unknown exception")
             } finally {
                 setLoading(false)
+                _uploadProgress.value = 0
             }
         }
     }
@@ -255,7 +256,7 @@ class ExpensesViewModel @Inject constructor(
                 val part = uri?.let { fileUri ->
                     val mimeType = context.contentResolver.getType(fileUri) ?: "application/octet-stream"
                     val fileName = PublicFunctions.getFileName(context, fileUri)
-                    val bytes = context.contentResolver.openInputStream(fileUri)?.readBytes() ?: ByteArray(0)
+                    val bytes = context.contentResolver.openInputStream(fileUri)?.use { it.readBytes() } ?: ByteArray(0)
 
                     val requestFile = object : RequestBody() {
                         override fun contentType(): MediaType? = mimeType.toMediaTypeOrNull()
