@@ -92,11 +92,10 @@ class HomeViewModel(
                     // previous view's page number.
                     _currentPage.value = 1
 
-                    // This branch does not check the access level, so the quote views here always
-                    // use the full quote query.
+                    // Techs get the tech-limited quote query, everyone else the full quote query.
                     when (mainView) {
                         "ApprovedQuote", "OpenQuote", "DeniedQuote", "CanceledQuote", "AllQuote" ->
-                            loadQuotes()
+                            if (_accessLevel.value == "Tech") loadQuotesForTechs() else loadQuotes()
                         "CompletedWO", "OpenWO", "HoldWO", "CanceledWO", "AllWO" ->
                             loadWorkOrders()
                         else -> {
@@ -157,7 +156,6 @@ class HomeViewModel(
         viewModelScope.launch {
             try {
                 _preparing.value = true
-                _preparing.value = false
                 // Fetch the access level
                 _accessLevel.value = userService.getAccessLevel()
                 // Clients and techs only get the counts for their own records
