@@ -115,6 +115,8 @@ class ItemsViewModel(
     fun searchItems() {
         // This has no loading guard, unlike the loaders, so it can overlap another request. The
         // last response to arrive wins.
+        // A new search starts from the first page.
+        _currentPage.value = 1
         viewModelScope.launch {
             setLoading(true)
             setNoResults(false)
