@@ -168,6 +168,7 @@ class MessagesViewModel(
                 if (result != null) {
                     _messages.value = result.messages
                     _totalPages.value = (result.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = result.totalCount
                     _folderCounts.value = result.folderCounts
                     setNoResults(result.messages.isEmpty())
                 } else {
