@@ -160,6 +160,7 @@ class PayrollViewModel(
             setLoading(true)
 
             // Optimistic UI update
+            val previousEvents = _payrollEvents.value
             _payrollEvents.value = _payrollEvents.value.map { item ->
                 if (item.payrollID == payrollID) {
                     item.copy(paid = true)
@@ -174,12 +175,14 @@ class PayrollViewModel(
                     onSuccess(response.message)
                 } else {
                     Log.e(logTitle, response?.message ?: "Failed to mark as paid.")
+                    _payrollEvents.value = previousEvents
                     // The server's message is only logged; the caller always gets this fixed text.
                     // addPayroll passes the server's message instead.
                     onError("Failed to mark as paid.")
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Exception while marking as paid", e)
+                _payrollEvents.value = previousEvents
                 onError(e.message ?: "Unknown exception")
             } finally {
                 setLoading(false)
@@ -275,6 +278,7 @@ class PayrollViewModel(
             setLoading(true)
 
             // Optimistic UI update
+            val previousEvents = _payrollEvents.value
             _payrollEvents.value = _payrollEvents.value.filterNot { it.payrollID == payrollID }
 
             try {
@@ -284,10 +288,12 @@ class PayrollViewModel(
                 } else {
                     val errorMsg = response?.message ?: "Failed to delete payroll."
                     Log.e(logTitle, errorMsg)
+                    _payrollEvents.value = previousEvents
                     onError("Failed to delete payroll.")
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Exception while deleting payroll", e)
+                _payrollEvents.value = previousEvents
                 onError(e.message ?: "Unknown exception")
             } finally {
                 setLoading(false)
