@@ -14,7 +14,9 @@ import com.evrevik.portal.models.request.DeleteSelectedAttachmentsRequest
 import com.evrevik.portal.models.request.RenameFileRequest
 import com.evrevik.portal.models.request.RenameFolderRequest
 import com.evrevik.portal.network.QuoteAttachmentService
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -139,7 +141,7 @@ class QuoteAttachmentsViewModel(
             // Read file bytes
             val inputStream = contentResolver.openInputStream(uri) ?: return false
             // The whole file is held in memory before the request body is built.
-            val fileBytes = inputStream.readBytes()
+            val fileBytes = inputStream.use { it.readBytes() }
 
             val requestBody = fileBytes.toRequestBody(mimeType.toMediaTypeOrNull())
             val multipartFile = MultipartBody.Part.createFormData("file", fileName, requestBody)
@@ -194,7 +196,7 @@ class QuoteAttachmentsViewModel(
                 }
 
                 // Save via SAF Uri
-                context.contentResolver.openOutputStream(uri)?.use { output ->
+                withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { output ->
                     body.byteStream().use { input ->
                         val buffer = ByteArray(8 * 1024)
                         // -1 when the server sends no length, which keeps progress at 0
@@ -215,7 +217,7 @@ class QuoteAttachmentsViewModel(
                             bytes = input.read(buffer)
                         }
                     }
-                }
+                } }
                 Toast.makeText(context, "$fileName downloaded successfully.", Toast.LENGTH_SHORT)
                     .show()
 
@@ -244,6 +246,7 @@ class QuoteAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
             try {
                 val request = CreateFolderRequest(
                     parentID = quoteID,
@@ -259,6 +262,7 @@ class QuoteAttachmentsViewModel(
                     // Empty maps to null so the reload uses the same key form as loadAttachments.
                     // loadAttachments would drop the reload as a load already running.
                     setLoading(false)
+                    reloading = true
                     reloadAttachments(quoteID, subdirectory.ifEmpty { null })
                 } else {
                     // Prefers the server message, then the shared error state, then fixed text.
@@ -269,7 +273,7 @@ class QuoteAttachmentsViewModel(
                 Log.e(logTitle, "Error creating folder", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }
