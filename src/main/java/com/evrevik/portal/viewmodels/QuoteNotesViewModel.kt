@@ -255,8 +255,8 @@ class QuoteNotesViewModel(
                     quoteNoteService.deleteNote(noteID)
                 }
 
-                // A non-null response goes to onSuccess with its message.
-                if(response != null) {
+                // A non-null response with success true goes to onSuccess with its message.
+                if(response != null && response.success) {
                     Log.d(logTitle, "Successfully deleted note $noteID")
                     onSuccess(response.message)
                 }
