@@ -210,7 +210,7 @@ class QuotePhotosViewModel(
 
             val mimeType = contentResolver.getType(uri) ?: "image/jpeg"
             val inputStream = contentResolver.openInputStream(uri) ?: return false
-            val bytes = inputStream.readBytes()
+            val bytes = inputStream.use { it.readBytes() }
 
             val requestFile = bytes.toRequestBody(mimeType.toMediaTypeOrNull())
             val filePart = MultipartBody.Part.createFormData("file", fileName, requestFile)
@@ -378,6 +378,7 @@ class QuotePhotosViewModel(
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "Download failed: ${response.code}", Toast.LENGTH_LONG).show()
                 }
+                response.close()
                 return
             }
 
@@ -390,10 +391,11 @@ class QuotePhotosViewModel(
             // STEP 6: Open output stream to user-chosen Uri (SAF)
             val outputStream = context.contentResolver.openOutputStream(uri)
 
-            if (outputStream == null || totalLength <= 0) {
+            if (outputStream == null) {
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "Unable to save the file.", Toast.LENGTH_LONG).show()
                 }
+                response.close()
                 return
             }
 
@@ -409,7 +411,7 @@ class QuotePhotosViewModel(
                         downloaded += bytesRead
 
                         // Calculate progress percentage
-                        val progress = ((downloaded * 100) / totalLength).toInt()
+                        val progress = if (totalLength > 0) ((downloaded * 100) / totalLength).toInt() else 0
                         withContext(Dispatchers.Main) {
                             _downloadProgress.value = progress
                         }
