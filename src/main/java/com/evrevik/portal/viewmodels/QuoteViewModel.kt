@@ -418,6 +418,10 @@ class QuoteViewModel(
                     body.byteStream().use { input ->
                         input.copyTo(out)
                     }
+                } ?: run {
+                    body.close()
+                    showToast("Could not open file for writing.", ToastType.Error)
+                    return@launch
                 }
                 showToast("PDF saved!", ToastType.Success)
             } catch (e: Exception) {
