@@ -53,7 +53,10 @@ class ToastViewModel(application: Application) : AndroidViewModel(application) {
             ToastType.Warning -> R.raw.warning_sound
         }
         // create returns null when the sound cannot be prepared, so that toast plays no sound.
-        MediaPlayer.create(context, soundRes)?.start()
+        MediaPlayer.create(context, soundRes)?.apply {
+            setOnCompletionListener { it.release() }
+            start()
+        }
     }
 
     private fun vibrate() {
