@@ -649,7 +649,7 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
 
             // The whole file is read into memory before upload, so memory use grows with the image
             // size.
-            val requestFile = inputStream.readBytes().toRequestBody(mimeType.toMediaTypeOrNull())
+            val requestFile = inputStream.use { it.readBytes() }.toRequestBody(mimeType.toMediaTypeOrNull())
             // The multipart field is named "file", and the uploaded file name is the one resolved
             // above.
             val filePart = MultipartBody.Part.createFormData("file", fileName, requestFile)
