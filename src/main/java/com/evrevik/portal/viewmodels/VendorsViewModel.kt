@@ -97,6 +97,11 @@ class VendorsViewModel(
      * Current text used for the server-side vendor search.
      */
     var searchValue = mutableStateOf("")
+
+    /**
+     * Set by setPage so the next searchVendors call keeps the chosen page.
+     */
+    private var keepSearchPage = false
     /**
      * Changes the active page number and reloads vendors.
      *
@@ -109,9 +114,14 @@ class VendorsViewModel(
         // from the most recent load or search, not from a fresh backend count.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            // This always reloads the unfiltered paged list, even while searchValue holds text.
-            // Turning pages during a search therefore leaves the search results.
-            loadVendors()
+            // While searchValue holds text, the page is loaded from the search results instead of
+            // the unfiltered paged list.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchVendors()
+            } else {
+                loadVendors()
+            }
         }
     }
 
@@ -170,6 +180,8 @@ class VendorsViewModel(
      * If no results are found, the `noResults` flag is set to signal the UI.
      */
     fun searchVendors() {
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // Resetting noResults first stops a stale empty-result flag from showing while the new
@@ -178,7 +190,7 @@ class VendorsViewModel(
 
             try {
                 val response = safeApiCall {
-                    // The search reuses the current page number rather than restarting at page 1.
+                    // A new search starts at page 1. Page turns from setPage keep their page.
                     vendorService.searchVendors(searchValue.value, _currentPage.value, pageSize)
                 }
 
