@@ -72,7 +72,7 @@ class WorkOrderAttachmentsViewModel(
         // from a method that set the flag itself.
         if (loading.value) return
 
-        // The key is recorded before the fetch runs. A failed fetch leaves it set.
+        // The key is recorded before the fetch runs. A failed fetch clears it.
         lastKey = key
 
         viewModelScope.launch {
@@ -115,6 +115,8 @@ class WorkOrderAttachmentsViewModel(
                     // page.
                     _totalPages.value = ((allItems.size) + pageSize - 1) / pageSize
                     setNoResults(allItems.isEmpty())
+                } else {
+                    lastKey = null
                 }
             } finally {
                 setLoading(false)
@@ -146,7 +148,7 @@ class WorkOrderAttachmentsViewModel(
             // A uri that cannot be opened fails without calling the server.
             val inputStream = resolver.openInputStream(uri) ?: return false
             // The whole file is held in memory before it is sent.
-            val bytes = inputStream.readBytes()
+            val bytes = inputStream.use { it.readBytes() }
             val req = bytes.toRequestBody(mimeType.toMediaTypeOrNull())
             val part = MultipartBody.Part.createFormData("file", fileName, req)
 
