@@ -19,6 +19,8 @@ class WorkOrderLinesViewModel(private val workOrderLineService: WorkOrderLineSer
      */
     private var parentID: Int = 0
 
+    private var reloadPending = false
+
     private val _workOrderLines = MutableStateFlow<List<LinesModel>>(emptyList())
     val workOrderLines: StateFlow<List<LinesModel>> = _workOrderLines
 
@@ -48,9 +50,11 @@ class WorkOrderLinesViewModel(private val workOrderLineService: WorkOrderLineSer
 
     /** Load the line items from the server */
     fun loadLines() {
-        // A call made while a load is running is ignored, not queued, so a reload requested by
-        // add, delete or update can be dropped.
-        if (loading.value) return
+        // A call made while a load is running is queued and runs once that load finishes.
+        if (loading.value) {
+            reloadPending = true
+            return
+        }
         viewModelScope.launch {
             setLoading(true)
             try {
@@ -69,14 +73,24 @@ class WorkOrderLinesViewModel(private val workOrderLineService: WorkOrderLineSer
                 } else {
                     // If response is null, set empty
                     _workOrderLines.value = emptyList()
+                    _subTotal.value = 0.0
+                    _tax.value = 0.0
+                    _grandTotal.value = 0.0
                     setNoResults(true)
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Exception occurred: ${e.message}", e)
                 _workOrderLines.value = emptyList()
+                _subTotal.value = 0.0
+                _tax.value = 0.0
+                _grandTotal.value = 0.0
                 setNoResults(true)
             } finally {
                 setLoading(false)
+                if (reloadPending) {
+                    reloadPending = false
+                    loadLines()
+                }
             }
         }
     }
