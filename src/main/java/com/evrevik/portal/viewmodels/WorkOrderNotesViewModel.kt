@@ -198,7 +198,7 @@ class WorkOrderNotesViewModel(private val workOrderNoteService: WorkOrderNoteSer
                 } else {
                     val msg = response?.message ?: "Failed to save note."
                     Log.e("WorkOrderNotesViewModel", msg)
-                    onError("Failed to save note.")
+                    onError(msg)
                 }
             } catch (e: Exception) {
                 Log.e("WorkOrderNotesViewModel", "Exception while saving note", e)
@@ -215,7 +215,7 @@ class WorkOrderNotesViewModel(private val workOrderNoteService: WorkOrderNoteSer
             // it runs.
             try {
                 val response = safeApiCall { workOrderNoteService.deleteNote(noteID) }
-                if (response != null) {
+                if (response != null && response.success) {
                     Log.d("WorkOrderNotesViewModel", "Successfully deleted note $noteID")
                     onSuccess(response.message)
                 } else {
@@ -230,9 +230,9 @@ class WorkOrderNotesViewModel(private val workOrderNoteService: WorkOrderNoteSer
     }
 
     fun setPage(page: Int) {
-        // Pages outside 1..totalPages are ignored. When totalPages is 0 the range is empty and no
-        // page is accepted.
-        if (page in 1.._totalPages.value) {
+        // Pages outside 1..totalPages are ignored, as are changes while a request is loading. When
+        // totalPages is 0 the range is empty and no page is accepted.
+        if (page in 1.._totalPages.value && !loading.value) {
             _currentPage.value = page
             // Reloads through loadNotes, which does not apply the search fields.
             loadNotes()
