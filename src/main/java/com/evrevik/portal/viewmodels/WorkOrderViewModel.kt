@@ -644,12 +644,16 @@ class WorkOrderViewModel(
                     // Both streams are closed by use, even if the copy throws. A null body shows
                     // the warning toast instead of writing anything.
                     response.body()?.let { body ->
-                        context.contentResolver.openOutputStream(uri)?.use { output ->
+                        val copied = context.contentResolver.openOutputStream(uri)?.use { output ->
                             body.byteStream().use { input ->
                                 input.copyTo(output)
                             }
                         }
-                        showToast("PDF saved!", ToastType.Success)
+                        if (copied != null) {
+                            showToast("PDF saved!", ToastType.Success)
+                        } else {
+                            showToast("Could not open the destination file.", ToastType.Error)
+                        }
                     } ?: showToast("Empty file response.", ToastType.Warning)
                 } else {
                     // The toast shows only the HTTP status code, not the response body.
