@@ -33,6 +33,7 @@ import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.utils.validateDoubleText
 import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
+import kotlinx.coroutines.flow.first
 
 /**
  * Requests the settings once on entry and shows a spinner until the view model reports that
@@ -44,11 +45,17 @@ fun EditMerchantSettings(
     viewModel: SettingsViewModel
 ) {
     val loading by viewModel.loading.collectAsState()
+    val toastViewModel: ToastViewModel = viewModel()
 
     LaunchedEffect(Unit) {
-        // A failed fetch is discarded here so it cannot crash the screen; the form then shows
-        // whatever settingsUiState already holds.
-        try { viewModel.getSettings() } catch (_: Exception) { }
+        // getSettings loads in the view model's scope and keeps a failure in errorMessage, which
+        // is reported as an error toast; the form then shows whatever settingsUiState already holds.
+        viewModel.clearError()
+        viewModel.getSettings()
+        viewModel.loading.first { !it }
+        if (viewModel.errorMessage.value != null) {
+            toastViewModel.showToast("Failed to load settings!", ToastType.Error)
+        }
     }
 
     // While loading is true the form is not composed, so any typed input and error text in it

@@ -33,6 +33,7 @@ import com.evrevik.portal.utils.ValidationResult
 import com.evrevik.portal.utils.validateDoubleText
 import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
+import kotlinx.coroutines.flow.first
 
 @Composable
 fun EditTaxSettings(
@@ -41,18 +42,19 @@ fun EditTaxSettings(
 )
 {
     val isLoading by viewModel.loading.collectAsState();
+    val toastViewModel: ToastViewModel = viewModel()
 
-    // Keyed on Unit, so it fetches once each time this screen enters composition. A thrown
-    // exception is caught so it cannot end the composition, and no message is shown for it.
+    // Keyed on Unit, so it fetches once each time this screen enters composition. getSettings
+    // loads in the view model's scope and keeps a failure in errorMessage, which is reported as an
+    // error toast.
     LaunchedEffect(Unit)
     {
-        try
+        viewModel.clearError()
+        viewModel.getSettings();
+        viewModel.loading.first { !it }
+        if (viewModel.errorMessage.value != null)
         {
-            viewModel.getSettings();
-        }
-        catch (exception: Exception)
-        {
-
+            toastViewModel.showToast("Failed to load settings!", ToastType.Error)
         }
     }
 

@@ -37,6 +37,7 @@ import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.utils.validateRequiredField
 import com.evrevik.portal.viewmodels.SettingsViewModel
 import com.evrevik.portal.viewmodels.ToastViewModel
+import kotlinx.coroutines.flow.first
 import com.evrevik.portal.viewmodels.factories.SettingsViewModelFactory
 
 /* =========================
@@ -48,11 +49,15 @@ fun EditVersionSettings(
     viewModel: SettingsViewModel,
 ) {
     val loading by viewModel.loading.collectAsState()
-    // Failures here are swallowed with no toast, unlike the states load below.
+    val toastViewModel: ToastViewModel = viewModel()
+    // getSettings loads in the view model's scope and keeps a failure in errorMessage, which is
+    // reported as an error toast.
     LaunchedEffect(Unit) {
-        try {
-            viewModel.getSettings()
-        } catch (_: Exception) {
+        viewModel.clearError()
+        viewModel.getSettings()
+        viewModel.loading.first { !it }
+        if (viewModel.errorMessage.value != null) {
+            toastViewModel.showToast("Failed to load settings!", ToastType.Error)
         }
     }
 
