@@ -148,7 +148,7 @@ private fun EditMerchantSettingsContent(
                             onValueChange = { merchantPercentage = it },
                             label = "Merchant Percentage",
                             placeholder = "Merchant Percentage",
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                             isError = errMerchantPercentage != null,
                             errorMessage = errMerchantPercentage
                         )
