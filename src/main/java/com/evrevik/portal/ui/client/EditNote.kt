@@ -284,12 +284,6 @@ private fun EditNoteContent(controller: NavController, noteID: Int, clientID: St
             }
         )
     }
-
-    // Toast host for save messages
-    ToastHost(
-        toasts = toastViewModel.toasts,
-        onDismiss = { toastViewModel.dismissToast(it) }
-    )
 }
 
 private fun saveNote(

@@ -157,8 +157,8 @@ private fun ContactsContent(
     clientId: String,
     refreshTrigger: MutableState<Int>
 ) {
-    // viewModel() returns the ToastViewModel held by the nearest ViewModelStoreOwner. Both
-    // ToastHost calls below therefore read the same toasts list.
+    // viewModel() returns the ToastViewModel held by the nearest ViewModelStoreOwner, the one
+    // whose toasts the ToastHost below shows.
     val toastViewModel: ToastViewModel = viewModel()
 
     val contacts by viewModel.contacts.collectAsState()
@@ -240,9 +240,6 @@ private fun ContactsContent(
                 modifier = Modifier.align(Alignment.TopCenter)
             )
         }
-
-        // Toast host
-        ToastHost(toasts = toastViewModel.toasts, onDismiss = { toastViewModel.dismissToast(it) })
 
         // Delete dialog
         val contactToDelete = selectedContact.value

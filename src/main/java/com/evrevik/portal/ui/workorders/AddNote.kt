@@ -322,11 +322,6 @@ private fun AddNoteContent(
             )
         }
     }
-
-    ToastHost(
-        toasts = toastViewModel.toasts,
-        onDismiss = { id -> toastViewModel.dismissToast(id) }
-    )
 }
 
 private fun addNote(
