@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -29,7 +30,11 @@ fun ClickablePhoneNumber(
                 val intent = Intent(Intent.ACTION_DIAL).apply {
                     data = Uri.parse("tel:$phoneNumber")
                 }
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No dialer is installed; the tap does nothing.
+                }
             }
         )
     }

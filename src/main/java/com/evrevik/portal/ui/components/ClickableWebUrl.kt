@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -24,7 +25,11 @@ fun ClickableWebUrl(url: String) {
             color = MaterialTheme.colorScheme.primary,
             modifier = Modifier.clickable {
                 val address = if (url.contains("://")) url else "https://$url"
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app can open the address, so the tap does nothing.
+                }
             }
         )
     }

@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
@@ -54,7 +55,11 @@ fun PhoneRow(phone: PhonesModel, color: Color = Color.Gray) {
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call itself.
                     val intent = Intent(Intent.ACTION_DIAL, telUri)
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No dialer is installed; the tap does nothing.
+                    }
                 }
             )
             // The extension is shown only when it is non-null and not blank, and it is never added

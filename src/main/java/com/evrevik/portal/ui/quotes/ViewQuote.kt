@@ -187,7 +187,11 @@ fun ViewQuote(navController: NavController, quoteID: Int, viewModel: QuoteViewMo
                             onClick = {
                                 val url = "https://portal.example:7228/Quotes/PrintQuote/$quoteID"
                                 val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
-                                context.startActivity(intent)
+                                try {
+                                    context.startActivity(intent)
+                                } catch (e: android.content.ActivityNotFoundException) {
+                                    // No installed app can open the page, so the tap does nothing.
+                                }
                             },
                             shape = RoundedCornerShape(4.dp),
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = AppThemes.uploadFile),

@@ -1,6 +1,7 @@
 package com.evrevik.portal.ui.workorders
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -180,7 +181,11 @@ fun ViewWorkOrder(
                             onClick = {
                                 val url = "https://portal.example:7228/WorkOrders/PrintWorkOrder/${woID}"
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                context.startActivity(intent)
+                                try {
+                                    context.startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    // No installed app can open the page, so the tap does nothing.
+                                }
                             },
                             shape = RoundedCornerShape(4.dp),
                             colors = ButtonDefaults.outlinedButtonColors(
