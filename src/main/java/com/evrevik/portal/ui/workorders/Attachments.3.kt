@@ -283,9 +283,11 @@ internal fun onDeleteSelectedConfirm(
     toast: ToastViewModel,
     isReloadNeeded: State<Boolean>,
 ) {
-    // Files are sent by id, but folders by name. Folder names come from unifiedAttachments because
-    // the selection map only holds Int keys.
-    val deleteIDs = getSelectedFileIDs(selectedAttachments)
+    // Files are sent by id, but folders by name. Both come from the file and folder entries of
+    // unifiedAttachments, the ones listed right now, because the selection map only holds Int keys.
+    val deleteIDs = getSelectedFileIDs(selectedAttachments).filter { id ->
+        unifiedAttachments.any { it.first == "file" && it.second == id }
+    }
     val folderNames = getSelectedFolderNames(unifiedAttachments, selectedAttachments)
     viewModel.deleteSelectedAttachments(
         woID = workOrderId.toString(),
