@@ -209,7 +209,7 @@ private fun EditExpenseContent(
                 with(
                     EditExpenseSaveContent(
                         uiState, context, viewModel, expenseID, toastViewModel, nameError, categoryError,
-                        amountError, dateError, saving, selectedFileUri
+                        amountError, dateError, saving, selectedFileUri, amountText
                     )
                 ) { invoke() }
             }

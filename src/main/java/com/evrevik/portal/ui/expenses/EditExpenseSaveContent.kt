@@ -41,6 +41,7 @@ import com.evrevik.portal.viewmodels.ToastViewModel
  * @param dateError    Set for [ExpenseUiState.expenseDate].
  * @param saving       Set true for the save duration; drives the button's loading state.
  * @param selectedFileUri Current URI from the file picker.
+ * @param amountText   The amount field's text; text that isn't a number fails the amount check.
  */
 class EditExpenseSaveContent(
     private val expenseState: ExpenseUiState,
@@ -53,7 +54,8 @@ class EditExpenseSaveContent(
     private val amountError: MutableState<String?>,
     private val dateError: MutableState<String?>,
     private val saving: MutableState<Boolean>,
-    private val selectedFileUri: MutableState<Uri?>
+    private val selectedFileUri: MutableState<Uri?>,
+    private val amountText: MutableState<String>
 ) {
     /**
      * The ColumnScope receiver means this footer can only be invoked from inside a Column,
@@ -86,9 +88,10 @@ class EditExpenseSaveContent(
                 nameError.value = validationResults.find { it.first == "name" }?.second?.errorMessage
                 categoryError.value = validationResults.find { it.first == "category" }?.second?.errorMessage
                 amountError.value = validationResults.find { it.first == "amount" }?.second?.errorMessage
+                    ?: if (amountText.value.toDoubleOrNull() == null) "Enter a valid amount" else null
                 dateError.value = validationResults.find { it.first == "date" }?.second?.errorMessage
 
-                if (validationResults.all { it.second.isValid }) {
+                if (validationResults.all { it.second.isValid } && amountError.value == null) {
                     // Saving is set before the call so the button shows its loading label. It is
                     // cleared only in the success and failure callbacks below.
                     saving.value = true
