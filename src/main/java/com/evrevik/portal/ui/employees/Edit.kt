@@ -90,7 +90,8 @@ private fun EditEmployeeContent(
             when (selected) {
                 "View" -> navController.navigate(RouteBuilder.employeeView(employeeID))
                 "Attachments" -> navController.navigate(RouteBuilder.employeeAttachments(employeeID))
-                "Edit" -> navController.navigate(RouteBuilder.employeeEdit(employeeID))
+                // Selecting the current view reuses the screen already on top of the back stack.
+                "Edit" -> navController.navigate(RouteBuilder.employeeEdit(employeeID)) { launchSingleTop = true }
             }
         }, Modifier.fillMaxWidth())
 

@@ -187,9 +187,10 @@ fun EmployeeViewContent(
                         RouteBuilder.employeeEdit(employeeID)
                     )
 
+                    // Selecting the current view reuses the screen already on top of the back stack.
                     "View" -> navController.navigate(
                         RouteBuilder.employeeView(employeeID)
-                    )
+                    ) { launchSingleTop = true }
 
                     "Attachments" -> navController.navigate(
                         RouteBuilder.employeeAttachments(employeeID)
