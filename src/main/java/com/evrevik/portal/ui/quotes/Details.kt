@@ -340,8 +340,8 @@ private fun DetailsContent(
                 quoteLinesVm.editTaxable.value = selectedPart.taxable
                 quoteLinesVm.editDescription.value = selectedPart.description
             }
-        } else {
-            // clear part-specific field values if user clears selection
+        } else if (selectedItem.value?.name == "Part") {
+            // clear part-specific field values if user clears selection on a Part line
             quoteLinesVm.editPrice.value = ""
             quoteLinesVm.editQuantity.value = ""
             quoteLinesVm.editTaxable.value = false
@@ -657,11 +657,11 @@ internal fun LineCard(
     val price = line.price
     val quantity = line.quantity
     val taxable = line.taxable
-    // 6% tax on taxable lines: per unit for the tax row, on the whole line for the total
-    val lineTax = if (taxable) price * 0.06 else 0.0
+    // 6% tax on taxable lines, on the whole line for both the tax row and the total
+    val lineTax = if (taxable) price * quantity * 0.06 else 0.0
     val subtotal = price * quantity
     // Tax is charged on the whole subtotal. Price 10.00 and quantity 3 give subtotal 30.00 and
-    // total 31.80, while the tax row shows only the per-unit 0.60.
+    // total 31.80, and the tax row shows 1.80.
     val lineTotal = subtotal + if (taxable) subtotal * 0.06 else 0.0
     // Index 0 is the top of the list, so it has nothing to move above.
     val canMoveUp = index > 0
@@ -1033,7 +1033,9 @@ internal fun addLine(viewModel: QuoteLinesViewModel, quoteID: String,
     }
 
     if (price.isBlank()) { priceErr = "Price is required."; valid = false }
+    else if (price.toDoubleOrNull() == null) { priceErr = "Enter a valid price."; valid = false }
     if (quantity.isBlank()) { qtyErr = "Enter quantity."; valid = false }
+    else if (quantity.toDoubleOrNull() == null) { qtyErr = "Enter a valid quantity."; valid = false }
     if (description.isBlank()) { descErr = "Enter a description."; valid = false }
 
     // This is called even when every check passes, so all-null values clear errors from an earlier
@@ -1046,8 +1048,8 @@ internal fun addLine(viewModel: QuoteLinesViewModel, quoteID: String,
     // differ from the device's local date near midnight.
     val today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE)
 
-    // A new line is sent with id 0. A quote ID that isn't numeric becomes 0. Price or quantity
-    // text that passes the blank checks but isn't a number is stored as 0.0, so "abc" becomes 0.0.
+    // A new line is sent with id 0. A quote ID that isn't numeric becomes 0. Price and quantity
+    // have passed the number checks above.
     val line = LinesModel(
         lineID = 0, parentItemID = selectedItemId.toInt(), parentID = quoteID.toIntOrNull() ?: 0,
         name = selectedItemName ?: "", description = description,
@@ -1103,7 +1105,9 @@ internal fun saveLine(viewModel: QuoteLinesViewModel,
     }
 
     if (price.isBlank()) { priceErr = "Price is required."; valid = false }
+    else if (price.toDoubleOrNull() == null) { priceErr = "Enter a valid price."; valid = false }
     if (quantity.isBlank()) { qtyErr = "Enter quantity."; valid = false }
+    else if (quantity.toDoubleOrNull() == null) { qtyErr = "Enter a valid quantity."; valid = false }
     if (description.isBlank()) { descErr = "Enter a description."; valid = false }
 
     onErrorUpdate(itemErr, catErr, partErr, priceErr, qtyErr, descErr)
