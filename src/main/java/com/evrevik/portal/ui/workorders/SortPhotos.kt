@@ -176,8 +176,9 @@ private fun SortWorkOrderPhotosContent(
             move(list, from.index, to.index)
         },
         onDragEnd = { _, _ ->
+            val snapshot = list.toList()
             scope.launch(Dispatchers.IO) {
-                savePhotoOrder(list, model)
+                savePhotoOrder(snapshot, model)
             }
         }
     )
