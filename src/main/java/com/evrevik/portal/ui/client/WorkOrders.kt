@@ -640,8 +640,8 @@ private fun WorkOrderCard(
     // toast carries addPayment's message and appears only if markPaid also succeeds. If addPayment
     // fails, the dialog stays open and the order is not marked.
     if (showPaidDialog) {
-        // Plain decimal text of the total without trailing zeros; "null" when there is no total
-        val totalFormatted = workOrder.woTotal?.let { BigDecimal(it.toString()).stripTrailingZeros().toPlainString() }.toString()
+        // Plain decimal text of the total without trailing zeros; "" when there is no total
+        val totalFormatted = workOrder.woTotal?.let { BigDecimal(it.toString()).stripTrailingZeros().toPlainString() } ?: ""
         // For example, a total of 1250.50 is passed as "1250.5", and 1.0E7 is passed as "10000000"
         // rather than in exponent form.
         PaidModalDialog(
