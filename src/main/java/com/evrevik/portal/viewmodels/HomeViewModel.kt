@@ -478,9 +478,10 @@ class HomeViewModel(
             _currentPage.value = page
 
             // Any view whose name contains "Quote" pages through quotes. Every other name,
-            // including the initial "Loading", pages through work orders.
+            // including the initial "Loading", pages through work orders. Techs page through the
+            // tech-limited quote query, as changeView loads it.
             if (currentMainView.value.contains("Quote")) {
-                loadQuotes()
+                if (_accessLevel.value == "Tech") loadQuotesForTechs() else loadQuotes()
             } else {
                 loadWorkOrders()
             }
