@@ -195,6 +195,7 @@ class PayrollViewModel(
             setLoading(true)
 
             // Optimistic UI update
+            val previousEvents = _payrollEvents.value
             _payrollEvents.value = _payrollEvents.value.map { item ->
                 if (item.payrollID == payrollID) {
                     item.copy(paid = false)
@@ -209,10 +210,12 @@ class PayrollViewModel(
                     onSuccess(response.message)
                 } else {
                     Log.e(logTitle, response?.message ?: "Failed to mark as unpaid.")
+                    _payrollEvents.value = previousEvents
                     onError("Failed to mark as unpaid.")
                 }
             } catch (e: Exception) {
                 Log.e(logTitle, "Exception while marking as unpaid", e)
+                _payrollEvents.value = previousEvents
                 onError(e.message ?: "Unknown exception")
             } finally {
                 setLoading(false)
