@@ -196,7 +196,7 @@ class WorkOrderPhotosViewModel (
 
             val mimeType = contentResolver.getType(uri) ?: "image/jpeg"
             val inputStream = contentResolver.openInputStream(uri) ?: return false
-            val requestFile = inputStream.readBytes()
+            val requestFile = inputStream.use { it.readBytes() }
                 .toRequestBody(mimeType.toMediaTypeOrNull())
             val multipart = MultipartBody.Part.createFormData("file", fileName, requestFile)
 
@@ -316,16 +316,18 @@ class WorkOrderPhotosViewModel (
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "Download failed: ${response.code}", Toast.LENGTH_LONG).show()
                 }
+                response.close()
                 return
             }
 
             val totalBytes = response.body.contentLength()
             val inputStream = response.body.byteStream()
             val outputStream = context.contentResolver.openOutputStream(uri)
-            if (outputStream == null || totalBytes <= 0L) {
+            if (outputStream == null) {
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "Unable to save the downloaded file.", Toast.LENGTH_LONG).show()
                 }
+                response.close()
                 return
             }
 
@@ -339,7 +341,7 @@ class WorkOrderPhotosViewModel (
                         if (read < 0) break
                         output.write(buffer, 0, read)
                         downloaded += read
-                        val progress = (downloaded * 100 / totalBytes).toInt()
+                        val progress = if (totalBytes > 0) (downloaded * 100 / totalBytes).toInt() else 0
                         withContext(Dispatchers.Main) {
                             _downloadProgress.value = progress
                         }
