@@ -18,9 +18,11 @@ import com.evrevik.portal.models.response.GenericResponse
 import com.evrevik.portal.models.response.UploadAttachmentResponse
 import com.evrevik.portal.network.ClientAttachmentService
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -184,7 +186,7 @@ class ClientAttachmentsViewModel(
 
                 // body() is checked here so the !! below cannot fail on a null body.
                 if (response.isSuccessful && response.body() != null) {
-                    context.contentResolver.openOutputStream(uri)?.use { outputStream ->
+                    withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { outputStream ->
                         val responseBody = response.body()!!
 
                         responseBody.byteStream().use { inputStream ->
@@ -210,7 +212,7 @@ class ClientAttachmentsViewModel(
                                 _downloadProgress.value = progress
                             }
                         }
-                    }
+                    } }
 
                     Toast.makeText(context, "$fileName downloaded successfully.", Toast.LENGTH_SHORT).show()
                 } else {

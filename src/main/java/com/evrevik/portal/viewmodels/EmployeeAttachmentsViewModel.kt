@@ -18,9 +18,11 @@ import com.evrevik.portal.models.response.UploadAttachmentResponse
 import com.evrevik.portal.network.EmployeeAttachmentService
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -173,7 +175,7 @@ class EmployeeAttachmentsViewModel(
                 val response = attachmentService.downloadAttachment(employeeID, subdirectory, fileName)
 
                 if (response.isSuccessful && response.body() != null) {
-                    context.contentResolver.openOutputStream(uri)?.use { output ->
+                    withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { output ->
                         response.body()!!.byteStream().use { input ->
                             val totalBytes = response.body()!!.contentLength()
                             var bytesCopied = 0L
@@ -195,7 +197,7 @@ class EmployeeAttachmentsViewModel(
                                 } else 0
                             }
                         }
-                    }
+                    } }
                     Toast.makeText(context, "$fileName downloaded successfully.", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(context, "Download failed (${response.code()})", Toast.LENGTH_SHORT).show()

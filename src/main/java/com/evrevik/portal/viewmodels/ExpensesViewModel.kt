@@ -15,9 +15,11 @@ import com.evrevik.portal.uistates.ExpenseUiState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -354,7 +356,7 @@ class ExpensesViewModel @Inject constructor(
                 }
 
                 // Save file from response
-                context.contentResolver.openOutputStream(uri)?.use { output ->
+                withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { output ->
                     response.body()!!.byteStream().use { input ->
                         val buffer = ByteArray(8 * 1024)
                         var read: Int
@@ -372,7 +374,7 @@ class ExpensesViewModel @Inject constructor(
                             _downloadProgress.value = progress
                         }
                     }
-                }
+                } }
                 Toast.makeText(context, "$fileName downloaded successfully.", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 Toast.makeText(context, "An error occurred while downloading.", Toast.LENGTH_SHORT).show()

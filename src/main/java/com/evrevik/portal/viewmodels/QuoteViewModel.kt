@@ -14,9 +14,11 @@ import com.evrevik.portal.models.ViewQuote
 import com.evrevik.portal.network.QuoteService
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.uistates.QuoteUiState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * ViewModel responsible for managing all quote-related operations and UI state.
@@ -414,11 +416,11 @@ class QuoteViewModel(
                 }
                 // Both streams are closed by use, even if copyTo throws. The response body is read
                 // only after an output stream has been opened for the uri.
-                context.contentResolver.openOutputStream(uri)?.use { out ->
+                withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { out ->
                     body.byteStream().use { input ->
                         input.copyTo(out)
                     }
-                } ?: run {
+                } } ?: run {
                     body.close()
                     showToast("Could not open file for writing.", ToastType.Error)
                     return@launch

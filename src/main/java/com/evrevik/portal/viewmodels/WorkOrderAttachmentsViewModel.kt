@@ -18,9 +18,11 @@ import com.evrevik.portal.models.request.RenameFolderRequest
 import com.evrevik.portal.models.request.UpdateSecurityRequest
 import com.evrevik.portal.network.WorkOrderAttachmentService
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -194,7 +196,7 @@ class WorkOrderAttachmentsViewModel(
                     return@launch
                 }
 
-                context.contentResolver.openOutputStream(uri)?.use { output ->
+                withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { output ->
                     response.body()!!.byteStream().use { inputStream ->
                         val buffer = ByteArray(8192)
                         var total = 0L
@@ -211,7 +213,7 @@ class WorkOrderAttachmentsViewModel(
                                 if (contentLength > 0) (100 * total / contentLength).toInt() else 0
                         }
                     }
-                }
+                } }
 
                 Toast.makeText(context, "$fileName downloaded successfully.", Toast.LENGTH_SHORT)
                     .show()

@@ -16,9 +16,11 @@ import com.evrevik.portal.network.WorkOrderService
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.uistates.WorkOrderUiState
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Holds work order lists, paging, status counts and the edit form state. Every server call runs in
@@ -644,11 +646,11 @@ class WorkOrderViewModel(
                     // Both streams are closed by use, even if the copy throws. A null body shows
                     // the warning toast instead of writing anything.
                     response.body()?.let { body ->
-                        val copied = context.contentResolver.openOutputStream(uri)?.use { output ->
+                        val copied = withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { output ->
                             body.byteStream().use { input ->
                                 input.copyTo(output)
                             }
-                        }
+                        } }
                         if (copied != null) {
                             showToast("PDF saved!", ToastType.Success)
                         } else {
