@@ -238,6 +238,7 @@ class ClientAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
             try {
                 val request = CreateFolderRequest(clientID, folderName, security, subdirectory)
                 val result: CreateFolderResponse? = safeApiCall {
@@ -250,6 +251,7 @@ class ClientAttachmentsViewModel(
                     // null, the root listing.
                     // loadAttachments would drop the reload as a load already running.
                     setLoading(false)
+                    reloading = true
                     reloadAttachments(clientID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // Message order is the server text, then the shared errorMessage, then a fixed
@@ -260,7 +262,7 @@ class ClientAttachmentsViewModel(
                 Log.e(logTitle, "Error creating folder", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }

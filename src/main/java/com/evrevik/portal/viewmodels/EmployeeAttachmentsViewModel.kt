@@ -224,6 +224,7 @@ class EmployeeAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
             try {
                 val request = CreateFolderRequest(
                     parentID = employeeID,
@@ -244,6 +245,7 @@ class EmployeeAttachmentsViewModel(
                     // Reload folder/files from backend; the flag set above is cleared first, or
                     // loadAttachments would drop the reload as a load already running.
                     setLoading(false)
+                    reloading = true
                     reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // The message comes from the response first, then the shared error message set
@@ -254,7 +256,7 @@ class EmployeeAttachmentsViewModel(
                 Log.e(logTitle, "Error creating folder", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }

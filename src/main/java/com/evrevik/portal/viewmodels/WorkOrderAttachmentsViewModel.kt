@@ -243,6 +243,7 @@ class WorkOrderAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
 
             try {
                 val body = CreateFolderRequest(woID, folderName, security, subdirectory)
@@ -258,6 +259,7 @@ class WorkOrderAttachmentsViewModel(
                     setLoading(false) // or loadAttachments drops the reload as a load already running
                     // An empty subdirectory is passed as null to match the key loadAttachments
                     // builds.
+                    reloading = true
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     // The server's message comes first, then the shared error message, then a
@@ -269,7 +271,7 @@ class WorkOrderAttachmentsViewModel(
                 Log.e(logTitle, "Error creating folder", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }
@@ -284,6 +286,7 @@ class WorkOrderAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
 
             try {
                 val body = RenameFileRequest(attachmentID, woID, oldFileName, newFileName, subdirectory)
@@ -292,6 +295,7 @@ class WorkOrderAttachmentsViewModel(
                 if (response?.success == true) {
                     onResult(true, response.message)
                     setLoading(false) // or loadAttachments drops the reload as a load already running
+                    reloading = true
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     onResult(false, response?.message ?: "Failed to rename file.")
@@ -300,7 +304,7 @@ class WorkOrderAttachmentsViewModel(
                 Log.e(logTitle, "Error renaming file", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }
@@ -315,6 +319,7 @@ class WorkOrderAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
 
             try {
                 val body = RenameFolderRequest(attachmentID, woID, oldFolderName, newFolderName, subdirectory)
@@ -323,6 +328,7 @@ class WorkOrderAttachmentsViewModel(
                 if (response?.success == true) {
                     onResult(true, response.message)
                     setLoading(false) // or loadAttachments drops the reload as a load already running
+                    reloading = true
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     onResult(false, response?.message ?: "Failed to rename folder.")
@@ -331,7 +337,7 @@ class WorkOrderAttachmentsViewModel(
                 Log.e(logTitle, "Error renaming folder", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }
@@ -432,6 +438,7 @@ class WorkOrderAttachmentsViewModel(
     ) {
         viewModelScope.launch {
             setLoading(true)
+            var reloading = false
 
             try {
                 // Files are sent by id and folders by name, both relative to the given
@@ -450,6 +457,7 @@ class WorkOrderAttachmentsViewModel(
                 if (response?.success == true) {
                     onResult(true, response.message)
                     setLoading(false) // or loadAttachments drops the reload as a load already running
+                    reloading = true
                     reloadAttachments(woID, subdirectory.takeIf { it.isNotEmpty() })
                 } else {
                     onResult(false, response?.message ?: "Failed to delete selected items.")
@@ -458,7 +466,7 @@ class WorkOrderAttachmentsViewModel(
                 Log.e(logTitle, "Error deleting selected attachments", e)
                 onResult(false, "An unexpected error occurred.")
             } finally {
-                setLoading(false)
+                if (!reloading) setLoading(false)
             }
         }
     }
