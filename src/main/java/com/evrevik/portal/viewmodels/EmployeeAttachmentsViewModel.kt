@@ -103,6 +103,7 @@ class EmployeeAttachmentsViewModel(
 
                     // Update total pages after loading
                     _totalPages.value = (combined.size + pageSize - 1) / pageSize
+                    _currentPage.value = _currentPage.value.coerceIn(1, maxOf(1, _totalPages.value))
                     setNoResults(combined.isEmpty())
                 }
                 if (response == null) lastKey = null

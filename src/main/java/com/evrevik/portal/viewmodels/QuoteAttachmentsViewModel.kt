@@ -105,8 +105,11 @@ class QuoteAttachmentsViewModel(
                     // Rounds up: 25 items with pageSize 10 give (25 + 9) / 10 = 3 pages; no items
                     // give 0.
                     _totalPages.value = (items.size + pageSize - 1) / pageSize
+                    _currentPage.value = _currentPage.value.coerceIn(1, maxOf(1, _totalPages.value))
                     setNoResults(items.isEmpty())
                 }
+                // A failed load forgets its key, so the same folder can be tried again.
+                if (result == null) lastKey = null
             } finally {
                 // Clears the flag even when the request throws or the coroutine is cancelled.
                 setLoading(false)

@@ -116,6 +116,7 @@ class WorkOrderAttachmentsViewModel(
                     // 10 = 3 pages. An empty listing gives 0 pages, so setPage then rejects every
                     // page.
                     _totalPages.value = ((allItems.size) + pageSize - 1) / pageSize
+                    _currentPage.value = _currentPage.value.coerceIn(1, maxOf(1, _totalPages.value))
                     setNoResults(allItems.isEmpty())
                 } else {
                     lastKey = null
