@@ -17,6 +17,8 @@ class QuoteLinesViewModel(private val quoteLineService: QuoteLineService) : Base
     // The parent quote ID to load lines for
     private var parentID: Int = 0
 
+    private var reloadPending = false
+
     // List of quote lines from the server
     private val _quoteLines = MutableStateFlow<List<LinesModel>>(emptyList())
     val quoteLines: StateFlow<List<LinesModel>> = _quoteLines
@@ -51,8 +53,9 @@ class QuoteLinesViewModel(private val quoteLineService: QuoteLineService) : Base
      * Loads lines and financial summary for the quote and updates the state flows.
      */
     fun loadLines() {
-        // Skip if a load is already in progress.
+        // A call made while a load is running is queued and runs once that load finishes.
         if(loading.value) {
+            reloadPending = true
             return
         }
 
@@ -73,14 +76,24 @@ class QuoteLinesViewModel(private val quoteLineService: QuoteLineService) : Base
                     setNoResults(response.lines.isEmpty())
                 } else {
                     _quoteLines.value = emptyList()
+                    _subTotal.value = 0.0
+                    _tax.value = 0.0
+                    _grandTotal.value = 0.0
                     setNoResults(true)
                 }
             } catch (ex: Exception) {
                 Log.e(logTitle, "Exception occurred: ${ex.message}", ex)
                 _quoteLines.value = emptyList()
+                _subTotal.value = 0.0
+                _tax.value = 0.0
+                _grandTotal.value = 0.0
                 setNoResults(true)
             } finally {
                 setLoading(false)
+                if (reloadPending) {
+                    reloadPending = false
+                    loadLines()
+                }
             }
         }
     }
