@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evrevik.portal.helpers.UserPreferences
 import com.evrevik.portal.ui.components.toast.ToastType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -71,6 +72,8 @@ open class BaseViewModel(private val userPreferences: UserPreferences? = null) :
                 setError(response.errorBody()?.string() ?: "Unexpected server error")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             setError("Network error: ${e.localizedMessage ?: "Unknown error"}")
             null
