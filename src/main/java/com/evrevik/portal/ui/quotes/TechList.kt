@@ -1,5 +1,6 @@
 package com.evrevik.portal.ui.quotes
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -26,6 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
@@ -39,6 +41,7 @@ import com.evrevik.portal.ui.shared.getQuoteViewOptions
 import com.evrevik.portal.ui.theme.AppThemes
 import com.evrevik.portal.viewmodels.QuoteTechListViewModel
 import com.evrevik.portal.viewmodels.UserViewModel
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun QuoteTechList(
@@ -48,6 +51,7 @@ fun QuoteTechList(
     userViewModel: UserViewModel
 ) {
     val quoteService = remember { RetrofitClient.createService(QuoteService::class.java) }
+    val context = LocalContext.current
     var accessLevel by remember { mutableStateOf("") }
     var quoteStatus by remember { mutableStateOf("") }
     val loading by viewModel.loading.collectAsState()
@@ -58,7 +62,7 @@ fun QuoteTechList(
         viewModel.setParentID(quoteID.toInt())
         viewModel.loadTechList(quoteID.toInt())
         // Any failure here leaves accessLevel and quoteStatus at "", and the header options are
-        // built from those values.
+        // built from those values. An exception also shows a short message.
         try {
             userViewModel.getAccessLevel { level ->
                 accessLevel = level
@@ -68,8 +72,10 @@ fun QuoteTechList(
                 // A success with a null body also leaves the status as "".
                 quoteStatus = response.body()?.status ?: ""
             }
-        } catch (_: Exception) {
-            // ignore errors here
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Toast.makeText(context, "Unable to load quote summary", Toast.LENGTH_SHORT).show()
         }
     }
 
