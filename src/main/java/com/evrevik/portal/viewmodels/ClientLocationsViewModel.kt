@@ -68,12 +68,21 @@ class ClientLocationsViewModel(
     /**
      * Jump to a specific page and reload
      */
+    /** Set by setPage so the next searchLocations call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Pages outside 1..totalPages are ignored without reloading. After a response with
         // totalCount 0, the range is 1..0, so every page is rejected.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadLocations()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchLocations()
+            } else {
+                loadLocations()
+            }
         }
     }
 
@@ -121,7 +130,8 @@ class ClientLocationsViewModel(
      * Perform a search against the server
      */
     fun searchLocations() {
-        _currentPage.value = 1
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // Clears any earlier empty-result state so it does not show while the new search is

@@ -47,12 +47,20 @@ class ClientsViewModel(
 
     private val gson = Gson()
 
+    /** Set by setPage so the next searchClients call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
-        // Pages are 1-based. Out-of-range pages are ignored without reloading. Paging always
-        // reloads through loadClients, not searchClients.
+        // Pages are 1-based. Out-of-range pages are ignored without reloading.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadClients()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchClients()
+            } else {
+                loadClients()
+            }
         }
     }
 
@@ -101,6 +109,9 @@ class ClientsViewModel(
      * the time the request is built.
      */
     fun searchClients() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // Clears the empty-result flag so an earlier empty result does not show while this

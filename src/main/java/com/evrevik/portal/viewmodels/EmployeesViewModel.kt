@@ -58,12 +58,21 @@ class EmployeesViewModel(
 
     val logTitle: String = "EmployeeViewModel"
 
+    /** Set by setPage so the next searchEmployees call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Pages are 1-based and capped at the last known page count. Out-of-range values are
         // ignored without a fetch.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadEmployees()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchEmployees()
+            } else {
+                loadEmployees()
+            }
         }
     }
 
@@ -113,6 +122,9 @@ class EmployeesViewModel(
     }
 
     fun searchEmployees() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // Clears any earlier no-results flag so it isn't shown while the new search runs.

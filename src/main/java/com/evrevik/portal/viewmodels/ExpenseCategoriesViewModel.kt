@@ -26,13 +26,22 @@ class ExpenseCategoriesViewModel(
 
     private val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
+    /** Set by setPage so the next searchCategories call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Only pages 1..totalPages are accepted. totalPages starts at 1, so page 1 is valid before
         // any load. If a load is already running, the page value changes now and that page is
         // fetched once the running load finishes.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadCategories()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchCategories()
+            } else {
+                loadCategories()
+            }
         }
     }
 
@@ -126,6 +135,9 @@ class ExpenseCategoriesViewModel(
      * decides the list.
      */
     fun searchCategories() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // Resets the flag first so an earlier empty result does not show while the search is

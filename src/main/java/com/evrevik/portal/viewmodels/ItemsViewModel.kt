@@ -45,12 +45,21 @@ class ItemsViewModel(
      */
     var itemUiState = mutableStateOf(ItemUiState())
 
+    /** Set by setPage so the next searchItems call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Pages are 1-based, and out-of-range requests are ignored without reloading. When
         // totalPages is 0 the range is empty, so no page is accepted.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadItems()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchItems()
+            } else {
+                loadItems()
+            }
         }
     }
 
@@ -116,7 +125,8 @@ class ItemsViewModel(
         // This has no loading guard, unlike the loaders, so it can overlap another request. The
         // last response to arrive wins.
         // A new search starts from the first page.
-        _currentPage.value = 1
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             setNoResults(false)

@@ -87,12 +87,21 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
         }
     }
 
+    /** Set by setPage so the next searchUsers call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Page numbers outside 1..totalPages are ignored, with no state change and no request.
         // Asking for the page already shown reloads it.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadUsers()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchUsers()
+            } else {
+                loadUsers()
+            }
         }
     }
 
@@ -135,12 +144,14 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
     }
 
     fun searchUsers() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             setNoResults(false)
             try {
-                // Searches at whatever page is current, not page 1. Unlike loadUsers, there is no
-                // loading check here, so a search can overlap a load.
+                // Unlike loadUsers, there is no loading check here, so a search can overlap a load.
                 val response = safeApiCall { requestSearchUsers() }
                 if (response != null) {
                     _users.value = response.users
