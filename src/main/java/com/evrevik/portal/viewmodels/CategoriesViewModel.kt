@@ -124,8 +124,7 @@ class CategoriesViewModel(private val categoryService: CategoryService, userPref
 
 
     fun searchCategories() {
-        // This runs even while another request is active. Only totalPages is refreshed here;
-        // totalCount keeps the value from the last paged load.
+        // This runs even while another request is active.
         if (!searchPageRequested) _currentPage.value = 1
         searchPageRequested = false
         viewModelScope.launch {
@@ -144,6 +143,7 @@ class CategoriesViewModel(private val categoryService: CategoryService, userPref
                     // with a page size of 20 give 3 pages. A total of 0 gives 0 pages, so setPage
                     // then accepts no page.
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = response.totalCount
                     setNoResults(response.categories.isEmpty())
                 } else {
                     _categories.value = emptyList()

@@ -151,10 +151,10 @@ class ClientUsersViewModel(
                 }
                 if (resp != null) {
                     _users.value = resp.users
-                    // Same ceiling division as loadUsers. Only totalPages is updated here;
-                    // _totalCount is not touched.
+                    // Same ceiling division as loadUsers.
                     val totalPages = (resp.totalCount + pageSize - 1) / pageSize
                     _totalPages.value = totalPages
+                    _totalCount.value = resp.totalCount
                     setNoResults(resp.users.isEmpty())
                 } else {
                     _users.value = emptyList()

@@ -124,9 +124,8 @@ class ClientsViewModel(
                 }
                 if (response != null){
                     _clients.value = response.clients
-                    // Only totalPages is updated here. totalCount keeps the value from the last
-                    // loadClients.
                     _totalPages.value = ((response.totalCount + pageSize - 1) / pageSize)
+                    _totalCount.value = response.totalCount
                     setNoResults(response.clients.isEmpty())
                 } else {
                     _clients.value = emptyList()

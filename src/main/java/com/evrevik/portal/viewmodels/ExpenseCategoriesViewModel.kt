@@ -149,9 +149,8 @@ class ExpenseCategoriesViewModel(
                 }
                 if (response != null) {
                     _categories.value = response.categories
-                    // totalCount is not updated here, so it keeps the value from the last paged
-                    // load.
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = response.totalCount
                     setNoResults(response.categories.isEmpty())
                 } else {
                     _categories.value = emptyList()

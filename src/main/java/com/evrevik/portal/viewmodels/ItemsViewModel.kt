@@ -137,9 +137,8 @@ class ItemsViewModel(
 
                 if (response != null) {
                     _items.value = response.items
-                    // Only totalPages is refreshed, so totalCount keeps the value from the last
-                    // paged load.
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = response.totalCount
                     setNoResults(response.items.isEmpty())
                 } else {
                     _items.value = emptyList()

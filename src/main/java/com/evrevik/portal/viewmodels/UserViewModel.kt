@@ -155,9 +155,8 @@ class UserViewModel (internal val userService: UserService, userPreferences: Use
                 val response = safeApiCall { requestSearchUsers() }
                 if (response != null) {
                     _users.value = response.users
-                    // _totalCount is not updated here, so after a search it still holds the count
-                    // from the last loadUsers call.
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = response.totalCount
                     setNoResults(response.users.isEmpty())
                 } else {
                     _users.value = emptyList()
