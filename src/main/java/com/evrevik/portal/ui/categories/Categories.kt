@@ -286,8 +286,8 @@ private fun SearchCard(
         onApplyClicked = {
 
             if (pageSizeReady) {
-                // Searches the current page, as the other lists do: setPage would also start a
-                // paged load, and whichever of the two answered last would fill the list.
+                // searchCategories starts a new search at page 1 itself; setPage would also start a
+                // load, and whichever of the two answered last would fill the list.
                 viewModel.searchCategories()
             }
 

@@ -289,8 +289,8 @@ private fun SearchCard(viewModel: ExpenseCategoriesViewModel, navController: Nav
         showAddButton = true,
         onSearch = {
             if (pageSizeReady) {
-                // Searches the current page, as the other lists do: setPage would also start a
-                // paged load, and whichever of the two answered last would fill the list.
+                // searchCategories starts a new search at page 1 itself; setPage would also start a
+                // load, and whichever of the two answered last would fill the list.
                 viewModel.searchCategories()
             }
         },
