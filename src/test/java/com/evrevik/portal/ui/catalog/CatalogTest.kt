@@ -2,6 +2,7 @@ package com.evrevik.portal.ui.catalog
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,6 +11,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavGraphBuilder
@@ -20,6 +23,7 @@ import com.evrevik.portal.navigation.contactTitleRoutes
 import com.evrevik.portal.navigation.itemRoutes
 import com.evrevik.portal.navigation.partRoutes
 import com.evrevik.portal.stub.Table
+import com.evrevik.portal.stub.obj
 import com.evrevik.portal.testing.StubServerRule
 import com.evrevik.portal.testing.setRoutes
 import org.junit.Assert.assertEquals
@@ -136,6 +140,37 @@ class CatalogTest {
         compose.onNodeWithText("All").performClick()
         button("HVAC").performClick()
         compose.waitUntil(5000) { shown("Air Filter 16x25") && !shown("20A Breaker") }
+        // A delete reloads the chosen category, not the whole list.
+        compose.onAllNodesWithContentDescription("Delete")[0].performScrollTo().performClick()
+        button("Delete").performClick()
+        compose.waitUntil(5000) { !shown("Air Filter 16x25") }
+        compose.waitUntil(5000) { shown("Capacitor 45/5") }
+        assertEquals(false, shown("20A Breaker"))
+    }
+
+    private fun next() {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Next"))
+        button("Next").performClick()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+    }
+
+    // A new search starts at page 1 whatever page the full list was on, and a page turn during
+    // a search pages through the search's results.
+    @Test
+    fun aSearchStartsAtPageOneAndPagesThroughItsOwnResults() {
+        stub.signInAsAdmin()
+        repeat(13) { stub.server.store.categories.insert(obj("name" to "Alpha $it")) }
+        compose.setRoutes(RouteBuilder.categories()) { categoryRoutes(it) }
+        waitFor("Alpha 0")
+        next()
+        compose.waitUntil(5000) { shown("Alpha 9") && !shown("Alpha 0") }
+        search("hvac", "Alpha 9", "HVAC")
+        field("hvac").performTextReplacement("alpha")
+        button("Go").performClick()
+        compose.waitUntil(5000) { shown("Alpha 0") && !shown("HVAC") }
+        next()
+        compose.waitUntil(5000) { shown("Alpha 9") && !shown("Alpha 0") }
+        assertEquals(false, shown("Electrical"))
     }
 
     // Only an admin may delete: a tech gets the edit control alone.

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -201,6 +202,8 @@ class ClientJobsTest : ClientRouteTest() {
         compose.onNodeWithContentDescription("Delete").performClick()
         click("Yes")
         waitForStore { stub.server.store.clientNotes.size == 0 }
+        waitFor("Note deleted.")
+        compose.onAllNodesWithText("Note deleted.").assertCountEquals(1) // one toast host
     }
 
     // After a delete the note left shows its own body, not the deleted one's (HTML is in TextViews).

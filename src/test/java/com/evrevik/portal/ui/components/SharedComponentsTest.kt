@@ -2,6 +2,7 @@ package com.evrevik.portal.ui.components
 
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -78,5 +79,16 @@ class SharedComponentsTest {
             .forEach { compose.onNodeWithText(it).assertExists() }
         compose.onAllNodesWithContentDescription("Close")[2].performClick()
         assertEquals(listOf(2), dismissed)
+    }
+
+    // The caller removes a dismissed toast; the one that moves up into its place stays shown,
+    // also where it has the same text.
+    @Test
+    fun aToastThatMovesUpAfterADismissStaysShown() {
+        val toasts = androidx.compose.runtime.mutableStateListOf("Saved" to ToastType.Success, "Saved" to ToastType.Success)
+        compose.setContent { ToastHost(toasts = toasts, onDismiss = { toasts.removeAt(it) }) }
+        compose.onAllNodesWithContentDescription("Close")[0].performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Saved").assertIsDisplayed()
     }
 }

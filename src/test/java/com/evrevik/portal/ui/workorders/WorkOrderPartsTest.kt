@@ -1,6 +1,8 @@
 package com.evrevik.portal.ui.workorders
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -117,6 +119,28 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         pickPart("Air Filter 16x25")
         compose.onNodeWithText("Save").performClick()
         until { lines.map { it.get("price").asDouble } == listOf(9.99, 18.75) }
+    }
+
+    // Job 12: a price that isn't a number is refused, and a taxable line's tax row covers its
+    // whole quantity, as its total does.
+    @Test
+    fun aPriceThatIsNotANumberIsRefusedAndTheTaxRowCoversTheQuantity() {
+        val a = addWorkOrder("Acme HQ")
+        open("workOrderDetails/$a")
+        choose("Item", "Part")
+        choose("Category", "Electrical")
+        choose("Part", "20A Breaker")
+        waitForText("Single-pole 20 amp breaker")
+        compose.onNode(hasSetTextAction() and hasText("12.5")).performTextReplacement("12,5")
+        compose.onNodeWithText("Add Line").performClick()
+        waitForText("Enter a valid price.")
+        assertEquals(0, lines.size)
+        compose.onNode(hasSetTextAction() and hasText("12,5")).performTextReplacement("12.5")
+        compose.onNode(hasSetTextAction() and hasText("1")).performTextReplacement("3")
+        compose.onNodeWithText("Add Line").performClick()
+        until { lines.size == 1 }
+        waitForText("$39.75") // the card's total: 37.50 and 6% tax
+        compose.onAllNodesWithText("$0.75").assertCountEquals(0) // the tax of one unit
     }
 
     // Job 13: notes are searched, one is deleted, and one is added with the editor's HTML.
