@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit response; callers check status and body themselves.
  */
-internal suspend fun QuotePhotosViewModel.fetchNewPhotos(woId: Int): Response<PhotosResponse> = photoService.getNewPhotos(woId)
+internal suspend fun QuotePhotosViewModel.fetchNewPhotos(quoteID: Int): Response<PhotosResponse> = photoService.getNewPhotos(quoteID)
 
 /**
  * Returns the raw Retrofit Response, so callers must check status and body themselves.

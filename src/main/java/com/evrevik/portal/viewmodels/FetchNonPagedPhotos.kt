@@ -6,9 +6,9 @@ import retrofit2.Response
 /**
  * Sends no page or page size, unlike fetchPhotos.
  */
-internal suspend fun QuotePhotosViewModel.fetchNonPagedPhotos(woId: Int)
+internal suspend fun QuotePhotosViewModel.fetchNonPagedPhotos(quoteID: Int)
         : Response<PhotosResponse> =
-    photoService.getNonPagedPhotos(woId)
+    photoService.getNonPagedPhotos(quoteID)
 
 /**
  * Sends only the work order ID, with no page number or size, unlike fetchPhotos.

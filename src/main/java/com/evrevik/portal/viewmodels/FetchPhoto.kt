@@ -4,7 +4,7 @@ import com.evrevik.portal.models.response.GetPhotoResponse
 import retrofit2.Response
 
 /**
- * Looks up one photo by its own id, not by work order.
+ * Looks up one photo by its own id, not by quote.
  */
 internal suspend fun QuotePhotosViewModel.fetchPhoto(photoId: Int): Response<GetPhotoResponse> =
     photoService.getPhoto(photoId)

@@ -6,9 +6,9 @@ import retrofit2.Response
 /**
  * Requests the page held in _currentPage; this call never advances it.
  */
-internal suspend fun QuotePhotosViewModel.fetchPhotos(woId: Int)
+internal suspend fun QuotePhotosViewModel.fetchPhotos(quoteID: Int)
         : Response<PhotosResponse> =
-    photoService.getPhotos(woId, _currentPage.value, pageSize)
+    photoService.getPhotos(quoteID, _currentPage.value, pageSize)
 
 suspend fun WorkOrderPhotosViewModel.fetchPhotos(woID: Int) : Response<PhotosResponse> {
     // The page is read from _currentPage at call time, so set it before calling to load another

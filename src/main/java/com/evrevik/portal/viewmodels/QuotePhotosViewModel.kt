@@ -53,17 +53,17 @@ class QuotePhotosViewModel(
     val logTitle = "QuotePhotosViewModel"
 
     // Change page
-    fun setPage(woID: Int, page: Int) {
+    fun setPage(quoteID: Int, page: Int) {
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadPhotos(woID)
+            loadPhotos(quoteID)
         }
     }
 
     /**
      * Load one page of photos for a quote
      */
-    fun loadPhotos(woID: Int) {
+    fun loadPhotos(quoteID: Int) {
         if (loading.value) return
 
         viewModelScope.launch {
@@ -71,7 +71,7 @@ class QuotePhotosViewModel(
             try {
                 val response =
                     safeApiCall {
-                        photoService.getPhotos(woID, _currentPage.value, pageSize)
+                        photoService.getPhotos(quoteID, _currentPage.value, pageSize)
                     }
 
                 if (response != null) {
@@ -99,7 +99,7 @@ class QuotePhotosViewModel(
         }
     }
 
-    fun loadNonPagedPhotos(woID: Int) {
+    fun loadNonPagedPhotos(quoteID: Int) {
         if (loading.value) return
 
         viewModelScope.launch {
@@ -107,7 +107,7 @@ class QuotePhotosViewModel(
             try {
                 val response =
                     safeApiCall {
-                        photoService.getNonPagedPhotos(woID)
+                        photoService.getNonPagedPhotos(quoteID)
                     }
 
                 if (response != null) {
@@ -129,7 +129,7 @@ class QuotePhotosViewModel(
     }
 
     //loads only freshly uploaded photos, Only list, NO details
-    fun loadNewPhotos(woID: Int) {
+    fun loadNewPhotos(quoteID: Int) {
         if (loading.value) return  // Don't run load photos if already loading global property
 
         viewModelScope.launch {
@@ -138,7 +138,7 @@ class QuotePhotosViewModel(
             try {
                 val response =
                     safeApiCall {
-                        photoService.getNewPhotos(woID)
+                        photoService.getNewPhotos(quoteID)
                     }
 
                 if (response != null) {
@@ -197,7 +197,7 @@ class QuotePhotosViewModel(
     /**
      * Upload a photo from local storage
      */
-    suspend fun uploadPhoto(context: Context, uri: Uri, woID: Int): Boolean {
+    suspend fun uploadPhoto(context: Context, uri: Uri, quoteID: Int): Boolean {
         return try {
             val contentResolver = context.contentResolver
             var fileName = "photo.jpg"
@@ -214,11 +214,11 @@ class QuotePhotosViewModel(
 
             val requestFile = bytes.toRequestBody(mimeType.toMediaTypeOrNull())
             val filePart = MultipartBody.Part.createFormData("file", fileName, requestFile)
-            val woIDPart = woID.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+            val quoteIDPart = quoteID.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
             val result =
                 safeApiCall {
-                    photoService.uploadPhotos(filePart, woIDPart)
+                    photoService.uploadPhotos(filePart, quoteIDPart)
                 }
 
             //  SUCCESS = result != null && result.success
@@ -291,14 +291,14 @@ class QuotePhotosViewModel(
      */
     fun downloadPhotoToUri(
         context: Context,
-        woID: Int,
+        quoteID: Int,
         uri: Uri
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // STEP 1: Ask backend to prepare photos and return file path
                 val startResponse =
-                    photoService.startPhotoDownload(ParentIDRequest(woID.toString())
+                    photoService.startPhotoDownload(ParentIDRequest(quoteID.toString())
                     )
 
                 if (!startResponse.isSuccessful) {
@@ -475,7 +475,7 @@ class QuotePhotosViewModel(
     }
 
     //save all edited photo titles and descriptions
-    fun saveAllPhotoEdits(woID: Int, onResult: (Boolean, String) -> Unit) {
+    fun saveAllPhotoEdits(quoteID: Int, onResult: (Boolean, String) -> Unit) {
         viewModelScope.launch {
             try {
 
@@ -493,7 +493,7 @@ class QuotePhotosViewModel(
 
                 val response =
                     safeApiCall {
-                        saveAllPhotos(woID, requestPayload)
+                        saveAllPhotos(quoteID, requestPayload)
                     }
 
                 if (response != null && response.success) {

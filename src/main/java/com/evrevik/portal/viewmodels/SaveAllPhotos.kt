@@ -5,11 +5,11 @@ import com.evrevik.portal.models.response.GenericResponse
 import retrofit2.Response
 
 /**
- * Sends every photo in the request for one work order together.
+ * Sends every photo in the request for one quote together.
  */
-internal suspend fun QuotePhotosViewModel.saveAllPhotos(woId: Int, request: SavePhotosRequest)
+internal suspend fun QuotePhotosViewModel.saveAllPhotos(quoteID: Int, request: SavePhotosRequest)
         : Response<GenericResponse> =
-    photoService.saveNewPhotos(woId, request)
+    photoService.saveNewPhotos(quoteID, request)
 
 /**
  * Sends the whole request for the work order in one call and returns the raw response.

@@ -332,7 +332,7 @@ private fun QuotePhotosContent(
             viewModel.uploadPhoto(
                 context = context,
                 uri = uri,
-                woID = entityId
+                quoteID = entityId
             )
         },
         onUploadComplete = { if (pageSizeReady) viewModel.loadPhotos(quoteID) },
