@@ -15,11 +15,11 @@ import retrofit2.http.Query
 interface PaymentService {
     /**
      * A null month or year is left out of the query string entirely. The non-null strings are
-     * always sent, even when empty. The parameter named field is sent as typeFilter.
+     * always sent, even when empty.
      */
     @GET("payments/GetPayments")
     suspend fun getPayments(
-        @Query("typeFilter") field: String,
+        @Query("typeFilter") typeFilter: String,
         @Query("searchValue") value: String,
         @Query("month") month: Int?,
         @Query("year") year: Int?,
@@ -35,7 +35,7 @@ interface PaymentService {
     @GET("payments/GetPaymentsByUserID/{clientID}")
     suspend fun getPaymentsByUserID(
         @Path("clientID") clientID: String,
-        @Query("typeFilter") field: String,
+        @Query("typeFilter") typeFilter: String,
         @Query("searchValue") value: String,
         @Query("month") month: Int?,
         @Query("year") year: Int?,

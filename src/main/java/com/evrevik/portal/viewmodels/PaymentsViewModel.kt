@@ -90,7 +90,7 @@ class PaymentsViewModel(
             try {
                 val response = safeApiCall {
                     paymentService.getPayments(
-                        field = typeFilter.value,
+                        typeFilter = typeFilter.value,
                         value = searchValue.value,
                         month = month.intValue.takeIf { it > 0 },
                         year = year.intValue.takeIf { it > 0 },
@@ -146,7 +146,7 @@ class PaymentsViewModel(
                 val response = safeApiCall {
                     paymentService.getPaymentsByUserID(
                         clientID = clientID,
-                        field = typeFilter.value,
+                        typeFilter = typeFilter.value,
                         value = searchValue.value,
                         month = month.intValue.takeIf { it > 0 },
                         year = year.intValue.takeIf { it > 0 },
