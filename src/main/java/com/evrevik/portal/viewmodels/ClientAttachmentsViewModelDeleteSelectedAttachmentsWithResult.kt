@@ -25,8 +25,8 @@ suspend fun ClientAttachmentsViewModel.deleteSelectedAttachmentsWithResult(
             val cleanSubdirectory = if (subdirectory.isNotEmpty()) subdirectory else null
             reloadAttachments(clientID, cleanSubdirectory)
         } else {
-            // Message order: server message, then errorMessage if it's a String, then fixed text.
-            onResult(false, result?.message ?: (errorMessage.value as? String) ?: "Failed to delete selected items.")
+            // Message order: server message, then errorMessage, then fixed text.
+            onResult(false, result?.message ?: errorMessage.value ?: "Failed to delete selected items.")
         }
     } catch (e: Exception) {
         Log.e(logTitle, "Error deleting selected items", e)

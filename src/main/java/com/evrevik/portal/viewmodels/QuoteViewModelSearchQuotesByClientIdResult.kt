@@ -4,12 +4,12 @@ import com.evrevik.portal.models.response.QuoteResponse
 import retrofit2.Response
 
 /**
- * Scoped to parentID; throws NullPointerException when _currentPage holds no value yet.
+ * Scoped to parentID.
  */
 private suspend fun QuoteViewModel.searchQuotesByClientIdResult(): Response<QuoteResponse> = quoteService.searchQuotesByClientID(
   parentID,
   searchField.value,
   searchValue.value,
-  _currentPage.value!!,
+  _currentPage.value,
   pageSize
 )

@@ -4,11 +4,11 @@ import com.evrevik.portal.models.response.QuoteResponse
 import retrofit2.Response
 
 /**
- * Same search without parentID; also throws when _currentPage is still null.
+ * Same search without parentID.
  */
 private suspend fun QuoteViewModel.searchQuotesForTechsResult(): Response<QuoteResponse> = quoteService.searchQuotesForTechs(
   searchField.value,
   searchValue.value,
-  _currentPage.value!!,
+  _currentPage.value,
   pageSize
 )

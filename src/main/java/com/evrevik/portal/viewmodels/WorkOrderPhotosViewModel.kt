@@ -15,10 +15,6 @@ import com.evrevik.portal.models.request.DeleteTempFileRequest
 import com.evrevik.portal.models.request.FilePathRequest
 import com.evrevik.portal.models.request.ParentIDRequest
 import com.evrevik.portal.models.request.SavePhotosRequest
-import com.evrevik.portal.models.response.GenericResponse
-import com.evrevik.portal.models.response.GetPhotoResponse
-import com.evrevik.portal.models.response.PhotosResponse
-import com.evrevik.portal.models.response.UploadPhotoResponse
 import com.evrevik.portal.network.WorkOrderPhotoService
 import com.evrevik.portal.utils.UnsafeOkHttpClient
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +72,7 @@ class WorkOrderPhotosViewModel (
                     )
                 }
 
-                if (response != null && response is PhotosResponse) {
+                if (response != null) {
                     _photos.value = response.photos.map { it.copy() }
                     _totalPages.value = ((response.totalCount + getPageSize() - 1) / getPageSize())
                     setNoResults(response.photos.isEmpty())
@@ -107,7 +103,7 @@ class WorkOrderPhotosViewModel (
                     )
                 }
 
-                if (response != null && response is PhotosResponse) {
+                if (response != null) {
                     _photos.value = response.photos.map { it.copy() }
                     setNoResults(response.photos.isEmpty())
 
@@ -137,7 +133,7 @@ class WorkOrderPhotosViewModel (
                     )
                 }
 
-                if (response != null && response is PhotosResponse) {
+                if (response != null) {
                     _photos.value = response.photos.map { it.copy() }
                     setNoResults(response.photos.isEmpty())
 
@@ -165,7 +161,7 @@ class WorkOrderPhotosViewModel (
                     photoService.getPhoto(photoID)
                 }
 
-                if (res is GetPhotoResponse && res.success && res.photo != null) {
+                if (res != null && res.success && res.photo != null) {
                     _currentPhoto.value = res.photo
                     setNoResults(false)
                 } else {
@@ -204,7 +200,7 @@ class WorkOrderPhotosViewModel (
                 .toRequestBody("text/plain".toMediaTypeOrNull())
             val response = safeApiCall {
                 photoService.uploadPhotos(multipart, woIDBody)
-            } as? UploadPhotoResponse
+            }
             response?.success == true
         } catch (e: Exception) {
             Log.e(logTitle, "Upload failed", e)
@@ -400,7 +396,7 @@ class WorkOrderPhotosViewModel (
 
                 val response = safeApiCall {
                     saveAllPhotos(woID, payload)
-                } as? GenericResponse
+                }
 
                 if (response != null && response.success) {
                     onResult(true, "Photos saved successfully.")
@@ -421,7 +417,7 @@ class WorkOrderPhotosViewModel (
                     savePhotoRequest(
                         SavePhotoModel(photoID = photoID, title = newTitle, description = newDescription)
                     )
-                } as? GenericResponse
+                }
 
                 if (response != null && response.success) {
                     updatePhotoTitle(photoID, newTitle)
