@@ -96,21 +96,18 @@ class CatalogTest {
         compose.waitUntil(5000) { table.all().size == rows }
     }
 
-    // Job 44
     @Test
     fun contactTitles() = catalogJob(
         RouteBuilder.contactTitles(), { contactTitleRoutes(it) }, "Title", "Owner", "Office Manager",
         stub.server.store.titles, "Failed to add title."
     )
 
-    // Job 43
     @Test
     fun partCategories() = catalogJob(
         RouteBuilder.categories(), { categoryRoutes(it) }, "Category", "Plumbing", "Electrical",
         stub.server.store.categories, "Failed to add category."
     )
 
-    // Job 41
     @Test
     fun items() =
         catalogJob(
@@ -122,7 +119,7 @@ class CatalogTest {
             field("0").performTextInput("40")
         }
 
-    // Job 42, then the list by category.
+    // Then the list by category.
     @Test
     fun parts() {
         catalogJob(

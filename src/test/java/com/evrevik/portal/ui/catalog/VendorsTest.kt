@@ -69,7 +69,7 @@ class VendorsTest {
     private fun photoOf(name: String) = stub.server.store.vendors.all().first { it["name"].asString == name }
         .get("photoUrl")?.takeUnless { it.isJsonNull }?.asString
 
-    // Job 40: list, search, add with a photo (a blank name is refused first), replace and remove the
+    // List, search, add with a photo (a blank name is refused first), replace and remove the
     // photo, delete. The stub serves each photo at the URL it gives.
     @Test
     fun vendors() {

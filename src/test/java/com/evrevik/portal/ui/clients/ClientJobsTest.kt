@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * One test a job of the clients area (jobs 26 to 36, and the work order and quote create screens
+ * One test a task of the clients area (and the work order and quote create screens
  * they lead to), each through clientRoutes against the stub server, signed in as the admin.
  */
 @RunWith(RobolectricTestRunner::class)

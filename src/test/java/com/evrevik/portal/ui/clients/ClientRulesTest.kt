@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The rules, branches and error paths the client jobs rest on: who sees which actions, which
+ * The rules, branches and error paths the client tasks rest on: who sees which actions, which
  * fields a client's type requires, where a lookup leads, and that the client pages' menus lead
  * to the page they name.
  */

@@ -70,7 +70,7 @@ class EmployeesTest {
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    // Job 37: search, add (a blank form is refused first), delete, move to the clients, view, edit.
+    // Search, add (a blank form is refused first), delete, move to the clients, view, edit.
     @Test
     fun employees() {
         stub.signInAsAdmin()
@@ -147,7 +147,7 @@ class EmployeesTest {
         assertEquals("Marcus", person("1002").s("firstName"))
     }
 
-    // Job 38: folders (a blank name is refused first) and files: upload, download, delete.
+    // Folders (a blank name is refused first) and files: upload, download, delete.
     @Test
     fun attachments() {
         stub.signInAsAdmin()

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 7: the home dashboard of an admin and of a tech, through the home route against the stub. */
+/** The home dashboard of an admin and of a tech, through the home route against the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class HomeTest {

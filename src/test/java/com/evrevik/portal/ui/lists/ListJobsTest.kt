@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 
 /**
- * One test a job of the lists across clients (jobs 45 to 50), each through its route group against
+ * One test a task of the lists across clients, each through its route group against
  * the stub server: staff see all payments and pick the client of the attachments; the other lists
  * are those of the signed-in user's client (their own people record for staff).
  */

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** One test a quote job (17 to 25), each through QuoteNavigation's routes against the stub server. */
+/** One test a quote task, each through QuoteNavigation's routes against the stub server. */
 class QuoteJobsTest : QuoteScreenTest() {
     @Test
     fun listChangesStatusFiltersSearchesCopiesAndDeletes() {

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** The rules, branches and error paths the quote jobs rest on. */
+/** The rules, branches and error paths the quote tasks rest on. */
 class QuoteRulesTest : QuoteScreenTest() {
     @Test
     @Config(qualifiers = TALL)

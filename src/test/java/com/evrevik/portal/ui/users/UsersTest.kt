@@ -50,7 +50,7 @@ class UsersTest {
     }
     private fun temporaryPassword() = stub.server.store.outbox.last().body.substringAfter("password ").substringBefore(" ")
 
-    // Job 39: search; lock, unlock, reset and access level act on the user's next sign-in; edit, delete.
+    // Search; lock, unlock, reset and access level act on the user's next sign-in; edit, delete.
     @Test
     fun usersListActions() {
         stub.signInAsAdmin()
@@ -108,7 +108,7 @@ class UsersTest {
         assertEquals(null, stub.server.store.users[2])
     }
 
-    // Job 39: a user made under a parent (here the employee Marco Reyes) gets a temporary password;
+    // A user made under a parent (here the employee Marco Reyes) gets a temporary password;
     // the form refuses a missing time zone first. The form doesn't scroll: a taller screen shows it all.
     @Config(qualifiers = "h800dp")
     @Test

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 12 to 15: a work order's line items, notes, photos and attachments. */
+/** A work order's line items, notes, photos and attachments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp") // tall, so lists show every row; a set width makes dialogs with text fields never settle
 class WorkOrderPartsTest : WorkOrderScreens() {
@@ -46,7 +46,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
 
     private val lines get() = store.workOrderLines.all().sortedBy { it.get("orderNumber").asInt }
 
-    // Job 12: Add Line refuses a line without an item; one picked from the items is added with the
+    // Add Line refuses a line without an item; one picked from the items is added with the
     // item's price and description.
     @Test
     fun lineIsAddedFromAnItem() {
@@ -63,7 +63,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         waitForText("$85") // the card's price
     }
 
-    // Job 12: a part is picked by its category; a line is moved up, edited and deleted.
+    // A part is picked by its category; a line is moved up, edited and deleted.
     @Test
     fun partLineIsPickedByCategoryAndLinesAreMovedEditedAndDeleted() {
         val a = addWorkOrder("Acme HQ")
@@ -95,7 +95,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { lines.map { it.get("name").asString } == listOf("Labor") }
     }
 
-    // Job 12: a second part of one category is offered, and a part line is edited on a new visit.
+    // A second part of one category is offered, and a part line is edited on a new visit.
     @Test
     fun secondPartOfACategoryIsAddedAndPartLineIsEditedOnANewVisit() {
         val a = addWorkOrder("Acme HQ")
@@ -121,7 +121,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { lines.map { it.get("price").asDouble } == listOf(9.99, 18.75) }
     }
 
-    // Job 12: a price that isn't a number is refused, and a taxable line's tax row covers its
+    // A price that isn't a number is refused, and a taxable line's tax row covers its
     // whole quantity, as its total does.
     @Test
     fun aPriceThatIsNotANumberIsRefusedAndTheTaxRowCoversTheQuantity() {
@@ -143,7 +143,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onAllNodesWithText("$0.75").assertCountEquals(0) // the tax of one unit
     }
 
-    // Job 13: notes are searched, one is deleted, and one is added with the editor's HTML.
+    // Notes are searched, one is deleted, and one is added with the editor's HTML.
     @Test
     fun notesAreSearchedDeletedAndAdded() {
         val a = addWorkOrder("Acme HQ")
@@ -169,7 +169,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { store.workOrderNotes.all().any { it.get("body").asString == "<p>Call back <b>Monday</b></p>" } }
     }
 
-    // Job 13: a note's title and body are edited.
+    // A note's title and body are edited.
     @Test
     fun noteIsEdited() {
         val a = addWorkOrder("Acme HQ")
@@ -184,7 +184,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         assertEquals("Second visit", store.workOrderNotes[id]!!.get("title").asString)
     }
 
-    // Job 14: two photos are uploaded and, after the upload, captioned on the new-photos screen.
+    // Two photos are uploaded and, after the upload, captioned on the new-photos screen.
     @Test
     fun photosAreUploadedAndCaptioned() {
         val a = addWorkOrder("Acme HQ")
@@ -203,7 +203,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { photos().map { it.get("title").asString } == listOf("Panel", "Meter") }
     }
 
-    // Job 14: all photos download as one zip, a selected one is deleted and one is captioned.
+    // All photos download as one zip, a selected one is deleted and one is captioned.
     @Test
     fun photosAreDownloadedDeletedAndEdited() {
         val a = addWorkOrder("Acme HQ")
@@ -231,7 +231,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { photos().single().get("title").asString == "Gas meter" }
     }
 
-    // Job 14: a photo dragged onto the next one's place takes its place in the saved order.
+    // A photo dragged onto the next one's place takes its place in the saved order.
     @Test
     fun photosAreSortedByDrag() {
         val a = addWorkOrder("Acme HQ")
@@ -252,7 +252,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { photos().map { it.get("title").asString } == listOf("second", "first", "third") }
     }
 
-    // Job 15: a folder is made (not without a name); a file is uploaded, renamed, secured,
+    // A folder is made (not without a name); a file is uploaded, renamed, secured,
     // downloaded and deleted; the folder is deleted as a selection.
     @Test
     fun attachmentsAreFoldersAndFiles() {
@@ -308,7 +308,7 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         until { attachments().none { it.get("name").asString == "Plans" } }
     }
 
-    // Job 15: a file uploaded inside a folder goes into that folder, and Back leads to the root.
+    // A file uploaded inside a folder goes into that folder, and Back leads to the root.
     @Test
     fun fileIsUploadedIntoTheOpenFolder() {
         val a = addWorkOrder("Acme HQ")

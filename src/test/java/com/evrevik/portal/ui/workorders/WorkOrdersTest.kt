@@ -29,12 +29,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 8 to 11 and 16: the list, a work order's view and PDF, its edit, scope of work and techs. */
+/** The list, a work order's view and PDF, its edit, scope of work and techs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp") // tall, so lists show every row; a set width makes dialogs with text fields never settle
 class WorkOrdersTest : WorkOrderScreens() {
 
-    // Job 8: the list of the user's view, searched by WO #, and a work order deleted from it.
+    // The list of the user's view, searched by WO #, and a work order deleted from it.
     @Test
     fun listSearchesAndDeletes() {
         val a = addWorkOrder("Acme HQ")
@@ -50,7 +50,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         until { store.workOrders[b] == null }
     }
 
-    // Job 8: a completed work order in the Completed view is marked paid with a payment, then
+    // A completed work order in the Completed view is marked paid with a payment, then
     // unpaid with its payments deleted.
     @Test
     fun completedWorkOrderIsMarkedPaidThenUnpaid() {
@@ -79,7 +79,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         assertTrue(store.payments.all().isEmpty())
     }
 
-    // Job 9: the view shows the work order's lines, and Download saves its PDF where the user picks.
+    // The view shows the work order's lines, and Download saves its PDF where the user picks.
     @Test
     fun viewShowsLinesAndDownloadsThePdf() {
         val a = addWorkOrder("Acme HQ")
@@ -94,7 +94,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         assertTrue(text.startsWith("%PDF") && "Work Order #$a" in text && "Replace breaker" in text)
     }
 
-    // Job 10: a malformed zip and a person's missing names are refused with the validator's
+    // A malformed zip and a person's missing names are refused with the validator's
     // messages; once given, the edit is saved, the company name dropped for a person.
     @Test
     fun editChecksTheFieldsAndSaves() {
@@ -118,7 +118,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         assertEquals(listOf("78664", "Individual", "Dana", ""), listOf("zip", "type", "firstName", "companyName").map { wo.get(it).asString })
     }
 
-    // Job 11: the scope of work is shown as formatted text, and the editor's HTML is saved.
+    // The scope of work is shown as formatted text, and the editor's HTML is saved.
     @Test
     fun scopeOfWorkIsShownAndEdited() {
         val a = addWorkOrder("Acme HQ")
@@ -132,7 +132,7 @@ class WorkOrdersTest : WorkOrderScreens() {
         until { store.workOrders[a]!!.get("sow").asString == "<p>Test the <i>outlets</i></p>" }
     }
 
-    // Job 16: a tech is assigned to the work order and unassigned again.
+    // A tech is assigned to the work order and unassigned again.
     @Test
     fun techIsAssignedAndUnassigned() {
         val a = addWorkOrder("Acme HQ")
