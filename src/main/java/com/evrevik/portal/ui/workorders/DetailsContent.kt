@@ -61,9 +61,9 @@ import kotlinx.coroutines.launch
 internal fun DetailsContent(
     navController: NavController,
     workOrderId: Int,
-    service: String,
-    customerName: String,
-    model: String,
+    woStatus: String,
+    woType: String,
+    accessLevel: String,
     linesViewModel: WorkOrderLinesViewModel,
     toastViewModel: ToastViewModel
 ) {
@@ -259,7 +259,7 @@ internal fun DetailsContent(
         horizontalAlignment = Alignment.Start
     ) {
         // Header dropdown to switch Details <-> Chat
-        val options = getWorkOrderViewOptions(model, service, customerName)
+        val options = getWorkOrderViewOptions(accessLevel, woStatus, woType)
         HeaderDropdown(
             selectedValue = headerChoice.value,
             options = options,
