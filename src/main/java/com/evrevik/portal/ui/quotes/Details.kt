@@ -164,8 +164,8 @@ fun QuoteDetails(navController: NavController, quoteID : Int, viewModel : QuoteL
 private fun DetailsContent(
     controller: NavController,
     quoteId: Int,
-    quoteNumber: String,
     quoteStatus: String,
+    accessLevel: String,
     quoteLinesVm: QuoteLinesViewModel,
     toastVm: ToastViewModel
 ) {
@@ -198,7 +198,7 @@ private fun DetailsContent(
     val listState = rememberLazyListState()
 
     // The chosen option is remembered, and options that name a quote page navigate to it.
-    val selectedStatus = remember { mutableStateOf("Details") }
+    val selectedOption = remember { mutableStateOf("Details") }
 
     // Load items once
     LaunchedEffect(Unit) {
@@ -213,7 +213,7 @@ private fun DetailsContent(
     val parts = partsViewModel.parts.collectAsState()
 
     // Whether the quote has no lines
-    val successFlow = quoteLinesVm.noResults.collectAsState()
+    val noResults = quoteLinesVm.noResults.collectAsState()
 
     // Option lists for the dropdowns and their selections
     val itemsOptions = remember { mutableStateOf(listOf("" to "Choose...")) }
@@ -236,8 +236,8 @@ private fun DetailsContent(
 
     // Delete confirmation state
     val showDeleteDialog = remember { mutableStateOf(false) }
-    // This holds the line waiting for delete confirmation, not a line being edited.
-    val editTarget = remember { mutableStateOf<LinesModel?>(null) }
+    // This holds the line waiting for delete confirmation.
+    val lineToDelete = remember { mutableStateOf<LinesModel?>(null) }
 
     // Rebuild option lists when source data changes, and when a category is picked: a category's
     // parts loaded again equal the parts held, so the parts list alone would not rerun this.
@@ -383,11 +383,11 @@ private fun DetailsContent(
 
         // Header dropdown
         HeaderDropdown(
-            value = selectedStatus.value,
-            options = getQuoteViewOptions(quoteStatus, quoteNumber),
+            value = selectedOption.value,
+            options = getQuoteViewOptions(accessLevel, quoteStatus),
             optionLabel = { it },
             onSelect = { selected ->
-                detailsContentLambda99Lambda83Lambda82(quoteId, selectedStatus, controller, selected)
+                selectQuoteOption(quoteId, selectedOption, controller, selected)
             },
             modifier = Modifier.fillMaxWidth()
         )
@@ -434,7 +434,7 @@ private fun DetailsContent(
 
                 // When the quote has no lines, only the empty message is shown, and the totals
                 // card is skipped.
-                if (successFlow.value) {
+                if (noResults.value) {
                     item { NoResults("No Estimate Items Found") }
                 } else {
                     val quoteLines = quoteLinesState.value
@@ -445,7 +445,7 @@ private fun DetailsContent(
                     itemsIndexed(quoteLines) { index, _ ->
                         LineItemContent(
                             index, quoteLines, quoteLinesVm, scope, listState, quoteLinesState,
-                            selectedItemId, editTarget, showDeleteDialog
+                            selectedItemId, lineToDelete, showDeleteDialog
                         )
                     }
 
@@ -482,10 +482,10 @@ private fun DetailsContent(
                 showDeleteDialog.value,
                 "Delete Line",
                 "Are you sure you want to delete this line?",
-                onDismiss = { showDeleteDialog.value = false; editTarget.value = null },
+                onDismiss = { showDeleteDialog.value = false; lineToDelete.value = null },
                 onConfirm = {
                     showDeleteDialog.value = false
-                    detailsContentLambda99Lambda98Lambda97Lambda96(editTarget, quoteLinesVm, scope, toastVm)
+                    deleteSelectedLine(lineToDelete, quoteLinesVm, scope, toastVm)
                 }
             )
 
@@ -507,140 +507,59 @@ private fun DetailsContent(
     )
 }
 
-// State readers and writers of the quote details screen, the option navigation
-// handler, and the line deletion flow with its toast callbacks.
-
-private fun detailsContentLambda12(selectedOption: MutableState<String>): String {
-    return selectedOption.value
-}
-
-private fun detailsContentLambda13(selectedOption: MutableState<String>, it: String) {
-    selectedOption.value = it
-}
-
-internal fun detailsContentLambda21(state: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> {
-    return state.value
-}
-
-internal fun detailsContentLambda24(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda31(state: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> {
-    return state.value
-}
-
-internal fun detailsContentLambda34(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda37(state: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> {
-    return state.value
-}
-
-internal fun detailsContentLambda40(state: MutableState<String>): String {
-    return state.value
-}
-
-private fun detailsContentLambda46(areLinesExpanded: MutableState<Boolean>): Boolean {
-    return areLinesExpanded.value
-}
-
-internal fun detailsContentLambda47(areLinesExpanded: MutableState<Boolean>, it: Boolean) {
-    areLinesExpanded.value = it
-}
-
-private fun detailsContentLambda49(addTicketModal: MutableState<LinesModel?>): LinesModel? {
-    return addTicketModal.value
-}
-
-private fun detailsContentLambda50(addTicketModal: MutableState<LinesModel?>, it: LinesModel?) {
-    addTicketModal.value = it
-}
-
-internal fun detailsContentLambda56(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda59(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda62(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda65(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda68(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda71(state: MutableState<String>): String {
-    return state.value
-}
-
-internal fun detailsContentLambda74(state: MutableState<Boolean>): Boolean {
-    return state.value
-}
-
-internal fun detailsContentLambda75(state: MutableState<Boolean>, it: Boolean) {
-    state.value = it
-}
+// The option navigation handler, and the line deletion flow with its toast callbacks.
 
 // Remembers the chosen option and navigates to its quote route, if it has one.
-internal fun detailsContentLambda99Lambda83Lambda82(
+internal fun selectQuoteOption(
     quoteId: Int,
     selectedOption: MutableState<String>,
-    nav: NavController,
-    it: String
+    navController: NavController,
+    option: String
 ) {
     // The option is stored first, even for labels with no route below, which then only change the
     // selection.
-    detailsContentLambda13(selectedOption, it)
+    selectedOption.value = option
     // Labels must match exactly, case included; quoteId becomes the route argument as text, e.g.
     // 42 becomes "42".
-    when (it) {
-        "Photos" -> nav.navigate(RouteBuilder.quotePhotos(quoteId.toString()))
-        "Details" -> nav.navigate(RouteBuilder.quoteDetails(quoteId.toString()))
-        "Tech List" -> nav.navigate(RouteBuilder.quoteTechList(quoteId.toString()))
-        "Scope of Work" -> nav.navigate(RouteBuilder.quoteSow(quoteId.toString()))
-        "Edit" -> nav.navigate(RouteBuilder.quoteEdit(quoteId.toString()))
-        "View" -> nav.navigate(RouteBuilder.quoteView(quoteId.toString()))
-        "Notes" -> nav.navigate(RouteBuilder.quoteNotes(quoteId.toString()))
-        "Attachments" -> nav.navigate(RouteBuilder.quoteAttachments(quoteId.toString()))
+    when (option) {
+        "Photos" -> navController.navigate(RouteBuilder.quotePhotos(quoteId.toString()))
+        "Details" -> navController.navigate(RouteBuilder.quoteDetails(quoteId.toString()))
+        "Tech List" -> navController.navigate(RouteBuilder.quoteTechList(quoteId.toString()))
+        "Scope of Work" -> navController.navigate(RouteBuilder.quoteSow(quoteId.toString()))
+        "Edit" -> navController.navigate(RouteBuilder.quoteEdit(quoteId.toString()))
+        "View" -> navController.navigate(RouteBuilder.quoteView(quoteId.toString()))
+        "Notes" -> navController.navigate(RouteBuilder.quoteNotes(quoteId.toString()))
+        "Attachments" -> navController.navigate(RouteBuilder.quoteAttachments(quoteId.toString()))
     }
 }
 
 // Deletes the selected line, reports the outcome as a toast, and closes the modal.
-private fun detailsContentLambda99Lambda98Lambda97Lambda96(
-    addTicketModal: MutableState<LinesModel?>,
+private fun deleteSelectedLine(
+    selectedLine: MutableState<LinesModel?>,
     viewModel: QuoteLinesViewModel,
     scope: CoroutineScope,
-    toastState: ToastViewModel
+    toastViewModel: ToastViewModel
 ) {
     // The modal value is read once here; when it is null no line is selected, so nothing is
     // deleted and only the reset below runs.
-    detailsContentLambda49(addTicketModal)?.let { lineModel ->
+    selectedLine.value?.let { lineModel ->
         viewModel.deleteLine(
             lineID = lineModel.lineID,
             onSuccess = {
                 scope.launch {
-                    showDeleteSuccessToast(toastState)
+                    showDeleteSuccessToast(toastViewModel)
                 }
             },
             onError = { error ->
                 scope.launch {
-                    showDeleteErrorToast(toastState, error)
+                    showDeleteErrorToast(toastViewModel, error)
                 }
             }
         )
     }
     // This runs whether or not a line was selected, and without waiting for deleteLine's
     // callbacks; lineModel was captured above, so the delete still targets that line.
-    detailsContentLambda50(addTicketModal, null)
+    selectedLine.value = null
 }
 
 // Card that shows one quote line, with its description, price figures and move, edit and delete buttons.

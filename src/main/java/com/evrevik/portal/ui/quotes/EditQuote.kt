@@ -101,7 +101,7 @@ private fun EditQuoteContent(navController: NavController, quoteID: Int, viewMod
             options = getQuoteViewOptions(accessLevel, form.status),
             getLabel = { it },
             onOptionSelected = { selected: String ->
-                detailsContentLambda99Lambda83Lambda82(quoteID, selectedView, navController, selected)
+                selectQuoteOption(quoteID, selectedView, navController, selected)
             },
             modifier = Modifier.fillMaxWidth()
         )
