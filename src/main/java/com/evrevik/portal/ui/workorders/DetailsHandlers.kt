@@ -9,42 +9,6 @@ import com.evrevik.portal.viewmodels.WorkOrderLinesViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun readText15(s: MutableState<String>): String = s.value
-
-fun readPairs23(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
-
-fun readText26(s: MutableState<String>): String = s.value
-
-fun readPairs33(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
-
-fun readText36(s: MutableState<String>): String = s.value
-
-fun readPairs39(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
-
-fun readText42(s: MutableState<String>): String = s.value
-
-private fun readFlag48(s: MutableState<Boolean>): Boolean = s.value
-
-fun writeFlag49(s: MutableState<Boolean>, b: Boolean) { s.value = b }
-
-private fun readLine51(s: MutableState<LinesModel?>): LinesModel? = s.value
-
-fun readText59(s: MutableState<String>): String = s.value
-
-fun readText62(s: MutableState<String>): String = s.value
-
-fun readText65(s: MutableState<String>): String = s.value
-
-fun readText68(s: MutableState<String>): String = s.value
-
-fun readText71(s: MutableState<String>): String = s.value
-
-fun readText74(s: MutableState<String>): String = s.value
-
-fun readFlag77(s: MutableState<Boolean>): Boolean = s.value
-
-fun writeFlag78(s: MutableState<Boolean>, b: Boolean) { s.value = b }
-
 // -----------------------------------------------------------------------------
 // Option selection → navigation
 // -----------------------------------------------------------------------------
