@@ -21,39 +21,38 @@ import kotlin.text.toDoubleOrNull
 import kotlin.text.toIntOrNull
 
 /**
- * Footer of the lines section: Cancel/Save while the form is shown,
- * otherwise an "Add Line" button that is disabled while editing.
+ * Footer of the lines section: Cancel/Save while a line is being edited,
+ * otherwise an "Add Line" button that is disabled while a line is being added.
  */
 @Composable
 internal fun LineFooterButtons(
+    isBusy: Boolean,
     isEditing: Boolean,
-    formVisible: Boolean,
     onCancel: () -> Unit,
+    onSave: () -> Unit,
     onAdd: () -> Unit,
-    onShowForm: () -> Unit,
 ) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.End),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (formVisible) {
+        if (isEditing) {
             Button(
                 onClick = onCancel,
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.secondary),
             ) { Text("Cancel") }
             Button(
-                onClick = onAdd,
+                onClick = onSave,
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
             ) { Text("Save") }
         } else {
-            // Disabled while a line is being edited, so a new-line form cannot open on top of an
-            // edit.
+            // Disabled while a new line is being sent, so it can't be sent twice.
             Button(
-                onClick = onShowForm,
-                enabled = !isEditing,
+                onClick = onAdd,
+                enabled = !isBusy,
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
                 shape = RoundedCornerShape(4.dp),
             ) { Text("Add Line") }
