@@ -64,9 +64,9 @@ import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
 internal fun WorkOrderAttachmentsContent(
     controller: NavController,
     woId: Int,
-    statusFilter: String,
-    typeFilter: String,
-    category: String,
+    woStatus: String,
+    woType: String,
+    accessLevel: String,
     model: WorkOrderAttachmentsViewModel,
     // Current folder path inside the work order's attachments. It is held by the caller, as this
     // content leaves composition while a folder loads.
@@ -84,7 +84,7 @@ internal fun WorkOrderAttachmentsContent(
     val hasSelection by remember { derivedStateOf {selectedItems.values.any { it } } }
 
     // Dropdown menu state
-    val title = remember { mutableStateOf("Attachments") }
+    val selectedOption = remember { mutableStateOf("Attachments") }
 
     // Pagination state
     val currentPage by model.currentPage.collectAsState()
@@ -185,11 +185,11 @@ internal fun WorkOrderAttachmentsContent(
     Column(modifier = Modifier.fillMaxSize()) {
         // Header (fixed)
         HeaderDropdown(
-            selected = title.value,
-            options = getWorkOrderViewOptions(category, statusFilter, typeFilter),
+            selected = selectedOption.value,
+            options = getWorkOrderViewOptions(accessLevel, woStatus, woType),
             optionLabel = { it },
             onOptionSelected = {
-                onViewOptionSelected(woId, title, controller, it)
+                onViewOptionSelected(woId, selectedOption, controller, it)
             },
             modifier = Modifier.fillMaxWidth()
         )
@@ -446,7 +446,7 @@ internal fun WorkOrderAttachmentsContent(
         val (type, item) = securityTarget.value!!
         SecurityDialog(
             isVisible = showSecurityDialog.value,
-            category = category,
+            category = accessLevel,
             selectedLevel = securityLevel.value,
             onLevelChange = { securityLevel.value = it },
             onDismiss = {
