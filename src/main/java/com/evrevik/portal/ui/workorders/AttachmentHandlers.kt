@@ -13,18 +13,6 @@ import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.viewmodels.ToastViewModel
 import com.evrevik.portal.viewmodels.WorkOrderAttachmentsViewModel
 
-internal fun currentOption(state: MutableState<String>): String =
-    state.value
-
-internal fun folderNameValue(state: MutableState<String>): String =
-    state.value
-
-internal fun filterScopeValue(state: MutableState<String>): String =
-    state.value
-
-internal fun securityValue(state: MutableState<String>): String =
-    state.value
-
 internal fun onViewOptionSelected(
     workOrderId: Int,
     selectedOption: MutableState<String>,
@@ -73,22 +61,22 @@ internal fun onFolderSecurity(
 internal fun onFolderRename(
     actionTarget: MutableState<Pair<String, Any?>?>,
     folder: DirectoryModel,
-    showOpenDialog: MutableState<Boolean>,
+    showRenameDialog: MutableState<Boolean>,
 ) {
     actionTarget.value = "folder" to folder
-    showOpenDialog.value = true
+    showRenameDialog.value = true
 }
 
 internal fun onFileDownload(
-    fileSearchTrigger: MutableState<Pair<String, String>?>,
+    pendingDownload: MutableState<Pair<String, String>?>,
     file: FileModel,
-    fileSearchPageTrigger: MutableState<String>,
-    fileSearchLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    subdirectory: MutableState<String>,
+    downloadLauncher: ManagedActivityResultLauncher<String, Uri?>,
 ) {
     // The trigger is recorded before launching so the file name and current page are already set
     // when the result handler runs.
-    fileSearchTrigger.value = file.name to fileSearchPageTrigger.value
-    fileSearchLauncher.launch(file.name)
+    pendingDownload.value = file.name to subdirectory.value
+    downloadLauncher.launch(file.name)
 }
 
 internal fun onFileDelete(
@@ -114,10 +102,10 @@ internal fun onFileSecurity(
 internal fun onFileRename(
     actionTarget: MutableState<Pair<String, Any?>?>,
     file: FileModel,
-    showOpenDialog: MutableState<Boolean>,
+    showRenameDialog: MutableState<Boolean>,
 ) {
     actionTarget.value = "file" to file
-    showOpenDialog.value = true
+    showRenameDialog.value = true
 }
 
 internal fun onPageChange(
@@ -131,20 +119,20 @@ internal fun onPageChange(
 internal fun onCreateFolder(
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
+    subdirectory: MutableState<String>,
     toast: ToastViewModel,
-    createFolderName: MutableState<String>,
-    createFolderFilterScope: MutableState<String>,
+    newFolderName: MutableState<String>,
+    newFolderSecurity: MutableState<String>,
     selectedAttachments: SnapshotStateMap<Int, Boolean>,
     showCreateFolderDialog: MutableState<Boolean>,
 ) {
     // Whitespace-only names count as empty and are rejected before any request.
-    if (folderNameValue(createFolderName).isNotBlank()) {
+    if (newFolderName.value.isNotBlank()) {
         viewModel.createFolder(
             woID = workOrderId.toString(),
-            folderName = folderNameValue(createFolderName),
-            security = filterScopeValue(createFolderFilterScope),
-            subdirectory = navigationHistory.value
+            folderName = newFolderName.value,
+            security = newFolderSecurity.value,
+            subdirectory = subdirectory.value
         ) { success, message ->
             if (success) {
                 // The dialog closes and the fields reset (name to "", scope to "All") only on
@@ -152,8 +140,8 @@ internal fun onCreateFolder(
                 toast.showToast(message, ToastType.Success)
                 selectedAttachments.clear()
                 showCreateFolderDialog.value = false
-                createFolderName.value = ""
-                createFolderFilterScope.value = "All"
+                newFolderName.value = ""
+                newFolderSecurity.value = "All"
             } else {
                 toast.showToast(message, ToastType.Error)
             }
@@ -163,16 +151,16 @@ internal fun onCreateFolder(
     }
 }
 
-internal fun onUploadRequested(
+internal fun reloadAfterUpload(
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
-    isReloadNeeded: State<Boolean>,
+    subdirectory: MutableState<String>,
+    isPageSizeReady: State<Boolean>,
 ) {
-    if (isReloadNeeded.value) {
+    if (isPageSizeReady.value) {
         viewModel.reloadAttachments(
             woID = workOrderId.toString(),
-            subdirectory = normalizeSubdirectory(navigationHistory.value)
+            subdirectory = normalizeSubdirectory(subdirectory.value)
         )
     }
 }
@@ -182,7 +170,7 @@ internal fun onRenameConfirm(
     item: Any?,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
+    subdirectory: MutableState<String>,
     toast: ToastViewModel,
     selectedAttachments: SnapshotStateMap<Int, Boolean>,
     showRenameDialog: MutableState<Boolean>,
@@ -201,7 +189,7 @@ internal fun onRenameConfirm(
                 woID = workOrderId.toString(),
                 oldFolderName = folder.name,
                 newFolderName = newName,
-                subdirectory = navigationHistory.value
+                subdirectory = subdirectory.value
             ) { success, message ->
                 if (success) {
                     toast.showToast(message, ToastType.Success)
@@ -223,7 +211,7 @@ internal fun onRenameConfirm(
                 woID = workOrderId.toString(),
                 oldFileName = file.name,
                 newFileName = newName,
-                subdirectory = navigationHistory.value
+                subdirectory = subdirectory.value
             ) { success, message ->
                 if (success) {
                     toast.showToast(message, ToastType.Success)
@@ -243,10 +231,10 @@ internal fun onSecurityConfirm(
     item: Any?,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
+    subdirectory: MutableState<String>,
     securityLevel: MutableState<String>,
     toast: ToastViewModel,
-    showLevelDialog: MutableState<Boolean>,
+    showSecurityDialog: MutableState<Boolean>,
     actionTarget: MutableState<Pair<String, Any?>?>,
 ) {
     // For an unknown or null itemType this returns before any request, leaving the dialog and
@@ -260,16 +248,16 @@ internal fun onSecurityConfirm(
     // pre-filled when the dialog opened.
     viewModel.updateSecurity(
         attachmentID = id,
-        security = securityValue(securityLevel),
+        security = securityLevel.value,
         woID = workOrderId.toString(),
-        subdirectory = navigationHistory.value,
+        subdirectory = subdirectory.value,
     ) { success, message ->
         if (success) {
             toast.showToast(message, ToastType.Success)
         } else {
             toast.showToast(message, ToastType.Error)
         }
-        showLevelDialog.value = false
+        showSecurityDialog.value = false
         actionTarget.value = null
     }
 }
@@ -279,9 +267,9 @@ internal fun onDeleteSelectedConfirm(
     unifiedAttachments: List<Triple<String, Int, Any?>>,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
+    subdirectory: MutableState<String>,
     toast: ToastViewModel,
-    isReloadNeeded: State<Boolean>,
+    isPageSizeReady: State<Boolean>,
 ) {
     // Files are sent by id, but folders by name. Both come from the file and folder entries of
     // unifiedAttachments, the ones listed right now, because the selection map only holds Int keys.
@@ -293,16 +281,16 @@ internal fun onDeleteSelectedConfirm(
         woID = workOrderId.toString(),
         selectedFileIDs = deleteIDs,
         selectedFolders = folderNames,
-        subdirectory = navigationHistory.value
+        subdirectory = subdirectory.value
     ) { success, message ->
         if (success) {
             toast.showToast(message, ToastType.Success)
             selectedAttachments.clear()
-            // isReloadNeeded is read when the callback runs, not when the delete was requested.
-            if (isReloadNeeded.value) {
+            // isPageSizeReady is read when the callback runs, not when the delete was requested.
+            if (isPageSizeReady.value) {
                 viewModel.reloadAttachments(
                     woID = workOrderId.toString(),
-                    subdirectory = normalizeSubdirectory(navigationHistory.value)
+                    subdirectory = normalizeSubdirectory(subdirectory.value)
                 )
             }
         } else {
@@ -316,10 +304,10 @@ internal fun onDeleteSingleConfirm(
     actionTarget: MutableState<Pair<String, Any?>?>,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
+    subdirectory: MutableState<String>,
     toast: ToastViewModel,
     showDeleteDialog: MutableState<Boolean>,
-    isReloadNeeded: State<Boolean>,
+    isPageSizeReady: State<Boolean>,
 ) {
     // Throws if actionTarget is null, so callers must only invoke this while an onFolder*/onFile*
     // helper's target is still set. The callbacks below reset it to null.
@@ -330,15 +318,15 @@ internal fun onDeleteSingleConfirm(
             viewModel.deleteFolder(
                 woID = workOrderId.toString(),
                 folderName = folder.name,
-                subdirectory = navigationHistory.value
+                subdirectory = subdirectory.value
             ) { success, message ->
                 if (success) {
                     toast.showToast(message, ToastType.Success)
-                    if (isReloadNeeded.value) {
+                    if (isPageSizeReady.value) {
                         // A blank path is sent as null rather than as an empty string.
-                        // onUploadRequested passes the same value through normalizeSubdirectory
+                        // reloadAfterUpload passes the same value through normalizeSubdirectory
                         // instead.
-                        val parent = navigationHistory.value.ifBlank { null }
+                        val parent = subdirectory.value.ifBlank { null }
                         viewModel.reloadAttachments(workOrderId.toString(), parent)
                     }
                 } else {
@@ -353,8 +341,8 @@ internal fun onDeleteSingleConfirm(
             val file = item as FileModel
             // The result handling here mirrors the folder branch: toast, optional reload with a
             // blank path as null, then the dialog closes and the target clears.
-            viewModel.deleteFile(file.id, workOrderId.toString(), file.name, navigationHistory.value) { success, message ->
-                onDeleteFileResult(toast, viewModel, workOrderId, navigationHistory, showDeleteDialog, actionTarget, isReloadNeeded, success, message)
+            viewModel.deleteFile(file.id, workOrderId.toString(), file.name, subdirectory.value) { success, message ->
+                onDeleteFileResult(toast, viewModel, workOrderId, subdirectory, showDeleteDialog, actionTarget, isPageSizeReady, success, message)
             }
         }
     }
@@ -364,17 +352,17 @@ internal fun onDeleteFileResult(
     toast: ToastViewModel,
     viewModel: WorkOrderAttachmentsViewModel,
     workOrderId: Int,
-    navigationHistory: MutableState<String>,
+    subdirectory: MutableState<String>,
     showDeleteDialog: MutableState<Boolean>,
     actionTarget: MutableState<Pair<String, Any?>?>,
-    isReloadNeeded: State<Boolean>,
+    isPageSizeReady: State<Boolean>,
     success: Boolean,
     message: String,
 ) {
     if (success) {
         toast.showToast(message, ToastType.Success)
-        if (isReloadNeeded.value) {
-            val parent = navigationHistory.value.ifBlank { null }
+        if (isPageSizeReady.value) {
+            val parent = subdirectory.value.ifBlank { null }
             viewModel.reloadAttachments(workOrderId.toString(), parent)
         }
     } else {

@@ -413,7 +413,7 @@ internal fun WorkOrderAttachmentsContent(
         onUpload = { uri, fileName, workOrderId ->
             model.uploadAttachment(context, uri, workOrderId.toInt(), fileName, subdirectory.value)
         },
-        onUploadComplete = { onUploadRequested(model, woId, subdirectory, isPageSizeReady) }
+        onUploadComplete = { reloadAfterUpload(model, woId, subdirectory, isPageSizeReady) }
     )
 
     // The rename dialog is composed only while a target exists. Dismissing clears both the flag
