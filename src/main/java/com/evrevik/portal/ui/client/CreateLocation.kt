@@ -133,16 +133,16 @@ fun AddLocationContent(
     // This flag is separate from viewModel.loading, which drives the spinner in AddClientLocation.
     val isLoading = remember { mutableStateOf(false) }
 
-    // Each field starts as null. The same state holders go to both cards, so both cards see one
-    // set of values.
-    val companyName = remember { mutableStateOf<String?>(null) }
-    val firstName = remember { mutableStateOf<String?>(null) }
-    val lastName = remember { mutableStateOf<String?>(null) }
-    val address1 = remember { mutableStateOf<String?>(null) }
-    val address2 = remember { mutableStateOf<String?>(null) }
-    val city = remember { mutableStateOf<String?>(null) }
-    val zip = remember { mutableStateOf<String?>(null) }
-    val notes = remember { mutableStateOf<String?>(null) }
+    // Each error starts as null. The same state holders go to both cards, so both cards see one
+    // set of errors.
+    val typeError = remember { mutableStateOf<String?>(null) }
+    val companyNameError = remember { mutableStateOf<String?>(null) }
+    val firstNameError = remember { mutableStateOf<String?>(null) }
+    val lastNameError = remember { mutableStateOf<String?>(null) }
+    val addressError = remember { mutableStateOf<String?>(null) }
+    val cityError = remember { mutableStateOf<String?>(null) }
+    val stateError = remember { mutableStateOf<String?>(null) }
+    val zipError = remember { mutableStateOf<String?>(null) }
 
     // This runs each time this content enters composition, so states are requested again after
     // every loading spell. A thrown failure is reported as an error toast instead of escaping the
@@ -206,15 +206,15 @@ fun AddLocationContent(
                         uiState,
                         viewModel,
                         typeOptions,
-                        companyName,
-                        firstName,
-                        lastName,
-                        address1,
-                        address2,
-                        city,
+                        typeError,
+                        companyNameError,
+                        firstNameError,
+                        lastNameError,
+                        addressError,
+                        cityError,
                         stateOptions,
-                        zip,
-                        notes
+                        stateError,
+                        zipError
                     )
                 },
                 cardTwoContent = {
@@ -224,14 +224,14 @@ fun AddLocationContent(
                         clientID,
                         toastViewModel,
                         navController,
-                        companyName,
-                        firstName,
-                        lastName,
-                        address1,
-                        address2,
-                        city,
-                        zip,
-                        notes,
+                        typeError,
+                        companyNameError,
+                        firstNameError,
+                        lastNameError,
+                        addressError,
+                        cityError,
+                        stateError,
+                        zipError,
                         isLoading
                     )(this)
                 }
