@@ -63,8 +63,8 @@ internal fun EditVendorActions(
                 onEmailErrorChange(validationResults.firstOrNull { (key, _) -> key == "email" }?.second?.errorMessage)
                 onWebsiteErrorChange(validationResults.firstOrNull { (key, _) -> key == "website" }?.second?.errorMessage)
 
-                val hasErrors = validationResults.all { (_, result) -> result.isValid }
-                if (hasErrors) {
+                val allValid = validationResults.all { (_, result) -> result.isValid }
+                if (allValid) {
                     // Saving runs only when every validation result is valid. The flag
                     // stays true until the last callback of each path resets it, so the
                     // button shows "Saving..." through both the save and any photo upload.
