@@ -25,21 +25,21 @@ internal fun ClientListItem(
 
     // Unlike delete and move, these callbacks are not remembered, so each recomposition builds
     // new ones from navController and id.
-    val onInfo = ClientEditNavAction(navController, id)
+    val onEdit = ClientEditNavAction(navController, id)
     // Delete and move callbacks are remembered per client.
     val onDelete = remember(client) { DeleteDialogAction(client, selectedClientDel, showDeleteClientDialog) }
-    val onProgress = ClientViewNavAction(navController, id)
-    val onSecretary = ClientNotesNavAction(navController, id)
-    val onMessaging = ClientAttachmentsNavAction(navController, id)
-    val onForms = ClientLocationsNavAction(navController, id)
-    val onDocs = ClientContactsNavAction(navController, id)
-    val onProducts = ClientPhonesNavAction(navController, id)
-    val onInvoices = ClientWorkOrderNavAction(navController, id)
-    val onOrder = ClientQuoteNavAction(navController, id)
-    val onCrm = UserNavAction(navController, id)
+    val onViewClient = ClientViewNavAction(navController, id)
+    val onViewNotes = ClientNotesNavAction(navController, id)
+    val onViewAttachments = ClientAttachmentsNavAction(navController, id)
+    val onViewLocations = ClientLocationsNavAction(navController, id)
+    val onViewContacts = ClientContactsNavAction(navController, id)
+    val onViewPhones = ClientPhonesNavAction(navController, id)
+    val onNewWorkOrder = ClientWorkOrderNavAction(navController, id)
+    val onNewQuote = ClientQuoteNavAction(navController, id)
+    val onNewUser = UserNavAction(navController, id)
     // remember compares the client key by equality, so an equal client keeps the old callback
     // and a changed one rebuilds it.
-    val onMove = remember(client) {
+    val onMoveClient = remember(client) {
         MoveDialogAction(
             client,
             currentClient,
@@ -55,17 +55,17 @@ internal fun ClientListItem(
     ClientCard(
         client,
         accessLevel,
-        onInfo,
+        onEdit,
         onDelete,
-        onProgress,
-        onSecretary,
-        onMessaging,
-        onForms,
-        onDocs,
-        onProducts,
-        onInvoices,
-        onOrder,
-        onCrm,
-        onMove
+        onViewClient,
+        onViewNotes,
+        onViewAttachments,
+        onViewLocations,
+        onViewContacts,
+        onViewPhones,
+        onNewWorkOrder,
+        onNewQuote,
+        onNewUser,
+        onMoveClient
     )
 }
