@@ -134,7 +134,7 @@ private fun EditContactContent(
     val parentID = contact.parentID.orEmpty()
 
     val service = RetrofitClient.createService(UserService::class.java)
-    val userVyModel: UserViewModel = viewModel(factory = UserViewModelFactory(service, userPrefs))
+    val userViewModel: UserViewModel = viewModel(factory = UserViewModelFactory(service, userPrefs))
 
     var clientType by remember { mutableStateOf("") }
     var accessLevel by remember { mutableStateOf("") }
@@ -152,7 +152,7 @@ private fun EditContactContent(
             // Only exceptions thrown inside this coroutine body are caught. They are dropped
             // silently, and the header keeps its empty defaults.
             try {
-                userVyModel.getAccessLevel { level -> accessLevel = level }
+                userViewModel.getAccessLevel { level -> accessLevel = level }
                 clientsViewModel.getClient(parentID)
             } catch (_: Exception) {
             }

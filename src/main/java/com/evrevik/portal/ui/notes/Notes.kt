@@ -170,7 +170,7 @@ private fun NotesContent(
     viewModel: ClientNotesViewModel
 ) {
     /*-- Toast handling --*/
-    val ToastViewModel = viewModel<ToastViewModel>(
+    val toastViewModel = viewModel<ToastViewModel>(
         viewModelStoreOwner = LocalViewModelStoreOwner.current
             ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
     )
@@ -312,14 +312,14 @@ private fun NotesContent(
                             scope.launch {
                                 // showToast is called from a coroutine scope tied to this
                                 // composable, so it can run from the delete callback.
-                                ToastViewModel.showToast(message, ToastType.Success)
+                                toastViewModel.showToast(message, ToastType.Success)
                             }
                         },
                         onError = { errorMessage ->
                             noteToDelete.value = null
                             showDeleteDialog.value = false
                             scope.launch {
-                                ToastViewModel.showToast(errorMessage, ToastType.Error)
+                                toastViewModel.showToast(errorMessage, ToastType.Error)
                             }
                         }
                     )
@@ -331,8 +331,8 @@ private fun NotesContent(
     }
     //-- Display toast if triggered  --//
     ToastHost(
-        toasts = ToastViewModel.toasts,
-        onDismiss = { toastId -> ToastViewModel.dismissToast(toastId) }
+        toasts = toastViewModel.toasts,
+        onDismiss = { toastId -> toastViewModel.dismissToast(toastId) }
     )
 }
 

@@ -52,7 +52,7 @@ import com.evrevik.portal.viewmodels.factories.UserViewModelFactory
 
 @Composable
 fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNotesViewModel){
-    val dismissToastViewModel: ToastViewModel = viewModel()
+    val toastViewModel: ToastViewModel = viewModel()
     val userService = RetrofitClient.createService(UserService::class.java)
     val userModel = remember { mutableStateOf<UserModel?>(null) }
     val loading by viewModel.loading.collectAsState()
@@ -76,7 +76,7 @@ fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNot
                 }
             }
         } catch (e: Exception) {
-            dismissToastViewModel.showToast(
+            toastViewModel.showToast(
                 message = "Failed to load user!",
                 type = ToastType.Error
             )
@@ -120,9 +120,9 @@ fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNot
     // AddNoteContent renders its own host for the same toasts while it is shown.
     if (loading) {
         ToastHost(
-            toasts = dismissToastViewModel.toasts,
+            toasts = toastViewModel.toasts,
             onDismiss = { id ->
-                dismissToastViewModel.dismissToast(id)
+                toastViewModel.dismissToast(id)
             }
         )
     }
@@ -130,7 +130,7 @@ fun AddQuoteNote(navController: NavController, quoteID: Int, viewModel: QuoteNot
 
 @Composable
 private fun AddNoteContent(controller: NavController, quoteID: Int, quoteStatus: String, model: QuoteNotesViewModel){
-    val dismissToastViewModel: ToastViewModel = viewModel()
+    val toastViewModel: ToastViewModel = viewModel()
     val context = LocalContext.current
     val preferences = remember { UserPreferences(context) }
 
@@ -240,7 +240,7 @@ private fun AddNoteContent(controller: NavController, quoteID: Int, quoteStatus:
                                     viewModel = model,
                                     onSuccess = { message ->
                                         setIsSaving(false)
-                                        dismissToastViewModel.showToast(
+                                        toastViewModel.showToast(
                                             message = message,
                                             type = ToastType.Success
                                         )
@@ -256,7 +256,7 @@ private fun AddNoteContent(controller: NavController, quoteID: Int, quoteStatus:
                                     },
                                     onError = { message ->
                                         setIsSaving(false)
-                                        dismissToastViewModel.showToast(
+                                        toastViewModel.showToast(
                                             message = message,
                                             type = ToastType.Error
                                         )
@@ -284,9 +284,9 @@ private fun AddNoteContent(controller: NavController, quoteID: Int, quoteStatus:
     }
 
     ToastHost(
-        toasts = dismissToastViewModel.toasts,
+        toasts = toastViewModel.toasts,
         onDismiss = { id ->
-            dismissToastViewModel.dismissToast(id)
+            toastViewModel.dismissToast(id)
         }
     )
 }

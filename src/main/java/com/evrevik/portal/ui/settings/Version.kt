@@ -88,8 +88,8 @@ private fun EditVersionSettingsContent(
     val factory = SettingsViewModelFactory(service)
     // Only the states list comes from this instance; version fields are read from and written to
     // `model`.
-    val settingsModel = viewModel<SettingsViewModel>(factory = factory)
-    val states by settingsModel.states.collectAsState()
+    val settingsViewModel = viewModel<SettingsViewModel>(factory = factory)
+    val states by settingsViewModel.states.collectAsState()
     // The blank-code "Choose..." entry stays first, before the real states are known and after
     // they arrive.
     var stateOptions by remember { mutableStateOf(listOf("" to "Choose...")) }
@@ -109,7 +109,7 @@ private fun EditVersionSettingsContent(
     LaunchedEffect(Unit) {
         // A failed load is reported with an error toast and leaves the placeholder-only options.
         try {
-            settingsModel.loadStates()
+            settingsViewModel.loadStates()
         } catch (_: Exception) {
             toastModel.showToast("Failed to load states!", ToastType.Error)
         }

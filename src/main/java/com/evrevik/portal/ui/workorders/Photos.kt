@@ -81,8 +81,8 @@ fun WorkOrderPhotos(
     val service = remember { RetrofitClient.createService(WorkOrderService::class.java) }
     val accessLevel = remember { mutableStateOf("") }
     val pageSizeReady by viewModel.pageSizeReady.collectAsState()
-    val WOStatus = remember { mutableStateOf("") }
-    val WOType = remember { mutableStateOf("") }
+    val woStatus = remember { mutableStateOf("") }
+    val woType = remember { mutableStateOf("") }
 
     // Photos are only requested once pageSizeReady is true. Keying on the flag re-runs this effect
     // when it flips, so the first load waits for it rather than being skipped. Load failures are
@@ -107,8 +107,8 @@ fun WorkOrderPhotos(
             if (resp.isSuccessful) {
                 val body = resp.body()
                 if (body != null) {
-                    WOStatus.value = body.status ?: ""
-                    WOType.value = body.type ?: ""
+                    woStatus.value = body.status ?: ""
+                    woType.value = body.type ?: ""
                 }
             }
         } catch (_: Exception) {
@@ -142,8 +142,8 @@ fun WorkOrderPhotos(
             WorkOrderPhotosContent(
                 navController = navController,
                 woID = woID,
-                WOStatus = WOStatus.value,
-                WOType = WOType.value,
+                woStatus = woStatus.value,
+                woType = woType.value,
                 accessLevel = accessLevel.value,
                 viewModel = viewModel
             )
@@ -155,8 +155,8 @@ fun WorkOrderPhotos(
 private fun WorkOrderPhotosContent(
     navController: NavController,
     woID: Int,
-    WOStatus: String,
-    WOType: String,
+    woStatus: String,
+    woType: String,
     accessLevel: String,
     viewModel: WorkOrderPhotosViewModel
 ) {
@@ -204,7 +204,7 @@ private fun WorkOrderPhotosContent(
         // getWorkOrderViewOptions exactly, and any unmatched label leaves navigation untouched.
         HeaderDropdown(
             currentValue = pageTitle.value,
-            options = getWorkOrderViewOptions(accessLevel, WOStatus, WOType),
+            options = getWorkOrderViewOptions(accessLevel, woStatus, woType),
             labelProvider = { it },
             onValueChange = { selected ->
                 pageTitle.value = selected

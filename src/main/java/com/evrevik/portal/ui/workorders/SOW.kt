@@ -92,7 +92,7 @@ private fun WorkOrderSowContent(
 
     // viewModel returns the instance already held by the current ViewModelStoreOwner; the factory
     // is used only when none exists yet.
-    val wmModel: UserViewModel = run {
+    val userViewModel: UserViewModel = run {
         val preferences = androidx.compose.runtime.remember { com.evrevik.portal.helpers.UserPreferences(context) }
         val service = com.evrevik.portal.network.RetrofitClient.createService(com.evrevik.portal.network.UserService::class.java)
         val factory = com.evrevik.portal.viewmodels.factories.UserViewModelFactory(service, preferences)
@@ -111,7 +111,7 @@ private fun WorkOrderSowContent(
     LaunchedEffect(Unit) {
         // If getAccessLevel throws, the level stays empty and the screen still renders.
         try {
-            wmModel.getAccessLevel { level -> accessLevel = level }
+            userViewModel.getAccessLevel { level -> accessLevel = level }
         } catch (ex: Exception) {
             // Access level stays empty on failure
         }
