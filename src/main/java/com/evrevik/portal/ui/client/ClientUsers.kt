@@ -277,9 +277,9 @@ internal fun UserCard(
         actions = {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onLockUnlock, modifier = Modifier.size(32.dp)) { UserLockIcon(user)() }
-                IconButton(onClick = onResetPassword, modifier = Modifier.size(32.dp), content = `ComposableSingletons$UsersKt`.lambda_2)
-                IconButton(onClick = onEdit, modifier = Modifier.size(32.dp), content = `ComposableSingletons$UsersKt`.lambda_3)
-                IconButton(onClick = onDelete, modifier = Modifier.size(32.dp), content = `ComposableSingletons$UsersKt`.lambda_4)
+                IconButton(onClick = onResetPassword, modifier = Modifier.size(32.dp), content = ClientUsersSlots.resetPasswordIcon)
+                IconButton(onClick = onEdit, modifier = Modifier.size(32.dp), content = ClientUsersSlots.editIcon)
+                IconButton(onClick = onDelete, modifier = Modifier.size(32.dp), content = ClientUsersSlots.deleteIcon)
             }
         }
     )

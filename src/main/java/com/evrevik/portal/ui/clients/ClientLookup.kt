@@ -158,7 +158,7 @@ private fun ClientLookupCard(client: ClientsModel, onSelect: () -> Unit) {
         Button(
             onClick = onSelect,
             shape = RoundedCornerShape(4.dp),
-            content = `ComposableSingletons$LookupKt`.lambda_2
+            content = ClientLookupSlots.selectButtonLabel
         )
     }
 }

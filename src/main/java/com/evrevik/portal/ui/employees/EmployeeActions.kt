@@ -48,7 +48,7 @@ class EmployeeActions(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.primary
                 ),
-                content = ComposableSingletonsView.lambda_2
+                content = EmployeeViewSlots.editButtonLabel
             )
             Spacer(Modifier.width(8.dp))
             // Nothing is deleted here. The click stores the current employee and raises the flag
@@ -62,7 +62,7 @@ class EmployeeActions(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.secondary
                 ),
-                content = ComposableSingletonsView.lambda_3
+                content = EmployeeViewSlots.deleteButtonLabel
             )
         }
     }

@@ -208,7 +208,7 @@ fun EmployeeViewContent(
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // When noResults is true, the message replaces the details entirely.
                 if (noResults) {
-                    item(content = ComposableSingletonsView.lambda_1)
+                    item(content = EmployeeViewSlots.employeeNotFound)
                 } else {
                     item {
                         EmployeeItemContent(

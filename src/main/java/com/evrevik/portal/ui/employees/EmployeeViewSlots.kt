@@ -8,20 +8,20 @@ import androidx.compose.runtime.Composable
 import com.evrevik.portal.ui.components.NoResults
 
 // Each block is a composable body of the employee view; skipping and tracing are added by the
-// Compose compiler (which makes its own ComposableSingletons$ViewKt, hence this object's name).
-internal object ComposableSingletonsView {
-  internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+// Compose compiler.
+internal object EmployeeViewSlots {
+  internal val employeeNotFound: @Composable LazyItemScope.() -> Unit = {
           // The LazyItemScope receiver lets this message be emitted as a lazy list item.
           NoResults("Employee not found.")
         }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val editButtonLabel: @Composable RowScope.() -> Unit = {
           // onPrimary is readable only on a primary-coloured container, so the enclosing button's
           // colours must match.
           Text("Edit", color = MaterialTheme.colorScheme.onPrimary)
         }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val deleteButtonLabel: @Composable RowScope.() -> Unit = {
           // onSecondary assumes a secondary-coloured container, so changing the button's colours
           // means changing this too.
           Text("Delete", color = MaterialTheme.colorScheme.onSecondary)

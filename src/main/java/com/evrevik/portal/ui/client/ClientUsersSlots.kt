@@ -15,18 +15,18 @@ import com.evrevik.portal.ui.components.NoResults
  * Each val holds one lambda instance for the object's lifetime, so every caller gets the same
  * reference.
  */
-object `ComposableSingletons$UsersKt` {
+object ClientUsersSlots {
     /**
      * The LazyItemScope receiver means this only fits an item slot of a lazy list.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val noUsersFound: @Composable LazyItemScope.() -> Unit = {
         NoResults("No users found.")
     }
 
     /**
      * Tint is ARGB: 0xFFFF7043 is alpha FF (opaque), red FF, green 70, blue 43.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val resetPasswordIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.fal_arrow_rotate_left),
             contentDescription = "Reset Password",
@@ -35,7 +35,7 @@ object `ComposableSingletons$UsersKt` {
         )
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.fal_pen_to_square),
             contentDescription = "Edit",
@@ -44,7 +44,7 @@ object `ComposableSingletons$UsersKt` {
         )
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.fal_trash),
             contentDescription = "Delete",

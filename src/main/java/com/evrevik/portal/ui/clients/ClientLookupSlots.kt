@@ -9,15 +9,15 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda here is one shared instance, created once rather than per composition.
  */
-object `ComposableSingletons$LookupKt` {
+object ClientLookupSlots {
     /**
      * The empty body means an item using this emits no UI.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
     }
 
     // Content of the "Select" button
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val selectButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Select", color = MaterialTheme.colorScheme.onPrimary)
     }
 }
