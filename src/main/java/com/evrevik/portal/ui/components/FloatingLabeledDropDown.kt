@@ -17,7 +17,7 @@ import com.evrevik.portal.ui.theme.AppThemes
 /**
  * A read-only field that opens a menu of options, each a (value, label) pair: the field shows the
  * label of the option whose value is value, and a choice reports its value through
- * onValueChange. The menu is FloatingLabeledDropDown2's; this holds whether it is open. As with
+ * onValueChange. The menu is FloatingLabeledDropDownMenu's; this holds whether it is open. As with
  * FloatingLabeledTextField, errorMessage shows under the field only while isError is true.
  *
  * The screens name the parameters in other words too: value (selectedValue, selectedKey,
@@ -82,7 +82,7 @@ fun FloatingLabeledDropDown(
             expanded = expanded.value,
             onExpandedChange = { expanded.value = it }
         ) {
-            FloatingLabeledDropDown2(options, isError, value, label, placeholder, expanded, onValueChange)(this)
+            FloatingLabeledDropDownMenu(options, isError, value, label, placeholder, expanded, onValueChange)(this)
         }
         if (isError && errorMessage != null) {
             Text(

@@ -197,10 +197,10 @@ private fun EditExpenseContent(
                     text = "Edit Expense",
                 )
             },
-            // The form and its Save button (EditExpenseContentLambda4, EditExpenseSaveContent) read
+            // The form and its Save button (EditExpenseFields, EditExpenseSaveContent) read
             // and write the view model's expenseUiState, which getExpense seeded from the record.
             cardContent = {
-                EditExpenseContentLambda4(
+                EditExpenseFields(
                     uiState, viewModel, nameError, categoryOptions, categoryError, amountText, amountError,
                     dateError, woListOptions, filePickerLauncher, selectedFileName, uploadProgress
                 )(this)

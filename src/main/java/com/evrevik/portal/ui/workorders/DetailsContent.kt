@@ -279,7 +279,7 @@ internal fun DetailsContent(
             // The line form sits in the first list item, so it scrolls together with the lines.
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                 item {
-                    LazyItemContent(
+                    LineEntryItem(
                         workOrderId, price, quantity, taxable, description, selectedItemValue, selectedItemModel,
                         selectedCategoryValue, selectedPartValue, lineTypeOptions, categoryOptions, partOptions,
                         typeError, categoryError, partError, priceError, quantityError, descriptionError,

@@ -28,7 +28,7 @@ import kotlin.Pair
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun FloatingLabeledDropDown2(
+fun FloatingLabeledDropDownMenu(
     options: List<Pair<String, String>>,
     isError: Boolean,
     value: String,

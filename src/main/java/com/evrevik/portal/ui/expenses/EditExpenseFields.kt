@@ -52,7 +52,7 @@ import kotlin.math.abs
  * the error texts, option lists, amount text and file name are state holders passed in from
  * outside.
  */
-internal class EditExpenseContentLambda4(
+internal class EditExpenseFields(
     private val expenseState: ExpenseUiState,
     private val viewModel: ExpensesViewModel,
     private val nameError: MutableState<String?>,

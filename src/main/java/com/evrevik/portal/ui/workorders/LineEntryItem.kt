@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * A single lazy-list item holding the line entry card. It shares the same state holders among the
  * card's header, content and footer.
  */
-internal class LazyItemContent(
+internal class LineEntryItem(
     private val woId: Int,
     private val price: MutableState<String>,
     private val quantity: MutableState<String>,
