@@ -18,6 +18,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -583,7 +584,7 @@ private fun ContactPhonesSection(
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
                     ) {
-                        MaterialIcon(Iconify.multiples, null)
+                        MaterialIcon(Icons.Filled.Add, null)
                     }
                 }
             }
@@ -768,7 +769,7 @@ private fun ContactEmailsSection(
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
                     ) {
-                        MaterialIcon(Iconify.multiples, null)
+                        MaterialIcon(Icons.Filled.Add, null)
                     }
                 }
             }
