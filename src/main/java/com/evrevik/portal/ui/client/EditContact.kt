@@ -37,7 +37,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.evrevik.portal.helpers.PublicFunctions
 import com.evrevik.portal.helpers.UserPreferences
-import com.evrevik.portal.models.ClientsModel
 import com.evrevik.portal.models.ContactEmailsModel
 import com.evrevik.portal.models.ContactsModel
 import com.evrevik.portal.models.PhonesModel
@@ -54,7 +53,6 @@ import com.evrevik.portal.ui.components.StandardCard
 import com.evrevik.portal.ui.components.toast.ToastHost
 import com.evrevik.portal.ui.components.toast.ToastType
 import com.evrevik.portal.ui.shared.getClientViewOptions
-import com.evrevik.portal.uistates.ContactUiState
 import com.evrevik.portal.viewmodels.ClientsViewModel
 import com.evrevik.portal.viewmodels.ContactTitlesViewModel
 import com.evrevik.portal.viewmodels.ContactsViewModel
@@ -138,9 +136,8 @@ private fun EditContactContent(
 
     var clientType by remember { mutableStateOf("") }
     var accessLevel by remember { mutableStateOf("") }
-    // A current client that is not a ClientsModel would throw ClassCastException here. Null means
-    // the client has not been loaded yet.
-    val client = clientsViewModel.currentClient.value as ClientsModel?
+    // Null means the client has not been loaded yet.
+    val client = clientsViewModel.currentClient.value
 
     // ==========================================
     // FETCH ACCESS LEVEL AND CLIENT on LAND
@@ -188,7 +185,7 @@ private fun EditContactContent(
     // ===============================
     // LOCAL STATE
     // ===============================
-    val uiState = viewModel.contactUiState.value as ContactUiState
+    val uiState = viewModel.contactUiState.value
 
     // ===============================
     // DELETE CONFIRM

@@ -62,15 +62,13 @@ internal class EditLocationColumnContent(
                 val onCompanyNameChange: (String) -> Unit = remember(viewModel) { { value: String -> viewModel.updateCompanyName(value) } }
                 // A non-null message both turns on the error styling and supplies the text; null
                 // means the field is valid.
-                val companyNameError1 = companyNameError.value != null
-                val companyNameError2 = companyNameError.value
                 FloatingLabeledTextField(
                     value = companyName,
                     onValueChange = onCompanyNameChange,
                     label = "Company Name",
                     placeholder = "Company Name",
-                    isError = companyNameError1,
-                    errorText = companyNameError2
+                    isError = companyNameError.value != null,
+                    errorText = companyNameError.value
                 )
             } else if (locationState.type == "Individual") {
                 val firstName = locationState.firstName ?: ""

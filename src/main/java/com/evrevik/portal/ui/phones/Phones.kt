@@ -171,12 +171,8 @@ private fun ContactPhonesSection(list: List<PhonesModel>, contactID: String, onA
     var phoneName    by remember { mutableStateOf("") }
     var customName   by remember { mutableStateOf("") }
     var deletingPhone by remember { mutableStateOf<PhonesModel?>(null) }
-    // Typed null constants make mutableStateOf infer String? rather than Nothing?, so a type can
-    // be assigned later.
-    val phoneTypeNone: String? = null
-    var phoneTypeOption by remember { mutableStateOf(phoneTypeNone) }
-    val customTypeOptionNone: String? = null
-    var customTypeOption by remember { mutableStateOf(customTypeOptionNone) }
+    var phoneTypeOption by remember { mutableStateOf<String?>(null) }
+    var customTypeOption by remember { mutableStateOf<String?>(null) }
 
     // The empty key is the unselected placeholder shown as "Choose...".
     val phoneTypes = listOf("" to "Choose...", "Cell" to "Cell", "Home" to "Home",

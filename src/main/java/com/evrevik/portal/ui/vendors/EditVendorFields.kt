@@ -108,7 +108,6 @@ internal fun EditVendorFields(
             placeholder = "City",
         )
         Spacer(modifier = Modifier.height(16.dp))
-        val str3 = "State"
         // The dropdown shows selectedState rather than a field of ui, so the caller's
         // write is what moves the visible selection; the view model is told separately so both
         // stay in step.
@@ -120,7 +119,7 @@ internal fun EditVendorFields(
                     newState
                 )
             },
-            label = str3,
+            label = "State",
             options = stateOptions,
         )
         Spacer(modifier = Modifier.height(16.dp))

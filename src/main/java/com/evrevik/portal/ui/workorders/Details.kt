@@ -65,8 +65,7 @@ fun WorkOrderDetails(
     // stays "" and the lines are still loaded.
     LaunchedEffect(woID) {
         try {
-            val rsp = userService.getAccessLevel()
-            accessLevel = rsp
+            accessLevel = userService.getAccessLevel()
         } catch(e: CancellationException) {
             throw e
         } catch(_: Exception) {}

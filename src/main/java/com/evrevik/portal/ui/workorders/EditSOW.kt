@@ -252,8 +252,7 @@ private fun saveSow(
     // quoted, escaped string literal, and decodeEscapedHtml turns it back into plain HTML before
     // it is saved. The callback runs on the UI thread.
     sowWebView?.evaluateJavascript(js) { result ->
-        val sow = decodeEscapedHtml(result)
-        val sowom = SowModel(parentID = woID, sow = sow)
-        viewModel.saveSow(sowom, onSuccess, onError)
+        val sowModel = SowModel(parentID = woID, sow = decodeEscapedHtml(result))
+        viewModel.saveSow(sowModel, onSuccess, onError)
     }
 }

@@ -259,9 +259,9 @@ fun ViewWorkOrder(
                                 // total is nonzero. A negative total is shown as its absolute
                                 // value, so -150.0 and 150.0 both display as the formatted 150.
                                 val deductions = workOrder.totalPayments ?: 0.0
-                                val displyPayment = if (deductions < 0) PublicFunctions.formatCurrency(abs(deductions))
+                                val displayPayment = if (deductions < 0) PublicFunctions.formatCurrency(abs(deductions))
                                 else PublicFunctions.formatCurrency(workOrder.totalPayments)
-                                Text(text = "Payments: $displyPayment")
+                                Text(text = "Payments: $displayPayment")
                             }
                             Text(text = "Total: ${PublicFunctions.formatCurrency(workOrder.remainingBalance)}")
                         },
