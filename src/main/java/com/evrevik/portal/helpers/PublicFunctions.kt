@@ -63,23 +63,19 @@ object PublicFunctions {
         // string throws.
         val zoneId = ZoneId.of(timeZoneId)
 
-        val localDate = Instant
+        return Instant
             .parse(utcDateTime)
             .atZone(zoneId)
             .toLocalDate()
-
-        return localDate
     }
 
     fun displayLocalTime(timeZoneId: String, utcDateTime: String) : LocalTime {
         val zoneId = ZoneId.of(timeZoneId)
 
-        val localDate = Instant
+        return Instant
             .parse(utcDateTime)
             .atZone(zoneId)
             .toLocalTime()
-
-        return localDate
     }
 
     fun displayMonth(dateStr: String) : String {
@@ -266,9 +262,7 @@ object PublicFunctions {
 
     fun formatQuantity(value: Double): String {
         // valueOf goes through Double.toString, so 0.1 is not expanded to its binary value.
-        val asBigDecimal = java.math.BigDecimal.valueOf(value)
-
-        return formatQuantity(asBigDecimal)
+        return formatQuantity(BigDecimal.valueOf(value))
     }
 
     @SuppressLint("UseKtx")

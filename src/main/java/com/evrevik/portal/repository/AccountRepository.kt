@@ -61,9 +61,7 @@ class AccountRepository(private val context: Context) {
      * This only checks that a token is stored, not whether the server still accepts it.
      */
     fun isLoggedIn(): Boolean {
-
-        val token = TokenManager.getToken()
-        return token != null
+        return TokenManager.getToken() != null
     }
 
 

@@ -2,7 +2,6 @@ package com.evrevik.portal.viewmodels
 
 import com.evrevik.portal.models.request.DeletePhotosRequest
 import com.evrevik.portal.models.response.DeletePhotosResponse
-import com.evrevik.portal.network.QuotePhotoService
 import retrofit2.Response
 
 /** Calls service.deleteSelectedPhotos(DeletePhotosRequest(ids, parentID)). */
@@ -10,8 +9,7 @@ internal suspend fun QuotePhotosViewModel.deleteSelectedPhotosCall(
     ids: List<Int>,
     parentID: String
 ): Response<DeletePhotosResponse> {
-    val service: QuotePhotoService = photoService
     // Returns the raw Response without checking isSuccessful, so callers must inspect the code and
     // a possibly null body.
-    return service.deleteSelectedPhotos(DeletePhotosRequest(ids, parentID))
+    return photoService.deleteSelectedPhotos(DeletePhotosRequest(ids, parentID))
 }

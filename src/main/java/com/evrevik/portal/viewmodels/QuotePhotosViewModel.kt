@@ -75,16 +75,14 @@ class QuotePhotosViewModel(
                     }
 
                 if (response != null) {
-                    val result = response
                     // Copy each photo for list display
-                    _photos.value = result.photos.map { it.copy() }
+                    _photos.value = response.photos.map { it.copy() }
 
                     //  PAGINATION: total pages
-                    val total = result.totalCount
                     _totalPages.value =
-                        (total + pageSize - 1) / pageSize
+                        (response.totalCount + pageSize - 1) / pageSize
 
-                    setNoResults(result.photos.isEmpty())
+                    setNoResults(response.photos.isEmpty())
                 } else {
                     // API returned error → empty list
                     _photos.value = emptyList()
@@ -111,10 +109,9 @@ class QuotePhotosViewModel(
                     }
 
                 if (response != null) {
-                    val result = response
                     // Copy each photo for list display
-                    _photos.value = result.photos.map { it.copy() }
-                    setNoResults(result.photos.isEmpty())
+                    _photos.value = response.photos.map { it.copy() }
+                    setNoResults(response.photos.isEmpty())
                 } else {
                     // API returned error → empty list
                     _photos.value = emptyList()
@@ -142,14 +139,13 @@ class QuotePhotosViewModel(
                     }
 
                 if (response != null) {
-                    val result = response
                     // Save the list to shared state
-                    _photos.value = result.photos.map { photo ->
+                    _photos.value = response.photos.map { photo ->
                         photo.copy()
                     }
 
                     setNoResults(
-                        result.photos.isEmpty())
+                        response.photos.isEmpty())
                     // Also update the shared UI flag
                 } else {
                     // API call failed (404, no network, etc.)
