@@ -94,7 +94,7 @@ internal fun DetailsContent(
     val noResults by linesViewModel.noResults.collectAsState()
 
     // Dropdown options
-    val lineTypeOptions = remember { mutableStateOf(listOf("" to "Choose...")) }
+    val itemOptions = remember { mutableStateOf(listOf("" to "Choose...")) }
     // Track selected item id as string for comparisons (single source)
     val selectedItemValue = remember { mutableStateOf("") }
     // Selected ItemsModel looked up by the selected item id
@@ -117,8 +117,8 @@ internal fun DetailsContent(
     val grandTotalAmount by linesViewModel.grandTotal.collectAsState()
 
     // Track which line is pending delete confirmation
-    val pendingDeleteItem = remember { mutableStateOf(false) }
-    val pendingDeleteModel = remember { mutableStateOf<LinesModel?>(null) }
+    val showDeleteDialog = remember { mutableStateOf(false) }
+    val lineToDelete = remember { mutableStateOf<LinesModel?>(null) }
 
     LaunchedEffect(Unit) {
         // Load all non-paged items needed for Type dropdown
@@ -132,7 +132,7 @@ internal fun DetailsContent(
         // as no selection.
         // Category entries use the name as both value and label, so the selected category value is
         // the name passed to loadNonPagedPartsByCategory.
-        lineTypeOptions.value = listOf("" to "Choose...") + itemsList.map { it.itemID.toString() to it.name }
+        itemOptions.value = listOf("" to "Choose...") + itemsList.map { it.itemID.toString() to it.name }
         categoryOptions.value = listOf("" to "Choose...") + categoriesList.map { it.name to it.name }
         partOptions.value = listOf("" to "Choose...") + partsList.map { it.partID.toString() to it.name }
     }
@@ -281,7 +281,7 @@ internal fun DetailsContent(
                 item {
                     LineEntryItem(
                         workOrderId, price, quantity, taxable, description, selectedItemValue, selectedItemModel,
-                        selectedCategoryValue, selectedPartValue, lineTypeOptions, categoryOptions, partOptions,
+                        selectedCategoryValue, selectedPartValue, itemOptions, categoryOptions, partOptions,
                         typeError, categoryError, partError, priceError, quantityError, descriptionError,
                         linesViewModel, coroutineScope, toastViewModel, adding
                     )(this)
@@ -293,7 +293,7 @@ internal fun DetailsContent(
                     items(linesState.size) { index ->
                         LineItemContent(
                             linesState, linesViewModel, coroutineScope, listState, linesFlowState,
-                            selectedItemValue, pendingDeleteModel, pendingDeleteItem
+                            selectedItemValue, lineToDelete, showDeleteDialog
                         )(this, index)
                     }
 
@@ -377,18 +377,18 @@ internal fun DetailsContent(
 
             // Delete confirmation for the pending line
             DeleteConfirmDialog(
-                show = pendingDeleteItem.value,
+                show = showDeleteDialog.value,
                 title = "Delete Line",
                 message = "Are you sure you want to delete this line?",
                 onDismiss = {
-                    pendingDeleteItem.value = false
-                    pendingDeleteModel.value = null
+                    showDeleteDialog.value = false
+                    lineToDelete.value = null
                 },
                 onConfirm = {
                     // The line is deleted and the dialog closed; handleDeleteLine clears the
                     // pending line and shows the outcome as a toast.
-                    handleDeleteLine(pendingDeleteModel, linesViewModel, coroutineScope, toastViewModel)
-                    pendingDeleteItem.value = false
+                    handleDeleteLine(lineToDelete, linesViewModel, coroutineScope, toastViewModel)
+                    showDeleteDialog.value = false
                 }
             )
 

@@ -37,15 +37,15 @@ internal fun LineCard(
     onEdit: () -> Unit,
     onDelete: () -> Unit, 
 ){    
-    // This holds the per-unit price; the tax row below takes 6% of price times quantity. For example, a
+    // The per-unit price; the tax row below takes 6% of price times quantity. For example, a
     // taxable line priced 10.00 with quantity 3 shows a tax of 1.80.
-    val totalWithTax = line.price
+    val price = line.price
     val quantity = line.quantity
     val isTaxable = line.taxable
     // Taxable lines carry a flat 6% tax
-    val tax = if (isTaxable) totalWithTax * quantity * 0.06 else 0.0
+    val tax = if (isTaxable) price * quantity * 0.06 else 0.0
     // The subtotal is the unit price times the quantity, so price 10.00 and quantity 3 give 30.00.
-    val subtotal = totalWithTax * quantity
+    val subtotal = price * quantity
     // Here 6% is applied to the whole subtotal, so 30.00 becomes 31.80 when taxable and stays
     // 30.00 otherwise.
     val total = subtotal + if (isTaxable) subtotal * 0.06 else 0.0
