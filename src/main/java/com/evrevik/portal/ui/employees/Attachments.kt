@@ -136,13 +136,13 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
     val context                 = LocalContext.current
 
-    val uploadAttachments       = remember { mutableStateOf(false) }
-    val deleteAttachments       = remember { mutableStateOf(false) }
+    val showUploadDialog       = remember { mutableStateOf(false) }
+    val showDeleteSelectedDialog       = remember { mutableStateOf(false) }
     // Recomputed only when map values change. This drives the Delete button's color and enabled
     // state.
     val isAttachmentSelected    by remember { derivedStateOf { selectedAttachments.values.any { it } } }
 
-    var folderToDelete          by remember { mutableStateOf<Pair<String, Any>?>(null) }
+    var itemToDelete          by remember { mutableStateOf<Pair<String, Any>?>(null) }
     val showDialogToDelete      = remember { mutableStateOf(false) }
 
     val pageSizeLocked          by viewModel.pageSizeReady.collectAsState()
@@ -282,8 +282,8 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
                     Text("(${folders.size + files.size}) Attachments for ${PublicFunctions.displayFullName(firstName.value, lastName.value)}", fontSize = 16.sp, fontWeight = FontWeight.Medium)
                 },
                 content = {
-                    EmployeeAttachmentsActionButtons(allAttachments, employeeID, currentSubDirectory.value, selectedAttachments, uploadAttachments, isAttachmentSelected,
-                        selectAllButtonColor, deleteButtonColor, { openCreateFolder.value = true }, deleteAttachments, viewModel)
+                    EmployeeAttachmentsActionButtons(allAttachments, employeeID, currentSubDirectory.value, selectedAttachments, showUploadDialog, isAttachmentSelected,
+                        selectAllButtonColor, deleteButtonColor, { openCreateFolder.value = true }, showDeleteSelectedDialog, viewModel)
                 }
             )
 
@@ -335,7 +335,7 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
                                             onSecurity = { itemToSecure.value = Pair("folder", folder); selectedSecurityLevel.value = folder.security; showSecurityDialog.value = true },
 
-                                            onDelete = { folderToDelete = Pair("folder", folder); showDialogToDelete.value = true }
+                                            onDelete = { itemToDelete = Pair("folder", folder); showDialogToDelete.value = true }
                                         )
                                     }
 
@@ -358,7 +358,7 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
                                             onSecurity = { itemToSecure.value = Pair("file", file); selectedSecurityLevel.value = file.security; showSecurityDialog.value = true },
 
-                                            onDelete = { folderToDelete = Pair("file", file); showDialogToDelete.value = true })
+                                            onDelete = { itemToDelete = Pair("file", file); showDialogToDelete.value = true })
                                     }
 
                                 }
@@ -437,7 +437,7 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
     )
 
 
-    UploadAttachmentsDialog(show = uploadAttachments.value, onDismiss = { uploadAttachments.value = false }, employeeId = employeeID, context = context,
+    UploadAttachmentsDialog(show = showUploadDialog.value, onDismiss = { showUploadDialog.value = false }, employeeId = employeeID, context = context,
 
         uploadAttachment = { uri, securityLevel, id -> viewModel.uploadAttachment(context, uri, id, securityLevel, currentSubDirectory.value) },
         onUpload         = {
@@ -560,9 +560,9 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
     }
 
 
-    DeleteConfirmDialog(deleteAttachments.value, "Delete Selected Attachments", "Are you sure you want to delete the selected attachments? This action cannot be undone.",
+    DeleteConfirmDialog(showDeleteSelectedDialog.value, "Delete Selected Attachments", "Are you sure you want to delete the selected attachments? This action cannot be undone.",
 
-        onDismiss = { deleteAttachments.value = false },
+        onDismiss = { showDeleteSelectedDialog.value = false },
 
         onDelete  = {
 
@@ -599,22 +599,22 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
     )
 
 
-    if (folderToDelete != null) {
+    if (itemToDelete != null) {
 
         // Any tag other than "folder" is labelled "File".
-        val itemType    = if (folderToDelete!!.first == "folder") "Folder" else "File"
-        val itemName    = getDeleteTargetName(folderToDelete!!)
+        val itemType    = if (itemToDelete!!.first == "folder") "Folder" else "File"
+        val itemName    = getDeleteTargetName(itemToDelete!!)
 
         DeleteConfirmDialog(showDialogToDelete.value, "Delete $itemType", "Are you sure you want to delete \"$itemName\"? This action cannot be undone.",
 
             onDismiss = {
                 showDialogToDelete.value    = false
-                folderToDelete              = null
+                itemToDelete              = null
             },
 
             onDelete  = {
 
-                val (targetType, target) = folderToDelete!!
+                val (targetType, target) = itemToDelete!!
 
                 if (targetType == "folder") {
 
@@ -635,7 +635,7 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
                         // The dialog closes and the target is cleared on both outcomes.
                         showDialogToDelete.value    = false
-                        folderToDelete              = null
+                        itemToDelete              = null
 
                     })
 
@@ -661,7 +661,7 @@ private fun EmployeeAttachmentsContent(navController: NavController, employeeID:
 
                         // The dialog closes and the target is cleared on both outcomes.
                         showDialogToDelete.value    = false
-                        folderToDelete              = null
+                        itemToDelete              = null
 
                     })
 
@@ -719,19 +719,19 @@ internal fun EmployeeAttachmentsActionButtons(
     val downloadProgress    by viewModel.downloadProgress.collectAsState()
     // This is true as soon as any single entry is selected, not only when all are. The label then
     // reads "Deselect All", and pressing it sets every entry to false.
-    val allSelected         = selectedAttachments.values.any { it }
+    val anySelected         = selectedAttachments.values.any { it }
 
     val buttons: List<Triple<String, Color, Pair<Int, () -> Unit>>> = listOf(
         Triple("Refresh",       AppThemes.refresh,      R.drawable.fal_rotate_right to { viewModel.reloadAttachments(employeeID, normalizeSubdirectory(currentSubdirectory)) }),
         Triple("New Folder",    AppThemes.upload,       R.drawable.fal_folder_plus to prepareCreateFolder),
         Triple("Upload File",   AppThemes.uploadFile,   R.drawable.fal_upload to { showUploadSheet.value = true }),
-        Triple(if (allSelected) "Deselect All" else "Select All", selectAllButtonColor, R.drawable.fal_check_double to {
+        Triple(if (anySelected) "Deselect All" else "Select All", selectAllButtonColor, R.drawable.fal_check_double to {
 
             if (allAttachments.isNotEmpty()) {
 
                 // Clearing first drops keys left over from other folders. Only ids in the current
                 // listing remain, including the back entry's -1, all set to the same value.
-                val targetSelectedState = !allSelected
+                val targetSelectedState = !anySelected
 
                 selectedAttachments.clear()
 
