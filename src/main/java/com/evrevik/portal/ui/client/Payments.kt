@@ -130,8 +130,8 @@ fun ClientPaymentsListView(navController: NavController, clientID: String, viewM
         viewModel.loadPaymentsByUserID(clientID)
     }
 
-    // While loading, the spinner replaces PaymentsListContent, so its remembered view, deleteModal
-    // and model state is reset on every load.
+    // While loading, the spinner replaces PaymentsListContent, so its remembered option, dialog flag
+    // and payment to delete are reset on every load.
     Crossfade(targetState = loading.value) { isLoading ->
         if (isLoading) {
             Box(
@@ -177,9 +177,9 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
     val loading = viewModel.loading.collectAsState()
     val pageSizeReady = viewModel.pageSizeReady.collectAsState()
 
-    val view = remember { mutableStateOf("Payments") }
-    val deleteModal = remember { mutableStateOf(false) }
-    val model = remember { mutableStateOf<PaymentsModel?>(null) }
+    val selectedOption = remember { mutableStateOf("Payments") }
+    val showDeleteDialog = remember { mutableStateOf(false) }
+    val paymentToDelete = remember { mutableStateOf<PaymentsModel?>(null) }
 
     // The indicator follows the shared loading flag; a pull while the page size is not ready does
     // nothing.
@@ -200,11 +200,11 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
         // match these strings exactly; an unmatched label changes the shown selection without
         // navigating.
         HeaderDropdown(
-            selectedValue = view.value,
+            selectedValue = selectedOption.value,
             iterable = getClientViewOptions(accessLevel, clientType),
             display = { it },
             onSelected = { selectedView ->
-                view.value = selectedView
+                selectedOption.value = selectedView
                 when (selectedView) {
                     "Quotes" -> navController.navigate(RouteBuilder.clientQuotes(clientID))
                     "Phone Numbers" -> navController.navigate(RouteBuilder.clientPhones(clientID))
@@ -249,7 +249,7 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
                         }
                     } else {
                         items(state.value) { payment ->
-                            PaymentListItem(payment, navController, deleteModal, model)
+                            PaymentListItem(payment, navController, showDeleteDialog, paymentToDelete)
                         }
                     }
 
@@ -272,24 +272,24 @@ private fun PaymentsListContent(navController: NavController, clientID: String, 
 
     // Both the flag and a selected payment are required. Dismissing clears both, while success and
     // failure only close the dialog.
-    if (deleteModal.value && model.value != null) {
+    if (showDeleteDialog.value && paymentToDelete.value != null) {
         DeleteConfirmDialog(
             show = true,
             title = "Delete Payment",
-            message = "Are you sure you want to delete \"${model.value?.paymentID}\"?",
+            message = "Are you sure you want to delete \"${paymentToDelete.value?.paymentID}\"?",
             onDismiss = {
-                deleteModal.value = false
-                model.value = null
+                showDeleteDialog.value = false
+                paymentToDelete.value = null
             },
             onConfirm = {
-                model.value?.let {
+                paymentToDelete.value?.let {
                     // Only success bumps refreshTrigger, so a failed delete leaves the list
                     // unchanged.
                     viewModel.deletePayment(
                         it.paymentID,
                         // Bumping the trigger reloads the list
-                        onSuccess = { message -> refreshTrigger.value += 1; deleteModal.value = false; toastViewModel.showToast(message, ToastType.Success) },
-                        onError = { error -> deleteModal.value = false; toastViewModel.showToast(error, ToastType.Error) }
+                        onSuccess = { message -> refreshTrigger.value += 1; showDeleteDialog.value = false; toastViewModel.showToast(message, ToastType.Success) },
+                        onError = { error -> showDeleteDialog.value = false; toastViewModel.showToast(error, ToastType.Error) }
                     )
                 }
             },
