@@ -152,7 +152,7 @@ private fun NotesContent(
     val noResults by viewModel.noResults.collectAsState()
     var showDeleteDialog by remember { mutableStateOf(false) }
     var noteToDelete by remember { mutableStateOf<NotesModel?>(null) }
-    var selectedOptions by remember { mutableStateOf("Notes") }
+    var selectedOption by remember { mutableStateOf("Notes") }
     // Recomputed on every recomposition, so the options change once accessLevel or quoteStatus
     // arrive.
     val dropdownOptions = getQuoteViewOptions(accessLevel, quoteStatus)
@@ -176,11 +176,11 @@ private fun NotesContent(
         // Picking an option navigates to that quote screen, and labels not listed below are
         // ignored. The selection is held only while this composable stays in composition.
         HeaderDropdown(
-            selectedOption = selectedOptions,
+            selectedOption = selectedOption,
             options = dropdownOptions,
             labelSelector = { it },
             onOptionSelected = { option ->
-                selectedOptions = option
+                selectedOption = option
                 val route = when (option) {
                     "Notes" -> RouteBuilder.quoteNotes(quoteID.toString())
                     "Attachments" -> RouteBuilder.quoteAttachments(quoteID.toString())

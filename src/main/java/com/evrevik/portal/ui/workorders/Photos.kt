@@ -167,7 +167,7 @@ private fun WorkOrderPhotosContent(
             ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
     )
     val photos by viewModel.photos.collectAsState()
-    val pageTitle = remember { mutableStateOf("Photos") }
+    val selectedOption = remember { mutableStateOf("Photos") }
     val currentPage by viewModel.currentPage.collectAsState()
     val totalPages by viewModel.totalPages.collectAsState()
     val noResults by viewModel.noResults.collectAsState()
@@ -203,11 +203,11 @@ private fun WorkOrderPhotosContent(
         // The page title is set before navigating. Labels must match the strings from
         // getWorkOrderViewOptions exactly, and any unmatched label leaves navigation untouched.
         HeaderDropdown(
-            currentValue = pageTitle.value,
+            currentValue = selectedOption.value,
             options = getWorkOrderViewOptions(accessLevel, woStatus, woType),
             labelProvider = { it },
             onValueChange = { selected ->
-                pageTitle.value = selected
+                selectedOption.value = selected
                 val route = when (selected) {
                     "Photos" -> RouteBuilder.workOrderPhotos(woID.toString())
                     "Details" -> RouteBuilder.workOrderDetails(woID.toString())
