@@ -33,6 +33,6 @@ object RetrofitClient {
             .build()
             .create(service)
 
-    val apiService: AuthService
+    val authService: AuthService
         get() = createService(AuthService::class.java)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
 
 class AccountRepository(private val context: Context) {
-    private val authService: AuthService = RetrofitClient.apiService
+    private val authService: AuthService = RetrofitClient.authService
     suspend fun login(email: String, password: String): LoginResult {
         // A failure to get the FCM token does not block login; an empty token is sent instead.
         val fcmToken = try {
