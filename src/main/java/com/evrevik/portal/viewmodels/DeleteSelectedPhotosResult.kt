@@ -8,9 +8,9 @@ import retrofit2.Response
  * Returns the raw Retrofit Response, so non-2xx statuses arrive as values; only network failures
  * throw.
  */
-class DeleteSelectedPhotosResult(private val model: WorkOrderPhotosViewModel, private val selectedPhotoIDs: List<Int>, private val parentID: String){
+class DeleteSelectedPhotosResult(private val viewModel: WorkOrderPhotosViewModel, private val selectedPhotoIDs: List<Int>, private val parentID: String){
     suspend operator fun invoke(): Response<DeletePhotosResponse> {
         val request = DeletePhotosRequest(selectedPhotoIDs, parentID)
-        return model.photoService.deleteSelectedPhotos(request)
+        return viewModel.photoService.deleteSelectedPhotos(request)
     }
 }

@@ -279,7 +279,7 @@ class EmployeeAttachmentsViewModel(
                 oldFileName = oldFileName,
                 newFileName = newFileName,
                 subdirectory = subdirectory,
-                model = this@EmployeeAttachmentsViewModel,
+                viewModel = this@EmployeeAttachmentsViewModel,
                 onResult = onResult
             ).run()
         }

@@ -9,14 +9,14 @@ class RenameFileJob(
     private val oldFileName: String,
     private val newFileName: String,
     private val subdirectory: String,
-    private val model: EmployeeAttachmentsViewModel,
+    private val viewModel: EmployeeAttachmentsViewModel,
     private val onResult: (Boolean, String?) -> Unit
 ) {
     suspend fun run() {
         try {
             val request = RenameFileRequest(attachmentID, employeeID, oldFileName, newFileName, subdirectory)
-            val response = model.safeApiCall {
-                model.attachmentService.renameFile(request)
+            val response = viewModel.safeApiCall {
+                viewModel.attachmentService.renameFile(request)
             }
 
             // A null response and a success of false or null all take the failure branch.
@@ -24,14 +24,14 @@ class RenameFileJob(
                 onResult(true, response.message)
                 // Reload starts only after onResult returns; an empty subdirectory is passed as
                 // null.
-                model.reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
+                viewModel.reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
             } else {
-                // Prefers the server message, then the model's errorMessage, then fixed text.
-                val errorMsg = response?.message ?: model.errorMessage.value ?: "Failed to rename file."
+                // Prefers the server message, then the view model's errorMessage, then fixed text.
+                val errorMsg = response?.message ?: viewModel.errorMessage.value ?: "Failed to rename file."
                 onResult(false, errorMsg)
             }
         } catch (e: Exception) {
-            Log.e(model.logTitle, "Error renaming file", e)
+            Log.e(viewModel.logTitle, "Error renaming file", e)
             onResult(false, "An unexpected error occurred.")
         }
     }

@@ -9,26 +9,26 @@ class RenameFolderJob(
     private val oldFolderName: String,
     private val newFolderName: String,
     private val subdirectory: String,
-    private val model: EmployeeAttachmentsViewModel,
+    private val viewModel: EmployeeAttachmentsViewModel,
     private val onResult: (Boolean, String?) -> Unit
 ) {
     suspend fun run() {
         try {
             val request =
                 RenameFolderRequest(attachmentID, employeeID, oldFolderName, newFolderName, subdirectory)
-            val response = model.safeApiCall(RenameFolderResponse(model,request)::invoke)
+            val response = viewModel.safeApiCall(RenameFolderResponse(viewModel,request)::invoke)
 
             // Only success == true counts; a null response also reports failure.
             if (response?.success == true) {
                 onResult(true, response.message)
                 // Reload follows the callback; an empty subdirectory becomes null.
-                model.reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
+                viewModel.reloadAttachments(employeeID, subdirectory.takeIf { it.isNotEmpty() })
             } else {
-                val errorMsg = response?.message ?: model.errorMessage.value ?: "Failed to rename folder."
+                val errorMsg = response?.message ?: viewModel.errorMessage.value ?: "Failed to rename folder."
                 onResult(false, errorMsg)
             }
         } catch (e: Exception) {
-            Log.e(model.logTitle, "Error renaming folder", e)
+            Log.e(viewModel.logTitle, "Error renaming folder", e)
             onResult(false, "An unexpected error occurred.")
         }
     }

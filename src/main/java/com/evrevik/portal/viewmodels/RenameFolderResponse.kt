@@ -8,11 +8,11 @@ import retrofit2.Response
 /**
  * Wraps the folder rename call so its bound invoke can be passed to safeApiCall.
  */
-class RenameFolderResponse(private val model: EmployeeAttachmentsViewModel,
+class RenameFolderResponse(private val viewModel: EmployeeAttachmentsViewModel,
                            private val request: RenameFolderRequest
 ) {
 
     suspend operator fun invoke(): Response<GenericResponse> {
-        return model.attachmentService.renameFolder(request)
+        return viewModel.attachmentService.renameFolder(request)
     }
 }

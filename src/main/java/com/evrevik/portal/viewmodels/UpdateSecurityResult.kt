@@ -9,10 +9,10 @@ import retrofit2.Response
  * Builds the request on each invoke, so repeated calls send the same attachment and security
  * value.
  */
-class UpdateSecurityResult(private val model: EmployeeAttachmentsViewModel,private val attachmentID: Int,
+class UpdateSecurityResult(private val viewModel: EmployeeAttachmentsViewModel,private val attachmentID: Int,
                            private val security: String
 ) {
     suspend operator fun invoke(): Response<GenericResponse> {
-        return model.attachmentService.updateSecurity(UpdateSecurityRequest(attachmentID, security))
+        return viewModel.attachmentService.updateSecurity(UpdateSecurityRequest(attachmentID, security))
     }
 }
