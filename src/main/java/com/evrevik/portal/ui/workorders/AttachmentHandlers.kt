@@ -73,8 +73,8 @@ internal fun onFileDownload(
     subdirectory: MutableState<String>,
     downloadLauncher: ManagedActivityResultLauncher<String, Uri?>,
 ) {
-    // The trigger is recorded before launching so the file name and current page are already set
-    // when the result handler runs.
+    // The pending download is recorded before launching so the file name and its folder are
+    // already set when the result handler runs.
     pendingDownload.value = file.name to subdirectory.value
     downloadLauncher.launch(file.name)
 }
