@@ -540,7 +540,7 @@ private fun deleteSelectedLine(
     scope: CoroutineScope,
     toastViewModel: ToastViewModel
 ) {
-    // The modal value is read once here; when it is null no line is selected, so nothing is
+    // The selected line is read once here; when it is null no line is selected, so nothing is
     // deleted and only the reset below runs.
     selectedLine.value?.let { lineModel ->
         viewModel.deleteLine(
