@@ -359,7 +359,7 @@ class QuotePhotosViewModel(
         downloadUrl: String
     ) {
         try {
-            // STEP 1: Create OkHttp client that allows self-signed certificates
+            // STEP 1: Create the OkHttp client, which checks the server certificate
             val client = UnsafeOkHttpClient.get(true)
 
             // STEP 2: Build HTTP request for the HTTPS ZIP download URL

@@ -110,7 +110,6 @@ private fun AddPayrollContent(controller: NavController, viewModel: PayrollViewM
             .okHttpClient {
                 OkHttpClient.Builder()
                     .sslSocketFactory(unsafeSslSocketFactory, trustManager)
-                    .hostnameVerifier { _, _ -> true }
                     .build()
             }
             .build()

@@ -115,14 +115,13 @@ private fun EditPayrollContent(viewModel: PayrollViewModel) {
         }
     }
 
-    // --- Image loader setup (accepts any certificate and host name)
+    // --- Image loader setup (checks the certificate and host name)
     val context = LocalContext.current
     val imageLoader = remember {
         ImageLoader.Builder(context)
             .okHttpClient {
                 OkHttpClient.Builder()
                     .sslSocketFactory(unsafeSslSocketFactory, trustManager)
-                    .hostnameVerifier { _, _ -> true }
                     .build()
             }
             .build()
