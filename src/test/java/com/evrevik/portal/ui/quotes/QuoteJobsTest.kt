@@ -60,9 +60,12 @@ class QuoteJobsTest : QuoteScreenTest() {
     @Test
     fun viewShowsTheQuoteAndSavesItsPdfInTheFileThePickerGives() {
         val id = addQuote("Alpha Co")
+        // Notes with an image: the image is fetched while the screen keeps running.
+        store.quotes[id]!!.addProperty("notes", "<p>Bring a ladder</p><img src=\"${stub.server.url}none.png\">")
         open(RouteBuilder.quoteView("$id"))
         waitFor("Choose Where to Save")
         compose.onNodeWithText("Alpha Co", substring = true).assertExists()
+        waitUntil { views<TextView>().any { it.text.startsWith("Bring a ladder") } }
 
         click("Choose Where to Save")
         val file = answerPicker()
