@@ -119,6 +119,8 @@ private fun EditLocationContent(
     var city by remember { mutableStateOf<String?>(null) }
     var zip by remember { mutableStateOf<String?>(null) }
     var notes by remember { mutableStateOf<String?>(null) }
+    var locationType by remember { mutableStateOf<String?>(null) }
+    var stateCode by remember { mutableStateOf<String?>(null) }
 
     // Runs once when the form enters composition. Only exceptions thrown by loadStates itself
     // reach the catch.
@@ -153,8 +155,8 @@ private fun EditLocationContent(
             label = "Location Type",
             options = optionsAll.value,
             fieldName = "locationType",
-            selectedValue = viewModel.currentLocation.value?.type ?: "",
-            onValueChange = {},
+            selectedValue = locationType ?: viewModel.currentLocation.value?.type ?: "",
+            onValueChange = { locationType = it },
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
 
             )
@@ -214,8 +216,8 @@ private fun EditLocationContent(
 
                 EditCustomField(
                     label = "State",
-                    selectedValue = viewModel.currentLocation.value?.state ?: "",
-                    onValueChange = {},
+                    selectedValue = stateCode ?: viewModel.currentLocation.value?.state ?: "",
+                    onValueChange = { stateCode = it },
                     fieldName = "state",
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                     options = options,
@@ -246,20 +248,19 @@ private fun EditLocationContent(
                     buttonOkVisibility = true,
                     onSave = {
                         try {
-                            // Type and state always come from the loaded location, because their
-                            // dropdowns ignore changes. An unedited field uses the loaded value;
-                            // if that value, or currentLocation, is null, an empty text is sent.
+                            // An unedited field uses the loaded value; if that value, or
+                            // currentLocation, is null, an empty text is sent.
                             saveLocation(
                                 viewModel,
                                 locationID = locationID,
-                                type = viewModel.currentLocation.value?.type.orEmpty(),
+                                type = locationType ?: viewModel.currentLocation.value?.type.orEmpty(),
                                 companyName = companyName ?: viewModel.currentLocation.value?.companyName.orEmpty(),
                                 firstName = firstName ?: viewModel.currentLocation.value?.firstName.orEmpty(),
                                 lastName = lastName ?: viewModel.currentLocation.value?.lastName.orEmpty(),
                                 address1 = street1 ?: viewModel.currentLocation.value?.address1.orEmpty(),
                                 address2 = street2 ?: viewModel.currentLocation.value?.address2.orEmpty(),
                                 city = city ?: viewModel.currentLocation.value?.city.orEmpty(),
-                                state = viewModel.currentLocation.value?.state.orEmpty(),
+                                state = stateCode ?: viewModel.currentLocation.value?.state.orEmpty(),
                                 zip = zip ?: viewModel.currentLocation.value?.zip.orEmpty(),
                                 notes = notes ?: viewModel.currentLocation.value?.notes.orEmpty(),
                                 // Back to the list once the server has saved the location; a

@@ -90,8 +90,11 @@ class ListJobsTest : ListScreens() {
         waitForRoute("editLocation/{locationID}")
         waitFor("Acme Facilities - Annex")
         field("Acme Facilities - Annex").performTextReplacement("Acme Annex")
+        choose("Location Type", "Individual")
+        choose("State", "Oklahoma")
         click("Save")
         until { added.s("companyName") == "Acme Annex" }
+        assertEquals("Individual" to "OK", added.s("type") to added.s("state"))
 
         waitForRoute("locations")
         waitFor("Acme Annex")
