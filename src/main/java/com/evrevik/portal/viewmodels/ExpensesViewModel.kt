@@ -48,12 +48,21 @@ class ExpensesViewModel @Inject constructor(
     private val _totalCount = MutableStateFlow(0)
     val totalCount: StateFlow<Int> = _totalCount
 
+    /** Set by setPage so the next searchExpenses call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Out-of-range pages are ignored, so currentPage stays within 1..totalPages while
         // totalPages is at least 1.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadExpenses()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchExpenses()
+            } else {
+                loadExpenses()
+            }
         }
     }
 
@@ -101,6 +110,9 @@ class ExpensesViewModel @Inject constructor(
     var searchValue = mutableStateOf("")
     
     fun searchExpenses() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // The flag is cleared before the request so an earlier empty result does not show
@@ -116,9 +128,8 @@ class ExpensesViewModel @Inject constructor(
                 }
                 if (response != null) {
                     _expenses.value = response.expenses
-                    // totalCount is not updated here, so it keeps the value from the last
-                    // loadExpenses call.
                     _totalPages.value = ((response.totalCount + getPageSize() - 1) / getPageSize())
+                    _totalCount.value = response.totalCount
                     setNoResults(response.expenses.isEmpty())
                 } else {
                     _expenses.value = emptyList()

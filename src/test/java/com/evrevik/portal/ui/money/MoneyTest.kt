@@ -13,7 +13,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.evrevik.portal.navigation.RouteBuilder
 import com.evrevik.portal.navigation.expenseCategoryRoutes
@@ -144,6 +147,20 @@ class MoneyTest {
         click("Go")
         waitGone("Lunch")
         waitFor("Drill bits")
+    }
+
+    // A new search starts at page 1 whatever page the full list was on.
+    @Test
+    fun anExpenseSearchFromALaterPageStartsAtPageOne() {
+        repeat(13) { store.expenses.insert(obj("name" to "Fuel $it", "category" to "Travel", "amount" to 9.0, "expenseDate" to "2026-01-05")) }
+        compose.setRoutes(RouteBuilder.expenses()) { expenseRoutes(it) }
+        waitFor("Fuel 12")
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Next"))
+        click("Next")
+        waitFor("Fuel 0")
+        field(0).performTextReplacement("Fuel 1")
+        click("Go")
+        waitFor("Fuel 10")
     }
 
     @Test
