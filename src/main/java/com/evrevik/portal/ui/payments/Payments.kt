@@ -350,6 +350,11 @@ internal fun SearchCard(
         }
     }
 
+    // As the screen's load: a Client sees only the payments under its own parentID (userID).
+    val loadForAccess: () -> Unit = {
+        if (accessLevel != "Client") viewModel.loadPayments() else viewModel.loadPaymentsByUserID(viewModel.userID.value)
+    }
+
     // Clear resets every filter to its default: empty text, month and year 0, and Date sort
     // descending. It then reloads only if the page size is ready.
     PaymentsSearchCard(
@@ -370,7 +375,7 @@ internal fun SearchCard(
         onExportOptionChange = { viewModel.exportOption.value = it },
         onExport = onExport,
         onRefresh = {
-            if (pageSizeReady) viewModel.loadPayments()
+            if (pageSizeReady) loadForAccess()
         },
         onClear = {
             viewModel.searchValue.value = ""
@@ -379,7 +384,7 @@ internal fun SearchCard(
             viewModel.year.intValue = 0
             viewModel.sortBy.value = "Date"
             viewModel.sortDir.value = "DESC"
-            if (pageSizeReady) viewModel.loadPayments()
+            if (pageSizeReady) loadForAccess()
         },
         showLookup = true,
         onLookupClick = {
