@@ -85,6 +85,7 @@ import androidx.compose.material3.ButtonDefaults
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.coroutines.cancellation.CancellationException
 
 // Shows a loading indicator while the quote lines load, then the quote details.
 @Composable
@@ -99,11 +100,15 @@ fun QuoteDetails(navController: NavController, quoteID : Int, viewModel : QuoteL
 
     val loading by viewModel.loading.collectAsState()
 
-    // Keyed on quoteID, so this reruns when the quote changes. If getAccessLevel throws, the lines
-    // are never loaded, and accessLevel stays empty.
+    // Keyed on quoteID, so this reruns when the quote changes. If getAccessLevel throws,
+    // accessLevel stays empty and the lines are still loaded.
     LaunchedEffect(quoteID) {
         try {
             accessLevel = userService.getAccessLevel()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {}
+        try {
             viewModel.setParentID(quoteID)
             viewModel.loadLines()
         } catch (_: Exception) {}
