@@ -111,9 +111,12 @@ class ClientNotesViewModel(
     }
 
     /**
-     * Uses the current page as is. The page is not reset to 1 when the search terms change.
+     * A new search starts at page 1; a page turn from setPage searches the chosen page.
      */
     fun searchNotes() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         // Check if an actual load is already in progress to prevent overlap
         if (loading.value) return
 
@@ -278,11 +281,20 @@ class ClientNotesViewModel(
         }
     }
 
+    /** Set by setPage so the next searchNotes call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Out-of-range pages are ignored and trigger no request. Pages are 1-based.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadNotes()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchNotes()
+            } else {
+                loadNotes()
+            }
         }
     }
 

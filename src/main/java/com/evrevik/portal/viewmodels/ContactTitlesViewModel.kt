@@ -45,13 +45,22 @@ class ContactTitlesViewModel(
 
     val logTitle = "ContactTitlesViewModel"
 
+    /** Set by setPage so the next searchContactTitles call keeps the chosen page. */
+    private var keepSearchPage = false
+
     // Set the current page and reload the models
     fun setPage(page: Int) {
         // Pages outside 1..totalPages are ignored; before the first load only page 1 is accepted,
         // and after an empty result (0 pages) no page is.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadContactTitles()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchContactTitles()
+            } else {
+                loadContactTitles()
+            }
         }
     }
 
@@ -101,10 +110,13 @@ class ContactTitlesViewModel(
     }
 
     /**
-     * Searches the page in currentPage with the text in searchValue at the moment the request
-     * runs; totalCount is left as set by the last paged load.
+     * Searches with the text in searchValue at the moment the request runs, from page 1 for a new
+     * search and from the chosen page for a page turn.
      */
     fun searchContactTitles() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
 
@@ -120,6 +132,7 @@ class ContactTitlesViewModel(
                     // Update states from response
                     _contactTitles.value = response.titles
                     _totalPages.value = (response.totalCount + pageSize - 1) / pageSize
+                    _totalCount.value = response.totalCount
                     setNoResults(response.titles.isEmpty())
                 } else {
                     _contactTitles.value = emptyList()

@@ -57,12 +57,21 @@ class ContactsViewModel(
         parentID = id
     }
 
+    /** Set by setPage so the next searchContacts call keeps the chosen page. */
+    private var keepSearchPage = false
+
     fun setPage(page: Int) {
         // Only pages within 1..totalPages are accepted. Before the first load that is just page 1.
         // After a load with a total of 0 the range is 1..0, so every page is rejected.
         if (page in 1.._totalPages.value) {
             _currentPage.value = page
-            loadContacts()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) {
+                keepSearchPage = true
+                searchContacts()
+            } else {
+                loadContacts()
+            }
         }
     }
 
@@ -111,6 +120,9 @@ class ContactsViewModel(
     }
 
     fun searchContacts() {
+        // A new search starts at page 1. Page turns from setPage keep their page.
+        if (!keepSearchPage) _currentPage.value = 1
+        keepSearchPage = false
         viewModelScope.launch {
             setLoading(true)
             // Cleared before the request so an earlier empty result is not kept. It is set again
@@ -119,8 +131,7 @@ class ContactsViewModel(
 
             try {
                 val response = safeApiCall { 
-                    // The search is scoped to parentID and asks for the current page, which is left
-                    // unchanged.
+                    // The search is scoped to parentID and asks for the current page.
                     searchContactsPage()
                 }
                 

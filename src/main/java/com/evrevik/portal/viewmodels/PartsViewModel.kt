@@ -28,7 +28,7 @@ class PartsViewModel(
     /**
      * Pages are 1-based. setPage only accepts values from 1 to totalPages.
      */
-    private val _currentPage = MutableStateFlow(1)
+    internal val _currentPage = MutableStateFlow(1)
     val currentPage: StateFlow<Int> = _currentPage
 
     private val _totalPages = MutableStateFlow(1)

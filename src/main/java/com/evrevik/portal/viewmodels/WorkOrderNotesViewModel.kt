@@ -234,8 +234,8 @@ class WorkOrderNotesViewModel(private val workOrderNoteService: WorkOrderNoteSer
         // totalPages is 0 the range is empty and no page is accepted.
         if (page in 1.._totalPages.value && !loading.value) {
             _currentPage.value = page
-            // Reloads through loadNotes, which does not apply the search fields.
-            loadNotes()
+            // While searchValue holds text, the page is loaded from the search results.
+            if (searchValue.value.isNotBlank()) searchNotes() else loadNotes()
         }
     }
 

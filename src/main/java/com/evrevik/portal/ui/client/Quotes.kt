@@ -359,7 +359,8 @@ private fun SearchCard(
         searchValue = searchValue,
         onSearchValueChange = { viewModel.searchValue.value = it },
         showLookupClient = parentType != "Client",
-        onSearch = { if (pageSizeReady) viewModel.searchQuotesByClientID() },
+        // A new search starts at page 1.
+        onSearch = { if (pageSizeReady) { viewModel._currentPage.value = 1; viewModel.searchQuotesByClientID() } },
         onClear = {
             viewModel.searchValue.value = ""
             if (pageSizeReady) viewModel.loadQuotesByClientID()

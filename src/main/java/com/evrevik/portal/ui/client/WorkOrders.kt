@@ -366,7 +366,8 @@ private fun SearchCard(
         onSearchValueChange = { viewModel.searchValue.value = it },
         showLookupButton = parentType != "Client",
         onSearchClick = {
-            if (pageSizeReady) viewModel.searchWorkOrdersByClientID()
+            // A new search starts at page 1.
+            if (pageSizeReady) { viewModel._currentPage.value = 1; viewModel.searchWorkOrdersByClientID() }
         },
         onClearClick = {
             viewModel.searchValue.value = ""

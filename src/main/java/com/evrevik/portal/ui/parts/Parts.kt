@@ -385,7 +385,8 @@ internal fun SearchCard(
             // Searches made before the page size is ready are dropped, not queued.
             if (pageSizeReady) {
                 // The search scope follows the selected category: null searches all parts,
-                // otherwise only that category's name is sent.
+                // otherwise only that category's name is sent. A new search starts at page 1.
+                viewModel._currentPage.value = 1
                 if (selectedCategory == null) {
                     // No category selected - search all parts normally
                     viewModel.searchParts()

@@ -442,7 +442,9 @@ internal fun SearchCard(
         showCreateButton = userAccessLevel != "Client",
         onSearch = {
             if (pageSizeReady) {
-                // Searches only once pageSizeReady is true. Otherwise the tap does nothing.
+                // Searches only once pageSizeReady is true. Otherwise the tap does nothing. A new
+                // search starts at page 1.
+                quoteViewModel._currentPage.value = 1
                 if (userAccessLevel != "Tech") quoteViewModel.searchQuotes()
                 else quoteViewModel.searchQuotesForTechs()
             }
