@@ -578,15 +578,10 @@ internal fun LineCard(
     onEdit: () -> Unit,
     onDelete: () -> Unit
 ) {
-    val price = line.price
-    val quantity = line.quantity
-    val taxable = line.taxable
-    // 6% tax on taxable lines, on the whole line for both the tax row and the total
-    val lineTax = if (taxable) price * quantity * 0.06 else 0.0
-    val subtotal = price * quantity
-    // Tax is charged on the whole subtotal. Price 10.00 and quantity 3 give subtotal 30.00 and
-    // total 31.80, and the tax row shows 1.80.
-    val lineTotal = subtotal + if (taxable) subtotal * 0.06 else 0.0
+    // The server's tax and total for the line, at the site's tax rate on the whole line (price
+    // times quantity).
+    val lineTax = line.lineTax
+    val lineTotal = line.lineTotal
     // Index 0 is the top of the list, so it has nothing to move above.
     val canMoveUp = index > 0
     // The last index cannot move down. When totalCount is 1, both moves are off and neither arrow
@@ -661,8 +656,7 @@ internal fun LineCard(
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Normal
                 )
-                // For taxable lines this total already includes the 6% tax on the full subtotal,
-                // not the per-unit figure shown in the tax row.
+                // For taxable lines this total already includes the tax shown in the tax row.
                 Text(
                     text = PublicFunctions.formatCurrency(lineTotal),
                     color = Color.Gray

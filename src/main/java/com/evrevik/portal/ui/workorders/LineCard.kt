@@ -37,18 +37,10 @@ internal fun LineCard(
     onEdit: () -> Unit,
     onDelete: () -> Unit, 
 ){    
-    // The per-unit price; the tax row below takes 6% of price times quantity. For example, a
-    // taxable line priced 10.00 with quantity 3 shows a tax of 1.80.
-    val price = line.price
-    val quantity = line.quantity
-    val isTaxable = line.taxable
-    // Taxable lines carry a flat 6% tax
-    val tax = if (isTaxable) price * quantity * 0.06 else 0.0
-    // The subtotal is the unit price times the quantity, so price 10.00 and quantity 3 give 30.00.
-    val subtotal = price * quantity
-    // Here 6% is applied to the whole subtotal, so 30.00 becomes 31.80 when taxable and stays
-    // 30.00 otherwise.
-    val total = subtotal + if (isTaxable) subtotal * 0.06 else 0.0
+    // The server's tax and total for the line, at the site's tax rate on the whole line (price
+    // times quantity).
+    val tax = line.lineTax
+    val total = line.lineTotal
 
     // This is the tint for a disabled arrow. The Icon gets an explicit tint, so it won't grey out
     // by itself when its button is disabled.

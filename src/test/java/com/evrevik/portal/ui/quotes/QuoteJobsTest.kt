@@ -129,6 +129,13 @@ class QuoteJobsTest : QuoteScreenTest() {
         tap(hasContentDescription("Delete"))
         click("Yes")
         waitUntil { lines(id) == listOf("Labor") }
+
+        choose("Item", "Part")
+        choose("Category", "Electrical")
+        choose("Part", "20A Breaker")
+        type("Qty", "3")
+        click("Add Line")
+        waitFor("$40.59") // the card's total: 37.50 and the site's 8.25% tax, not a flat 6%
     }
 
     private fun cards() = compose.onAllNodesWithText("Added By: ").fetchSemanticsNodes().size

@@ -139,7 +139,8 @@ class WorkOrderPartsTest : WorkOrderScreens() {
         compose.onNode(hasSetTextAction() and hasText("1")).performTextReplacement("3")
         compose.onNodeWithText("Add Line").performClick()
         until { lines.size == 1 }
-        waitForText("$39.75") // the card's total: 37.50 and 6% tax
+        waitForText("$40.59") // the card's total: 37.50 and the site's 8.25% tax
+        compose.onAllNodesWithText("$39.75").assertCountEquals(0) // not a flat 6%
         compose.onAllNodesWithText("$0.75").assertCountEquals(0) // the tax of one unit
     }
 
