@@ -248,6 +248,8 @@ class QuotePhotosViewModel(
                 }
 
                 // SUCCESS CASE (200 OK, body exists)
+                // A page that the delete empties steps back a page before the reloads.
+                if (_currentPage.value > 1 && _photos.value.all { it.photoID in selectedPhotoIDs }) _currentPage.value -= 1
                 onResult(true, response.message)
 
 

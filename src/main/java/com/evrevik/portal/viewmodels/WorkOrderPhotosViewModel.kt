@@ -223,6 +223,8 @@ class WorkOrderPhotosViewModel (
                 if (response == null) {
                     onResult(false, errorMessage.value ?: "Failed to delete photos.")
                 } else {
+                    // A page that the delete empties steps back a page before the reloads.
+                    if (_currentPage.value > 1 && _photos.value.all { it.photoID in selectedPhotoIDs }) _currentPage.value -= 1
                     onResult(true, response.message)
                     delay(500)
                     loadPhotos(parentID.toInt())

@@ -178,7 +178,7 @@ class QuoteJobsTest : QuoteScreenTest() {
 
         click("Download All")
         val zip = answerPicker()
-        waitUntil(30_000) { zip.length() > 0 } // the zip comes through a trust-all TLS client, slow to build
+        waitUntil(30_000) { zip.length() > 0 } // the zip's client, with its TLS setup, is slow to build
         assertEquals(listOf("front.jpg", "photo.jpg"), ZipFile(zip).entries().toList().map { it.name }.sorted())
 
         click("Select All")
@@ -186,6 +186,18 @@ class QuoteJobsTest : QuoteScreenTest() {
         waitFor("Delete Selected Photos")
         clickLast("Delete")
         waitUntil { store.photos.all().isEmpty() }
+
+        // A delete that empties the last page steps back to the page before.
+        repeat(13) { uploadPhoto(id, "p$it.jpg") }
+        compose.runOnUiThread { nav.navigate(RouteBuilder.quotePhotos("$id")) }
+        waitFor("(12) Photos for Quote# $id")
+        click("Next")
+        waitFor("(1) Photos for Quote# $id")
+        click("Select All")
+        click("Delete")
+        waitFor("Delete Selected Photos")
+        clickLast("Delete")
+        waitFor("(12) Photos for Quote# $id")
     }
 
     @Test
