@@ -58,8 +58,9 @@ fun EditLocation(
 
     when {
         // Loading is checked before the null test, so the spinner shows while a fetch runs, even
-        // if an earlier location is still held.
-        loading -> {
+        // if an earlier location is still held. While this location saves, the form stays, so a
+        // refused save keeps what was typed.
+        loading && currentLocation?.locationID != locationID.toInt() -> {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
@@ -248,6 +249,7 @@ private fun EditLocationContent(
                     buttonOkVisibility = true,
                     onSave = {
                         try {
+                            saving.value = true
                             // An unedited field uses the loaded value; if that value, or
                             // currentLocation, is null, an empty text is sent.
                             saveLocation(
@@ -273,9 +275,9 @@ private fun EditLocationContent(
                                     )
                                 },
                                 onError = { errorMsg ->
+                                    saving.value = false
                                     toastViewModel.showToast(errorMsg, type = ToastType.Error)                                },
                             )
-                            saving.value = false
                         } catch (e: Exception) {
                             // Only catches exceptions thrown during the call itself. Errors
                             // delivered later through onError show their own toast.
