@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -23,15 +24,17 @@ fun HtmlView(
     val context = LocalContext.current
     // The text shows at once without its images, then is parsed again off the main thread with
     // them: HtmlImageGetter blocks until each image has loaded, and the image loader finishes its
-    // requests on the main thread. Parsed again when html changes.
-    val parsed by produceState<Spanned>(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT), html) {
-        value = withContext(Dispatchers.IO) {
-            HtmlCompat.fromHtml(
-                html,
-                HtmlCompat.FROM_HTML_MODE_COMPACT,
-                HtmlImageGetter(context),
-                null
-            )
+    // requests on the main thread. Keyed on html, so new html shows at once, not the last parse.
+    val parsed by key(html) {
+        produceState<Spanned>(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)) {
+            value = withContext(Dispatchers.IO) {
+                HtmlCompat.fromHtml(
+                    html,
+                    HtmlCompat.FROM_HTML_MODE_COMPACT,
+                    HtmlImageGetter(context),
+                    null
+                )
+            }
         }
     }
     AndroidView(
